@@ -1,0 +1,8 @@
+package com.jaltatia.sce.callflow.internal.appflow;
+
+/**
+ * This node models the Data Access object.
+ */
+public class Data extends FlowNode
+{
+} //end class

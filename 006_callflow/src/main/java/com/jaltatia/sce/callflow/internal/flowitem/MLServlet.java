@@ -1,0 +1,10 @@
+package com.jaltatia.sce.callflow.internal.flowitem;
+
+/**
+ * 
+ * Root flow object
+ *
+ */
+public class MLServlet extends RootFlowItem {
+
+}

@@ -1,0 +1,8 @@
+package com.jaltatia.sce.callflow.internal.flowitem;
+
+/**
+ * This class represents the Subdialog Flow element.
+ */
+public class SubFlowRef extends RootFlowItem
+{
+}

@@ -1,0 +1,112 @@
+package com.jaltatia.sce.core.internal;
+
+import com.jaltatia.ade.common.core.Log;
+import com.jaltatia.sce.core.CorePlugin;
+import com.jaltatia.sce.core.IProjectLanguage;
+import com.jaltatia.sce.core.ProjectUtils;
+import com.jaltatia.sce.core.SCE;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+
+/**
+ * Eclipse listener for opening of speech projects.
+ */
+
+public class SpeechProjectOpened extends BaseProjectOpened
+{
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected boolean shouldProcess(IProject project)
+    {
+        return ProjectUtils.isSpeechProject(project);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void processOpenedProjects(IProject [] projects)
+    {
+        // The base handling runs first; the module refresh, language update and bundle check
+        // follow in that order.
+        super.processOpenedProjects(projects);
+        refreshWorkspaceModules(projects);
+        updateLanguagePreferences(projects);
+        checkLocalizationBundles(projects);
+    }
+
+    private void refreshWorkspaceModules(IProject[] projects)
+    {
+        try {
+            // Refresh failures are logged and swallowed so the language and bundle steps still
+            // run.
+            CorePlugin.getDefault().getModuleManager().refreshModules();
+        } catch (Exception e1) {
+            Log.logException(e1, CorePlugin.getPluginId());
+        }
+    }
+
+    /**
+     * Adds any ASR or TTS code a project uses but the supported lists lack, so the lists only grow
+     * and nothing is ever removed.
+     */
+    private void updateLanguagePreferences(IProject[] projects)
+    {
+        for (IProject project : projects) {
+            log.debug("Checking language preferences to make sure " + "TTS/ASR languages are set for project: "
+                    + project.getName());
+
+            boolean modASR = false;
+            boolean modTTS = false;
+
+            IProjectLanguage [] languages = CorePlugin.getDefault().getWorkspaceController().getProjectLanguages(project);
+            // Copied into an ArrayList because Arrays.asList is fixed-size and add() would throw.
+            List<String> asrList = new ArrayList<String>(Arrays.asList(LanguageAndNaming.getSupportedASRLanguageCodes()));
+            List<String> ttsList = new ArrayList<String>(Arrays.asList(LanguageAndNaming.getSupportedTTSLanguageCodes()));
+
+            for (IProjectLanguage language : languages) {
+
+                if (!asrList.contains(language.getASRLanguageCode())) {
+                    log.info("Project \"" + project.getName()
+                            + "\" requires adding ASR language code: " + language.getASRLanguageCode());
+                    // The add makes a later language with the same code a no-op, so duplicates are
+                    // never stored.
+                    asrList.add(language.getASRLanguageCode());
+                    modASR = true;
+                }
+                if (!ttsList.contains(language.getTTSLanguageCode())) {
+                    log.info("Project \"" + project.getName()
+                            + "\" requires adding TTS language code: " + language.getTTSLanguageCode());
+                    ttsList.add(language.getTTSLanguageCode());
+                    modTTS = true;
+                }
+
+            }
+
+            // The preferences are written only when something was added, so an unchanged project
+            // causes no write.
+            if (modASR) {
+                log.info("Updating ASR codes in project preferences.");
+                LanguageAndNaming.setSupportedASRLanguageCodes(asrList.toArray(SCE.EMPTY_STRING_ARRAY), null);
+            }
+            if (modTTS) {
+                log.info("Updating TTS codes in project preferences.");
+                LanguageAndNaming.setSupportedTTSLanguageCodes(ttsList.toArray(SCE.EMPTY_STRING_ARRAY), null);
+            }
+        }
+    }
+
+    private void checkLocalizationBundles(IProject[] projects) {
+
+        // Speech projects also get their localization bundles checked, a step web projects skip.
+        CorePlugin.getDefault().checkProjectLocBundles(projects);
+
+    }
+}
