@@ -9,8 +9,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+/**
+ * Useful IO Methods.
+ */
 public class IO {
 
+	/** Default character encoding */
 	public static final String DEFAULT_CHARACTER_ENCODING = "UTF-8";
 	private static final int BUFFER_SIZE = 16 * 1024;
 	
