@@ -50,9 +50,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
-import org.eclipse.update.configurator.ConfiguratorUtils;
-import org.eclipse.update.configurator.IPlatformConfiguration;
-import org.eclipse.update.standalone.DisableCommand;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
@@ -302,32 +299,21 @@ public class CorePlugin extends AbstractUIPlugin
       CORE.showMessage(4, "Orchestration Designer", licenseManager //$NON-NLS-1$
           .getLastErrorMessage());
 
-      // Disable the plugin.
-      IPlatformConfiguration platformConfig = ConfiguratorUtils.getCurrentPlatformConfiguration();
-      // Disables only the feature whose identifier is com.jaltatia.sce, then stops; a restart is
-      // needed for the change to take effect.
-      IPlatformConfiguration.IFeatureEntry [] localFeatures = platformConfig.getConfiguredFeatureEntries();
-      for (int i = 0; i < localFeatures.length; i++)
+      // Disable the plugin: the plug-ins of feature com.jaltatia.sce are stopped persistently,
+      // so they are not started again; a restart is needed for the change to take effect.
+      for (Bundle bundle : getBundle().getBundleContext().getBundles())
       {
-        IPlatformConfiguration.IFeatureEntry feature = localFeatures[i];
-        if (feature.getFeatureIdentifier().equals("com.jaltatia.sce")) //$NON-NLS-1$
+        if (bundle.getSymbolicName() != null && bundle.getSymbolicName().startsWith("com.jaltatia.sce") //$NON-NLS-1$
+            && bundle.getHeaders().get("Fragment-Host") == null) //$NON-NLS-1$
         {
-          DisableCommand disable = new DisableCommand(feature.getFeatureIdentifier(), feature
-              .getFeatureVersion(), null, null);
-          ProgressMonitorDialog dlg = new ProgressMonitorDialog(com.jaltatia.ade.common.core.CorePlugin.getStandardDisplay()
-              .getActiveShell());
-          dlg.setCancelable(false);
-          dlg.open();
-          disable.run(dlg.getProgressMonitor());
-          dlg.close();
-          if (MessageDialog.openQuestion(com.jaltatia.ade.common.core.CorePlugin.getStandardDisplay().getActiveShell(),
-            "Orchestration Designer", //$NON-NLS-1$
-            "Orchestration Designer has been disabled but you must restart the workbench for the changes to take effect.\nWould you like to restart the workbench now?")) //$NON-NLS-1$
-          {
-            PlatformUI.getWorkbench().restart();
-          }
-          break;
+          bundle.stop();
         }
+      }
+      if (MessageDialog.openQuestion(com.jaltatia.ade.common.core.CorePlugin.getStandardDisplay().getActiveShell(),
+        "Orchestration Designer", //$NON-NLS-1$
+        "Orchestration Designer has been disabled but you must restart the workbench for the changes to take effect.\nWould you like to restart the workbench now?")) //$NON-NLS-1$
+      {
+        PlatformUI.getWorkbench().restart();
       }
     }
     else
@@ -392,8 +378,8 @@ public class CorePlugin extends AbstractUIPlugin
           CORE_VARIABLE_OWNER);
       throw new IllegalStateException("Unable to find UI thread."); //$NON-NLS-1$
     }
-    // Help files and readmes are copied and the SSL properties set before the EULA dialog; one
-    // exception skips every later step and is only logged.
+    // Help files and readmes are copied and the SSL properties set before the EULA dialog, and the
+    // license is checked after it; one exception skips every later step and is only logged.
     d.asyncExec(new Runnable() {
       @Override
       public void run() {
@@ -408,6 +394,9 @@ public class CorePlugin extends AbstractUIPlugin
         
           // display the EULA read me if not yet shown for this version
           displayReleaseReadMe();      
+
+          // evaluation license check
+          initializeLicenseManager();
         } catch (Exception e) {
           Log.log(e, getPluginId());
         }

@@ -19,7 +19,8 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.views.navigator.IResourceNavigator;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.navigator.CommonNavigator;
 
 /**
  * A utility class with various utility methods.
@@ -36,13 +37,9 @@ public class ProjectUtils {
         for (int i = 0; i < windows.length; i++) {
             IWorkbenchPage[] pages = windows[i].getPages();
             for (int j = 0; j < pages.length; j++) {
-                IViewPart part = pages[j]
-                        .findView("org.eclipse.ui.views.ResourceNavigator");
-                // The cast of null is harmless because part is checked before the navigator is
-                // used.
-                IResourceNavigator navigator = (IResourceNavigator) part;
-                if (part != null && navigator.getViewer() != null) {
-                    navigator.getViewer().refresh();
+                IViewPart part = pages[j].findView(IPageLayout.ID_PROJECT_EXPLORER);
+                if (part instanceof CommonNavigator && ((CommonNavigator) part).getCommonViewer() != null) {
+                    ((CommonNavigator) part).getCommonViewer().refresh();
                 }
             }
         }

@@ -378,6 +378,16 @@ public abstract class AppDocument extends SCEServlet
 	/**
 	 * @return the needsDefaultDisconnectHandler
 	 */
+	/**
+	 * Overridden by generated nodes whose next nodes are fetched over https.
+	 * 
+	 * @return true to fetch the next nodes over https
+	 */
+	public boolean isSecureFetch()
+	{
+		return false;
+	}
+
 	public boolean needsDefaultDisconnectHandler() {
 		return needsDefaultDisconnectHandler;
 	}

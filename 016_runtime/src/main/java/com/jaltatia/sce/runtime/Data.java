@@ -278,4 +278,32 @@ public abstract class Data extends AppServlet
 		}
 		return false;
 	}
+
+	/**
+	 * A local variable of a data node, as the generated getLocalVariables() lists them. It is a
+	 * member of Data so that generated data nodes of every flow package name it without an import.
+	 */
+	public static class VariableInfo
+	{
+		private String name;
+		private String[] fieldNames;
+		private String[] values;
+
+		public static VariableInfo createSimpleVariable(String name, String value)
+		{
+			return new VariableInfo(name, null, new String[] { value });
+		}
+
+		public static VariableInfo createComplexVariable(String name, String[] fieldNames, String[] values)
+		{
+			return new VariableInfo(name, fieldNames, values);
+		}
+
+		private VariableInfo(String name, String[] fieldNames, String[] values)
+		{
+			this.name = name;
+			this.fieldNames = fieldNames;
+			this.values = values;
+		}
+	}
 }

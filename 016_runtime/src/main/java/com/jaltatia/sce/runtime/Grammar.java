@@ -188,6 +188,14 @@ public class Grammar implements IRuntimeGrammar {
         }
     }
 
+    /**
+     * True when the query string of the grammar URL must be written as it is (not URL-encoded
+     * again); a grammar whose URI already carries an encoded query overrides this.
+     */
+    public boolean doNotEncodeQueryString() {
+        return false;
+    }
+
     public final void setCompatibility(String value) {
         this.compatibility = value;
     }

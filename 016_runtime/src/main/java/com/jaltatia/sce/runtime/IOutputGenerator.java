@@ -12,6 +12,16 @@ import javax.servlet.http.HttpServletResponse;
  */
 public interface IOutputGenerator {
 
+    /**
+     * How a variable value is given out: as it is (NONE, ENCRYPT), or for logging, with the values
+     * of private fields replaced (LOG).
+     */
+    public enum PrivacyKind {
+        NONE,
+        LOG,
+        ENCRYPT
+    }
+
 		/**
      * returns the current session
      */

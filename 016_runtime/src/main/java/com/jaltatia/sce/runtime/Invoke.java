@@ -35,6 +35,23 @@ public class Invoke extends Form
 	}
 
 	/**
+	 * Overridden by generated nodes that pass the input parameters in the namelist of the
+	 * subdialog instead of as param elements.
+	 */
+	public boolean passParamsAsNameList()
+	{
+		return false;
+	}
+
+	/**
+	 * @return the HTTP method of the subdialog fetch; null leaves the browser's default
+	 */
+	public String getSubmitMethod()
+	{
+		return null;
+	}
+
+	/**
 	 * Abstract method to provide the prompt
 	*/
 

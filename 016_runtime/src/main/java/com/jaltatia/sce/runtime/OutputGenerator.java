@@ -31,6 +31,8 @@ public abstract class OutputGenerator implements IOutputGenerator {
     protected ByteArrayOutputStream bytes;
     private long start;
     protected boolean inRoot = false;
+    // the next nodes of the document being generated are fetched over https
+    protected boolean isSecureFetch;
 
     // Factory method to generate appropriate OutputGenerator subclass
     public static IOutputGenerator getInstance(SCESession mySession) {
@@ -72,6 +74,8 @@ public abstract class OutputGenerator implements IOutputGenerator {
             mySession.throwRTException("Error Unsupported Encoding", e);        
         }
         start = System.currentTimeMillis(); 
+        isSecureFetch = mySession.getServlet() instanceof AppDocument
+                && ((AppDocument) mySession.getServlet()).isSecureFetch();
     }
 
     private void logBody(String body)
@@ -356,6 +360,36 @@ public abstract class OutputGenerator implements IOutputGenerator {
         }
         
         return result;
+    }
+
+    // get a variable, complex variables as their field values joined by ^
+    public String getVariableWithPrivacy(String name, PrivacyKind kind) {
+        return getVariableWithPrivacy(name, kind, mySession);
+    }
+
+    // get a variable; for LOG the values of private fields are replaced
+    public static String getVariableWithPrivacy(String name, PrivacyKind kind, SCESession session) {
+        VariableName varName = new VariableName(name);
+        IVariable var = session.getVariable(varName.getVarName());
+        if (var == null)
+            session.throwRTException("Variable " + name + " does not exist");
+        if (var.isComplexVariable() && varName.getFieldName() == null) {
+            String result = null;
+            for (String fieldName : var.getComplexVariable().getFieldNames()) {
+                String value = getVariableWithPrivacy(name + ":" + fieldName, kind, session);
+                result = result == null ? value : result + "^" + value;
+            }
+            return result;
+        }
+        IVariableField field = session.getVariableField(varName);
+        if (field == null)
+            session.throwRTException("Variable " + name + " does not exist");
+        String value = field.getStringValue();
+        if (value.equals("__DD_NULL"))
+            value = "";
+        if (kind == PrivacyKind.LOG && Boolean.TRUE.equals(field.getAttribute("jaltatia.dd.private")))
+            value = "*** value skipped due to privacy ***";
+        return value;
     }
 
     // output a VXML/CCXML attribute. If value is blank we don't output anything

@@ -12,7 +12,7 @@ import java.net.URL;
  */
 public class Phrase implements IGenerator, Cloneable
 {
-    public enum Type { STANDALONE, PHRASESET_PHRASE };
+    public enum Type { STANDALONE, PHRASESET_PHRASE, MMF };
 
     // Enables the check that a phrase is never generated with a different session.
     static final boolean ENABLE_SANITY_CHECKS = true;

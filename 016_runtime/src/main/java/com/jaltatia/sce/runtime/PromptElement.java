@@ -32,6 +32,8 @@ public class PromptElement
     public static final int VARIABLE_PHRASE = 10;
     public static final int MEDIA = 11;
     public static final int CONSTANT_AUDIO = 12;
+    public static final int WEB_ELEMENT = 17;
+    public static final int HTML = 18;
     
     // One of the type constants above
     private int  type;
@@ -47,6 +49,10 @@ public class PromptElement
     //isMedia flag is used to indicate that this prompt element needs 
     //to be rendered as media element
     private boolean asMedia; 
+
+    // Label and input type of a web element (WEB_ELEMENT) of a web application
+    private String label;
+    private String webElemType;
     
     
     public PromptElement(int type, String value){
@@ -513,5 +519,21 @@ public class PromptElement
 
 	public boolean getAsMedia() {
 		return this.asMedia;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public String getWebElemType() {
+		return webElemType;
+	}
+
+	public void setWebElemType(String webElemType) {
+		this.webElemType = webElemType;
 	}
 }

@@ -1463,7 +1463,7 @@ public class CallflowController implements ICallflowController {
                         // check if the ID is an implicit variable and compare.
                         if ( tmp instanceof IImplicitVariable ){
                             final String objectName =
-                                ((IImplicitVariable)tmp).getProperty("Name");
+                                tmp.getProperty("Name");
                             if ( name[0].equals(objectName) ){
                                 isUnique[0] = false;
                             }

@@ -12,8 +12,6 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.update.core.BaseInstallHandler;
-import org.eclipse.update.core.ContentReference;
 import org.osgi.framework.Bundle;
 
 /**
@@ -21,7 +19,7 @@ import org.osgi.framework.Bundle;
  * accessed as standalone documents
  * 
  */
-public class HelpInstallHandler extends BaseInstallHandler {
+public class HelpInstallHandler {
     public static final String HELP_PLUGIN_ID = "com.jaltatia.sce.help";
     public static final String CORE_PLUGIN_ID = "com.jaltatia.sce.core";
     public static final String SUB_DIR = "Documents";
@@ -33,19 +31,15 @@ public class HelpInstallHandler extends BaseInstallHandler {
 
     private String[] filesToCopy = { GET_STARTED_PDF, DEV_GUIDE_PDF };
 
-    /** {@inheritDoc} * */
+    /**
+     * Copies the help documents from the installed help plug-in to the install location.
+     */
     public void installCompleted(boolean success) throws CoreException {
         // Get the versioned directory for the help plugin
         String versionedID = null;
-        ContentReference[] cr = feature.getFeatureContentProvider()
-                .getArchiveReferences(null);
-        for (ContentReference c : cr) {
-            String fileName = c.getIdentifier();
-            int findPos = fileName.indexOf(HELP_PLUGIN_ID);
-            if (findPos > -1) {
-                versionedID = fileName.substring(findPos, fileName.length() - 4);
-                break;
-            }
+        Bundle helpBundle = Platform.getBundle(HELP_PLUGIN_ID);
+        if (helpBundle != null) {
+            versionedID = helpBundle.getSymbolicName() + "_" + helpBundle.getVersion();
         }
 
         if (null == versionedID) {

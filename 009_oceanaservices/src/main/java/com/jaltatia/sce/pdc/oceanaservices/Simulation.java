@@ -3,6 +3,7 @@ package com.jaltatia.sce.pdc.oceanaservices;
 import com.jaltatia.runtimecommon.platforms.Toolkit;
 import com.jaltatia.sce.runtimecommon.IPlatformParams;
 import com.jaltatia.sce.runtimecommon.ITraceInfo;
+import com.jaltatia.sce.runtimecommon.PlatformSettings;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
 import java.io.File;
@@ -81,7 +82,7 @@ public class Simulation implements IOceanaServices {
 	 */
 	private String getLocPref(SCESession mySession) {
 
-		final String toolkitName = mySession.getPlatformSettings();
+		final PlatformSettings toolkitName = mySession.getPlatformSettings();
    		final Toolkit toolkit = Toolkit.getToolkit(toolkitName);
    		final IPlatformParams params = toolkit.getPlatformParamsObject(mySession);
 		String path = params.getValue("jaltatia.store.basepath");

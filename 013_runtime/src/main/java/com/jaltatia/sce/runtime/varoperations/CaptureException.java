@@ -25,10 +25,9 @@ public class CaptureException extends AssignmentOperation {
 	public void evaluate(IRuntimeSession mySession) {
 		boolean showEx = false;
 
-		// A null parameter throws NullPointerException here, so the session must supply
-		// "showcaughtexceptions".
+		// An application without the "showcaughtexceptions" parameter does not show them.
 		String value = mySession.getParameter("showcaughtexceptions");
-		if (value.equals("enabled"))
+		if ("enabled".equals(value))
 			showEx = true;
 		
 		IVariable variable =

@@ -557,12 +557,12 @@ public abstract class BaseWorkspaceController implements IResourceChangeListener
                 changed.remove(0);
             }
         } else {
-            // This is a fixed flag combination, together with any delta carrying CHARSET or SYNC,
+            // This is a fixed flag combination, together with any delta carrying ENCODING or SYNC,
             // that is consumed silently. Every other unrecognised combination is logged as an
             // error. In both cases the head of changed is removed and false is returned, so the
             // drain loop continues.
             if (delta.getFlags() == 0x440100 ||
-                ((delta.getFlags() & IResourceDelta.CHARSET) > 0) || ((delta.getFlags() & IResourceDelta.SYNC) > 0) ) {
+                ((delta.getFlags() & IResourceDelta.ENCODING) > 0) || ((delta.getFlags() & IResourceDelta.SYNC) > 0) ) {
                 // charset change or sync operation, nothing to report
             } else { // Something is unhandled unless it was a charset change or sync operation
                 log.debug("Change Operation not detected 3! : " + delta.getFlags() + ":" + delta.getResource().getName());

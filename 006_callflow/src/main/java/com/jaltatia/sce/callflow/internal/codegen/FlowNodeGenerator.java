@@ -135,7 +135,7 @@ abstract class FlowNodeGenerator extends AbstractCodeGenerator {
      * @param types the types that are to be tested (i.e. type.isAssignableFrom(child.getClass()))
      * @return A List of IFlowItems
      */
-    protected static List<IFlowItem> getChildrenOfType(IFlowItem parent, Class[] types) {
+    protected static List<IFlowItem> getChildrenOfType(IFlowItem parent, Class... types) {
         List<IFlowItem> children = null;
         if (parent != null) {
             for (Iterator<IFlowItem> it = parent.childIterator(); it.hasNext();) {

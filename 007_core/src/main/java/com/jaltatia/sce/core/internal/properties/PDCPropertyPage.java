@@ -1,6 +1,5 @@
 package com.jaltatia.sce.core.internal.properties;
 
-import com.jaltatia.ade.common.core.IProjectChangeEventQueue;
 import com.jaltatia.ade.common.core.Log;
 import com.jaltatia.ade.common.core.ProjectChangeEvent;
 import com.jaltatia.ade.common.core.resources.impl.JaltatiaResourceType;

@@ -1,6 +1,7 @@
 package com.jaltatia.sce.core.ui.gef;
 
 import org.eclipse.draw2d.Locator;
+import org.eclipse.draw2d.MidpointLocator;
 import org.eclipse.gef.ConnectionEditPart;
 import org.eclipse.gef.DragTracker;
 import org.eclipse.gef.RequestConstants;
@@ -23,7 +24,7 @@ public class OrthogonalRouterMoveHandle extends BendpointHandle {
         setCursor(SharedCursors.SIZEALL);
         setOwner(owner);
         setIndex(index);
-		setLocator(new OrthogonalRouterMidPointLocator(getConnection(),index));
+		setLocator(new MidpointLocator(getConnection(),index));
      }
 
     /**
@@ -35,7 +36,7 @@ public class OrthogonalRouterMoveHandle extends BendpointHandle {
         setCursor(SharedCursors.SIZEALL);
         setOwner(owner);
         setIndex(index);
- 		setLocator(new OrthogonalRouterMidPointLocator(getConnection(), locatorIndex));
+ 		setLocator(new MidpointLocator(getConnection(), locatorIndex));
     }
 
     public OrthogonalRouterMoveHandle(ConnectionEditPart owner, int index, Locator locator) {

@@ -26,7 +26,7 @@ public class VariableUtil {
 			VariableName varName) {
 		// A missing variable is traced and yields an empty string rather than an exception, so
 		// callers cannot tell "absent" from "empty".
-		IVariable variable = session.getVariable(varName.toString());
+		IVariable variable = session.getVariable(varName.getVarName());
 		if (variable == null) {
 			final String msg = "VariableUtil.getVariableValue: No session variable with name " +
 					"" + varName + " exists";

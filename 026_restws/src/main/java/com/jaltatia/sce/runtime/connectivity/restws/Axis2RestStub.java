@@ -342,9 +342,8 @@ public class Axis2RestStub extends Stub {
                 int index = data.indexOf(',');
                 int bindex = data.indexOf('{');
                 this._serviceClient.getOptions().setProperty("ContentType", "application/json");
-                // If there is no comma, index is -1, so this test is still true. The type text
-                // then begins at position 0 and includes the "JSON" prefix.
-                if(index < bindex){
+                // With no comma before the '{' the default type stays.
+                if(index != -1 && index < bindex){
                     String type = data.substring(index + 1, bindex);
                     //skip leading spaces of the type
                     int start = 0;
@@ -353,10 +352,12 @@ public class Axis2RestStub extends Stub {
                     this._serviceClient.getOptions().setProperty("ContentType", type.substring(start));
                 }
                     
-                // The body text must contain '{'. If it does not, bindex is -1 and substring
-                // throws.
-                StringReader r = new StringReader(data.substring(bindex));
-                JSONDataSource dataSource = new JSONDataSource(r, data.substring(bindex + 1));
+                // The body text must contain '{' and a member. The data source writes
+                // "{" + localName + ":" + the reader's text: the first member name is the local
+                // name, the reader holds what follows its ':'.
+                int colon = data.indexOf(':', bindex);
+                StringReader r = new StringReader(data.substring(colon + 1));
+                JSONDataSource dataSource = new JSONDataSource(r, data.substring(bindex + 1, colon));
                 OMSourcedElementImpl me = new OMSourcedElementImpl(QName.valueOf("payload"), OMAbstractFactory.getOMFactory(), dataSource);
                 return me;
             }

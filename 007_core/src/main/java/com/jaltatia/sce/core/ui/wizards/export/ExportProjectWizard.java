@@ -57,6 +57,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
@@ -849,7 +850,7 @@ public abstract class ExportProjectWizard extends Wizard implements IExportWizar
 					"Do not show me this message again", false, prefStore, //$NON-NLS-1$
 					IGNORE_ERRORS_IN_PROJECT_KEY);
 					
-					if (dlg.getReturnCode() == MessageDialogWithToggle.NO) 
+					if (dlg.getReturnCode() == IDialogConstants.NO_ID) 
 					{
 						// Declining clears the selection, which fires selectionChanged and runs
 						// this check again with no project.
@@ -1300,7 +1301,7 @@ public abstract class ExportProjectWizard extends Wizard implements IExportWizar
 									
 									// Declining unticks the box, so the value written below is
 									// then "false".
-									if (dlg.getReturnCode() != MessageDialogWithToggle.YES) 
+									if (dlg.getReturnCode() != IDialogConstants.YES_ID) 
 										allowHTLMMode.setSelection(false);
 								}
 								
@@ -1456,7 +1457,7 @@ public abstract class ExportProjectWizard extends Wizard implements IExportWizar
 																									"Do not show me this message again", false, prefStore, //$NON-NLS-1$
 																									IGNORE_DEPLOY_MODULE_WARNING_PREFERENCE_KEY);
 							
-							if (dlg.getReturnCode() != MessageDialogWithToggle.YES) 
+							if (dlg.getReturnCode() != IDialogConstants.YES_ID) 
 								deployModules.setSelection(false);
 						}
 					}

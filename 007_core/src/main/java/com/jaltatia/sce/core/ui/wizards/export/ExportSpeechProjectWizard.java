@@ -105,7 +105,7 @@ public class ExportSpeechProjectWizard extends ExportProjectWizard {
 		   // The packaging page may not exist yet. In that case the WebSphere exporter keeps its
 		   // default multi-project setting.
 		   if(packagingPage != null) {
-			   boolean  multiProjects = packagingPage.getMultiProjects();
+			   IProject[] multiProjects = packagingPage.getMultiProjects();
 			   sphereExporter.setMultiProjects(multiProjects);
 		   }
 		   exporter = sphereExporter;

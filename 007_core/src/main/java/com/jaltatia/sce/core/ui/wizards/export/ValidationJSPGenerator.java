@@ -15,6 +15,7 @@ import com.jaltatia.sce.core.utils.IPropertyStore;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -284,7 +285,7 @@ public class ValidationJSPGenerator {
     IModuleDescriptor descriptor = controller.getProjectModuleDescriptor(project);
     buf = buf.replaceAll(APPLICATION_ENTRYPOINT_TAG, descriptor.getModuleEntryPoint());
 
-    IModuleRef[] moduleReferences = descriptor.getModuleDependancies();
+    Collection<IModuleRef> moduleReferences = descriptor.getModuleDependancies();
     StringBuilder moduleInformation = new StringBuilder();
     
     // An empty dependency list yields an empty block between the MODULE start and end markers.

@@ -21,7 +21,7 @@ public class ICOpFactory {
      * @param session SCE runtime session.
      * @return true if VOX communication will be used, false otherwise.
      */
-    private static boolean isVoxServer(IRuntimeSession session)
+    public static boolean isVoxServer(IRuntimeSession session)
     {
         // VOX is used unless the parameter is explicitly set to "false",
         // in which case the web services interface is used.

@@ -1,0 +1,117 @@
+package flow;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.connector.Connector;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.scan.StandardJarScanner;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * 001_flow as deployed: the war's web.xml (src/main/webapp) in a Tomcat 9, called as a voice
+ * browser calls it, with juju's REST service on loopback.
+ */
+public class FlowTest {
+
+	private static final String VOICE_BROWSER = "VoiceBrowser/2.1";
+	private static HttpServer rest;
+	private static final List<String> restCalls = new ArrayList<String>();
+	private static Tomcat tomcat;
+	private static String base;
+	private static final HttpClient client = HttpClient.newHttpClient();
+
+	@BeforeAll
+	public static void start() throws Exception {
+		rest = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		rest.createContext("/juju", ex -> {
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			restCalls.add(ex.getRequestMethod() + " " + body);
+			byte[] reply = "<account><status>ok</status></account>".getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "application/xml");
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		rest.start();
+		// web.xml points juju at 127.0.0.1:${jaltatia.rest.port}
+		System.setProperty("jaltatia.rest.port", String.valueOf(rest.getAddress().getPort()));
+
+		tomcat = new Tomcat();
+		tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());
+		Connector connector = new Connector();
+		connector.setPort(0);
+		connector.setProperty("address", "127.0.0.1");
+		tomcat.setConnector(connector);
+		tomcat.setAddDefaultWebXmlToWebapp(false);
+		Context ctx = tomcat.addWebapp("/flow", new File("src/main/webapp").getAbsolutePath());
+		((StandardJarScanner)ctx.getJarScanner()).setScanClassPath(false);
+		tomcat.start();
+		base = "http://127.0.0.1:" + connector.getLocalPort() + "/flow/";
+	}
+
+	@AfterAll
+	public static void stop() throws Exception {
+		tomcat.stop();
+		tomcat.destroy();
+		rest.stop(0);
+	}
+
+	private static HttpResponse<String> send(HttpRequest.Builder request, String agent) throws Exception {
+		return client.send(request.header("User-Agent", agent).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	@Test
+	public void voiceBrowserRunsFlowToExit() throws Exception {
+		HttpResponse<String> start = send(HttpRequest.newBuilder(URI.create(base + "Start?session___ani=5551234&session___dnis=1000")), VOICE_BROWSER);
+		assertEquals(200, start.statusCode());
+		assertTrue(start.headers().firstValue("Content-Type").get().startsWith("application/voicexml+xml"));
+		Matcher submit = Pattern.compile("<submit next=\"(untitledData1\\?[^\"]*)\"").matcher(start.body());
+		assertTrue(submit.find(), start.body());
+
+		// the browser loads the application root document, then posts the namelist to the next document
+		Matcher root = Pattern.compile("application=\"(AppRoot[^\"]*)\"").matcher(start.body());
+		assertTrue(root.find(), start.body());
+		assertEquals(200, send(HttpRequest.newBuilder(URI.create(base + root.group(1).replace("&amp;", "&"))), VOICE_BROWSER).statusCode());
+		HttpResponse<String> data = send(HttpRequest.newBuilder(URI.create(base + submit.group(1).replace("&amp;", "&")))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString("session___ani=5551234&session___dnis=1000")), VOICE_BROWSER);
+		assertEquals(200, data.statusCode());
+		assertTrue(data.body().contains("<exit namelist="), data.body());
+		assertEquals(1, restCalls.size());
+		assertTrue(restCalls.get(0).startsWith("POST {"), restCalls.get(0));
+		assertTrue(restCalls.get(0).contains("\"svi@mail.com\""), restCalls.get(0));
+
+		String termination = start.headers().firstValue("TerminationURL").orElse(null);
+		assertNotNull(termination);
+		HttpResponse<String> end = send(HttpRequest.newBuilder(URI.create(termination)), VOICE_BROWSER);
+		assertEquals(200, end.statusCode());
+		assertTrue(end.body().contains("<vxml"), end.body());
+	}
+
+	@Test
+	public void webBrowserGetsHtml() throws Exception {
+		HttpResponse<String> start = send(HttpRequest.newBuilder(URI.create(base + "Start")), "Mozilla/5.0");
+		assertEquals(200, start.statusCode());
+		assertTrue(start.headers().firstValue("Content-Type").get().startsWith("text/html"), start.body());
+	}
+}

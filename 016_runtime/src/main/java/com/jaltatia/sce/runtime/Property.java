@@ -1,0 +1,44 @@
+package com.jaltatia.sce.runtime;
+
+/**
+ * A VoiceXML property; the value is a constant or the name of a variable holding it.
+ */
+public class Property implements IGenerator
+{
+	private String name;
+	private String value;
+	private boolean variable;
+
+	public Property(String name, String value)
+	{
+		this(name, value, false);
+	}
+
+	public Property(String name, String value, boolean variable)
+	{
+		this.name = name;
+		this.value = value;
+		this.variable = variable;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getValue()
+	{
+		return value;
+	}
+
+	public boolean isVariable()
+	{
+		return variable;
+	}
+
+	public void generate(IOutputGenerator generator)
+	{
+		generator.propertyBegin(this);
+		generator.propertyEnd(this);
+	}
+}

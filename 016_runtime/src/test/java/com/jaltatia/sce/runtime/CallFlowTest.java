@@ -1,0 +1,357 @@
+package com.jaltatia.sce.runtime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jaltatia.sce.runtime.varoperations.Assign;
+import com.jaltatia.sce.runtimecommon.IVariable;
+import com.jaltatia.sce.runtimecommon.SCESession;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpServlet;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs a call flow like the designer generates it (Start -> untitledData1 -> untitledReturn1, with
+ * AppRoot) as servlets in an embedded Tomcat, mapped the way the generated web.xml maps them, and
+ * calls it as a voice browser and as a web browser do.
+ */
+public class CallFlowTest
+{
+	/** The entry node: sets up the variables and submits to untitledData1. */
+	public static class Start extends Entry
+	{
+		public String getEntryName() { return "Start"; }
+
+		public String getRootDoc() { return "AppRoot"; }
+
+		public Submit getSubmit(SCESession mySession)
+		{
+			return new Submit("untitledData1");
+		}
+
+		public void initializeVariables(SCESession session)
+		{
+			session.putVariable(ComplexVariable.createComplexVariable("session", new String[] { "ani", "dnis",
+					"exitReason", "exitInfo1", "exitInfo2", "exitCustomerId", "exitPreferredPath", "exitTopic" },
+					null, session, false, true));
+			session.putVariable(ComplexVariable.createComplexVariable("redirectinfo",
+					new String[] { "presentationinfo", "reason", "screeninginfo", "uri" }, null, session, false, false));
+			session.putVariable(ComplexVariable.createComplexVariable("ddLastException",
+					new String[] { "errorcode", "message", "object", "stacktrace", "type" }, null, session, false, false));
+			session.putVariable(SimpleVariable.createSimpleVariable("Outout", "", null, session, false, false));
+		}
+	}
+
+	/** The data node: copies the calling number into session:exitInfo1. */
+	public static class untitledData1 extends Data
+	{
+		static volatile SCESession lastSession;
+
+		public Next getNext(SCESession mySession)
+		{
+			return new Next("untitledReturn1", "Default");
+		}
+
+		public boolean executeDataActions(SCESession mySession) throws Exception
+		{
+			lastSession = mySession;
+			Collection actions = new ArrayList();
+			actions.add(new Assign("session:exitInfo1", "session:ani", false));
+			return evaluateActions(actions, mySession);
+		}
+	}
+
+	public static class untitledReturn1 extends Return
+	{
+	}
+
+	/** A form that sets a property and submits to untitledData1. */
+	public static class untitledForm extends Form
+	{
+		public Collection getProperties(SCESession mySession)
+		{
+			return new ArrayList(Arrays.asList(new Property("timeout", "7s")));
+		}
+
+		public Submit getSubmit(SCESession mySession)
+		{
+			return new Submit("untitledData1");
+		}
+	}
+
+	/** A data node whose action fails. */
+	public static class failingData extends Data
+	{
+		public Next getNext(SCESession mySession)
+		{
+			return new Next("untitledReturn1");
+		}
+
+		public boolean executeDataActions(SCESession mySession) throws Exception
+		{
+			untitledData1.lastSession = mySession;
+			throw new IllegalStateException("no route to backend");
+		}
+	}
+
+	private static Tomcat tomcat;
+	private static String base;
+	private static File dir;
+
+	@BeforeAll
+	static void startContainer() throws Exception
+	{
+		dir = Files.createTempDirectory("calltest").toFile();
+		File docBase = new File(dir, "flow");
+		docBase.mkdirs();
+		tomcat = new Tomcat();
+		tomcat.setBaseDir(dir.getAbsolutePath());
+		tomcat.setHostname("127.0.0.1");
+		tomcat.setPort(0);
+		tomcat.getConnector().setProperty("address", "127.0.0.1");
+		Context ctx = tomcat.addContext("/flow", docBase.getAbsolutePath());
+		ctx.addParameter("runtime-Platform", "Desktop");
+		ctx.addParameter("runtime-VXML-Compatibility", "2.1");
+		ctx.addParameter("runtime-nature", "speech");
+		ctx.addParameter("CollectionSeparator", "|");
+		map(ctx, "Start", new Start());
+		map(ctx, "AppRoot", new flow.AppRoot());
+		map(ctx, "untitledData1", new untitledData1());
+		map(ctx, "untitledReturn1", new untitledReturn1());
+		map(ctx, "failingData", new failingData());
+		map(ctx, "untitledForm", new untitledForm());
+		map(ctx, "JaltatiaSessionTerminationServlet", new JaltatiaSessionTerminationServlet());
+		map(ctx, "JaltatiaDefaultDisconnectHandler", new DefaultDisconnect());
+		tomcat.start();
+		base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/flow/";
+	}
+
+	private static void map(Context ctx, String name, HttpServlet servlet)
+	{
+		Tomcat.addServlet(ctx, name, servlet);
+		ctx.addServletMappingDecoded("/" + name, name);
+	}
+
+	@AfterAll
+	static void stopContainer() throws Exception
+	{
+		tomcat.stop();
+		tomcat.destroy();
+	}
+
+	static class Reply
+	{
+		int status;
+		String contentType;
+		String terminationURL;
+		String body;
+	}
+
+	static Reply call(String path, String userAgent, String contentType, byte[] body) throws Exception
+	{
+		HttpURLConnection con = (HttpURLConnection) new URL(base + path).openConnection();
+		con.setRequestProperty("User-Agent", userAgent);
+		if (body != null)
+		{
+			con.setDoOutput(true);
+			con.setRequestMethod("POST");
+			con.setRequestProperty("Content-Type", contentType);
+			try (OutputStream out = con.getOutputStream())
+			{
+				out.write(body);
+			}
+		}
+		Reply reply = new Reply();
+		reply.status = con.getResponseCode();
+		reply.contentType = con.getContentType();
+		reply.terminationURL = con.getHeaderField("TerminationURL");
+		InputStream in = reply.status < 400 ? con.getInputStream() : con.getErrorStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		if (in != null)
+		{
+			in.transferTo(bytes);
+		}
+		reply.body = bytes.toString(StandardCharsets.UTF_8);
+		return reply;
+	}
+
+	static Reply post(String path, String form) throws Exception
+	{
+		return call(path, "VoiceBrowser/1.0", "application/x-www-form-urlencoded", form.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String sessionIdOf(Reply reply)
+	{
+		Matcher m = Pattern.compile("untitledData1\\?___DDSESSIONID=([^\"&]+)\"").matcher(reply.body);
+		assertTrue(m.find(), reply.body);
+		return m.group(1);
+	}
+
+	@Test
+	void voiceBrowserCallRunsToExitAndTerminates() throws Exception
+	{
+		Reply start = call("Start", "VoiceBrowser/1.0", null, null);
+		assertEquals(200, start.status, start.body);
+		assertTrue(start.contentType.startsWith("application/voicexml+xml"), start.contentType);
+		assertTrue(start.body.contains("application=\"AppRoot?___DDSESSIONID="), start.body);
+		String id = sessionIdOf(start);
+		// the first call posts the platform's session fields
+		assertTrue(Pattern.compile("<submit next=\"untitledData1\\?___DDSESSIONID=[^\"]+\" namelist=\"[^\"]*session___ani[^\"]*\" method=\"post\"/>")
+				.matcher(start.body).find(), start.body);
+		assertTrue(start.body.contains("<var name=\"session___ani\" expr=\"getScriptItem('session.connection.remote.uri')\"/>"), start.body);
+		assertTrue(start.terminationURL.endsWith("/flow/JaltatiaSessionTerminationServlet?___DDSESSIONID=" + id), start.terminationURL);
+
+		Reply root = call("AppRoot?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
+		assertEquals(200, root.status, root.body);
+		assertTrue(root.body.contains("<var name=\"_jaltatiaNoinputCounter\" expr=\"0\"/>"), root.body);
+		assertTrue(root.body.contains("Root End"), root.body);
+
+		// the data node stores the posted fields, runs its action and forwards to the return node
+		Reply exit = post("untitledData1", "___DDSESSIONID=" + id + "&session___ani=5551234&session___dnis=800");
+		assertEquals(200, exit.status, exit.body);
+		assertTrue(exit.body.contains("<var name=\"_jaltatiaExitInfo1\" expr=\"'5551234'\"/>"), exit.body);
+		assertTrue(exit.body.contains("<exit namelist=\"_jaltatiaExitReason _jaltatiaExitInfo1 _jaltatiaExitInfo2 "
+				+ "_jaltatiaExitCustomerId _jaltatiaExitPreferredPath _jaltatiaExitTopic\"/>"), exit.body);
+
+		Reply end = call("JaltatiaSessionTerminationServlet?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
+		assertEquals(200, end.status);
+		assertTrue(end.body.contains("<vxml version=\"2.1\""), end.body);
+	}
+
+	@Test
+	void formHangsUpThroughDefaultDisconnectHandler() throws Exception
+	{
+		String id = sessionIdOf(call("Start", "VoiceBrowser/1.0", null, null));
+		call("AppRoot?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
+		Reply form = post("untitledForm", "___DDSESSIONID=" + id);
+		assertEquals(200, form.status, form.body);
+		assertTrue(form.body.contains("<property name=\"timeout\" value=\"7s\" />"), form.body);
+		// every form catches the hang-up and posts to the default disconnect handler
+		assertTrue(Pattern.compile("<catch event=\"connection.disconnect.hangup\">\\s*<var name=\"avayadonotsave___noinputcount\"[^>]*>"
+				+ "\\s*<var name=\"avayadonotsave___nomatchcount\"[^>]*>\\s*<submit next=\"JaltatiaDefaultDisconnectHandler\\?___DDSESSIONID="
+				+ id + "\" namelist=\"avayadonotsave___noinputcount avayadonotsave___nomatchcount\" method=\"post\"/>\\s*</catch>")
+				.matcher(form.body).find(), form.body);
+		Reply hangup = post("JaltatiaDefaultDisconnectHandler", "___DDSESSIONID=" + id
+				+ "&avayadonotsave___noinputcount=0&avayadonotsave___nomatchcount=0");
+		assertEquals(200, hangup.status, hangup.body);
+		assertTrue(hangup.body.contains("<exit namelist=\"_jaltatiaExitReason"), hangup.body);
+	}
+
+	@Test
+	void failingDataNodeAnswersErrorEventAndCapturesException() throws Exception
+	{
+		String id = sessionIdOf(call("Start", "VoiceBrowser/1.0", null, null));
+		call("AppRoot?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
+		Reply error = post("failingData", "___DDSESSIONID=" + id);
+		assertEquals(200, error.status, error.body);
+		assertTrue(error.body.contains(" event=\"error.runtime.javax.servlet.ServletException\" message=\"Error processing request, "
+				+ "javax.servlet.ServletException: java.lang.IllegalStateException: no route to backend\""), error.body);
+		SCESession session = untitledData1.lastSession;
+		assertEquals("javax.servlet.ServletException", session.getVariableField("ddLastException", "type").getStringValue());
+		assertTrue(session.getVariableField("ddLastException", "message").getStringValue().contains("no route to backend"));
+	}
+
+	@Test
+	void webBrowserGetsHtml() throws Exception
+	{
+		Reply start = call("Start", "Mozilla/5.0", null, null);
+		assertEquals(200, start.status, start.body);
+		assertTrue(start.contentType.startsWith("text/html"), start.contentType);
+		assertTrue(start.body.toLowerCase().contains("<html"), start.body);
+	}
+
+	@Test
+	void postedValuesAreStoredByName() throws Exception
+	{
+		String id = sessionIdOf(call("Start", "VoiceBrowser/1.0", null, null));
+		call("AppRoot?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
+		post("untitledData1", "___DDSESSIONID=" + id + "&session___ani=111&redirectinfo___uri=sip%3Ab%40c"
+				+ "&Outout=a|b|c&nosuchvariable=1");
+		SCESession session = untitledData1.lastSession;
+		assertEquals(id, session.getSessionId());
+		// var___field goes to the field, a value with | becomes a collection positioned on its first item
+		assertEquals("sip:b@c", session.getVariableField("redirectinfo", "uri").getStringValue());
+		IVariable outout = session.getVariable("Outout");
+		assertTrue(outout.isCollection());
+		assertEquals(3, outout.getCollection().size());
+		assertEquals("a", outout.getSimpleVariable().getStringValue());
+		assertEquals(null, session.getVariable("___DDSESSIONID"));
+	}
+
+	@Test
+	void collectionOfFieldPostedAgainSmallerShrinks() throws Exception
+	{
+		String id = sessionIdOf(call("Start", "VoiceBrowser/1.0", null, null));
+		call("AppRoot?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
+		post("untitledData1", "___DDSESSIONID=" + id + "&session___ani=1|2|3");
+		IVariable sessionVar = untitledData1.lastSession.getVariable("session");
+		assertEquals(3, sessionVar.getCollection().size());
+		post("untitledData1", "___DDSESSIONID=" + id + "&session___ani=7|8");
+		assertEquals(2, sessionVar.getCollection().size());
+		sessionVar.getCollection().reset();
+		sessionVar.getCollection().next();
+		sessionVar.getCollection().next();
+		assertEquals("8", sessionVar.getComplexVariable().getField("ani").getStringValue());
+		// a single value replaces the collection
+		post("untitledData1", "___DDSESSIONID=" + id + "&session___ani=9");
+		assertTrue(!sessionVar.isCollection());
+		assertEquals("9", sessionVar.getComplexVariable().getField("ani").getStringValue());
+	}
+
+	@Test
+	void unknownSessionIdStartsNewCall() throws Exception
+	{
+		Reply start = call("Start?___DDSESSIONID=nosuchsession", "VoiceBrowser/1.0", null, null);
+		assertEquals(200, start.status, start.body);
+		String id = sessionIdOf(start);
+		assertNotEquals("nosuchsession", id);
+		// the termination URL of an unknown session answers nothing
+		Reply end = call("JaltatiaSessionTerminationServlet?___DDSESSIONID=nosuchsession", "VoiceBrowser/1.0", null, null);
+		assertEquals(200, end.status);
+		assertEquals("", end.body);
+	}
+
+	@Test
+	void multipartPostStoresFieldsAndFiles() throws Exception
+	{
+		String id = sessionIdOf(call("Start", "VoiceBrowser/1.0", null, null));
+		call("AppRoot?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
+		String b = "XyZzy";
+		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"___DDSESSIONID\"\r\n\r\n" + id
+				+ "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"session___dnis\"\r\n\r\n4711"
+				+ "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"Outout\"; filename=\"rec.wav\"\r\n"
+				+ "Content-Type: audio/x-wav\r\n\r\nRIFFdata\r\n--" + b + "--\r\n";
+		Reply exit = call("untitledData1?___DDSESSIONID=" + id, "VoiceBrowser/1.0",
+				"multipart/form-data; boundary=" + b, body.getBytes(StandardCharsets.ISO_8859_1));
+		assertEquals(200, exit.status, exit.body);
+		SCESession session = untitledData1.lastSession;
+		assertEquals("4711", session.getVariableField("session", "dnis").getStringValue());
+		// a file is stored as the URL of its copy in the temp folder
+		String url = session.getVariableField("Outout").getStringValue();
+		assertTrue(url.contains("/flow/temp/") && url.endsWith(".wav"), url);
+		File saved = new File(session.getAbsoluteTempDirPath(), url.substring(url.lastIndexOf('/') + 1));
+		assertNotNull(saved);
+		assertTrue(Arrays.equals("RIFFdata".getBytes(StandardCharsets.ISO_8859_1), Files.readAllBytes(saved.toPath())));
+	}
+}
