@@ -1,5 +1,6 @@
 package com.jaltatia.sce.runtime;
 
+import com.jaltatia.sce.runtime.variablefactory.ISimpleVariableFactory;
 import com.jaltatia.sce.runtimecommon.ICollection;
 import com.jaltatia.sce.runtimecommon.IComplexVariable;
 import com.jaltatia.sce.runtimecommon.IVariable;
@@ -25,7 +26,24 @@ public class SimpleVariable implements IVariable
 	public static IVariable createSimpleVariable(String name, String value, String factoryId, SCESession session,
 			boolean readOnly, boolean transparent)
 	{
-		SimpleVariable variable = new SimpleVariable(name, new VariableField(name, value, !readOnly));
+		IVariable variable;
+		if (factoryId != null)
+		{
+			ISimpleVariableFactory factory = null;
+			try
+			{
+				factory = (ISimpleVariableFactory) Class.forName(factoryId).newInstance();
+			}
+			catch (Exception e)
+			{
+				session.throwRTException("Error loading variable factory [" + factoryId + "] for variable " + name, e);
+			}
+			variable = factory.createVariable(name, value, session);
+		}
+		else
+		{
+			variable = new SimpleVariable(name, new VariableField(name, value, !readOnly));
+		}
 		variable.setTransparency(transparent);
 		return variable;
 	}

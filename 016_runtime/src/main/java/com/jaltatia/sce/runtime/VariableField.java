@@ -17,6 +17,11 @@ public class VariableField implements IVariableField
 	private HashMap<String, Object> attributes = new HashMap<String, Object>();
 	private boolean settable;
 
+	public VariableField()
+	{
+		this(null, null, true);
+	}
+
 	public VariableField(String name, String value)
 	{
 		this(name, value, true);

@@ -2,6 +2,7 @@ package com.jaltatia.vp.admin.variables.runtime;
 
 import com.jaltatia.sce.runtime.SimpleVariable;
 import com.jaltatia.sce.runtime.VariableField;
+import com.jaltatia.sce.runtime.variablefactory.ISimpleVariableFactory;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.SCESession;
@@ -13,7 +14,7 @@ import java.util.Date;
  * class as their factory id. The value is the one the platform holds for the variable
  * (AdminVarCache, loaded again when the platform's time stamp changed), else the value given.
  */
-public class AdminVariableFactory {
+public class AdminVariableFactory implements ISimpleVariableFactory {
 
     public IVariable createVariable(String name, String value, IRuntimeSession session) {
         boolean isMainApp = !(session instanceof SCESession) || ((SCESession) session).isRootApplicaiton();
