@@ -1,6 +1,7 @@
 package flow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -113,5 +114,15 @@ public class FlowTest {
 		HttpResponse<String> start = send(HttpRequest.newBuilder(URI.create(base + "Start")), "Mozilla/5.0");
 		assertEquals(200, start.statusCode());
 		assertTrue(start.headers().firstValue("Content-Type").get().startsWith("text/html"), start.body());
+
+		// the page's form posts on to the data node, which runs juju and forwards to the return node
+		Matcher next = Pattern.compile("(untitledData1\\?___DDSESSIONID=[^\"&]*)").matcher(start.body());
+		assertTrue(next.find(), start.body());
+		HttpResponse<String> data = send(HttpRequest.newBuilder(URI.create(base + next.group(1)))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString("session___ani=5551234")), "Mozilla/5.0");
+		assertEquals(200, data.statusCode());
+		assertTrue(data.headers().firstValue("Content-Type").get().startsWith("text/html"), data.body());
+		assertFalse(data.body().contains("Runtime Error"), data.body());
 	}
 }

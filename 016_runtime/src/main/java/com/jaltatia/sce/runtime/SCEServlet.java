@@ -460,10 +460,10 @@ public abstract class SCEServlet extends HttpServlet {
 		if (lifeCycleClassNames != null && !mySession.getServlet().getServletName().equals("AppRoot")) {
 			@SuppressWarnings("unchecked")
 			StackUnsynchronized<String> callStack = mySession.getCallStack();
-			String lastCall = null;
-			if (mySession.getRuntimePropertyEnabled("vxmlrootinline")) {
-				lastCall = callStack.get(callStack.size() - 2);
-			} else {
+			// the page before this one; a root document fetched in between (not inline, and never
+			// for the HTML renderer, which writes the root into each page) is skipped
+			String lastCall = callStack.get(callStack.size() - 2);
+			if (!mySession.getRuntimePropertyEnabled("vxmlrootinline") && lastCall.endsWith("/AppRoot")) {
 				lastCall = callStack.get(callStack.size() - 3);
 			}
 			if (lastCall.endsWith("/Start")) {

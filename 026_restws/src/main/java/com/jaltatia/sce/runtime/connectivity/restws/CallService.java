@@ -324,14 +324,6 @@ public class CallService extends Debugging implements IExecutable {
 	/// Getters used by the stub
 	///-----------------------------------------------------------------------
 
-	public String getServiceName() {
-		return serviceName;
-	}
-
-	public QName getOperationName() {
-		return operationName;
-	}
-
 	public String getHttpMethod() {
 		return httpMethod;
 	}

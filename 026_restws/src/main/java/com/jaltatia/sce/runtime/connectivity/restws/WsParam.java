@@ -38,10 +38,6 @@ public class WsParam {
 		this.paramType = paramType;
 	}
 
-	public boolean isWrapped() {
-		return wrapped;
-	}
-
 	public void setWrapped(boolean wrapped) {
 		this.wrapped = wrapped;
 	}
