@@ -197,9 +197,9 @@ public class ConversationStore {
 			throw new ConversationStoreException(
 					"Error Adding Alias ", e);
 		} finally {
-			// If building the URL or method throws before method is assigned, method is still null
-			// here and this call throws NullPointerException, which hides the original error.
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 
 	}
@@ -239,7 +239,9 @@ public class ConversationStore {
 			throw new ConversationStoreException(
 					"Error Creating Conversation ", e);
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 
@@ -273,7 +275,9 @@ public class ConversationStore {
 			throw new ConversationStoreException(
 					"Error Deleting Conversation ", e);
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 
@@ -358,7 +362,9 @@ public class ConversationStore {
 			throw new ConversationStoreException("Error Getting Conversation ",
 					e);
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 
 	}
@@ -446,7 +452,9 @@ public class ConversationStore {
 			throw new ConversationStoreException(
 					"Error Updating Conversation ", e);
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 
 	}

@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -31,6 +33,9 @@ import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LoggerContext;
 
 /**
  * The session of one call. It is found again on every request of the call by
@@ -554,7 +559,27 @@ public class SCESession implements IRuntimeSession {
 
 	// ---------------------------------------------------------------- trace and report
 
-	private com.jaltatia.runtimecommon.platforms.Toolkit getToolkit() {
+	/**
+	 * The log folder of the application that log4j2 writes to, once configured by ddlog4j2.xml.
+	 */
+	private static String logDir;
+
+	/**
+	 * The platform's trace and report writers log to the current log4j2 context or to the one of this class loader;
+	 * both take ddlog4j2.xml (class path) when the first writer of the application is made, its files going to the
+	 * application's log folder (system property dd.logdir).
+	 */
+	private com.jaltatia.runtimecommon.platforms.Toolkit getToolkit() throws URISyntaxException {
+		synchronized (SCESession.class) {
+			String dir = getAbsoluteLogDirPath();
+			if (!dir.equals(logDir)) {
+				logDir = dir;
+				System.setProperty("dd.logdir", dir);
+				URI config = SCESession.class.getResource("/" + SCERT.LOG4J2XML).toURI();
+				((LoggerContext) LogManager.getContext()).setConfigLocation(config);
+				((LoggerContext) LogManager.getContext(false)).setConfigLocation(config);
+			}
+		}
 		com.jaltatia.runtimecommon.platforms.Toolkit toolkit = Toolkit.getToolkit(platformSettings);
 		if (toolkit == null) {
 			toolkit = new com.jaltatia.runtimecommon.platforms.desktop.Toolkit(platformSettings);

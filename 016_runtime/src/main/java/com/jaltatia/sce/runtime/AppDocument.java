@@ -1,5 +1,7 @@
 package com.jaltatia.sce.runtime;
 
+import com.jaltatia.sce.runtime.internal.ClassFinder;
+import com.jaltatia.sce.runtime.internal.ItemFinder;
 import com.jaltatia.sce.runtime.internal.Utils;
 import com.jaltatia.sce.runtime.perf.Performance;
 import com.jaltatia.sce.runtime.tracking.ReportInfo;
@@ -386,6 +388,23 @@ public abstract class AppDocument extends SCEServlet
 	public boolean isSecureFetch()
 	{
 		return false;
+	}
+
+	/**
+	 * Checks that the item (PromptFinder.TYPE, GrammarFinder.TYPE, ...) whose name the generated
+	 * code read from a variable exists in the session's language; otherwise the request fails
+	 * with the given message.
+	 */
+	public void validateResource(SCESession mySession, String type, String name, String message)
+	{
+		try
+		{
+			((ClassFinder) ItemFinder.getFinder(type, mySession.getCurrentLanguage())).getInstance(name);
+		}
+		catch (Exception e)
+		{
+			mySession.throwRTException(message, e);
+		}
 	}
 
 	public boolean needsDefaultDisconnectHandler() {

@@ -1,6 +1,5 @@
 package com.jaltatia.sce.runtime;
 
-import com.jaltatia.sce.runtime.internal.GrammarFinder;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
 import java.util.ArrayList;
@@ -17,34 +16,34 @@ public class Choice implements IGenerator
 	private boolean dtmfConstant;
 	private String accept;
 	private String next;
-	private Collection<String> grammarNames;
+	private Collection grammarInfos;
 	private boolean enabled;
 	private int id;
 	private ArrayList<IRuntimeGrammar> grammars = new ArrayList<IRuntimeGrammar>();
 
 	public Choice(String name, String dtmf, boolean dtmfConstant, String accept, String next,
-			Collection<String> grammarNames, boolean enabled)
+			Collection grammarInfos, boolean enabled)
 	{
 		this.name = name;
 		this.dtmf = dtmf;
 		this.dtmfConstant = dtmfConstant;
 		this.accept = accept;
 		this.next = next;
-		this.grammarNames = grammarNames;
+		this.grammarInfos = grammarInfos;
 		this.enabled = enabled;
 	}
 
 	/**
-	 * Loads the grammars of the choice in the current language.
+	 * Loads the grammars of the choice (see GrammarInfo.load).
 	 */
 	public void loadGrammar(SCESession session)
 	{
 		grammars.clear();
-		if (grammarNames != null)
+		if (grammarInfos != null)
 		{
-			for (String grammarName : grammarNames)
+			for (Object info : grammarInfos)
 			{
-				IRuntimeGrammar grammar = GrammarFinder.load(grammarName, session.getCurrentLanguage());
+				IRuntimeGrammar grammar = GrammarInfo.load(info, session);
 				if (grammar != null)
 				{
 					grammars.add(grammar);

@@ -156,6 +156,14 @@ public class Condition extends Debugging {
 	 *            The comparison operator. See
 	 *            {@link #evaluate(IRuntimeSession)}.
 	 */
+	/**
+	 * An if whose test is its boolean operation only, see evaluate(IRuntimeSession,
+	 * BooleanOperation); evaluated alone it is false.
+	 */
+	public Condition(final String name) {
+		this(name, null, 0, null, false, null);
+	}
+
 	public Condition(final String name, final String variableA,
 			final int operator) {
 		// Both operand and next become null, so only single-operand operators make sense here, and
@@ -546,6 +554,14 @@ public class Condition extends Debugging {
 	 * </pre>
 	 */
 	@SuppressWarnings("boxing")
+  /**
+   * Evaluates the boolean operation (ANDs, ORs and NOTs of expressions) that the generated code
+   * built for this if.
+   */
+  public boolean evaluate(final IRuntimeSession mySession, final BooleanOperation operation) {
+		return operation.evaluate(mySession);
+  }
+
   public boolean evaluate(final IRuntimeSession mySession) {
 
 		// The session is cast to SCESession because request access, debug state and DD tracing are

@@ -1,28 +1,52 @@
 package com.jaltatia.sce.runtime;
 
+import com.jaltatia.sce.runtime.tracking.Trackable;
+import com.jaltatia.sce.runtimecommon.SCESession;
+
+import java.io.IOException;
 import java.util.Collection;
 
+import javax.servlet.ServletException;
+
 /**
- * Disconnects the call, returning the given output parameters to the platform.
+ * Base of the generated disconnect nodes: plays the node's prompts and disconnects the call,
+ * returning the output parameters to the platform.
  */
-public class Disconnect extends Action
+public abstract class Disconnect extends Form
 {
-	private Collection<Parameter> outParams;
-
-	public Disconnect(int count, Collection<Parameter> outParams)
+	/**
+	 * Overridden by the generated node: its output parameters, or null.
+	 */
+	public Collection getOutputParams(SCESession mySession)
 	{
-		super(count);
-		this.outParams = outParams;
+		return null;
 	}
 
-	public Collection<Parameter> getOutParams()
+	@Override
+	void handleRequest(IOutputGenerator generator, SCESession mySession) throws ServletException, IOException
 	{
-		return outParams;
-	}
-
-	public void generate(IOutputGenerator generator)
-	{
-		generator.disconnectBegin(this, outParams);
+		Collection<IRuntimePrompt> prompts = Record.loadPrompts(getPrompts(mySession), mySession);
+		updatePrompts(prompts, mySession);
+		generator.formBegin(this);
+		generator.blockBegin();
+		for (IRuntimePrompt prompt : prompts)
+		{
+			((Prompt) prompt).generate(generator);
+		}
+		generator.disconnectBegin(this, getOutputParams(mySession));
 		generator.disconnectEnd(this);
+		generator.blockEnd();
+		generator.formEnd(this);
+
+		Collection trackingActions = getTrackingActions(mySession);
+		if (trackingActions != null)
+		{
+			for (Object item : trackingActions)
+			{
+				if (!(item instanceof Trackable))
+					mySession.throwRTException("Invalid Tracking item in Form " + getClass().getName());
+				((Trackable) item).trackItems(mySession);
+			}
+		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.jaltatia.sce.runtime;
 
-import com.jaltatia.sce.runtime.internal.PromptFinder;
 import com.jaltatia.sce.runtime.perf.Performance;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
@@ -20,6 +19,8 @@ import java.util.TreeMap;
 public class Event implements IGenerator
 {
 	protected String promptNames[];
+	// the prompts as the generated code names them, used instead of promptNames when set
+	protected PromptRefInfo promptRefs[];
 	protected Action action;  
 	protected String type[];
 
@@ -38,6 +39,16 @@ public class Event implements IGenerator
 		this(new String[] {_type}, promptNames, action);
 	}
 	
+	/**
+	 * The generated code's form: an event with no prompts passes an empty array.
+	 */
+	public Event(String _type, PromptRefInfo[] prompts, Action action)
+	{
+		this(new String[] {_type}, new String[] {null}, action);
+		if (prompts.length > 0)
+			promptRefs = prompts;
+	}
+
 	public Event(String[] _type, String[] promptNames, Action _action)
 	{
 		// promptNames stays null when the first name is null, so generate then treats the event as
@@ -158,15 +169,16 @@ public class Event implements IGenerator
 	{
 		Collection<IRuntimePrompt> prompts = null;
 		
-		if (promptNames != null) 
+		Object[] refs = promptRefs != null ? promptRefs : promptNames;
+		if (refs != null) 
 		{
 		   prompts = new ArrayList<IRuntimePrompt>();
 
-		   for (String promptName : promptNames)
+		   for (Object promptName : refs)
            {
                // Every prompt is loaded again and updated on each generate, so its text reflects
                // the current language and session.
-               IRuntimePrompt prompt = PromptFinder.load(promptName, generator.getMySession().getCurrentLanguage(),  generator.getMySession());
+               IRuntimePrompt prompt = PromptRefInfo.load(promptName, generator.getMySession());
     		
                // invoke interception point to get the latest prompt text
                long start = System.currentTimeMillis();
@@ -378,11 +390,13 @@ public class Event implements IGenerator
 
 	public void setPromptName(String promptName)
 	{
+		promptRefs = null;
 		this.promptNames = new String[] { promptName }; 
 	}
 
 	public void setPromptNames(String[] promptNames)
 	{
+		promptRefs = null;
 		this.promptNames = promptNames;
 	}
 

@@ -15,6 +15,8 @@ public class Field extends InputCommon implements IGenerator
 	private Form form;
 	private boolean recordUtterance;
 	private boolean captureMark;
+	// where the recognizer looks (SCERT.RECTARG_*_GEN), for message applications
+	private String recognitionTarget;
 
 	public Field(String name, boolean modal, boolean enabled, Collection grammarInfos, Collection promptNames, Collection events, Collection properties, int nBest, boolean bRecordUtterance, boolean bCaptureMark )
 	{
@@ -28,6 +30,12 @@ public class Field extends InputCommon implements IGenerator
 		captureMark = bCaptureMark;
 	}
 	
+	public Field(String name, boolean modal, boolean enabled, Collection grammarInfos, Collection promptNames, Collection events, Collection properties, int nBest, boolean bRecordUtterance, boolean bCaptureMark, String recognitionTarget)
+	{
+		this(name, modal, enabled, grammarInfos, promptNames, events, properties, nBest, bRecordUtterance, bCaptureMark);
+		this.recognitionTarget = recognitionTarget;
+	}
+
 	public Field(String name, boolean modal, boolean enabled, Collection grammarInfos, Collection promptNames, Collection events, Collection properties, int nBest)
 	{
 		this(name, modal, enabled, grammarInfos, promptNames, events, properties, nBest, false, false );
@@ -175,6 +183,11 @@ public class Field extends InputCommon implements IGenerator
 		recordUtterance = bRecord;
 	}
 	
+	public String getRecognitionTarget()
+	{
+		return recognitionTarget;
+	}
+
 	public boolean isCaptureMark()
 	{
 		return captureMark;

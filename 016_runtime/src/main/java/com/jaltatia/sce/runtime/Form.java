@@ -1,6 +1,5 @@
 package com.jaltatia.sce.runtime;
 
-import com.jaltatia.sce.runtime.internal.PromptFinder;
 import com.jaltatia.sce.runtime.perf.Performance;
 import com.jaltatia.sce.runtime.tracking.Trackable;
 import com.jaltatia.sce.runtimecommon.SCESession;
@@ -116,7 +115,6 @@ public class Form extends AppDocument {
 																	// prompts
 		Collection promptNames; // prompts element
 		Prompt prompt;
-		String promptName;
 		Collection properties;
 		Property property;
 
@@ -142,9 +140,7 @@ public class Form extends AppDocument {
 			iter = promptNames.iterator();
 			while (iter.hasNext()) {
 
-				promptName = (String) iter.next();
-				p = PromptFinder.load(promptName, generator.getMySession()
-						.getCurrentLanguage(), generator.getMySession());
+				p = PromptRefInfo.load(iter.next(), generator.getMySession());
 
 				prompts.add(p);
 				start = System.currentTimeMillis();

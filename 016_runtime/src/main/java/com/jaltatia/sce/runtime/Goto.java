@@ -10,6 +10,8 @@ public class Goto extends Action
 	private String next;
 	private String name;
 	private Collection<CaptureExpression> expressionList;
+	// a servlet node goes to its first enabled branch
+	private boolean enabled;
 
 	public Goto(String next, int count)
 	{
@@ -25,6 +27,7 @@ public class Goto extends Action
 	{
 		super(count);
 		this.next = next;
+		this.enabled = enabled;
 		this.name = name;
 		this.expressionList = expressionList;
 	}
@@ -39,6 +42,7 @@ public class Goto extends Action
 	{
 		super(countVariable);
 		this.next = next;
+		this.enabled = enabled;
 		this.name = name;
 		this.expressionList = expressionList;
 	}
@@ -46,6 +50,16 @@ public class Goto extends Action
 	public String getNext()
 	{
 		return next;
+	}
+
+	public boolean isEnabled()
+	{
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled)
+	{
+		this.enabled = enabled;
 	}
 
 	public String getName()

@@ -1,7 +1,5 @@
 package com.jaltatia.sce.runtime;
 
-import com.jaltatia.sce.runtime.internal.GrammarFinder;
-import com.jaltatia.sce.runtime.internal.PromptFinder;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
 import java.util.ArrayList;
@@ -16,10 +14,10 @@ public abstract class InputCommon
 {
     private String name;
 
-    // grammar names, or grammar objects, as given by the generated code
+    // GrammarInfo objects, grammar names or grammar objects, as given by the generated code
     private Collection grammarInfos;
 
-    // prompt names
+    // PromptRefInfo objects or prompt names
     private Collection promptNames;
 
     protected Collection<IRuntimeGrammar> grammars;
@@ -53,7 +51,7 @@ public abstract class InputCommon
     }
 
     /**
-     * Loads the prompts by name in the session's language and lets each update itself.
+     * Loads the prompts (in their own or the session's language) and lets each update itself.
      */
     protected void loadPrompts(SCESession mySession)
     {
@@ -63,15 +61,14 @@ public abstract class InputCommon
 
         for (Object promptName : promptNames)
         {
-            IRuntimePrompt prompt = PromptFinder.load((String) promptName, mySession.getCurrentLanguage(), mySession);
+            IRuntimePrompt prompt = PromptRefInfo.load(promptName, mySession);
             prompt.updatePrompt(mySession);
             prompts.add(prompt);
         }
     }
 
     /**
-     * Loads the grammars: a name is found through the GrammarFinder in the session's language, a
-     * grammar object is taken as it is.
+     * Loads the grammars (see GrammarInfo.load).
      */
     protected void loadGrammarsA(SCESession mySession)
     {
@@ -81,11 +78,7 @@ public abstract class InputCommon
 
         for (Object info : grammarInfos)
         {
-            IRuntimeGrammar grammar;
-            if (info instanceof IRuntimeGrammar)
-                grammar = (IRuntimeGrammar) info;
-            else
-                grammar = GrammarFinder.load((String) info, mySession.getCurrentLanguage());
+            IRuntimeGrammar grammar = GrammarInfo.load(info, mySession);
             grammar.setSession(mySession);
             grammars.add(grammar);
         }

@@ -13,7 +13,7 @@ import javax.servlet.ServletException;
  * A form that invokes another module: the prompt, field, transfer, record, link and property
  * getters are final and return null, and the submit always goes to getNext().
  */
-public class Invoke extends Form
+public class Invoke extends Form implements IInvoker
 {
 	public String getNext()
 	{
@@ -23,6 +23,22 @@ public class Invoke extends Form
 	public String getWebAppEntryPoint(SCESession mySession)
 	{
 		return null;
+	}
+
+	/**
+	 * Overridden to replace the entry point of the invoked module; null keeps it.
+	 */
+	public String updateWebAppEntryPoint(SCESession mySession, String appName, String moduleName, String oldEntryPoint)
+	{
+		return null;
+	}
+
+	/**
+	 * The entry point the generated getWebAppEntryPoint returns, after updateWebAppEntryPoint.
+	 */
+	public final String checkEntryPoint(String name, SCESession mySession)
+	{
+		return InvokeCommon.checkEntryPoint(name, mySession, this);
 	}
 
 	/**

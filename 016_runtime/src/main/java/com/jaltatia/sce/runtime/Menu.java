@@ -1,6 +1,5 @@
 package com.jaltatia.sce.runtime;
 
-import com.jaltatia.sce.runtime.internal.PromptFinder;
 import com.jaltatia.sce.runtime.perf.Performance;
 import com.jaltatia.sce.runtime.tracking.Trackable;
 import com.jaltatia.sce.runtimecommon.SCESession;
@@ -22,6 +21,8 @@ import javax.servlet.ServletException;
 public class Menu extends AppDocument {
     private String accept = null;
     private boolean recordUtterance,collectMark;
+    // where the recognizer looks (SCERT.RECTARG_*_GEN), for message applications
+    private String recognitionTarget;
     public Menu() {
         this.setRecordUtterance(false);
         this.setCollectMark(false);
@@ -86,9 +87,7 @@ public class Menu extends AppDocument {
         if (promptNames != null) {
             Iterator iter = promptNames.iterator();
             while (iter.hasNext()) {
-                String promptName = (String) iter.next();
-                IRuntimePrompt prompt = PromptFinder.load
-                (promptName, generator.getMySession().getCurrentLanguage(), generator.getMySession());
+                IRuntimePrompt prompt = PromptRefInfo.load(iter.next(), generator.getMySession());
                 prompts.add(prompt);
                 long start = System.currentTimeMillis();
                 prompt.updatePrompt(mySession);
@@ -301,6 +300,14 @@ public class Menu extends AppDocument {
      */
     public void setRecordUtterance(boolean recordUtterance) {
         this.recordUtterance = recordUtterance;
+    }
+
+    public String getRecognitionTarget() {
+        return recognitionTarget;
+    }
+
+    public void setRecognitionTarget(String recognitionTarget) {
+        this.recognitionTarget = recognitionTarget;
     }
 
     /**

@@ -15,12 +15,12 @@ public class PlatformObject implements IGenerator
 	private String archive;
 	private String codeBase;
 	private String codeType;
-	private Collection<String> promptNames;
+	private Collection promptNames;
 	private ArrayList<Parameter> params = new ArrayList<Parameter>();
 	private ArrayList<String> shadowVariables = new ArrayList<String>();
 
 	public PlatformObject(String name, String classId, String data, String type, String archive, String codeBase,
-			String codeType, Collection<String> promptNames)
+			String codeType, Collection promptNames)
 	{
 		this.name = name;
 		this.classId = classId;

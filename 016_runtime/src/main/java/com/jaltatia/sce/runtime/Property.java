@@ -8,6 +8,7 @@ public class Property implements IGenerator
 	private String name;
 	private String value;
 	private boolean variable;
+	private boolean hexEncode;
 
 	public Property(String name, String value)
 	{
@@ -19,6 +20,15 @@ public class Property implements IGenerator
 		this.name = name;
 		this.value = value;
 		this.variable = variable;
+	}
+
+	/**
+	 * @param hexEncode true to send the value hex encoded
+	 */
+	public Property(String name, String value, boolean variable, boolean hexEncode)
+	{
+		this(name, value, variable);
+		this.hexEncode = hexEncode;
 	}
 
 	public String getName()
@@ -34,6 +44,11 @@ public class Property implements IGenerator
 	public boolean isVariable()
 	{
 		return variable;
+	}
+
+	public boolean isHexEncode()
+	{
+		return hexEncode;
 	}
 
 	public void generate(IOutputGenerator generator)

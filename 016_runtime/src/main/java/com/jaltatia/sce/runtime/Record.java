@@ -1,6 +1,5 @@
 package com.jaltatia.sce.runtime;
 
-import com.jaltatia.sce.runtime.internal.PromptFinder;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
 import java.util.ArrayList;
@@ -16,6 +15,11 @@ public class Record implements IGenerator
 	public static final String BASIC_TYPE = "audio/basic";
 	public static final String WAV_TYPE = "audio/x-wav";
 
+	/** Record modes (IVVR platforms only). */
+	public static final String RECORDMODE_AUDIO = "audio";
+	public static final String RECORDMODE_AUDIOVIDEO = "audio video";
+	public static final String RECORDMODE_VIDEO = "video";
+
 	private String name;
 	private boolean beep;
 	private String maxtime;
@@ -24,10 +28,17 @@ public class Record implements IGenerator
 	private boolean dtmfTerm;
 	private String type;
 	private String mode;
-	private Collection<String> promptNames;
+	private Collection promptNames;
+	private Collection grammarInfos;
+	private Collection events;
 
+	/**
+	 * @param promptNames the PromptRefInfo objects (or prompt names) played before recording
+	 * @param grammarInfos the GrammarInfo objects (or grammar names) that end the recording
+	 * @param events the event handlers of the record item, or null
+	 */
 	public Record(String name, boolean beep, String maxtime, boolean modal, String finalSilence, boolean dtmfTerm,
-			String type, Collection<String> promptNames)
+			String type, String mode, Collection promptNames, Collection grammarInfos, Collection events)
 	{
 		this.name = name;
 		this.beep = beep;
@@ -36,7 +47,10 @@ public class Record implements IGenerator
 		this.finalSilence = finalSilence;
 		this.dtmfTerm = dtmfTerm;
 		this.type = type;
+		this.mode = mode;
 		this.promptNames = promptNames;
+		this.grammarInfos = grammarInfos;
+		this.events = events;
 	}
 
 	public String getName()
@@ -95,17 +109,38 @@ public class Record implements IGenerator
 		{
 			((Prompt) prompt).generate(generator);
 		}
+		if (grammarInfos != null)
+		{
+			for (Object info : grammarInfos)
+			{
+				IRuntimeGrammar grammar = GrammarInfo.load(info, generator.getMySession());
+				if (grammar.isEnabled())
+				{
+					grammar.generate(generator);
+				}
+			}
+		}
+		if (events != null)
+		{
+			for (Object event : events)
+			{
+				((Event) event).generate(generator);
+			}
+		}
 		generator.recordEnd(this);
 	}
 
-	static Collection<IRuntimePrompt> loadPrompts(Collection<String> promptNames, SCESession session)
+	/**
+	 * Loads the prompts (PromptRefInfo objects or prompt names) and lets each update itself.
+	 */
+	static Collection<IRuntimePrompt> loadPrompts(Collection promptNames, SCESession session)
 	{
 		ArrayList<IRuntimePrompt> prompts = new ArrayList<IRuntimePrompt>();
 		if (promptNames != null)
 		{
-			for (String promptName : promptNames)
+			for (Object promptName : promptNames)
 			{
-				IRuntimePrompt prompt = PromptFinder.load(promptName, session.getCurrentLanguage(), session);
+				IRuntimePrompt prompt = PromptRefInfo.load(promptName, session);
 				prompt.updatePrompt(session);
 				prompts.add(prompt);
 			}

@@ -1,6 +1,5 @@
 package com.jaltatia.sce.runtime;
 
-import com.jaltatia.sce.runtime.internal.PromptFinder;
 import com.jaltatia.sce.runtime.perf.Performance;
 import com.jaltatia.sce.runtime.tracking.ReportInfo;
 import com.jaltatia.sce.runtime.tracking.Trackable;
@@ -97,8 +96,7 @@ public abstract class Return extends Form
             Iterator iter = list.iterator();
             while( iter.hasNext() )
             {
-                String promptName = (String)iter.next();
-                IRuntimePrompt prompt = PromptFinder.load(promptName, generator.getMySession().getCurrentLanguage(), generator.getMySession());
+                IRuntimePrompt prompt = PromptRefInfo.load(iter.next(), generator.getMySession());
                 prompts.add(prompt);
                 long start = System.currentTimeMillis();
                 // Prompts are loaded and updated before any output is generated, and the update

@@ -1,6 +1,5 @@
 package com.jaltatia.sce.runtime;
 
-import com.jaltatia.sce.runtime.internal.GrammarFinder;
 import com.jaltatia.sce.runtime.internal.PromptFinder;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
@@ -21,6 +20,18 @@ public class Transfer implements IGenerator
 		BRIDGED, BLIND, CONSULTATION
 	}
 
+	/** How a transfer to AACC hands on the call data. */
+	public enum Mode
+	{
+		SHARED_UUI, SERVICE_PROVIDER
+	}
+
+	/** The protocol of a transfer to AACC; with AML the generated code fetches a landing pad as destination. */
+	public enum Protocol
+	{
+		SIP, AML
+	}
+
 	private String name;
 	private String destNumber;
 	private int destType;
@@ -29,17 +40,25 @@ public class Transfer implements IGenerator
 	private int timeoutType;
 	private String maxTime;
 	private TransferType transferType;
-	private Collection<String> promptNames;
-	private Collection<String> grammarNames;
+	private Collection promptNames;
+	private Collection grammarInfos;
 	private String aai;
 	private int aaiType;
+	private boolean convertErrors;
+	private boolean hexEncode;
 	private ArrayList<IRuntimeGrammar> grammars;
 	// the session of the document being generated
 	private SCESession session;
 
-	public Transfer(String name, int destType, String destNumber, String xferAudioName, String connectTimeout,
-			int timeoutType, String maxTime, TransferType transferType, Collection<String> promptNames,
-			Collection<String> grammarNames, String aai, int aaiType)
+	/**
+	 * @param form the form that holds the transfer
+	 * @param convertErrors true to store a transfer error event as the transfer's value instead
+	 *            of throwing it
+	 * @param hexEncode true to send the AAI hex encoded
+	 */
+	public Transfer(String name, String destNumber, int destType, String xferAudioName, String connectTimeout,
+			int timeoutType, String maxTime, TransferType transferType, Collection promptNames,
+			Collection grammarInfos, Form form, String aai, int aaiType, boolean convertErrors, boolean hexEncode)
 	{
 		this.name = name;
 		this.destType = destType;
@@ -50,9 +69,24 @@ public class Transfer implements IGenerator
 		this.maxTime = maxTime;
 		this.transferType = transferType;
 		this.promptNames = promptNames;
-		this.grammarNames = grammarNames;
+		this.grammarInfos = grammarInfos;
 		this.aai = aai;
 		this.aaiType = aaiType;
+		this.convertErrors = convertErrors;
+		this.hexEncode = hexEncode;
+	}
+
+	/**
+	 * A transfer to AACC: the AAI is sent as it is; with the AML protocol the destination is the
+	 * landing pad the generated code fetched.
+	 */
+	public Transfer(String name, String destNumber, int destType, String xferAudioName, String connectTimeout,
+			int timeoutType, String maxTime, TransferType transferType, Collection promptNames,
+			Collection grammarInfos, Form form, String aai, int aaiType, boolean convertErrors, boolean toAACC,
+			Mode mode, Protocol protocol, String ucidVariable)
+	{
+		this(name, destNumber, destType, xferAudioName, connectTimeout, timeoutType, maxTime, transferType,
+				promptNames, grammarInfos, form, aai, aaiType, convertErrors, false);
 	}
 
 	public String getName() { return name; }
@@ -72,6 +106,10 @@ public class Transfer implements IGenerator
 	public String getAai() { return aai; }
 
 	public int getAaiType() { return aaiType; }
+
+	public boolean isConvertErrors() { return convertErrors; }
+
+	public boolean isHexEncode() { return hexEncode; }
 
 	/**
 	 * @return the prompt played while the transfer connects (its single phrase), or null
@@ -94,11 +132,11 @@ public class Transfer implements IGenerator
 	{
 		session = generator.getMySession();
 		grammars = new ArrayList<IRuntimeGrammar>();
-		if (grammarNames != null)
+		if (grammarInfos != null)
 		{
-			for (String grammarName : grammarNames)
+			for (Object info : grammarInfos)
 			{
-				grammars.add(GrammarFinder.load(grammarName, session.getCurrentLanguage()));
+				grammars.add(GrammarInfo.load(info, session));
 			}
 		}
 		Collection<IRuntimePrompt> prompts = Record.loadPrompts(promptNames, session);

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -22,8 +23,11 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.servlet.http.HttpServlet;
+import javax.tools.ToolProvider;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
@@ -60,6 +64,8 @@ public class CallFlowTest
 			session.putVariable(ComplexVariable.createComplexVariable("ddLastException",
 					new String[] { "errorcode", "message", "object", "stacktrace", "type" }, null, session, false, false));
 			session.putVariable(SimpleVariable.createSimpleVariable("Outout", "", null, session, false, false));
+			// read by the prompt Welcome of the generated form
+			session.putVariable(SimpleVariable.createSimpleVariable("account", "42", null, session, false, false));
 		}
 	}
 
@@ -115,6 +121,117 @@ public class CallFlowTest
 		}
 	}
 
+	/**
+	 * A form with a prompt and a grammar, in the text the designer's code generator writes
+	 * (FormCodeGenerator, FlowNodeGenerator): the field plays the prompt Welcome and listens to the
+	 * grammar whose name the variable Outout holds; its nomatch handler plays Welcome again.
+	 */
+	static final String GENERATED_FORM = """
+			package flow;
+
+			/**
+			 * Class that represents a form.  A form can contain prompts, fields  and links
+			 */
+			public class generatedForm extends com.jaltatia.sce.runtime.Form {
+
+				//{{START:CLASS:FIELDS
+				//}}END:CLASS:FIELDS
+
+				public generatedForm() {
+					//{{START:CLASS:CONSTRUCTOR
+					super();
+					//}}END:CLASS:CONSTRUCTOR
+				}
+
+				public java.util.Collection getLinks(com.jaltatia.sce.runtimecommon.SCESession mySession) {
+					com.jaltatia.sce.runtime.Link link;
+					java.util.List list;
+					java.util.Collection grammarInfo = null;
+					java.util.Collection<com.jaltatia.sce.runtime.CaptureExpression> captureExpr = null;
+					// This item does not have any defined links
+					list = new java.util.ArrayList();
+					String ___tempGrammarName = null;
+
+					return(list);
+				}
+
+				public java.util.Collection getEvents(com.jaltatia.sce.runtimecommon.SCESession mySession) {
+					java.util.List list;
+					com.jaltatia.sce.runtime.Event event;
+					list = new java.util.ArrayList();
+					java.util.List eventPromptNames = null;
+					String ___tempPromptName = null;
+					return(list);
+				}
+
+				public java.util.Collection getFields(com.jaltatia.sce.runtimecommon.SCESession mySession) {
+					java.util.List list = null;
+					java.util.List promptNames = null;
+					java.util.List eventPromptNames = null;
+					java.util.List grammarInfo = null;
+					java.util.List events = null;
+					java.util.List properties = null;
+					com.jaltatia.sce.runtime.Field field = null;
+					com.jaltatia.sce.runtime.Event event = null;
+					com.jaltatia.sce.runtime.Property property = null;
+
+					list = new java.util.ArrayList(1);
+					String ___tempPromptName = null;
+					// build the list of prompt names
+					promptNames = new java.util.ArrayList(1);
+					
+					promptNames.add(new com.jaltatia.sce.runtime.PromptRefInfo("Welcome", ""));
+
+					// build the list of grammar information objects for the field
+					String ___tempGrammarName = null;
+					grammarInfo = new java.util.ArrayList(1);
+					___tempGrammarName = mySession.getVariableField(new com.jaltatia.sce.runtimecommon.VariableName("Outout")).getStringValue();
+					validateResource(mySession, com.jaltatia.sce.runtime.internal.GrammarFinder.TYPE, ___tempGrammarName, "Invalid Grammar Name in variable [Outout]");
+					grammarInfo.add(new com.jaltatia.sce.runtime.GrammarInfo(___tempGrammarName, "0.5"));
+
+
+					// build events for the field: "f"
+					events = new java.util.ArrayList(1);
+
+					// build the list of prompt names
+					eventPromptNames = new java.util.ArrayList(1);
+					
+					eventPromptNames.add(new com.jaltatia.sce.runtime.PromptRefInfo("Welcome", ""));
+
+					event = new com.jaltatia.sce.runtime.Event(com.jaltatia.sce.runtimecommon.SCERT.EVENT_NOMATCH, (com.jaltatia.sce.runtime.PromptRefInfo[])eventPromptNames.toArray(new com.jaltatia.sce.runtime.PromptRefInfo[0]), null);
+					events.add(event);
+					properties = new java.util.ArrayList();
+
+					int nbest = 1;
+					field = new com.jaltatia.sce.runtime.Field("f", false, true, grammarInfo, promptNames, events, properties, nbest, false, false, com.jaltatia.sce.runtimecommon.SCERT.RECTARG_BODYTEXT_GEN);
+					list.add(field);
+
+					return(list);
+				}
+
+				public com.jaltatia.sce.runtime.Submit getSubmit(com.jaltatia.sce.runtimecommon.SCESession mySession) {
+					com.jaltatia.sce.runtime.Submit submit = null;
+					submit = new com.jaltatia.sce.runtime.Submit("untitledData1");
+					return submit;
+				}
+
+				public com.jaltatia.sce.runtime.Record getRecord(com.jaltatia.sce.runtimecommon.SCESession mySession) {
+					com.jaltatia.sce.runtime.Record record = null;
+					java.util.Collection events = null;
+					java.util.Collection promptNames = null;
+					java.util.Collection eventPromptNames = null;
+					java.util.Collection grammarInfo = null;
+					com.jaltatia.sce.runtime.Event event = null;
+					return record;
+				}
+
+				public com.jaltatia.sce.runtime.Transfer getTransfer(com.jaltatia.sce.runtimecommon.SCESession mySession) {
+					com.jaltatia.sce.runtime.Transfer transfer = null;
+					return transfer;
+				}
+			}
+			""";
+
 	private static Tomcat tomcat;
 	private static String base;
 	private static File dir;
@@ -135,12 +252,15 @@ public class CallFlowTest
 		ctx.addParameter("runtime-VXML-Compatibility", "2.1");
 		ctx.addParameter("runtime-nature", "speech");
 		ctx.addParameter("CollectionSeparator", "|");
+		// the prompts and grammars of the generated form are the classes under this package
+		ctx.addParameter("sage.startlanguage", "com.jaltatia.sce.runtime.prompt");
 		map(ctx, "Start", new Start());
 		map(ctx, "AppRoot", new flow.AppRoot());
 		map(ctx, "untitledData1", new untitledData1());
 		map(ctx, "untitledReturn1", new untitledReturn1());
 		map(ctx, "failingData", new failingData());
 		map(ctx, "untitledForm", new untitledForm());
+		map(ctx, "generatedForm", compile("generatedForm", GENERATED_FORM));
 		map(ctx, "JaltatiaSessionTerminationServlet", new JaltatiaSessionTerminationServlet());
 		map(ctx, "JaltatiaDefaultDisconnectHandler", new DefaultDisconnect());
 		tomcat.start();
@@ -151,6 +271,25 @@ public class CallFlowTest
 	{
 		Tomcat.addServlet(ctx, name, servlet);
 		ctx.addServletMappingDecoded("/" + name, name);
+	}
+
+	/**
+	 * Compiles a node class written as the designer's code generator writes it against the runtime,
+	 * and loads it.
+	 */
+	private static HttpServlet compile(String name, String source) throws Exception
+	{
+		File out = new File(dir, "generated");
+		File file = new File(out, name + ".java");
+		out.mkdirs();
+		Files.writeString(file.toPath(), source);
+		String classPath = Stream.of(Form.class, SCESession.class, HttpServlet.class)
+				.map(c -> c.getProtectionDomain().getCodeSource().getLocation().getPath())
+				.collect(Collectors.joining(File.pathSeparator));
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-proc:none", "-cp", classPath,
+				"-d", out.getPath(), file.getPath()));
+		URLClassLoader loader = new URLClassLoader(new URL[] { out.toURI().toURL() }, CallFlowTest.class.getClassLoader());
+		return (HttpServlet) loader.loadClass("flow." + name).getDeclaredConstructor().newInstance();
 	}
 
 	@AfterAll
@@ -353,5 +492,29 @@ public class CallFlowTest
 		File saved = new File(session.getAbsoluteTempDirPath(), url.substring(url.lastIndexOf('/') + 1));
 		assertNotNull(saved);
 		assertTrue(Arrays.equals("RIFFdata".getBytes(StandardCharsets.ISO_8859_1), Files.readAllBytes(saved.toPath())));
+	}
+
+	@Test
+	void generatedFormPlaysItsPromptAndListensToItsGrammar() throws Exception
+	{
+		String id = sessionIdOf(call("Start", "VoiceBrowser/1.0", null, null));
+		call("AppRoot?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
+		Reply form = post("generatedForm", "___DDSESSIONID=" + id + "&Outout=Digits");
+		assertEquals(200, form.status, form.body);
+		assertTrue(form.body.contains("<field name=\"f\""), form.body);
+		// the grammar named by the variable, with the weight the generated code gives
+		assertTrue(Pattern.compile("<grammar\\s+mode=\"dtmf\" maxage=\"0\" weight=\"0.5\" src=\"[^\"]*/data/"
+				+ "com.jaltatia.sce.runtime.prompt/grammars/Digits[^\"]*\"").matcher(form.body).find(), form.body);
+		// the field's prompt, and the nomatch handler playing the same prompt at its two levels
+		assertTrue(form.body.contains("/data/com.jaltatia.sce.runtime.prompt/phrases/Hello.wav\">Hello</audio>"), form.body);
+		assertTrue(form.body.contains("<catch event=\"nomatch\" count=\"2\">"), form.body);
+		assertTrue(form.body.contains("Please say it again"), form.body);
+		assertTrue(form.body.contains("<submit next=\"untitledData1?___DDSESSIONID=" + id), form.body);
+
+		// a variable naming no grammar stops the request with the generated message (brackets are
+		// dropped from error messages)
+		Reply error = post("generatedForm", "___DDSESSIONID=" + id + "&Outout=NoSuchGrammar");
+		assertTrue(error.body.contains("Invalid Grammar Name in variable Outout"), error.body);
+		assertTrue(error.body.contains("grammars.NoSuchGrammar"), error.body);
 	}
 }

@@ -94,7 +94,7 @@ public abstract class FlowObjectTreeEditor extends GraphicalTreeEditorWithFlyout
 	protected void selectFlowObject(final int flowObjectId) {
 		// Visits tree items until one's model has the given id. Each item's data must be an
 		// EditPart whose model is an IFlowObject, or the casts throw.
-		traverseTree(new TreeItemVisitor(this) {
+		traverseTree(new TreeItemVisitor() {
 			@Override
 			public void visit(TreeItem item) {
 				EditPart editPart = (EditPart) item.getData();
@@ -123,7 +123,7 @@ public abstract class FlowObjectTreeEditor extends GraphicalTreeEditorWithFlyout
 			final ExecutionEvent.ExecutionState state) {	
 		// Used for debugger events. The matched edit part must be a FlowItemTreeEditPart, or the
 		// cast fails.
-		traverseTree(new TreeItemVisitor(this) {
+		traverseTree(new TreeItemVisitor() {
 			@Override
 			public void visit(TreeItem item) {
 				EditPart editPart = (EditPart) item.getData();

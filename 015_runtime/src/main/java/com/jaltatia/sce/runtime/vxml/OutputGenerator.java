@@ -46,6 +46,7 @@ import com.jaltatia.sce.runtime.Return;
 import com.jaltatia.sce.runtime.ReturnError;
 import com.jaltatia.sce.runtime.Root;
 import com.jaltatia.sce.runtime.RuntimeVersion;
+import com.jaltatia.sce.runtime.SCEServlet;
 import com.jaltatia.sce.runtime.SMILLink;
 import com.jaltatia.sce.runtime.SessionVarField;
 import com.jaltatia.sce.runtime.Submit;
@@ -1405,6 +1406,8 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
                 value = getVariable(value);
         }
 
+        if (property.isHexEncode())
+            value = SCEServlet.bytesToHexString(value);
         out.print("<property");
         genAttr("name", property.getName());
         genAttr("value", value);
@@ -2021,6 +2024,8 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
         } else {
             mySession.throwRTException("Invalid transfer aai type");
         }
+        if (transfer.isHexEncode())
+            aai = SCEServlet.bytesToHexString(aai);
         genAttr("aai", aai);
 
         out.println(">");
@@ -2033,6 +2038,13 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
         out.println("<filled>");
         genTransferAssigns(transfer, transfer.getName());
         out.println("</filled>");
+        if (transfer.isConvertErrors()) {
+            // a transfer error becomes the transfer's value, and the form goes on to its submit
+            out.println("<catch event=\"error.connection error.unsupported.transfer\">");
+            genTransferAssigns(transfer, "_event");
+            out.println("<assign name=\"" + transfer.getName() + "\" expr=\"_event\"/>");
+            out.println("</catch>");
+        }
         out.println("</transfer>");
     }
 

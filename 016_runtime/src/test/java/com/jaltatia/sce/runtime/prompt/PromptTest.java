@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jaltatia.sce.runtime.Field;
+import com.jaltatia.sce.runtime.Form;
 import com.jaltatia.sce.runtime.IRuntimePrompt;
 import com.jaltatia.sce.runtime.Prompt;
 import com.jaltatia.sce.runtime.SimpleVariable;
@@ -14,6 +16,8 @@ import com.jaltatia.sce.runtimecommon.SCESession;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServlet;
@@ -23,18 +27,19 @@ import javax.servlet.http.HttpServletResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * A prompt is loaded through the PromptFinder in the session's language and written by the VXML
- * generator, as a field or form of the runtime does it.
+ * Prompts and grammars are loaded by name through the finders in the session's language and
+ * written by the VXML generator, as a field or a form of the runtime does it.
  */
 class PromptTest {
 
-    // the application language: its prompts and phrases are the classes under this package
+    // the application language: its prompts, phrases and grammars are the classes under this package
     private static final String LANGUAGE = "com.jaltatia.sce.runtime.prompt";
 
     private final StringWriter reply = new StringWriter();
 
     private SCESession session() {
-        ServletContext context = proxy(ServletContext.class, (name, args) -> null);
+        ServletContext context = proxy(ServletContext.class,
+                (name, args) -> name.equals("getInitParameter") && "runtime-ASR".equals(args[0]) ? "SRGS-Literals" : null);
         HttpServletRequest request = proxy(HttpServletRequest.class, (name, args) -> {
             switch (name) {
             case "getRequestURL": return new StringBuffer("http://localhost/app/Start");
@@ -80,35 +85,42 @@ class PromptTest {
                 (proxy, method, args) -> answer.answer(method.getName(), args));
     }
 
-    private String generate(boolean formPrompt) {
+    @Test
+    void formPromptPlaysItsFirstLevelOnce() {
         SCESession session = session();
         IRuntimePrompt prompt = PromptFinder.load("Welcome", session.getCurrentLanguage(), session);
         prompt.updatePrompt(session);
-        ((Prompt) prompt).setFormPrompt(formPrompt);
-
+        ((Prompt) prompt).setFormPrompt(true);
         OutputGenerator generator = new OutputGenerator(session);
         ((Prompt) prompt).generate(generator);
         generator.send(null);
-        return reply.toString();
-    }
-
-    @Test
-    void fieldPromptPlaysEachLevelWithItsCount() {
-        String vxml = generate(false);
-
-        assertTrue(vxml.contains("<audio src=\"http://localhost/app/data/" + LANGUAGE + "/phrases/Hello.wav\">Hello</audio>"), vxml);
-        assertTrue(vxml.contains("4 2 "), vxml);
-        assertTrue(vxml.contains("<prompt bargein=\"true\" count=\"1\">"), vxml);
-        assertTrue(vxml.contains("<prompt bargein=\"false\" timeout=\"3000ms\" count=\"2\">"), vxml);
-        assertTrue(vxml.contains("Please say it again"), vxml);
-    }
-
-    @Test
-    void formPromptPlaysItsFirstLevelOnce() {
-        String vxml = generate(true);
+        String vxml = reply.toString();
 
         assertTrue(vxml.contains("<prompt bargein=\"true\">"), vxml);
         assertFalse(vxml.contains("Please say it again"), vxml);
         assertEquals(1, vxml.split("<prompt").length - 1, vxml);
+    }
+
+    @Test
+    void fieldLoadsItsPromptsAndGrammarsByName() {
+        SCESession session = session();
+        Field field = new Field("f", false, true, Arrays.asList("Digits", "YesNo"), Arrays.asList("Welcome"), null, null, 1);
+        field.setForm(new Form());
+        OutputGenerator generator = new OutputGenerator(session);
+        field.generate(generator);
+        generator.send(null);
+        String vxml = reply.toString();
+
+        String grammars = "http://localhost/app/data/" + LANGUAGE + "/grammars/";
+        assertTrue(vxml.contains("mode=\"dtmf\" maxage=\"0\" src=\"" + grammars + "Digits-srgs.grxml\""), vxml);
+        assertTrue(vxml.contains("src=\"" + grammars + "YesNo-srgs.grxml\""), vxml);
+        assertTrue(vxml.contains("<field name=\"f\""), vxml);
+        // the prompt's levels with their counts: a phrase and a variable's digits, then a text
+        assertTrue(vxml.contains("<prompt bargein=\"true\" count=\"1\">"), vxml);
+        assertTrue(vxml.contains("<audio src=\"http://localhost/app/data/" + LANGUAGE + "/phrases/Hello.wav\">Hello</audio>\n4 2 "), vxml);
+        assertTrue(vxml.contains("<prompt bargein=\"false\" timeout=\"3000ms\" count=\"2\">"), vxml);
+        // each capture of the enabled grammars is posted once
+        assertEquals(List.of("number", "answer"), field.getUniqueColNames());
+        assertEquals(1, vxml.split("<var name=\"f___number\"/>").length - 1, vxml);
     }
 }

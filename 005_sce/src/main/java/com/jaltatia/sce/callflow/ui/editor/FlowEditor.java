@@ -1307,7 +1307,7 @@ public class FlowEditor extends GraphicalEditorWithFlyoutPalette
         public void handleEvent(Event e) {
             // An escape traversal aborts a pending cut.
             if (e.detail == SWT.TRAVERSE_ESCAPE) {
-                CallflowClipboard cb =
+                CallflowClipboard cb = (CallflowClipboard)
                     CallflowClipboard
                         .getInstance(CallflowClipboard.ClipData.FLOW_NODE);
                 cb.abortCut(FlowEditor.this);

@@ -323,7 +323,7 @@ public final class FlowEditorPalette
     {
         final IModuleManager mgr = CorePlugin.getDefault().getModuleManager();
 
-        List<IModuleDescriptor> descriptors = mgr.getDescriptors();
+        List<IModuleDescriptor> descriptors = (List<IModuleDescriptor>) mgr.getDescriptors();
         // Sorting by module id makes the order of tools inside each category drawer stable. This
         // sorts the list returned by the manager in place.
         Collections.sort( descriptors, new Comparator<IModuleDescriptor>()

@@ -215,7 +215,7 @@ public class FlowItemEditor extends FlowObjectTreeEditor {
 		registry.registerAction(action);
 		getSelectionActions().add(action.getId());
 	
-		ArrayList<SimpleDataConnectorUIExtension> simpleConnectorExtensions = SimpleDataConnectorUIExtension.loadExtensions();
+		List<SimpleDataConnectorUIExtension> simpleConnectorExtensions = SimpleDataConnectorUIExtension.loadExtensions();
 		Iterator<SimpleDataConnectorUIExtension> simpleConnectorIt = simpleConnectorExtensions.iterator();
 		while (simpleConnectorIt.hasNext()) {
 			SimpleDataConnectorUIExtension simpleConnectorExtension = simpleConnectorIt.next();
@@ -226,7 +226,7 @@ public class FlowItemEditor extends FlowObjectTreeEditor {
 			registry.registerAction(action);
 			getSelectionActions().add(action.getId());
 		}
-		ArrayList<DataConnectorUIExtension> connectorExtensions = DataConnectorUIExtension.loadExtensions();
+		List<DataConnectorUIExtension> connectorExtensions = DataConnectorUIExtension.loadExtensions();
 		Iterator<DataConnectorUIExtension> connectorIt = connectorExtensions.iterator();
 		while (connectorIt.hasNext()) {
 			DataConnectorUIExtension connectorExtension = connectorIt.next();
@@ -285,7 +285,7 @@ public class FlowItemEditor extends FlowObjectTreeEditor {
 
 				// The extension lists are loaded again on every menu build, and the ids here must
 				// match the ones built in addOpenEditorActions.
-				ArrayList<SimpleDataConnectorUIExtension> simpleConnectorExtensions = SimpleDataConnectorUIExtension.loadExtensions();
+				List<SimpleDataConnectorUIExtension> simpleConnectorExtensions = SimpleDataConnectorUIExtension.loadExtensions();
 				Iterator<SimpleDataConnectorUIExtension> simpleConnectorIt = simpleConnectorExtensions.iterator();
 				while (simpleConnectorIt.hasNext()) {
 					SimpleDataConnectorUIExtension simpleConnectorExtension = simpleConnectorIt.next();
@@ -297,7 +297,7 @@ public class FlowItemEditor extends FlowObjectTreeEditor {
 					}
 				}
 
-				ArrayList<DataConnectorUIExtension> connectorExtensions = DataConnectorUIExtension.loadExtensions();
+				List<DataConnectorUIExtension> connectorExtensions = DataConnectorUIExtension.loadExtensions();
 				Iterator<DataConnectorUIExtension> connectorIt = connectorExtensions.iterator();
 				while (connectorIt.hasNext()) {
 					DataConnectorUIExtension connectorExtension = connectorIt.next();

@@ -6,6 +6,7 @@ import com.jaltatia.sce.callflow.ui.ICallflowUIController;
 import com.jaltatia.sce.callflowitem.ui.editor.FlowItemTreeEditPart;
 import com.jaltatia.sce.core.ui.ComboBoxPropertySourceLabelProvider;
 
+import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -37,7 +38,7 @@ public class DatabaseOperationEditPart extends FlowItemTreeEditPart {
 		IProject project = this.getProject();
 		ICallflowUIController controller = CallflowUiPlugin.getDefault()
 				.getController();
-		List<String> dbOperations = controller
+		Collection<String> dbOperations = controller
 				.getProjectDatabaseOperations(project);
 		// An empty project list yields an empty array, so the combo box then offers no choices.
 		operations = dbOperations.toArray(operations);
