@@ -232,6 +232,70 @@ public class CallFlowTest
 			}
 			""";
 
+	/**
+	 * A data node in the text DataCodeGenerator writes: it parses session:ani at its commas into
+	 * the collection Outout, adds the items up into session:exitInfo2 in a collection loop, and
+	 * goes to untitledData1 if the sum is above 10 AND NOT session:dnis is empty, else to
+	 * untitledReturn1.
+	 */
+	static final String GENERATED_DATA = """
+			package flow;
+
+			public class generatedData extends com.jaltatia.sce.runtime.Data {
+
+				public java.util.Collection<VariableInfo> getLocalVariables(){
+					java.util.Collection<VariableInfo> variables = new java.util.ArrayList<VariableInfo>();
+					return variables;
+				}
+
+				public com.jaltatia.sce.runtime.Next getNext(com.jaltatia.sce.runtimecommon.SCESession mySession) {
+					com.jaltatia.sce.runtime.Next next = new com.jaltatia.sce.runtime.Next("untitledReturn1", "Default");
+					next.setDebugId(9);
+					return next;
+				}
+
+				public boolean executeDataActions(com.jaltatia.sce.runtimecommon.SCESession mySession) throws Exception {
+					java.util.Collection actions = null;
+
+					actions = new java.util.ArrayList(2);
+					com.jaltatia.sce.runtime.BooleanOperation bo0 = new com.jaltatia.sce.runtime.BooleanOperation(com.jaltatia.sce.runtime.BooleanOperation.AND);
+					com.jaltatia.sce.runtime.Expression be0 = new com.jaltatia.sce.runtime.Expression("expression0", "session:exitInfo2", com.jaltatia.sce.runtime.Expression.INT_GREATER_THAN, "10", false);
+					bo0.addExpression(be0);
+					com.jaltatia.sce.runtime.BooleanOperation bo1 = new com.jaltatia.sce.runtime.BooleanOperation(com.jaltatia.sce.runtime.BooleanOperation.NOT);
+					com.jaltatia.sce.runtime.Expression be1 = new com.jaltatia.sce.runtime.Expression("expression1", "session:dnis", com.jaltatia.sce.runtime.Expression.IS_EMPTY);
+					bo1.addExpression(be1);
+					bo0.addExpression(bo1);
+					actions.add(new com.jaltatia.sce.runtime.varoperations.Assign("session:exitInfo2", "0", true).setDebugId(2));
+					actions.add(new com.jaltatia.sce.runtime.varoperations.Parse("Outout", "session:ani", ",", false).setDebugId(3));
+					if(evaluateActions(actions, mySession)) {
+						return true;
+					}
+					actions = null;
+
+					for(com.jaltatia.sce.runtime.VarCollIterator varCollIterator0=(com.jaltatia.sce.runtime.VarCollIterator)new com.jaltatia.sce.runtime.VarCollIterator().setDebugId(4);varCollIterator0.hasNext(mySession, "Outout");varCollIterator0.next()){
+						actions = new java.util.ArrayList(1);
+						actions.add(new com.jaltatia.sce.runtime.varoperations.Add("session:exitInfo2", "session:exitInfo2", false, "Outout", false).setDebugId(5));
+						if(evaluateActions(actions, mySession)) {
+							return true;
+						}
+						actions = null;
+					}
+
+					if(((com.jaltatia.sce.runtime.Condition)new com.jaltatia.sce.runtime.Condition("condition").setDebugId(6)).evaluate(mySession, bo0)) {
+						actions = new java.util.ArrayList(1);
+						actions.add(new com.jaltatia.sce.runtime.Next("untitledData1").setDebugId(7));
+						if(evaluateActions(actions, mySession)) {
+							return true;
+						}
+						actions = null;
+					}
+
+					// return false if the evaluation of actions did not cause a servlet forward or redirect
+					return false;
+				}
+			}
+			""";
+
 	private static Tomcat tomcat;
 	private static String base;
 	private static File dir;
@@ -261,6 +325,7 @@ public class CallFlowTest
 		map(ctx, "failingData", new failingData());
 		map(ctx, "untitledForm", new untitledForm());
 		map(ctx, "generatedForm", compile("generatedForm", GENERATED_FORM));
+		map(ctx, "generatedData", compile("generatedData", GENERATED_DATA));
 		map(ctx, "JaltatiaSessionTerminationServlet", new JaltatiaSessionTerminationServlet());
 		map(ctx, "JaltatiaDefaultDisconnectHandler", new DefaultDisconnect());
 		tomcat.start();
@@ -516,5 +581,24 @@ public class CallFlowTest
 		Reply error = post("generatedForm", "___DDSESSIONID=" + id + "&Outout=NoSuchGrammar");
 		assertTrue(error.body.contains("Invalid Grammar Name in variable Outout"), error.body);
 		assertTrue(error.body.contains("grammars.NoSuchGrammar"), error.body);
+	}
+	@Test
+	void generatedDataNodeLoopsAndBranchesOnBooleanOperation() throws Exception
+	{
+		String id = sessionIdOf(call("Start", "VoiceBrowser/1.0", null, null));
+		call("AppRoot?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
+		untitledData1.lastSession = null;
+		post("generatedData", "___DDSESSIONID=" + id + "&session___ani=3,4,5&session___dnis=800");
+		// 3 + 4 + 5 > 10 and the dnis is set: the if goes to untitledData1
+		SCESession session = untitledData1.lastSession;
+		assertNotNull(session);
+		assertEquals("12", session.getVariableField("session", "exitInfo2").getStringValue());
+		assertEquals(3, session.getVariable("Outout").getCollection().size());
+
+		// NOT of an empty dnis is false: the node goes on to its default next, the exit
+		untitledData1.lastSession = null;
+		Reply exit = post("generatedData", "___DDSESSIONID=" + id + "&session___ani=3,4,5&session___dnis=");
+		assertEquals(null, untitledData1.lastSession);
+		assertTrue(exit.body.contains("<exit namelist="), exit.body);
 	}
 }

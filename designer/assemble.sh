@@ -1,0 +1,64 @@
+#!/usr/bin/env bash
+# Assembles designer/target/eclipse from the Eclipse set that `mvn dependency:copy-dependencies` (designer/pom.xml) put in
+# target/deps: wraps the few non-OSGi jars, adds the designer's bundles, writes configuration/config.ini.
+# start.sh and the build (`mvn verify`, before the designer's tests) both call it.
+set -e
+cd "$(dirname "$0")"
+T=$PWD/target; E=$T/eclipse; P=$E/plugins
+[ -d $T/deps ] || mvn -B -q dependency:copy-dependencies
+rm -rf $P $T/wrap $T/pack; mkdir -p $E $T/wrap $T/pack
+mv $T/deps $P
+# Central serves these without OSGi manifests: wrap them under the names Eclipse's bundles ask for
+BND=~/.m2/repository/biz/aQute/bnd/biz.aQute.bnd/6.4.0/biz.aQute.bnd-6.4.0.jar
+[ -f $BND ] || mvn -B -q dependency:get -Dartifact=biz.aQute.bnd:biz.aQute.bnd:6.4.0 -Dtransitive=false
+wrap() { # jar-glob bsn version exports
+	local jar=$(ls $P/$1 2>/dev/null | head -1); [ -n "$jar" ] || return 0
+	printf 'Bundle-SymbolicName: %s\nBundle-Version: %s\nExport-Package: %s\nImport-Package: *;resolution:=optional\n-noee: true\n' "$2" "$3" "$4" > $T/wrap/$2.bnd
+	java -jar $BND wrap -f -b $2 -v $3 -p $T/wrap/$2.bnd -o $P/$2_$3.jar $jar >/dev/null && mv $jar $T/wrap/
+}
+wrap 'batik-css-*.jar' org.apache.batik.css 1.17.0 'org.apache.batik.css.*;version=1.17.0'
+wrap 'batik-util-*.jar' org.apache.batik.util 1.17.0 'org.apache.batik.util.*;version=1.17.0'
+wrap 'batik-constants-*.jar' org.apache.batik.constants 1.17.0 'org.apache.batik.constants.*;version=1.17.0'
+wrap 'batik-i18n-*.jar' org.apache.batik.i18n 1.17.0 'org.apache.batik.i18n.*;version=1.17.0'
+wrap 'xmlgraphics-commons-*.jar' org.apache.xmlgraphics 2.9.0 'org.apache.xmlgraphics.*;version=2.9.0'
+wrap 'xml-apis-ext-*.jar' org.w3c.css.sac 1.3.0 'org.w3c.css.sac.*;version=1.3.0,org.w3c.dom.svg;version=1.1.0,org.w3c.dom.smil;version=1.0.1'
+wrap 'commons-logging-*.jar' org.apache.commons.logging 1.0.4 'org.apache.commons.logging.*;version=1.0.4'
+wrap 'commons-jxpath-*.jar' org.apache.commons.jxpath 1.3.0 'org.apache.commons.jxpath.*;version=1.3.0'
+for j in batik-shared-resources-*.jar animal-sniffer-annotations-*.jar osgi.annotation-*.jar org.eclipse.jdt.launching.macosx-*.jar; do
+	[ -f $P/$j ] && mv $P/$j $T/wrap/
+done
+# bundles of the designer itself (built by `mvn install`/`mvn verify` at the root). A part jar that carries no OSGi
+# manifest yet is packed here from the part folder: its META-INF/MANIFEST.MF, plugin.xml and resource folders, and the
+# runtime jars its Bundle-ClassPath names (lib/scertcommon.jar: 002, lib/scert.jar: 016).
+mf() { unzip -p "$1" META-INF/MANIFEST.MF 2>/dev/null | tr -d '\r'; }
+for m in stubs 003_core 004_variables 007_core 006_callflow 005_sce 010_ui 029_variables; do
+	j=$(ls ../$m/target/*.jar 2>/dev/null | grep -v -- '-tests.jar\|-sources.jar' | head -1); [ -n "$j" ] || continue
+	if mf $j | grep -q '^Bundle-SymbolicName:'; then cp $j $P/; continue; fi
+	grep -q '^Bundle-SymbolicName:' ../$m/META-INF/MANIFEST.MF 2>/dev/null || continue
+	d=$T/pack/$m; mkdir -p $d/lib; (cd $d && unzip -q -o $j -x META-INF/MANIFEST.MF)
+	for f in ../$m/*; do case ${f##*/} in pom.xml|src|target|hosted|META-INF) ;; *) cp -r $f $d/;; esac; done
+	grep -q 'lib/scertcommon.jar' ../$m/META-INF/MANIFEST.MF && cp ../002_jaltatia/target/runtimecommon-*.jar $d/lib/scertcommon.jar
+	grep -q 'lib/scert.jar' ../$m/META-INF/MANIFEST.MF && cp ../016_runtime/target/runtime-*.jar $d/lib/scert.jar
+	jar cfm $P/$(basename $j) ../$m/META-INF/MANIFEST.MF -C $d .
+done
+# configuration/config.ini: every bundle, the few that must run started
+mkdir -p $E/configuration
+{
+	echo "osgi.install.area=file:$E/"
+	echo "osgi.bundles.defaultStartLevel=4"
+	echo "eclipse.application=org.eclipse.ui.ide.workbench"
+	printf 'osgi.bundles='
+	sep=''
+	for j in $P/*.jar; do
+		bsn=$(mf $j | sed -n '/^Bundle-SymbolicName:/{s/^[^:]*: *//;s/;.*//;p}')
+		case "$bsn" in
+			org.eclipse.osgi) continue;;
+			org.apache.felix.scr|org.eclipse.equinox.common|org.eclipse.equinox.event) e="reference:file:$j@2:start";;
+			org.eclipse.core.runtime) e="reference:file:$j@start";;
+			*) e="reference:file:$j";;
+		esac
+		mf $j | grep -q '^Fragment-Host:' && e="reference:file:$j"
+		printf '%s%s' "$sep" "$e"; sep=','
+	done
+	echo
+} > $E/configuration/config.ini
