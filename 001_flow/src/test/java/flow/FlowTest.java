@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -19,13 +17,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.catalina.Context;
-import org.apache.catalina.connector.Connector;
-import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.jaltatia.sce.runtime.test.EmbeddedTomcat;
+import com.jaltatia.sce.runtime.test.Loopback;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -37,37 +35,25 @@ public class FlowTest {
 	private static final String VOICE_BROWSER = "VoiceBrowser/2.1";
 	private static HttpServer rest;
 	private static final List<String> restCalls = new ArrayList<String>();
-	private static Tomcat tomcat;
+	private static EmbeddedTomcat tomcat;
 	private static String base;
 	private static final HttpClient client = HttpClient.newHttpClient();
 
 	@BeforeAll
 	public static void start() throws Exception {
-		rest = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		rest.createContext("/juju", ex -> {
+		rest = Loopback.httpServer("/juju", ex -> {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			restCalls.add(ex.getRequestMethod() + " " + body);
-			byte[] reply = "<account><status>ok</status></account>".getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", "application/xml");
-			ex.sendResponseHeaders(200, reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
+			Loopback.reply(ex, 200, "application/xml", "<account><status>ok</status></account>");
 		});
-		rest.start();
 		// web.xml points juju at 127.0.0.1:${jaltatia.rest.port}
 		System.setProperty("jaltatia.rest.port", String.valueOf(rest.getAddress().getPort()));
 
-		tomcat = new Tomcat();
-		tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());
-		Connector connector = new Connector();
-		connector.setPort(0);
-		connector.setProperty("address", "127.0.0.1");
-		tomcat.setConnector(connector);
+		tomcat = new EmbeddedTomcat();
 		tomcat.setAddDefaultWebXmlToWebapp(false);
 		Context ctx = tomcat.addWebapp("/flow", new File("src/main/webapp").getAbsolutePath());
 		((StandardJarScanner)ctx.getJarScanner()).setScanClassPath(false);
-		tomcat.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort() + "/flow/";
+		base = tomcat.start("/flow");
 	}
 
 	@AfterAll

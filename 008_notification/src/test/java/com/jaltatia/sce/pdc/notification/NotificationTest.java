@@ -5,14 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jaltatia.sce.runtime.SimpleVariable;
+import com.jaltatia.sce.runtime.test.Loopback;
+import com.jaltatia.sce.runtime.test.TestSessions;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 import com.jaltatia.sce.runtimecommon.SCESession;
 import com.jaltatia.sce.vpwebserviceclient.notification.Notification;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -41,21 +40,15 @@ class NotificationTest {
 
 	@BeforeEach
 	void start() throws Exception {
-		service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		service.createContext("/notification", x -> {
+		service = Loopback.httpServer("/notification", x -> {
 			Map<String, String> fields = new HashMap<String, String>();
 			for (String pair : new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
 				String[] nv = pair.split("=", 2);
 				fields.put(nv[0], nv.length > 1 ? URLDecoder.decode(nv[1], "UTF-8") : "");
 			}
 			queued.add(fields);
-			byte[] body = ("requestid=" + queued.size() + ";to=" + fields.get("to")).getBytes(StandardCharsets.UTF_8);
-			x.sendResponseHeaders(200, body.length);
-			try (OutputStream out = x.getResponseBody()) {
-				out.write(body);
-			}
+			Loopback.reply(x, 200, null, "requestid=" + queued.size() + ";to=" + fields.get("to"));
 		});
-		service.start();
 		System.setProperty(Notification.URL_PROPERTY, "http://127.0.0.1:" + service.getAddress().getPort() + "/notification");
 
 		Map<String, String> params = new HashMap<String, String>();

@@ -6,15 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jaltatia.runtimecommon.platforms.Toolkit;
 import com.jaltatia.sce.runtime.ComplexVariable;
+import com.jaltatia.sce.runtime.test.Loopback;
+import com.jaltatia.sce.runtime.test.TestSessions;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 import com.jaltatia.sce.runtimecommon.SCESession;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,20 +42,18 @@ class OceanaOperationsTest {
 	@BeforeEach
 	void start() throws Exception {
 		customers.put("ann@example.com", "C-1001");
-		oceana = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		oceana.createContext("/services/CustomerManagement/rest/customers/customerId", x -> {
+		oceana = Loopback.httpServer("/services/CustomerManagement/rest/customers/customerId", x -> {
 			JSONObject search = new JSONObject(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			String id = customers.get(search.optString("email"));
-			reply(x, id == null ? 404 : 200, id == null ? "{\"error\":\"no customer\"}" : "{\"customerId\":\"" + id + "\"}");
+			Loopback.reply(x, id == null ? 404 : 200, null, id == null ? "{\"error\":\"no customer\"}" : "{\"customerId\":\"" + id + "\"}");
 		});
 		oceana.createContext("/services/OceanaCoreDataService/oceana/data/update/journeyElement/", x -> {
 			String path = x.getRequestURI().getPath();
 			String contextId = path.substring(path.lastIndexOf('/') + 1);
 			journeys.computeIfAbsent(contextId, k -> new ArrayList<String>())
 					.add(x.getRequestURI().getQuery().substring("journeyElement=".length()));
-			reply(x, 200, "{}");
+			Loopback.reply(x, 200, null, "{}");
 		});
-		oceana.start();
 		server = "127.0.0.1:" + oceana.getAddress().getPort();
 
 		session = TestSessions.newSession(Collections.singletonMap("runtime-Platform", "Desktop"), null);
@@ -71,14 +66,6 @@ class OceanaOperationsTest {
 	@AfterEach
 	void stop() {
 		oceana.stop(0);
-	}
-
-	private static void reply(HttpExchange x, int status, String text) throws IOException {
-		byte[] body = text.getBytes(StandardCharsets.UTF_8);
-		x.sendResponseHeaders(status, body.length);
-		try (OutputStream out = x.getResponseBody()) {
-			out.write(body);
-		}
 	}
 
 	private FindCustomerId findCustomerId(String cmIp) {

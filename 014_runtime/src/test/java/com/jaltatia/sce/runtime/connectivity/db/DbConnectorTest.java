@@ -5,19 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jaltatia.sce.runtime.SimpleVariable;
 import com.jaltatia.sce.runtime.ccxml.DbProxy;
+import com.jaltatia.sce.runtime.test.DataNodeServlet;
+import com.jaltatia.sce.runtime.test.EmbeddedTomcat;
 import com.jaltatia.sce.runtimecommon.ICollection;
 import com.jaltatia.sce.runtimecommon.IExecutable;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
 import com.jaltatia.sce.runtimecommon.IVariable;
-import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintWriter;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -25,13 +21,10 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Types;
 
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.sql.DataSource;
 
 import org.apache.catalina.Context;
-import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.descriptor.web.ContextResource;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -47,8 +40,7 @@ class DbConnectorTest {
 	static final String URL = "jdbc:postgresql://127.0.0.1:" + System.getenv().getOrDefault("PGTEST_PORT", "55432") + "/ddtest";
 	static final String[] VARIABLES = { "minBalance", "name", "balance", "newId", "newName", "amount" };
 
-	static Tomcat tomcat;
-	static String base;
+	static EmbeddedTomcat tomcat;
 
 	/** A select as the designer generates it: the callers whose balance exceeds minBalance. */
 	public static class SelectCallers extends DbQuery {
@@ -96,46 +88,35 @@ class DbConnectorTest {
 	 * Runs operations as a flow's data node does: in the caller's session, on the flow's variables
 	 * (set from the request), then writes the variables back.
 	 */
-	public static class DataNode extends HttpServlet {
-		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
-			SCESession mySession = SCESession.getSession(request, response, this);
-			mySession.pushFrame(mySession.getAppName());
+	public static class DataNode extends DataNodeServlet {
+		protected void run(HttpServletRequest request, SCESession mySession, PrintWriter out) throws Exception {
 			for (String v : VARIABLES) {
 				String value = request.getParameter(v);
 				mySession.putVariable(SimpleVariable.createSimpleVariable(v, value == null ? "" : value, null, mySession, false, false));
 			}
-			PrintWriter out = response.getWriter();
-			try {
-				String op = request.getParameter("op");
-				IExecutable action;
-				if (op.equals("transaction") || op.equals("transactionTwice")) {
-					DbTransaction transaction = new DbTransaction(mySession);
-					transaction.addOperation(new InsertCaller(mySession));
-					transaction.addOperation(op.equals("transaction") ? new CreditCaller(mySession) : new InsertCaller(mySession));
-					action = transaction;
-				} else {
-					action = (IExecutable) Class.forName(op).getConstructor(IRuntimeSession.class).newInstance(mySession);
-				}
-				action.execute();
-				for (String v : new String[] { "name", "balance" }) {
-					IVariable var = mySession.getVariable(v);
-					out.print(v + "=");
-					if (var.isCollection()) {
-						ICollection collection = var.getCollection();
-						collection.reset();
-						while (collection.hasMore()) {
-							collection.next();
-							out.print(var.getSimpleVariable().getStringValue() + ";");
-						}
+			String op = request.getParameter("op");
+			IExecutable action;
+			if (op.equals("transaction") || op.equals("transactionTwice")) {
+				DbTransaction transaction = new DbTransaction(mySession);
+				transaction.addOperation(new InsertCaller(mySession));
+				transaction.addOperation(op.equals("transaction") ? new CreditCaller(mySession) : new InsertCaller(mySession));
+				action = transaction;
+			} else {
+				action = (IExecutable) Class.forName(op).getConstructor(IRuntimeSession.class).newInstance(mySession);
+			}
+			action.execute();
+			for (String v : new String[] { "name", "balance" }) {
+				IVariable var = mySession.getVariable(v);
+				out.print(v + "=");
+				if (var.isCollection()) {
+					ICollection collection = var.getCollection();
+					collection.reset();
+					while (collection.hasMore()) {
+						collection.next();
+						out.print(var.getSimpleVariable().getStringValue() + ";");
 					}
-					out.print(" ");
 				}
-			} catch (SCERuntimeException e) {
-				out.print("error: " + e.getMessage() + " / " + e.getCause());
-			} catch (Exception e) {
-				throw new IOException(e);
-			} finally {
-				mySession.removeSession();
+				out.print(" ");
 			}
 		}
 	}
@@ -146,11 +127,9 @@ class DbConnectorTest {
 				"CREATE TABLE caller (id INT PRIMARY KEY, name VARCHAR(40), balance INT)",
 				"INSERT INTO caller VALUES (1, 'Ann', 10), (2, 'Bob', 20), (3, 'Cid', 30)");
 
-		tomcat = new Tomcat();
-		tomcat.setBaseDir(Files.createTempDirectory("dbtest").toString());
-		tomcat.setPort(0);
+		tomcat = new EmbeddedTomcat();
 		tomcat.enableNaming();
-		Context ctx = tomcat.addContext("/app", Files.createTempDirectory("dbapp").toString());
+		Context ctx = tomcat.addContext("/app");
 		ContextResource ds = new ContextResource();
 		ds.setName("jdbc/ddtest");
 		ds.setType(DataSource.class.getName());
@@ -160,13 +139,9 @@ class DbConnectorTest {
 		ds.setProperty("password", "ddtest");
 		ctx.getNamingResources().addResource(ds);
 		ctx.addParameter("dd.ds.ddtest", "ddtest");
-		Tomcat.addServlet(ctx, "DbProxy", new DbProxy());
-		ctx.addServletMappingDecoded("/DbProxy", "DbProxy");
-		Tomcat.addServlet(ctx, "data", new DataNode());
-		ctx.addServletMappingDecoded("/data", "data");
-		tomcat.getConnector();
-		tomcat.start();
-		base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/app/";
+		EmbeddedTomcat.map(ctx, "DbProxy", new DbProxy());
+		EmbeddedTomcat.map(ctx, "data", new DataNode());
+		tomcat.start("/app");
 	}
 
 	@AfterAll
@@ -177,12 +152,12 @@ class DbConnectorTest {
 
 	@Test
 	void selectFillsTheVariablesWithOneEntryPerRow() throws Exception {
-		assertEquals("name=Bob;Cid; balance=20;30; ", get("data?op=" + SelectCallers.class.getName() + "&minBalance=15"));
+		assertEquals("name=Bob;Cid; balance=20;30; ", tomcat.get("data?op=" + SelectCallers.class.getName() + "&minBalance=15"));
 	}
 
 	@Test
 	void ccxmlProxyAnswersTheRowsAsJavaScript() throws Exception {
-		String answer = get("DbProxy?classname=" + SelectCallers.class.getName() + "&minBalance=15");
+		String answer = tomcat.get("DbProxy?classname=" + SelectCallers.class.getName() + "&minBalance=15");
 		assertTrue(answer.contains("name[0] = \"Bob\";\nname[1] = \"Cid\";"), answer);
 		assertTrue(answer.contains("balance[0] = \"20\";\nbalance[1] = \"30\";"), answer);
 		assertTrue(answer.contains("dbResult = \"OKAY\";"), answer);
@@ -190,27 +165,21 @@ class DbConnectorTest {
 
 	@Test
 	void transactionCommitsAllOperationsOrNone() throws Exception {
-		get("data?op=transaction&newId=7&newName=Dee&amount=5");
+		tomcat.get("data?op=transaction&newId=7&newName=Dee&amount=5");
 		assertEquals("Dee 5", row(7));
 
 		// the second insert repeats the key: the first one is rolled back with it
-		String answer = get("data?op=transactionTwice&newId=8&newName=Eve");
+		String answer = tomcat.get("data?op=transactionTwice&newId=8&newName=Eve");
 		assertTrue(answer.startsWith("error: Error executing sql; rollback all previous changes"), answer);
 		assertEquals(null, row(8));
 	}
 
 	@Test
 	void unknownDataSourceIsANamingError() throws Exception {
-		String answer = get("data?op=" + SelectFromUnknownSource.class.getName() + "&minBalance=15");
+		String answer = tomcat.get("data?op=" + SelectFromUnknownSource.class.getName() + "&minBalance=15");
 		assertTrue(answer.startsWith("error: Naming Error on Database execution:"), answer);
-		answer = get("DbProxy?classname=" + SelectFromUnknownSource.class.getName() + "&minBalance=15");
+		answer = tomcat.get("DbProxy?classname=" + SelectFromUnknownSource.class.getName() + "&minBalance=15");
 		assertTrue(answer.contains("dbResult = \"FAIL\";"), answer);
-	}
-
-	static String get(String path) throws IOException {
-		try (InputStream in = new URL(base + path).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("\r", "");
-		}
 	}
 
 	static void sql(String... statements) throws Exception {

@@ -6,15 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.jaltatia.sce.runtime.ComplexVariable;
 import com.jaltatia.sce.runtime.connectivity.cti.desktop.CTICallOperation;
 import com.jaltatia.sce.runtime.connectivity.cti.pdc.CTIConnectorInit;
+import com.jaltatia.sce.runtime.test.Loopback;
+import com.jaltatia.sce.runtime.test.TestSessions;
 import com.jaltatia.sce.runtimecommon.SCESession;
 import com.jaltatia.sce.runtimecommon.VariableName;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,20 +37,11 @@ class CTIConnectorTest {
 
 	@BeforeEach
 	void startPeer() throws Exception {
-		peer = new ServerSocket(CTICallOperation.CTI_SIMULATOR_PORT, 5, InetAddress.getLoopbackAddress());
-		Thread t = new Thread(() -> {
-			while (!peer.isClosed()) {
-				try (Socket s = peer.accept()) {
-					String line = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
-					received.add(line);
-					new PrintWriter(s.getOutputStream(), true).println("done " + line);
-				} catch (Exception e) {
-					// closed
-				}
-			}
+		peer = Loopback.peer(CTICallOperation.CTI_SIMULATOR_PORT, s -> {
+			String line = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+			received.add(line);
+			new PrintWriter(s.getOutputStream(), true).println("done " + line);
 		});
-		t.setDaemon(true);
-		t.start();
 		session = TestSessions.newSession(Collections.singletonMap("runtime-Platform", "Desktop"), null);
 		session.putVariable(ComplexVariable.createComplexVariable("session", new String[] { "channel" },
 				new String[] { "12" }, null, session, false, false));

@@ -7,17 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jaltatia.sce.runtime.ComplexVariable;
 import com.jaltatia.sce.runtime.connectivity.ic.pdc.ICConnectorInit;
 import com.jaltatia.sce.runtime.connectivity.ic.pdc.ICOpFactory;
+import com.jaltatia.sce.runtime.test.Loopback;
+import com.jaltatia.sce.runtime.test.TestSessions;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 import com.jaltatia.sce.runtimecommon.SCESession;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -44,10 +42,8 @@ class ICConnectorTest {
 
 	@BeforeEach
 	void start() throws Exception {
-		ic = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		ic.createContext("/icconnector/RequestID", x -> reply(x, "r" + System.nanoTime()));
+		ic = Loopback.httpServer("/icconnector/RequestID", x -> reply(x, "r" + System.nanoTime()));
 		ic.createContext("/icconnector/ICConnectorServer", this::command);
-		ic.start();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("runtime-Platform", "Desktop");
 		params.put("sage.ic.localport", Integer.toString(ic.getAddress().getPort()));
@@ -103,11 +99,7 @@ class ICConnectorTest {
 	}
 
 	private static void reply(HttpExchange x, String text) throws java.io.IOException {
-		byte[] body = (URLEncoder.encode(text, "UTF-8") + "\n").getBytes(StandardCharsets.UTF_8);
-		x.sendResponseHeaders(200, body.length);
-		try (OutputStream out = x.getResponseBody()) {
-			out.write(body);
-		}
+		Loopback.reply(x, 200, null, URLEncoder.encode(text, "UTF-8") + "\n");
 	}
 
 	@Test

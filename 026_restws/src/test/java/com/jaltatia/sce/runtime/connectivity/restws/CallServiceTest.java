@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jaltatia.sce.runtime.test.Loopback;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
 import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariableField;
@@ -13,10 +14,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
 import java.net.ConnectException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -90,17 +88,11 @@ public class CallServiceTest {
 
 	@Test
 	public void postStoresXmlReply() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/svc", ex -> {
+		HttpServer server = Loopback.httpServer("/svc", ex -> {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			byte[] reply = ("<reply method=\"" + ex.getRequestMethod() + "\" type=\"" + ex.getRequestHeaders().getFirst("Content-Type")
-					+ "\" query=\"" + ex.getRequestURI().getQuery() + "\"><body>" + body + "</body></reply>").getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", "application/xml");
-			ex.sendResponseHeaders(200, reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
+			Loopback.reply(ex, 200, "application/xml", "<reply method=\"" + ex.getRequestMethod() + "\" type=\"" + ex.getRequestHeaders().getFirst("Content-Type")
+					+ "\" query=\"" + ex.getRequestURI().getQuery() + "\"><body>" + body + "</body></reply>");
 		});
-		server.start();
 		try {
 			params.put("jujuEndpointUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/svc");
 			params.put("jujuTimeoutSeconds", "10");
@@ -121,20 +113,13 @@ public class CallServiceTest {
 	@Test
 	public void textReplyIsReadByUniversalBuilder() throws Exception {
 		AtomicInteger calls = new AtomicInteger();
-		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-			// answers every connection (the first call and its rerun) with plain text
-			Thread answer = new Thread(() -> {
-				while (!server.isClosed()) {
-					try (Socket s = server.accept()) {
-						calls.incrementAndGet();
-						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-						while (!in.readLine().isEmpty());
-						s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Length: 5\r\nConnection: close\r\n\r\nhello").getBytes(StandardCharsets.UTF_8));
-					} catch (Exception e) {
-					}
-				}
-			});
-			answer.start();
+		// answers every connection (the first call and its rerun) with plain text
+		try (ServerSocket server = Loopback.peer(0, s -> {
+			calls.incrementAndGet();
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			while (!in.readLine().isEmpty());
+			s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Length: 5\r\nConnection: close\r\n\r\nhello").getBytes(StandardCharsets.UTF_8));
+		})) {
 			params.put("jujuEndpointUrl", "http://127.0.0.1:" + server.getLocalPort() + "/svc");
 			variables.put("language", "en");
 			CallService op = juju(session());
@@ -150,11 +135,7 @@ public class CallServiceTest {
 
 	@Test
 	public void unreachableEndpointIsReported() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = s.getLocalPort();
-		}
-		params.put("jujuEndpointUrl", "http://127.0.0.1:" + port + "/svc");
+		params.put("jujuEndpointUrl", "http://127.0.0.1:" + Loopback.closedPort() + "/svc");
 		variables.put("user", "x");
 		variables.put("language", "en");
 		IllegalStateException e = assertThrows(IllegalStateException.class, () -> juju(session()).execute());

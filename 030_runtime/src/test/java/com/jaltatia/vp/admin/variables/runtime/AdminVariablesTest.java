@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jaltatia.runtimecommon.platforms.desktop.PlatformParams;
+import com.jaltatia.sce.runtime.test.Loopback;
+import com.jaltatia.sce.runtime.test.TestSessions;
 import com.jaltatia.sce.runtimecommon.CheckAdminVariableInfo;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 import com.jaltatia.sce.runtimecommon.SCESession;
@@ -13,9 +15,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -59,25 +59,16 @@ class AdminVariablesTest {
 
 	/** Serves the profile's variables as the simulator service does: "name|value" lines, then "bye". */
 	private void startSimulator(String... profile) throws Exception {
-		simulator = new ServerSocket(PlatformParams.DEFAULT_PORT, 5, InetAddress.getLoopbackAddress());
-		Thread t = new Thread(() -> {
-			while (!simulator.isClosed()) {
-				try (Socket s = simulator.accept()) {
-					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-					PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-					if (SimulatorClientProxy.REQ_COMMAND.equals(in.readLine())) {
-						for (String nameValue : profile) {
-							out.println(nameValue);
-						}
-					}
-					out.println(PlatformParams.BYE);
-				} catch (Exception e) {
-					// closed
+		simulator = Loopback.peer(PlatformParams.DEFAULT_PORT, s -> {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+			PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+			if (SimulatorClientProxy.REQ_COMMAND.equals(in.readLine())) {
+				for (String nameValue : profile) {
+					out.println(nameValue);
 				}
 			}
+			out.println(PlatformParams.BYE);
 		});
-		t.setDaemon(true);
-		t.start();
 	}
 
 	private Map<String, String> desktop() {

@@ -1,4 +1,4 @@
-package com.jaltatia.sce.runtime.connectivity.ic;
+package com.jaltatia.sce.runtime.test;
 
 import com.jaltatia.sce.runtime.Data;
 import com.jaltatia.sce.runtime.Next;
@@ -20,13 +20,13 @@ import javax.servlet.http.HttpServletResponse;
  * Builds the runtime session the way the container's first request to an application builds it:
  * a request to http://127.0.0.1/app/Start with the given web.xml context parameters.
  */
-final class TestSessions {
+public final class TestSessions {
 
 	private TestSessions() {
 	}
 
 	/** The servlet configuration the container gives a servlet of the application. */
-	static ServletConfig newConfig(Map<String, String> contextParams, String realPath) {
+	public static ServletConfig newConfig(Map<String, String> contextParams, String realPath) {
 		Map<String, String> params = new HashMap<String, String>(contextParams);
 		ServletContext ctx = proxy(ServletContext.class, (name, args) -> {
 			if (name.equals("getInitParameter")) {
@@ -41,7 +41,7 @@ final class TestSessions {
 				: name.equals("getServletName") ? "Start" : null);
 	}
 
-	static SCESession newSession(Map<String, String> contextParams, String realPath) {
+	public static SCESession newSession(Map<String, String> contextParams, String realPath) {
 		ServletConfig config = newConfig(contextParams, realPath);
 		HttpServlet servlet = new HttpServlet() {
 			private static final long serialVersionUID = 1L;
@@ -67,11 +67,11 @@ final class TestSessions {
 		return SCESession.getSession(request, response, servlet);
 	}
 
-	interface Answer {
+	public interface Answer {
 		Object answer(String method, Object[] args);
 	}
 
-	static <T> T proxy(Class<T> type, Answer answer) {
+	public static <T> T proxy(Class<T> type, Answer answer) {
 		return type.cast(Proxy.newProxyInstance(TestSessions.class.getClassLoader(), new Class<?>[] { type },
 				(p, m, args) -> {
 					Object value = answer.answer(m.getName(), args);
@@ -86,11 +86,11 @@ final class TestSessions {
 	}
 
 	/** A data node as the designer generates it: its actions run in order when the call reaches it. */
-	static class DataNode extends Data {
+	public static class DataNode extends Data {
 		private static final long serialVersionUID = 1L;
 		private final Object[] actions;
 
-		DataNode(Object... actions) {
+		public DataNode(Object... actions) {
 			this.actions = actions;
 		}
 
