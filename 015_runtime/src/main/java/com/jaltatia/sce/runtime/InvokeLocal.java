@@ -164,6 +164,46 @@ public class InvokeLocal extends AppServlet implements IInvoker
 			}
 		}, callingFrame);
 
+		frame.setReturnCopyHandler(new CallCopyHandler()
+		{
+			public void copyParams(Object o1, Object o2, CallFrame sourceFrame, CallFrame targetFrame)
+			{
+				List<String> callingParams = (List) o1;
+				List<Parameter> calledParams = (List) o2;
+				if (calledParams == null)
+				{
+					// the module did not return through a Return node
+					return;
+				}
+
+				// match the calling variables and the module's output parameters in name order, as
+				// the input parameters are matched
+				Collections.sort(callingParams);
+				Collections.sort(calledParams, Comparator.comparing(Parameter::getName));
+
+				Iterator calling = callingParams.iterator();
+				Iterator called = calledParams.iterator();
+
+				while (calling.hasNext() && called.hasNext())
+				{
+					VariableName destVarName = new VariableName((String) calling.next());
+					IVariable destVar = (IVariable)targetFrame.getVariables().get(destVarName.getVarName().toLowerCase());
+					Parameter calledParam = (Parameter) called.next();
+
+					if (calledParam.mode == 3) // the value of a module variable
+					{
+						VariableName sourceVarName = new VariableName(calledParam.getValue());
+						IVariable sourceVar = (IVariable)sourceFrame.getVariables().get(sourceVarName.getVarName().toLowerCase());
+						copyRefToRef(sourceVar, sourceVarName, destVar, destVarName);
+					}
+					else
+					{
+						copyConstantToVariable(calledParam.getValue(), destVar, destVarName);
+					}
+				}
+			}
+		});
+
 		frame.setCallingOutputParamInfo(param_out);
 
 		frame.setCallingInputParamInfo(param_in);

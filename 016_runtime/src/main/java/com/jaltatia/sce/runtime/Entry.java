@@ -1,6 +1,7 @@
 package com.jaltatia.sce.runtime;
 
 import com.jaltatia.sce.runtime.tracking.ReportInfo;
+import com.jaltatia.sce.runtimecommon.CallFrame;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.License;
@@ -64,10 +65,19 @@ public abstract class Entry extends Form {
  		super.initializeServlet(mySession);
 		String rootDoc = getRootDoc();
 		mySession.setRootDoc(rootDoc);
-		// Push a document attributes and tracking stack
-		// onto the session
-		mySession.pushFrame();
+		// A module called locally (InvokeLocal) runs in the frame the call pushed for it and takes
+		// its input parameters from the calling frame; otherwise push a document attributes and
+		// tracking stack onto the session
+		CallFrame frame = mySession.getTOSFrame();
+		boolean localCall = frame != null && frame.isLocalCall() && mySession.getAppName().equals(frame.getWebAppName());
+		if (!localCall)
+			mySession.pushFrame();
  		initializeVariables(mySession);
+		if (localCall)
+		{
+			frame.setCalledInputParamInfo(getInputParams(mySession));
+			frame.copyInputParams();
+		}
 		// setting it so that if an exit is executed 
 		// access will be by path.... 
  		IVariableField saepath = mySession.getVariableField("session", "exitPreferredPath");
@@ -206,15 +216,16 @@ public abstract class Entry extends Form {
    				}
    			}
 
-   			// The first call submits every session variable; later calls submit only the input
-   			// parameters, after updateInputParams has had a chance to change them.
+   			// The first call submits every session variable; a call as sub-dialog submits only the
+   			// input parameters, after updateInputParams has had a chance to change them (a local
+   			// call copied them already).
    			if(isInitialApp)
    			{
    				// initial call, so submit all session variables
    				for (SessionVarField ddvar : Submit.sessionVarFields)
    					submit.addToSubmitList(ddvar.getDDVar());			
    			}
-   			else
+   			else if (!mySession.getTOSFrame().isLocalCall())
    			{
    				// add the input params list if not initial call
    				Collection inputParams = getInputParams(mySession);

@@ -1,5 +1,6 @@
 package com.jaltatia.sce.runtime;
 
+import com.jaltatia.sce.runtime.html.genmodel.WebForm;
 import com.jaltatia.sce.runtime.perf.Performance;
 import com.jaltatia.sce.runtime.tracking.Trackable;
 import com.jaltatia.sce.runtimecommon.SCESession;
@@ -81,6 +82,15 @@ public class Form extends AppDocument {
 	}
 
 	public Record getRecord(SCESession mySession) {
+
+		return null;
+
+	}
+
+	/**
+	 * The model of the form's web elements; generated for forms of web-nature projects only.
+	 */
+	public WebForm getWebForm(SCESession mySession) {
 
 		return null;
 

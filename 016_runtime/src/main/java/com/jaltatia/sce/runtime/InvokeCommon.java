@@ -19,12 +19,13 @@ public class InvokeCommon
 	}
 
 	/**
-	 * @return the web application of an entry point: MyModule for /MyModule/Start
+	 * @return the web application of an entry point, named as SCESession.getAppName names it (its
+	 *         context path): /MyModule for MyModule/Start or /MyModule/Start
 	 */
 	public static String entryPointToAppName(String entryPoint)
 	{
 		String name = entryPoint.startsWith("/") ? entryPoint.substring(1) : entryPoint;
 		int index = name.indexOf('/');
-		return index != -1 ? name.substring(0, index) : name;
+		return "/" + (index != -1 ? name.substring(0, index) : name);
 	}
 }

@@ -1,5 +1,6 @@
 package com.jaltatia.sce.runtime;
 
+import com.jaltatia.sce.runtime.html.genmodel.MenuChoiceInput;
 import com.jaltatia.sce.runtime.perf.Performance;
 import com.jaltatia.sce.runtime.tracking.Trackable;
 import com.jaltatia.sce.runtimecommon.SCESession;
@@ -114,6 +115,13 @@ public class Menu extends AppDocument {
         // collect the choices
         Collection choices = getChoices(mySession);
         if (choices != null) {
+            // a web-nature menu lists MenuChoiceInputs: each becomes a choice of its name and next
+            ArrayList<Object> list = new ArrayList<Object>();
+            for (Object item : choices) {
+                MenuChoiceInput web = item instanceof MenuChoiceInput ? (MenuChoiceInput) item : null;
+                list.add(web == null ? item : new Choice(web.getName(), null, true, "exact", web.getNext(), null, true));
+            }
+            choices = list;
             // Choice ids follow iteration order starting at 0, and each grammar is loaded before
             // updateChoices runs.
             int i = 0;

@@ -4,6 +4,7 @@ import com.jaltatia.sce.runtime.internal.FlowFinder;
 import com.jaltatia.sce.runtime.perf.Performance;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.IVariableField;
+import com.jaltatia.sce.runtimecommon.SCERT;
 import com.jaltatia.sce.runtimecommon.SCESession;
 import com.jaltatia.sce.runtimecommon.VariableName;
 
@@ -40,10 +41,12 @@ public abstract class OutputGenerator implements IOutputGenerator {
         // it's a mozilla based or not
         String agent = mySession.getRequest().getHeader("User-Agent");
 
-        // Any User-Agent containing Mozilla gets the HTML renderer unless the VXML-in-HTML
-        // parameter is true. Every other agent gets VXML. A request without a User-Agent header
+        // A web-nature application (context parameter runtime-nature=web), and any User-Agent
+        // containing Mozilla, gets the HTML renderer unless the VXML-in-HTML parameter is true.
+        // Every other agent gets VXML. A request without a User-Agent header
         // fails here with a NullPointerException.
-        if (agent.indexOf("Mozilla") != -1) {
+        if (SCERT.RUNTIME_NATURE_WEB.equals(mySession.getParameter(SCERT.RUNTIME_NATURE))
+                || agent.indexOf("Mozilla") != -1) {
 
             // if the request asks for VXML in HTML, render the VXML itself;
             // otherwise render the page as HTML

@@ -3,6 +3,7 @@ package com.jaltatia.sce.runtime;
 import com.jaltatia.sce.runtime.perf.Performance;
 import com.jaltatia.sce.runtime.tracking.ReportInfo;
 import com.jaltatia.sce.runtime.tracking.Trackable;
+import com.jaltatia.sce.runtimecommon.CallFrame;
 import com.jaltatia.sce.runtimecommon.IReportInfo;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.SCESession;
@@ -60,6 +61,12 @@ public abstract class Return extends Form
     {
         ArrayList<IRuntimePrompt> prompts = new ArrayList<IRuntimePrompt>();
         Collection outParams = getOutputParams(session);
+        CallFrame frame = session.getTOSFrame();
+        if (frame != null)
+        {
+            // a module called locally hands these back when its frame is popped
+            frame.setCalledOutputParamInfo(outParams);
+        }
 
         // Output parameters are only reported as breadcrumbs when breadcrumbs are enabled; any
         // mode other than 2 or 3 aborts the request.
@@ -122,12 +129,12 @@ public abstract class Return extends Form
         
 
         // Lifecycle exit notifications go only to the root application, after the output is built;
-        // a missing lifecycle variable gives a null pointer.
+        // a session that never passed the entry has no lifecycle variable.
         if (session.isRootApplicaiton())
         {
            // Call Lifecycle.sentApplicationExit for PluggableDataConnector objects 
             IVariableField field = session.getVariableField("___sagertlifecycle");
-            @SuppressWarnings("unchecked") Collection<String> lifeCycleClassNames = (Collection<String>) field.getObjectValue();
+            @SuppressWarnings("unchecked") Collection<String> lifeCycleClassNames = field != null ? (Collection<String>) field.getObjectValue() : null;
             
             if (lifeCycleClassNames != null) {
              for (String className: lifeCycleClassNames) {

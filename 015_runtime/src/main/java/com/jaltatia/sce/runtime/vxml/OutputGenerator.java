@@ -2487,6 +2487,13 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
             outParams.add(new Parameter("_jaltatiaExitPreferredPath", "", 1));
             outParams.add(new Parameter("_jaltatiaExitTopic", "", 1));
 
+        } else if (mySession.getTOSFrame().isLocalCall()) {
+            // a module called locally goes on at the calling node, whose request pops the module's
+            // frame and so copies the output parameters back
+            out.print("<goto");
+            genAttr("next", getNextUrl(mySession.getTOSFrame().getNextNodeOnReturn()));
+            out.println("/>");
+            return;
         } else {
             out.print("<return");
         }

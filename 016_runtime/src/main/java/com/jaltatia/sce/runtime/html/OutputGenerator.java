@@ -49,8 +49,11 @@ import com.jaltatia.sce.runtime.Submit;
 import com.jaltatia.sce.runtime.Throw;
 import com.jaltatia.sce.runtime.Transfer;
 import com.jaltatia.sce.runtime.TransferOnError;
+import com.jaltatia.sce.runtime.html.genmodel.IElement;
+import com.jaltatia.sce.runtime.html.genmodel.WebForm;
 import com.jaltatia.sce.runtime.internal.IconFinder;
 import com.jaltatia.sce.runtime.tracking.Trackable;
+import com.jaltatia.sce.runtime.varoperations.SetWebError;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
@@ -63,11 +66,13 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletResponse;
 
+import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -243,6 +248,26 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
                 out.println("\">");
             }
         }
+        generateWebForm(f.getWebForm(mySession));
+    }
+
+    /**
+     * Hands the model of a web-nature form to the page as JSON: the form's elements and the web
+     * errors set since the last form (see varoperations.SetWebError), which are then cleared.
+     */
+    private void generateWebForm(WebForm webForm) {
+        if (webForm == null) {
+            return;
+        }
+        StringBuilder json = new StringBuilder("{\"elements\":[");
+        IElement[] elements = webForm.getElements();
+        for (int i = 0; i < elements.length; i++) {
+            json.append(i > 0 ? "," : "").append(((com.jaltatia.sce.runtime.html.genmodel.Element) elements[i]).toJsonString(webForm, mySession));
+        }
+        Map errors = (Map) mySession.getProperty(SetWebError.WEB_ERRORS);
+        json.append("],\"errors\":").append(new JSONObject(errors != null ? errors : Collections.EMPTY_MAP)).append("}");
+        mySession.removeProperty(SetWebError.WEB_ERRORS);
+        out.println("<script type=\"application/json\" id=\"webform\">" + json + "</script>");
     }
 
     private void genVXMLShow() {
