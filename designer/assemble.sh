@@ -4,7 +4,7 @@
 # start.sh and the build (`mvn verify`, before the designer's tests) both call it.
 set -e
 cd "$(dirname "$0")"
-T=$PWD/target; E=$T/eclipse; P=$E/plugins
+T=$PWD/target; E=$T/eclipse; P=$E/plugins; R=$(cd .. && pwd)
 [ -d $T/deps ] || mvn -B -q dependency:copy-dependencies
 rm -rf $P $T/wrap $T/pack; mkdir -p $E $T/wrap $T/pack
 mv $T/deps $P
@@ -23,6 +23,7 @@ wrap 'batik-i18n-*.jar' org.apache.batik.i18n 1.17.0 'org.apache.batik.i18n.*;ve
 wrap 'xmlgraphics-commons-*.jar' org.apache.xmlgraphics 2.9.0 'org.apache.xmlgraphics.*;version=2.9.0'
 wrap 'xml-apis-ext-*.jar' org.w3c.css.sac 1.3.0 'org.w3c.css.sac.*;version=1.3.0,org.w3c.dom.svg;version=1.1.0,org.w3c.dom.smil;version=1.0.1'
 wrap 'commons-logging-*.jar' org.apache.commons.logging 1.0.4 'org.apache.commons.logging.*;version=1.0.4'
+wrap 'commons-httpclient-*.jar' org.apache.commons.httpclient 3.1.0 'org.apache.commons.httpclient.*;version=3.1.0'
 wrap 'commons-jxpath-*.jar' org.apache.commons.jxpath 1.3.0 'org.apache.commons.jxpath.*;version=1.3.0'
 for j in batik-shared-resources-*.jar animal-sniffer-annotations-*.jar osgi.annotation-*.jar org.eclipse.jdt.launching.macosx-*.jar; do
 	[ -f $P/$j ] && mv $P/$j $T/wrap/
@@ -32,13 +33,13 @@ done
 # runtime jars its Bundle-ClassPath names (lib/scertcommon.jar: 002, lib/scert.jar: 016).
 mf() { unzip -p "$1" META-INF/MANIFEST.MF 2>/dev/null | tr -d '\r'; }
 for m in stubs 003_core 004_variables 007_core 006_callflow 005_sce 010_ui 029_variables; do
-	j=$(ls ../$m/target/*.jar 2>/dev/null | grep -v -- '-tests.jar\|-sources.jar' | head -1); [ -n "$j" ] || continue
+	j=$(ls $R/$m/target/*.jar 2>/dev/null | grep -v -- '-tests.jar\|-sources.jar' | head -1); [ -n "$j" ] || continue
 	if mf $j | grep -q '^Bundle-SymbolicName:'; then cp $j $P/; continue; fi
 	grep -q '^Bundle-SymbolicName:' ../$m/META-INF/MANIFEST.MF 2>/dev/null || continue
 	d=$T/pack/$m; mkdir -p $d/lib; (cd $d && unzip -q -o $j -x META-INF/MANIFEST.MF)
 	for f in ../$m/*; do case ${f##*/} in pom.xml|src|target|hosted|META-INF) ;; *) cp -r $f $d/;; esac; done
-	grep -q 'lib/scertcommon.jar' ../$m/META-INF/MANIFEST.MF && cp ../002_jaltatia/target/runtimecommon-*.jar $d/lib/scertcommon.jar
-	grep -q 'lib/scert.jar' ../$m/META-INF/MANIFEST.MF && cp ../016_runtime/target/runtime-*.jar $d/lib/scert.jar
+	grep -q 'lib/scertcommon.jar' ../$m/META-INF/MANIFEST.MF && cp $R/002_jaltatia/target/runtimecommon-1.0.0-SNAPSHOT.jar $d/lib/scertcommon.jar
+	grep -q 'lib/scert.jar' ../$m/META-INF/MANIFEST.MF && cp $R/016_runtime/target/runtime-1.0.0-SNAPSHOT.jar $d/lib/scert.jar
 	jar cfm $P/$(basename $j) ../$m/META-INF/MANIFEST.MF -C $d .
 done
 # configuration/config.ini: every bundle, the few that must run started

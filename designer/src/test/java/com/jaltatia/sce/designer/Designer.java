@@ -1,0 +1,166 @@
+package com.jaltatia.sce.designer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.BundleException;
+import org.osgi.framework.wiring.FrameworkWiring;
+
+/**
+ * Test harness: starts the designer as assemble.sh lays it out in target/eclipse (same bundles as start.sh) in an
+ * Equinox inside the test JVM, with a fresh workspace, no application run. The test classes of one package (the job
+ * code) are installed as a bundle that requires the designer's bundles, and their static methods are called by
+ * reflection, passing and returning only JDK types. With the workbench, the IDE application runs as start.sh runs it
+ * (needs a DISPLAY). One Designer per JVM (surefire forks one JVM per test class).
+ */
+public final class Designer implements AutoCloseable {
+
+	private static final Path TARGET = Paths.get("target").toAbsolutePath();
+
+	private final Bundle jobs;
+
+	private Designer(Bundle jobs) {
+		this.jobs = jobs;
+	}
+
+	/**
+	 * @param name names the configuration area and workspace under target/osgi-tests
+	 * @param jobsPackage package of the test classes that run inside the platform
+	 * @param workbench whether the IDE workbench runs too
+	 */
+	public static Designer start(String name, String jobsPackage, boolean workbench) throws Exception {
+		if (workbench && System.getenv("DISPLAY") == null) {
+			throw new IllegalStateException("The workbench needs a display: run under Xvfb with DISPLAY set");
+		}
+		Path area = TARGET.resolve("osgi-tests").resolve(name);
+		delete(area);
+		Properties config = new Properties();
+		try (InputStream in = Files.newInputStream(TARGET.resolve("eclipse/configuration/config.ini"))) {
+			config.load(in);
+		}
+		Map<String, String> props = new HashMap<String, String>();
+		config.stringPropertyNames().forEach(key -> props.put(key, config.getProperty(key)));
+		props.put("osgi.configuration.area", area.resolve("configuration").toUri().toString());
+		props.put("osgi.instance.area", area.resolve("workspace").toUri().toString());
+		props.put("osgi.noShutdown", "true");
+		props.put("eclipse.ignoreApp", String.valueOf(!workbench));
+		props.put("eclipse.consoleLog", "true");
+		EclipseStarter.setInitialProperties(props);
+		BundleContext context = EclipseStarter.startup(new String[0], null);
+
+		String designerBundles = Stream.of(context.getBundles()).map(Bundle::getSymbolicName)
+				.filter(bsn -> bsn.startsWith("com.jaltatia.") || bsn.startsWith("com.sysdeo."))
+				.map(bsn -> bsn + ";resolution:=optional").collect(Collectors.joining(","));
+		Bundle jobs = context.installBundle(jobsBundle(area, jobsPackage,
+				"org.eclipse.core.runtime,org.eclipse.core.resources,org.eclipse.ui,org.eclipse.jdt.core," + designerBundles)
+				.toUri().toString());
+		context.getBundle(0).adapt(FrameworkWiring.class).resolveBundles(null);
+		for (Bundle bundle : context.getBundles()) {
+			// a designer bundle left unresolved says why here (its classes are then missing in the jobs)
+			if (bundle.getState() == Bundle.INSTALLED && designerBundles.contains(bundle.getSymbolicName() + ";")) {
+				try {
+					bundle.start(Bundle.START_TRANSIENT | Bundle.START_ACTIVATION_POLICY);
+				} catch (BundleException e) {
+					System.err.println("not resolved: " + e.getMessage());
+				}
+			}
+		}
+		jobs.start();
+		if (workbench) {
+			Thread app = new Thread(() -> {
+				try {
+					EclipseStarter.run(null);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}, "workbench");
+			app.setDaemon(true);
+			app.start();
+			// up once its first window is open
+			Class<?> ui = jobs.loadClass("org.eclipse.ui.PlatformUI");
+			Method windows = jobs.loadClass("org.eclipse.ui.IWorkbench").getMethod("getWorkbenchWindowCount");
+			for (int i = 0; i < 600; i++) {
+				if ((Boolean) ui.getMethod("isWorkbenchRunning").invoke(null)
+						&& (Integer) windows.invoke(ui.getMethod("getWorkbench").invoke(null)) > 0) {
+					break;
+				}
+				Thread.sleep(100);
+			}
+		}
+		return new Designer(jobs);
+	}
+
+	/**
+	 * Calls a public static method of a class of the jobs package inside the platform.
+	 */
+	public Object call(String className, String method, Object... args) throws Throwable {
+		for (Method m : jobs.loadClass(className).getMethods()) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+				try {
+					return m.invoke(null, args);
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
+			}
+		}
+		throw new NoSuchMethodException(className + "." + method);
+	}
+
+	@Override
+	public void close() throws Exception {
+		EclipseStarter.shutdown();
+	}
+
+	/** Packs target/test-classes/<package>/** as a bundle requiring the given bundles. */
+	private static Path jobsBundle(Path area, String pkg, String requires) throws Exception {
+		Manifest manifest = new Manifest();
+		Attributes main = manifest.getMainAttributes();
+		main.put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		main.putValue("Bundle-ManifestVersion", "2");
+		main.putValue("Bundle-SymbolicName", pkg);
+		main.putValue("Bundle-Version", "1.0.0");
+		main.putValue("Require-Bundle", requires);
+		main.putValue("Import-Package", "org.osgi.framework,org.w3c.dom,javax.xml.parsers");
+		Path classes = TARGET.resolve("test-classes");
+		Path jar = area.resolve(pkg + ".jar");
+		Files.createDirectories(area);
+		try (OutputStream out = Files.newOutputStream(jar); JarOutputStream zip = new JarOutputStream(out, manifest);
+				Stream<Path> files = Files.walk(classes.resolve(pkg.replace('.', '/')))) {
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				zip.putNextEntry(new JarEntry(classes.relativize(file).toString().replace('\\', '/')));
+				Files.copy(file, zip);
+			}
+		}
+		return jar;
+	}
+
+	private static void delete(Path dir) throws Exception {
+		if (Files.exists(dir)) {
+			try (Stream<Path> files = Files.walk(dir)) {
+				List<Path> all = files.sorted(Comparator.reverseOrder()).collect(Collectors.toList());
+				for (Path file : all) {
+					Files.delete(file);
+				}
+			}
+		}
+	}
+}
