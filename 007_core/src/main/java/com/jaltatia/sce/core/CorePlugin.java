@@ -378,8 +378,9 @@ public class CorePlugin extends AbstractUIPlugin
           CORE_VARIABLE_OWNER);
       throw new IllegalStateException("Unable to find UI thread."); //$NON-NLS-1$
     }
-    // Help files and readmes are copied and the SSL properties set before the EULA dialog, and the
-    // license is checked after it; one exception skips every later step and is only logged.
+    // Help files and readmes are copied and the SSL properties set before the EULA dialog; one
+    // exception skips every later step and is only logged. The license is checked after them,
+    // whatever they did.
     d.asyncExec(new Runnable() {
       @Override
       public void run() {
@@ -394,7 +395,10 @@ public class CorePlugin extends AbstractUIPlugin
         
           // display the EULA read me if not yet shown for this version
           displayReleaseReadMe();      
-
+        } catch (Throwable e) {
+          Log.log(e, getPluginId());
+        }
+        try {
           // evaluation license check
           initializeLicenseManager();
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.jaltatia.ade.common.core.utils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
 
@@ -21,8 +22,10 @@ public class PluginUtils
     */
     public static File getPluginFile(Bundle bundle, String filename) throws IOException
     {
-      // find returns null when the file is not in the bundle, and then toFileURL fails.
+      // find returns null when the file is not in the bundle
       URL url = FileLocator.find(bundle, new Path(filename), null);
+      if (url == null)
+        throw new FileNotFoundException(filename);
       // toFileURL turns a bundle URL into a file: URL, which can extract the entry to disk, so
       // that a real path is available.
       url = FileLocator.toFileURL(url);
