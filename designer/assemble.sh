@@ -6,7 +6,7 @@ set -e
 cd "$(dirname "$0")"
 T=$PWD/target; E=$T/eclipse; P=$E/plugins; R=$(cd .. && pwd)
 [ -d $T/deps ] || mvn -B -q dependency:copy-dependencies
-rm -rf $P $T/wrap $T/pack; mkdir -p $E $T/wrap $T/pack
+rm -rf $P $T/wrap; mkdir -p $E $T/wrap
 mv $T/deps $P
 # Central serves these without OSGi manifests: wrap them under the names Eclipse's bundles ask for
 BND=~/.m2/repository/biz/aQute/bnd/biz.aQute.bnd/6.4.0/biz.aQute.bnd-6.4.0.jar
@@ -28,19 +28,13 @@ wrap 'commons-jxpath-*.jar' org.apache.commons.jxpath 1.3.0 'org.apache.commons.
 for j in batik-shared-resources-*.jar animal-sniffer-annotations-*.jar osgi.annotation-*.jar org.eclipse.jdt.launching.macosx-*.jar; do
 	[ -f $P/$j ] && mv $P/$j $T/wrap/
 done
-# bundles of the designer itself (built by `mvn install`/`mvn verify` at the root). A part jar that carries no OSGi
-# manifest yet is packed here from the part folder: its META-INF/MANIFEST.MF, plugin.xml and resource folders, and the
-# runtime jars its Bundle-ClassPath names (lib/scertcommon.jar: 002, lib/scert.jar: 016).
+# bundles of the designer itself (built by `mvn install`/`mvn verify` at the root): each part jar with an OSGi manifest
 mf() { unzip -p "$1" META-INF/MANIFEST.MF 2>/dev/null | tr -d '\r'; }
-for m in stubs 003_core 004_variables 007_core 006_callflow 005_sce 010_ui 029_variables; do
-	j=$(ls $R/$m/target/*.jar 2>/dev/null | grep -v -- '-tests.jar\|-sources.jar' | head -1); [ -n "$j" ] || continue
-	if mf $j | grep -q '^Bundle-SymbolicName:'; then cp $j $P/; continue; fi
-	grep -q '^Bundle-SymbolicName:' ../$m/META-INF/MANIFEST.MF 2>/dev/null || continue
-	d=$T/pack/$m; mkdir -p $d/lib; (cd $d && unzip -q -o $j -x META-INF/MANIFEST.MF)
-	for f in ../$m/*; do case ${f##*/} in pom.xml|src|target|hosted|META-INF) ;; *) cp -r $f $d/;; esac; done
-	grep -q 'lib/scertcommon.jar' ../$m/META-INF/MANIFEST.MF && cp $R/002_jaltatia/target/runtimecommon-1.0.0-SNAPSHOT.jar $d/lib/scertcommon.jar
-	grep -q 'lib/scert.jar' ../$m/META-INF/MANIFEST.MF && cp $R/016_runtime/target/runtime-1.0.0-SNAPSHOT.jar $d/lib/scert.jar
-	jar cfm $P/$(basename $j) ../$m/META-INF/MANIFEST.MF -C $d .
+for m in stubs stubs/gef-compat 003_core 004_variables 007_core 006_callflow 005_sce 010_ui 029_variables; do
+	for j in $R/$m/target/*.jar; do
+		case $j in *-tests.jar|*-sources.jar) continue;; esac
+		[ -f $j ] && mf $j | grep -q '^Bundle-SymbolicName:' && cp $j $P/
+	done
 done
 # configuration/config.ini: every bundle, the few that must run started
 mkdir -p $E/configuration

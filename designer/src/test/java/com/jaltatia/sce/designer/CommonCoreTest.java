@@ -37,8 +37,9 @@ class CommonCoreTest {
 		assertTrue(points.containsAll(List.of("com.jaltatia.ade.common.core.avResourceType",
 				"com.jaltatia.ade.common.core.simulatorService", "com.jaltatia.ade.common.core.executionListener",
 				"com.jaltatia.ade.common.core.projectContribution")), points.toString());
-		assertEquals(List.of("com.jaltatia.ade.common.core.ui.simulation.SimulationViewStateChangeListener"),
-				designer.call(JOBS, "executionListeners"));
+		List<String> listeners = (List<String>) designer.call(JOBS, "executionListeners");
+		assertTrue(listeners.containsAll(List.of("com.jaltatia.ade.common.core.ui.simulation.SimulationViewStateChangeListener",
+				"com.jaltatia.sce.callflow.ui.CFHExecutionListener")), listeners.toString());
 	}
 
 	@Test
