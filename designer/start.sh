@@ -14,6 +14,8 @@ if [ -z "$DISPLAY" ]; then
 	export DISPLAY=:77
 	Xvfb $DISPLAY -screen 0 1600x1000x24 -nolisten tcp > $T/xvfb.log 2>&1 & echo $! > $T/xvfb.pid; sleep 1
 fi
-java -Xmx2g -jar $(ls $P/org.eclipse.osgi-*.jar) -configuration file:$E/configuration/ -data ${WORKSPACE:-$T/workspace} \
+# the Tomcat 9 that the designer runs projects in (Sysdeo stand-in): TOMCAT_HOME, else one unpacked by scripts/tomcat.sh
+TOMCAT_HOME=${TOMCAT_HOME:-$(../scripts/tomcat.sh home | tail -1)}
+java -Xmx2g -Dtomcat.home=$TOMCAT_HOME -jar $(ls $P/org.eclipse.osgi-*.jar) -configuration file:$E/configuration/ -data ${WORKSPACE:-$T/workspace} \
 	-consoleLog -clean "$@" > $T/eclipse.log 2>&1 & echo $! > $T/eclipse.pid
 echo "designer started (pid $(cat $T/eclipse.pid), display $DISPLAY, log $T/eclipse.log)"

@@ -2,7 +2,7 @@
 # Starts or stops the runtime: a Tomcat 9 (org.apache.tomcat:tomcat:9.0.98:tar.gz from Maven
 # Central, unpacked under target/) with 001_flow's war deployed at /flow, and the loopback REST
 # service that 001_flow's juju calls. Everything listens on 127.0.0.1 only.
-#   scripts/tomcat.sh start|stop
+#   scripts/tomcat.sh start|stop      scripts/tomcat.sh home: unpacks the designer's Tomcat, prints its folder
 # Build first: mvn -B -q -f 026_restws/pom.xml install && mvn -B -q -f 001_flow/pom.xml package
 # Ports: TOMCAT_PORT (default 8080), TOMCAT_SHUTDOWN_PORT (8005), REST_PORT (18089).
 set -e
@@ -15,15 +15,30 @@ REST_PORT=${REST_PORT:-18089}
 REST_PID="$TARGET/rest_echo.pid"
 export CATALINA_HOME CATALINA_BASE="$CATALINA_HOME" CATALINA_PID="$TARGET/tomcat.pid"
 
+unpack() { # folder: a Tomcat 9 from Maven Central, unpacked into it, with no web applications
+	mkdir -p "$1"
+	[ -f "$TARGET/tomcat-9.0.98.tar.gz" ] || mvn -B -q -f "$ROOT/pom.xml" -N dependency:copy \
+		-Dartifact=org.apache.tomcat:tomcat:9.0.98:tar.gz -DoutputDirectory="$TARGET"
+	tar -xzf "$TARGET/tomcat-9.0.98.tar.gz" -C "$1"
+	rm -rf "$1"/apache-tomcat-9.0.98/webapps/*
+}
+
 case "$1" in
+home)
+	# the Tomcat the designer runs projects in (its simulation), on loopback: prints its folder
+	HOME_DIR="$TARGET/designer/apache-tomcat-9.0.98"
+	if [ ! -x "$HOME_DIR/bin/catalina.sh" ]; then
+		unpack "$TARGET/designer"
+		sed -i -e 's/<Server port="8005"/<Server port="8005" address="127.0.0.1"/' \
+			-e 's/<Connector port="8080"/<Connector port="8080" address="127.0.0.1"/' "$HOME_DIR/conf/server.xml"
+	fi
+	echo "$HOME_DIR"
+	;;
 start)
 	WAR="$ROOT/001_flow/target/flow.war"
 	[ -f "$WAR" ] || { echo "no $WAR: build it first (see the top of this script)" >&2; exit 1; }
 	if [ ! -x "$CATALINA_HOME/bin/catalina.sh" ]; then
-		mkdir -p "$TARGET"
-		mvn -B -q -f "$ROOT/pom.xml" -N dependency:copy -Dartifact=org.apache.tomcat:tomcat:9.0.98:tar.gz -DoutputDirectory="$TARGET"
-		tar -xzf "$TARGET/tomcat-9.0.98.tar.gz" -C "$TARGET"
-		rm -rf "$CATALINA_HOME"/webapps/*
+		unpack "$TARGET"
 		# loopback only, ports from the system properties above
 		sed -i -e 's/<Server port="8005"/<Server port="${jaltatia.shutdown.port}" address="127.0.0.1"/' \
 			-e 's/<Connector port="8080"/<Connector port="${jaltatia.http.port}" address="127.0.0.1"/' \
@@ -44,7 +59,7 @@ stop)
 	rm -f "$REST_PID"
 	;;
 *)
-	echo "usage: $0 start|stop" >&2
+	echo "usage: $0 start|stop|home" >&2
 	exit 2
 	;;
 esac
