@@ -22,18 +22,18 @@ public class Submit
 		addSessionField("calltag", "Call tag", "session.connection.calltag");
 		addSessionField("channel", "Channel", "session.connection.channel");
 		addSessionField("sessionid", "Platform session id", "session.sessionid");
-		addSessionField("sharedmode", "Shared UUI mode", "session.avaya.uui.mode");
-		addSessionField("ucid", "Universal call id", "session.avaya.ucid");
-		addSessionField("vpconverseondata", "Converse-on data", "session.avaya.converse_data");
-		addSessionField("vpreporturl", "Report URL", "session.avaya.reporturl");
-		addSessionField("vpcalledextension", "Called extension", "session.avaya.called_extension");
-		addSessionField("vpcoveragereason", "Coverage reason", "session.avaya.coverage_reason");
-		addSessionField("vpcoveragetype", "Coverage type", "session.avaya.coverage_type");
+		addSessionField("sharedmode", "Shared UUI mode", "session.jaltatia.uui.mode");
+		addSessionField("ucid", "Universal call id", "session.jaltatia.ucid");
+		addSessionField("vpconverseondata", "Converse-on data", "session.jaltatia.converse_data");
+		addSessionField("vpreporturl", "Report URL", "session.jaltatia.reporturl");
+		addSessionField("vpcalledextension", "Called extension", "session.jaltatia.called_extension");
+		addSessionField("vpcoveragereason", "Coverage reason", "session.jaltatia.coverage_reason");
+		addSessionField("vpcoveragetype", "Coverage type", "session.jaltatia.coverage_type");
 		addSessionField("vprdnis", "Redirected number", "session.connection.redirect[0].uri");
-		addSessionField("conversefirst", "First converse-on value", "session.avaya.converse_first");
-		addSessionField("conversesecond", "Second converse-on value", "session.avaya.converse_second");
-		addSessionField("mediatype", "Media type", "session.avaya.mediatype");
-		addSessionField("videoenabled", "Video enabled", "session.avaya.video.enabled");
+		addSessionField("conversefirst", "First converse-on value", "session.jaltatia.converse_first");
+		addSessionField("conversesecond", "Second converse-on value", "session.jaltatia.converse_second");
+		addSessionField("mediatype", "Media type", "session.jaltatia.mediatype");
+		addSessionField("videoenabled", "Video enabled", "session.jaltatia.video.enabled");
 	}
 
 	private static void addSessionField(String field, String description, String expr)

@@ -264,6 +264,7 @@ class FormCodeGenerator
 			content.append("\n\n\t\tobjectList = new java.util.ArrayList(");
 			content.append(objects.size());
 			content.append(");");
+			content.append("\n\t\tString ___tempPromptName = null;");
 			
 			Iterator iter = objects.iterator();
 			PlatformObject object;
@@ -284,9 +285,6 @@ class FormCodeGenerator
 				
 				List prompts = getChildrenOfType(object, new Class[]{Prompt.class});
 				
-				// Emitted once per platform object, so two or more objects redeclare this local in
-				// the same generated method.
-				content.append("\n\t\tString ___tempPromptName = null;");
 				generatePromptList(content, "\t\t", prompts, "promptNames");   
 				content.append("\n\t\tplatformObject = new com.jaltatia.sce.runtime.PlatformObject(\"");   
 				content.append(object.getName());
@@ -956,6 +954,8 @@ class FormCodeGenerator
 			content.append("\n\n\t\tlist = new java.util.ArrayList(");
 			content.append(fields.size());
 			content.append(");");
+			content.append("\n\t\tString ___tempPromptName = null;");
+			content.append("\n\t\tString ___tempGrammarName = null;");
 
 			java.util.Iterator it = fields.iterator();
 			while (it.hasNext()) {
@@ -964,14 +964,9 @@ class FormCodeGenerator
 
 				List prompts = getChildrenOfType(field,
 						new Class[] { Prompt.class });
-				// This declaration is emitted once per field inside the same generated method, so
-				// a form with two or more fields redeclares ___tempPromptName and the generated
-				// class will not compile unless the prompt list code scopes it.
-				content.append("\n\t\tString ___tempPromptName = null;");
 				generatePromptList(content, "\t\t", prompts, "promptNames");
 
 				content.append("\n\n\t\t// build the list of grammar information objects for the field");
-				content.append("\n\t\tString ___tempGrammarName = null;");
 				content.append(generateGrammarList(field, "grammarInfo"));
 
 				java.util.Collection events = getItemEvents(field);

@@ -71,6 +71,7 @@ public class VoiceBrowser {
 
 	private static final String GOTO = "goto", SUBMIT = "submit", EXIT = "exit", DISCONNECT = "disconnect",
 			EVENT = "event";
+	private static final int MAX_EVENTS = 50;
 	private static final Pattern BUILTIN = Pattern.compile("builtin:(?:\\w+/)?(\\w+)(?:\\?(.*))?");
 
 	private final CallListener listener;
@@ -88,6 +89,7 @@ public class VoiceBrowser {
 	private Element dialog;
 	private Element waiting;
 	private final Map<String, Integer> eventCounts = new HashMap<String, Integer>();
+	private final Map<Element, Integer> promptCounts = new HashMap<Element, Integer>();
 	private boolean disconnected = false;
 	private boolean ended = false;
 	private String terminationUri;
@@ -104,7 +106,7 @@ public class VoiceBrowser {
 	/**
 	 * Places the call: fetches url (the application's entry with its parameters) and runs it.
 	 */
-	public void start(String url) {
+	public synchronized void start(String url) {
 		Context cx = enter();
 		try {
 			sessionScope = cx.initStandardObjects();
@@ -133,7 +135,7 @@ public class VoiceBrowser {
 	 * Hands the digits the caller keyed to the field or menu that waits for them; empty digits
 	 * are no input.
 	 */
-	public void input(String digits) {
+	public synchronized void input(String digits) {
 		if (ended || waiting == null) {
 			return;
 		}
@@ -158,7 +160,7 @@ public class VoiceBrowser {
 	/**
 	 * The caller hangs up: the application's hang-up handler runs, then the call ends.
 	 */
-	public void hangup() {
+	public synchronized void hangup() {
 		if (ended) {
 			return;
 		}
@@ -185,24 +187,10 @@ public class VoiceBrowser {
 		return terminationUri;
 	}
 
-	/** @return the value of an ECMAScript expression in the current dialog's scope */
-	public String evaluate(String expr) {
-		Context cx = enter();
-		try {
-			return Context.toString(eval(cx, scope(), expr));
-		} finally {
-			Context.exit();
-		}
-	}
-
 	private static Context enter() {
 		Context cx = Context.enter();
 		cx.setOptimizationLevel(-1);
 		return cx;
-	}
-
-	private Scriptable scope() {
-		return dialogScope != null ? dialogScope : docScope != null ? docScope : sessionScope;
 	}
 
 	/** Follows transitions until the call waits for input or ends. */
@@ -307,10 +295,8 @@ public class VoiceBrowser {
 		if (terminationUri == null) {
 			terminationUri = response.headers().firstValue("TerminationURL").orElse(null);
 		}
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(false);
-		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(response.body())).getDocumentElement();
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(response.body()))
+				.getDocumentElement();
 	}
 
 	/** Runs the var and script elements of a document (or dialog) in its scope. */
@@ -344,6 +330,7 @@ public class VoiceBrowser {
 	private Jump enterDialog(Context cx, Element target) throws Jump {
 		dialog = target;
 		eventCounts.clear();
+		promptCounts.clear();
 		dialogScope = newScope(cx, docScope, "dialog");
 		if (target.getTagName().equals("menu")) {
 			playPrompts(cx, target);
@@ -411,12 +398,26 @@ public class VoiceBrowser {
 		return name;
 	}
 
+	/** Plays the item's prompts of the highest count reached by its visits (tapered prompts). */
 	private void playPrompts(Context cx, Element item) throws Jump {
+		Integer visits = promptCounts.get(item);
+		visits = visits == null ? 1 : visits + 1;
+		promptCounts.put(item, visits);
+		int level = 1;
+		for (Element prompt : children(item)) {
+			if (prompt.getTagName().equals("prompt") && count(prompt) <= visits) {
+				level = Math.max(level, count(prompt));
+			}
+		}
 		for (Element child : children(item)) {
-			if (child.getTagName().equals("prompt") || child.getTagName().equals("audio")) {
+			if ((child.getTagName().equals("prompt") && count(child) == level) || child.getTagName().equals("audio")) {
 				execute(cx, child, dialogScope);
 			}
 		}
+	}
+
+	private static int count(Element e) {
+		return e.getAttribute("count").length() > 0 ? Integer.parseInt(e.getAttribute("count")) : 1;
 	}
 
 	/** Takes the digits for a menu: the choice with these dtmf (or place, with dtmf="true"). */
@@ -545,6 +546,11 @@ public class VoiceBrowser {
 		Integer count = eventCounts.get(name);
 		count = count == null ? 1 : count + 1;
 		eventCounts.put(name, count);
+		if (count > MAX_EVENTS) {
+			// a handler that keeps throwing its own event would never give the caller a turn
+			end("error: " + name);
+			return null;
+		}
 		Element item = waiting;
 		waiting = null;
 		List<Element> places = new ArrayList<Element>();
@@ -562,7 +568,7 @@ public class VoiceBrowser {
 			Element best = null;
 			int bestCount = 0;
 			for (Element handler : children(place)) {
-				int handlerCount = handler.getAttribute("count").length() > 0 ? Integer.parseInt(handler.getAttribute("count")) : 1;
+				int handlerCount = count(handler);
 				if (catches(handler, name) && handlerCount <= count && handlerCount >= bestCount) {
 					best = handler;
 					bestCount = handlerCount;
@@ -676,14 +682,6 @@ public class VoiceBrowser {
 			if (next.length() == 0 && e.getAttribute("expr").length() > 0) {
 				next = Context.toString(eval(cx, scope, e.getAttribute("expr")));
 			}
-			if (tag.equals("goto") && next.length() == 0) {
-				String nextItem = e.getAttribute("nextitem");
-				if (nextItem.length() == 0) {
-					nextItem = Context.toString(eval(cx, scope, e.getAttribute("expritem")));
-				}
-				dialogScope.put(nextItem, dialogScope, Undefined.instance);
-				throw new Jump(GOTO, "#" + dialog.getAttribute("id"), null, null);
-			}
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			for (String name : e.getAttribute("namelist").trim().split("\\s+")) {
 				if (name.length() > 0) {
@@ -769,7 +767,8 @@ public class VoiceBrowser {
 		if (!ended) {
 			ended = true;
 			waiting = null;
-			listener.callEnded(reason);
+			// after a hang-up the application's handler may still exit: the caller is gone all the same
+			listener.callEnded(disconnected && reason == EXIT ? DISCONNECT : reason);
 		}
 	}
 

@@ -297,9 +297,8 @@ public abstract class ExportAsWebWizard extends Wizard implements IExportWizard 
 		System.out.println("dest: " + dest_proj_loc);
 		source = Paths.get(src_folder);
 		// The destination folder is the chosen directory plus the project name with "_web"
-		// appended, joined by a backslash, so the path layout assumes Windows separators; e.g.
-		// "C:\out" and project "App" give "C:\out\App_web".
-		String dest_folder = (dest_proj_loc + "\\" + project.getName()+"_web");
+		// appended; e.g. "C:\out" and project "App" give "C:\out/App_web".
+		String dest_folder = (dest_proj_loc + "/" + project.getName()+"_web");
 		dest = Paths.get(dest_folder);
 
 		System.out.println("source: " + source);
@@ -417,7 +416,7 @@ public abstract class ExportAsWebWizard extends Wizard implements IExportWizard 
 	 */
 	public void replaceName(String file,String oldname,String newname)
 	{
-		Path path = Paths.get(file); 
+		Path path = Paths.get(file.replace('\\', '/')); 
 		Charset charset = StandardCharsets.UTF_8;
 		String content = null;
 		// read source file content into a string
