@@ -25,6 +25,18 @@ wrap 'xml-apis-ext-*.jar' org.w3c.css.sac 1.3.0 'org.w3c.css.sac.*;version=1.3.0
 wrap 'commons-logging-*.jar' org.apache.commons.logging 1.0.4 'org.apache.commons.logging.*;version=1.0.4'
 wrap 'commons-httpclient-*.jar' org.apache.commons.httpclient 3.1.0 'org.apache.commons.httpclient.*;version=3.1.0'
 wrap 'commons-jxpath-*.jar' org.apache.commons.jxpath 1.3.0 'org.apache.commons.jxpath.*;version=1.3.0'
+# Ant's jars as the org.apache.ant bundle Eclipse's Ant support looks for: the jars under lib/ on its Bundle-ClassPath
+ant=$(ls $P/ant-1.*.jar 2>/dev/null | head -1)
+if [ -n "$ant" ]; then
+	v=$(basename $ant .jar); v=${v#ant-}; A=$T/wrap/org.apache.ant
+	mkdir -p $A/lib && mv $ant $A/lib/ant.jar && mv $P/ant-launcher-*.jar $A/lib/ant-launcher.jar
+	{
+		printf 'Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: org.apache.ant\nBundle-Version: %s\n' $v
+		printf 'Bundle-ClassPath: lib/ant.jar,lib/ant-launcher.jar\n'
+		echo "Export-Package: $(unzip -Z1 $A/lib/ant.jar | sed -n 's|/[^/]*\.class$||p' | sort -u | tr / . | paste -sd,)" | fold -w 70 | sed '2,$s/^/ /'
+	} > $A/MANIFEST.MF
+	jar cfm $P/org.apache.ant_$v.jar $A/MANIFEST.MF -C $A lib
+fi
 for j in batik-shared-resources-*.jar animal-sniffer-annotations-*.jar osgi.annotation-*.jar org.eclipse.jdt.launching.macosx-*.jar; do
 	[ -f $P/$j ] && mv $P/$j $T/wrap/
 done

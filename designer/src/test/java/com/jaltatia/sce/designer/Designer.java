@@ -71,7 +71,8 @@ public final class Designer implements AutoCloseable {
 				.filter(bsn -> bsn.startsWith("com.jaltatia.") || bsn.startsWith("com.sysdeo."))
 				.map(bsn -> bsn + ";resolution:=optional").collect(Collectors.joining(","));
 		Bundle jobs = context.installBundle(jobsBundle(area, jobsPackage,
-				"org.eclipse.core.runtime,org.eclipse.core.resources,org.eclipse.ui,org.eclipse.jdt.core," + designerBundles)
+				"org.eclipse.core.runtime,org.eclipse.core.resources,org.eclipse.ui,org.eclipse.ui.ide,org.eclipse.ui.navigator,org.eclipse.ui.views,"
+				+ "org.eclipse.gef,org.eclipse.draw2d,org.eclipse.jdt.core,org.eclipse.debug.ui," + designerBundles)
 				.toUri().toString());
 		context.getBundle(0).adapt(FrameworkWiring.class).resolveBundles(null);
 		for (Bundle bundle : context.getBundles()) {

@@ -1,0 +1,109 @@
+package com.jaltatia.sce.designer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Resource jobs in the running workbench, on speech projects made with the New Speech Project wizard: D8 copy/paste
+ * across projects, D9 search, D16 configurable variables, D17 the Oceana services connector. Project Alpha's main
+ * flow holds a Data node "Lookup" with the Oceana item "FindCaller", made as the palette makes it.
+ */
+class ResourceJobsTest {
+
+	private static final String JOBS = "com.jaltatia.sce.designer.jobs.ResourceJobs";
+
+	private static final String OCEANA = "com.jaltatia.sce.pdc.oceanaservices";
+
+	private static Designer designer;
+
+	@BeforeAll
+	static void start() throws Throwable {
+		designer = Designer.start("resource-jobs", "com.jaltatia.sce.designer.jobs", true);
+		designer.call("com.jaltatia.sce.designer.jobs.StartJobs", "dialogsUntil", "evaluation license", 60000L);
+		designer.call(JOBS, "closeDialogs");
+		assertEquals("Alpha", designer.call(JOBS, "speechProject", "Alpha"));
+		designer.call(JOBS, "addDataNode", "Alpha", "main", "Lookup", OCEANA + ".findcustomerid", "FindCaller");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		designer.close();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void pastedSubflowNodeTakesItsSubflowToTheOtherProject() throws Throwable {
+		designer.call(JOBS, "newFlow", "Alpha", "Billing");
+		designer.call(JOBS, "addDataNode", "Alpha", "Billing", "Charge", OCEANA + ".findcustomerid", "FindPayer");
+		designer.call(JOBS, "addSubflowRef", "Alpha", "main", "GoBilling", "Billing");
+		assertEquals("Beta", designer.call(JOBS, "speechProject", "Beta"));
+		List<String> pasted = (List<String>) designer.call(JOBS, "copyPaste", "Alpha", "main", "Beta", "main",
+				new String[] { "GoBilling" });
+		assertEquals(List.of("nodes: AppRoot GoBilling"), pasted);
+		assertTrue(((String) designer.call(JOBS, "read", "Beta", "flow/Billing.flow")).contains("value=\"FindPayer\""));
+
+		// a sub-flow of the same name in the target project is kept, not overwritten
+		assertEquals("Gamma", designer.call(JOBS, "speechProject", "Gamma"));
+		designer.call(JOBS, "newFlow", "Gamma", "Billing");
+		pasted = (List<String>) designer.call(JOBS, "copyPaste", "Alpha", "main", "Gamma", "main", new String[] { "GoBilling" });
+		assertEquals(List.of("nodes: AppRoot GoBilling"), pasted);
+		assertEquals("", designer.call(JOBS, "read", "Gamma", "flow/Billing.flow"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void searchPageFindsConnectorItemsByName() throws Throwable {
+		assertEquals(List.of("Lookup/FindCaller"), designer.call(JOBS, "search", "find*", "Oceana Services"));
+		assertTrue(((List<String>) designer.call(JOBS, "search", "NoSuchName", "Oceana Services")).isEmpty());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void configurableVariablesAreEditedCheckedAndExported() throws Throwable {
+		// enabling Oceana services enables configurable variables and adds its own
+		assertEquals("ENABLED", designer.call(JOBS, "enableConnector", "Alpha", OCEANA));
+		assertEquals(List.of("jaltatiaOceanaUseSecureConnection com.jaltatia.vp.adminVar"),
+				designer.call(JOBS, "variables", "Alpha", new String[] { "com.jaltatia.vp.adminVar" }));
+		assertTrue(((String) designer.call(JOBS, "read", "Alpha", "WEB-INF/web.xml"))
+				.contains("<servlet-class>com.jaltatia.vp.admin.variables.runtime.AdminVariableInfo</servlet-class>"));
+
+		designer.call(JOBS, "closeDialogs");
+		assertEquals("3", designer.call(JOBS, "editAdminVar", "Alpha", "jaltatiaOceanaUseSecureConnection", "OrderID", "3"));
+		assertEquals("3", designer.call(JOBS, "editAdminVar", "Alpha", "jaltatiaOceanaUseSecureConnection", "OrderID", "-1"));
+		String exported = (String) designer.call(JOBS, "exportAdminVars", "Alpha");
+		assertTrue(exported.contains("<FieldName>jaltatiaOceanaUseSecureConnection</FieldName>")
+				&& exported.contains("<FieldOrderID>3</FieldOrderID>"), exported);
+		List<String> dialogs = (List<String>) designer.call(JOBS, "dialogs");
+		assertTrue(dialogs.containsAll(List.of("Illegal value: The Order ID must be greater than or equal to zero.",
+				"Orchestration Designer: Configurable variables has been exported into data/adminvarinfo.xml successfully.")),
+				dialogs.toString());
+	}
+
+	@Test
+	void platformSettingsKeepParametersWithAValue() throws Throwable {
+		assertEquals(List.of("true", "vdn|4711;"), designer.call(JOBS, "platformSetting", "vdn", "4711"));
+		// without a value, Add Variable stays disabled and nothing is added
+		assertEquals(List.of("false", "vdn|4711;"), designer.call(JOBS, "platformSetting", "trunk", ""));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void oceanaItemsComeWithPaletteEntriesCodeAndValidation() throws Throwable {
+		List<String> items = (List<String>) designer.call(JOBS, "connectorItems", OCEANA);
+		assertEquals(11, items.size(), items.toString());
+		assertTrue(items.stream().anyMatch(i -> i.startsWith("Find Customer ID: ")
+				&& i.contains("actions.add(new com.jaltatia.sce.pdc.oceanaservices.operations.FindCustomerId(")), items.toString());
+		// FindCaller has none of its inputs
+		List<String> problems = (List<String>) designer.call(JOBS, "validate", "Alpha", "main");
+		assertTrue(problems.contains("At least one input (Email, Phone, External ID, AccountType & Account Id, Handle & Platform)"
+				+ " must be supplied to Find Customer ID."), problems.toString());
+		assertFalse(problems.isEmpty());
+	}
+}
