@@ -1,0 +1,210 @@
+package com.jaltatia.sce.designer.jobs;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.eclipse.ui.PlatformUI;
+
+import com.jaltatia.sce.callflow.IAppFlowNode;
+import com.jaltatia.sce.callflow.IApplicationFlow;
+import com.jaltatia.sce.callflow.IFlowItem;
+import com.jaltatia.sce.callflow.IRootFlowItem;
+import com.jaltatia.sce.callflow.internal.appflow.commands.CreateConnectionCommand;
+import com.jaltatia.sce.callflow.internal.flowitem.DatabaseOperation;
+import com.jaltatia.sce.callflow.internal.flowitem.Prompt;
+import com.jaltatia.sce.callflow.internal.flowitem.Submit;
+
+/**
+ * Validation (D5), code generation (D6) and project documentation (D18) of a speech project, run as the user runs them:
+ * the project from the New Speech Project wizard (ProjectJobs), the flow drawn in its call flow editor and saved, the builders run by
+ * a workspace build, the actions as their menus register them. JDK types in and out.
+ */
+public class GenerateJobs {
+
+	private static <T> T ui(java.util.concurrent.Callable<T> task) throws Exception {
+		Object[] result = new Object[2];
+		Display.getDefault().syncExec(() -> {
+			try {
+				result[0] = task.call();
+			} catch (Throwable e) {
+				result[1] = e;
+			}
+		});
+		if (result[1] != null) {
+			throw result[1] instanceof Exception ? (Exception) result[1] : new RuntimeException((Throwable) result[1]);
+		}
+		@SuppressWarnings("unchecked")
+		T value = (T) result[0];
+		return value;
+	}
+
+	/**
+	 * In the main flow's open editor: an Announce form with a prompt, a data node with a database operation and a
+	 * return node, joined start to end (unless joined is false), then saved as the user saves.
+	 */
+	public static String drawFlow(String project, boolean joined) throws Exception {
+		return ui(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			IEditorPart editor = page.getActiveEditor();
+			IApplicationFlow flow = (IApplicationFlow) editor.getAdapter(IApplicationFlow.class);
+			IAppFlowNode root = flow.findFlowNodeByName("AppRoot");
+			IAppFlowNode announce = node(flow, "Form", "Announce");
+			Prompt prompt = new Prompt();
+			prompt.setProperty("Name", "Welcome");
+			announce.getNodeDetails().addChild(prompt);
+			announce.getNodeDetails().addChild(new Submit());
+			IAppFlowNode data = node(flow, "Data", "Lookup");
+			DatabaseOperation lookup = new DatabaseOperation();
+			lookup.setProperty("Name", "lookup");
+			data.getNodeDetails().addChild(0, lookup);
+			IAppFlowNode done = node(flow, "Return", "Done");
+			connect(flow, root, root.getNodeDetails(), announce);
+			connect(flow, announce, child(announce, Submit.class), data);
+			if (joined) {
+				connect(flow, data, child(data, com.jaltatia.sce.callflow.internal.flowitem.Next.class), done);
+			}
+			editor.doSave(new NullProgressMonitor());
+			return editor.getTitle();
+		});
+	}
+
+	/** Closes the editors without saving (a failed job may leave one dirty). */
+	public static void closeEditors() throws Exception {
+		ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
+	}
+
+	private static IAppFlowNode node(IApplicationFlow flow, String type, String name) throws Exception {
+		IAppFlowNode node = (IAppFlowNode) Class.forName("com.jaltatia.sce.callflow.internal.appflow." + type).getConstructor().newInstance();
+		node.setProperty("Name", name);
+		// the editor's edit part gives a data node its details as it shows it
+		flow.addNode(node);
+		if (node.getNodeDetails() == null) {
+			node.setNodeDetails((IRootFlowItem) Class.forName("com.jaltatia.sce.callflow.internal.flowitem." + type).getConstructor().newInstance());
+		}
+		return node;
+	}
+
+	private static IFlowItem child(IAppFlowNode node, Class<?> type) {
+		for (IFlowItem item : node.getNodeDetails().getChildren()) {
+			if (type.isInstance(item)) {
+				return item;
+			}
+		}
+		throw new IllegalStateException(type.getSimpleName() + " missing in " + node.getNodeDetails().getChildren());
+	}
+
+	private static void connect(IApplicationFlow flow, IAppFlowNode from, IFlowItem terminal, IAppFlowNode to) {
+		CreateConnectionCommand command = new CreateConnectionCommand();
+		command.setFlow(flow);
+		command.setSource(from);
+		command.setTarget(to);
+		command.setSourceTerminalId(terminal.getFlowObjectId());
+		command.execute();
+	}
+
+	/** Writes a file into the project (what another of the user's editors or connectors would have written). */
+	public static void putFile(String project, String path, String content) throws Exception {
+		IFile file = ResourcesPlugin.getWorkspace().getRoot().getProject(project).getFile(path);
+		ByteArrayInputStream in = new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
+		if (file.exists()) {
+			file.setContents(in, true, false, null);
+		} else {
+			org.eclipse.core.resources.IContainer parent = file.getParent();
+			java.util.Deque<org.eclipse.core.resources.IFolder> missing = new java.util.ArrayDeque<>();
+			while (parent instanceof org.eclipse.core.resources.IFolder && !parent.exists()) {
+				missing.push((org.eclipse.core.resources.IFolder) parent);
+				parent = parent.getParent();
+			}
+			for (org.eclipse.core.resources.IFolder folder : missing) {
+				folder.create(true, true, null);
+			}
+			file.create(in, true, null);
+		}
+	}
+
+	/** A workspace build as the IDE runs it (auto-build off or on: an explicit incremental build), jobs joined. */
+	public static Map<String, String> build(String project) throws Exception {
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+		ResourcesPlugin.getWorkspace().build(IncrementalProjectBuilder.INCREMENTAL_BUILD, new NullProgressMonitor());
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(project);
+		Map<String, String> files = new LinkedHashMap<String, String>();
+		p.accept(resource -> {
+			if (resource instanceof IFile && (resource.getName().endsWith(".java") || resource.getName().equals("web.xml"))) {
+				try (java.io.InputStream in = ((IFile) resource).getContents()) {
+					files.put(resource.getProjectRelativePath().toString(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			return true;
+		});
+		return files;
+	}
+
+	/** Runs the action registered under the id (popup object contributions and action sets) on the selected resource. */
+	public static void runAction(String actionId, String project, String path) throws Exception {
+		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(project);
+		IResource selected = path == null ? p : p.findMember(path);
+		IConfigurationElement action = null;
+		for (String point : new String[] { "org.eclipse.ui.popupMenus", "org.eclipse.ui.actionSets" }) {
+			for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(point)) {
+				for (IConfigurationElement child : element.getChildren("action")) {
+					if (child.getAttribute("id").equals(actionId)) {
+						action = child;
+					}
+				}
+			}
+		}
+		IConfigurationElement found = action;
+		ui(() -> {
+			Object delegate = found.createExecutableExtension("class");
+			Action proxy = new Action() {
+			};
+			if (delegate instanceof IObjectActionDelegate) {
+				((IObjectActionDelegate) delegate).setActivePart(proxy,
+						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart());
+			}
+			if (delegate instanceof IWorkbenchWindowActionDelegate) {
+				((IWorkbenchWindowActionDelegate) delegate).init(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+			}
+			org.eclipse.ui.IActionDelegate d = (org.eclipse.ui.IActionDelegate) delegate;
+			d.selectionChanged(proxy, new StructuredSelection(selected));
+			d.run(proxy);
+			return null;
+		});
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+	}
+
+	/** Problem markers of the project's flows: "type: message". */
+	public static List<String> markers(String project) throws Exception {
+		List<String> found = new ArrayList<String>();
+		for (IMarker marker : ResourcesPlugin.getWorkspace().getRoot().getProject(project).getFolder("flow")
+				.findMarkers(null, true, IResource.DEPTH_INFINITE)) {
+			found.add(marker.getType() + ": " + marker.getAttribute(IMarker.MESSAGE, ""));
+		}
+		return found;
+	}
+
+}
