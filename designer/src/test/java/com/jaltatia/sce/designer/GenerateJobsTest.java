@@ -134,6 +134,17 @@ class GenerateJobsTest {
 		assertTrue(markers.contains("com.jaltatia.sce.core.validmarker: The next node in the flow has not been selected"), markers.toString());
 	}
 
+	@Test
+	void projectDocumentationDescribesTheDrawnFlow() throws Throwable {
+		Path project = newProject("Documented");
+		designer.call(JOBS, "drawFlow", "Documented", true);
+		designer.call(JOBS, "runAction", "com.jaltatia.sce.core.popup.GenerateProjectDoc", "Documented", null);
+		assertTrue(Files.readString(project.resolve("doc/head.html")).contains("<h1>Documented</h1>"));
+		String details = Files.readString(project.resolve("doc/details.html"));
+		assertTrue(details.contains("Lookup") && details.contains("Announce"), details);
+		assertTrue(Files.exists(project.resolve("doc/flowmap.html")));
+	}
+
 	/** javac over WEB-INF/src into WEB-INF/classes, against WEB-INF/lib and the container's classes. */
 	private static List<String> compile(Path project) throws Exception {
 		List<String> sources;
