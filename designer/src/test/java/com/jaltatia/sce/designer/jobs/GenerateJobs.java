@@ -94,7 +94,7 @@ public class GenerateJobs {
 		ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
 	}
 
-	private static IAppFlowNode node(IApplicationFlow flow, String type, String name) throws Exception {
+	static IAppFlowNode node(IApplicationFlow flow, String type, String name) throws Exception {
 		IAppFlowNode node = (IAppFlowNode) Class.forName("com.jaltatia.sce.callflow.internal.appflow." + type).getConstructor().newInstance();
 		node.setProperty("Name", name);
 		// the editor's edit part gives a data node its details as it shows it
@@ -105,7 +105,7 @@ public class GenerateJobs {
 		return node;
 	}
 
-	private static IFlowItem child(IAppFlowNode node, Class<?> type) {
+	static IFlowItem child(IAppFlowNode node, Class<?> type) {
 		for (IFlowItem item : node.getNodeDetails().getChildren()) {
 			if (type.isInstance(item)) {
 				return item;
@@ -114,7 +114,7 @@ public class GenerateJobs {
 		throw new IllegalStateException(type.getSimpleName() + " missing in " + node.getNodeDetails().getChildren());
 	}
 
-	private static void connect(IApplicationFlow flow, IAppFlowNode from, IFlowItem terminal, IAppFlowNode to) {
+	static void connect(IApplicationFlow flow, IAppFlowNode from, IFlowItem terminal, IAppFlowNode to) {
 		CreateConnectionCommand command = new CreateConnectionCommand();
 		command.setFlow(flow);
 		command.setSource(from);
