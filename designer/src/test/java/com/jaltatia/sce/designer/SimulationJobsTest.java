@@ -1,0 +1,90 @@
+package com.jaltatia.sce.designer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * D10 in the running workbench: a built speech project run from the Simulation view, which starts it in the designer's
+ * Tomcat 9 and places a simulated call whose log shows what the caller hears.
+ */
+class SimulationJobsTest {
+
+	private static final String JOBS = "com.jaltatia.sce.designer.jobs.SimulationJobs";
+	private static final String GENERATE = "com.jaltatia.sce.designer.jobs.GenerateJobs";
+
+	private static Designer designer;
+	private static Path tomcat;
+
+	@BeforeAll
+	static void start() throws Throwable {
+		Process home = new ProcessBuilder("sh", "../scripts/tomcat.sh", "home").redirectErrorStream(true).start();
+		tomcat = Paths.get(new String(home.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+		assertEquals(0, home.waitFor(), tomcat.toString());
+		designer = Designer.start("simulation", "com.jaltatia.sce.designer.jobs", true);
+		designer.call("com.jaltatia.sce.designer.jobs.StartJobs", "dialogsUntil", "evaluation license", 60000L);
+	}
+
+	@AfterAll
+	static void stop() throws Throwable {
+		designer.call(JOBS, "stopTomcat");
+		designer.call(GENERATE, "closeEditors");
+		designer.close();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void runApplicationCallsTheProjectInTomcat() throws Throwable {
+		Map<String, Object> created = (Map<String, Object>) designer.call("com.jaltatia.sce.designer.jobs.ProjectJobs", "newSpeechProject",
+				"Simulated", tomcat.toString());
+		assertEquals(true, created.get("finished"), created.toString());
+		designer.call(GENERATE, "putFile", "Simulated", "WEB-INF/src/english/prompts/Welcome.java", "package english.prompts;\n"
+				+ "public class Welcome extends com.jaltatia.sce.runtime.Prompt {\n"
+				+ "\tpublic void buildPrompt() {\n"
+				+ "\t\taddElement(1, new com.jaltatia.sce.runtime.PromptElement(com.jaltatia.sce.runtime.PromptElement.TEXT, \"Welcome\"));\n"
+				+ "\t}\n}\n");
+		designer.call(GENERATE, "putFile", "Simulated", "WEB-INF/src/connectivity/db/operations/lookup.java", "package connectivity.db.operations;\n"
+				+ "public class lookup extends com.jaltatia.sce.runtimecommon.Debugging implements com.jaltatia.sce.runtimecommon.IExecutable {\n"
+				+ "\tpublic lookup(com.jaltatia.sce.runtimecommon.SCESession mySession) {\n\t}\n"
+				+ "\tpublic void execute() {\n\t}\n}\n");
+		designer.call(GENERATE, "drawFlow", "Simulated", true);
+		designer.call(GENERATE, "build", "Simulated");
+		compile(Paths.get("target/osgi-tests/simulation/workspace/Simulated").toAbsolutePath());
+
+		designer.call(JOBS, "run", "Simulated");
+		String log = (String) designer.call(JOBS, "callLog", 60000L);
+		assertTrue(log.contains("Welcome"), log);
+		assertTrue(log.trim().endsWith("Call ended: exit"), log);
+	}
+
+	/** javac over WEB-INF/src into WEB-INF/classes (when the workspace build left them out), as GenerateJobsTest does. */
+	private static void compile(Path project) throws Exception {
+		if (Files.exists(project.resolve("WEB-INF/classes/flow/Start.class"))) {
+			return;
+		}
+		List<String> args = new ArrayList<String>(List.of("-proc:none", "-nowarn", "-d", project.resolve("WEB-INF/classes").toString(), "-cp"));
+		try (Stream<Path> lib = Files.list(project.resolve("WEB-INF/lib")); Stream<Path> tomcatLib = Files.list(tomcat.resolve("lib"))) {
+			args.add(Stream.concat(lib, tomcatLib).map(Path::toString).collect(Collectors.joining(File.pathSeparator)));
+		}
+		try (Stream<Path> files = Files.walk(project.resolve("WEB-INF/src"))) {
+			files.filter(f -> f.toString().endsWith(".java")).forEach(f -> args.add(f.toString()));
+		}
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+	}
+}

@@ -1,0 +1,108 @@
+package com.jaltatia.sce.designer.jobs;
+
+import java.lang.reflect.Field;
+
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PlatformUI;
+
+import com.sysdeo.eclipse.tomcat.TomcatLauncherPlugin;
+
+/**
+ * Simulation (D10) as the user runs it: the Simulation view opened, the project selected in its project list, Run
+ * Application pressed; the view starts the project in the designer's Tomcat and the speech simulation calls it. JDK
+ * types in and out.
+ */
+public class SimulationJobs {
+
+	private static final String VIEW = "com.jaltatia.ade.common.views.SimulationView";
+
+	private static Object ui(java.util.concurrent.Callable<Object> task) throws Exception {
+		Object[] result = new Object[2];
+		Display.getDefault().syncExec(() -> {
+			try {
+				result[0] = task.call();
+			} catch (Throwable e) {
+				result[1] = e;
+			}
+		});
+		if (result[1] != null) {
+			throw result[1] instanceof Exception ? (Exception) result[1] : new RuntimeException((Throwable) result[1]);
+		}
+		return result[0];
+	}
+
+	/** Opens the Simulation view, selects the project in its list and presses Run Application. */
+	public static void run(String project) throws Exception {
+		ui(() -> {
+			IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(VIEW);
+			Object selector = field(view, "projectSelector");
+			((StructuredViewer) field(selector, "viewer"))
+					.setSelection(new StructuredSelection(ResourcesPlugin.getWorkspace().getRoot().getProject(project)), true);
+			Button run = (Button) find(view, "Run Application", Button.class);
+			if (!run.isEnabled()) {
+				throw new IllegalStateException("Run Application is disabled");
+			}
+			run.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+	}
+
+	/** The call log once it shows the call's end (or what it holds after the timeout). */
+	public static String callLog(long timeout) throws Exception {
+		long end = System.currentTimeMillis() + timeout;
+		String log;
+		do {
+			Thread.sleep(500);
+			log = (String) ui(() -> {
+				Text text = (Text) find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(VIEW), "Calling ", Text.class);
+				return text == null ? "" : text.getText();
+			});
+		} while (!log.contains("Call ended:") && System.currentTimeMillis() < end);
+		return log;
+	}
+
+	/** Stops the designer's Tomcat as the Tomcat launcher does. */
+	public static void stopTomcat() throws Exception {
+		TomcatLauncherPlugin.getDefault().getTomcatBootstrap().stop();
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** The view's control of that type whose text starts with prefix. */
+	private static Control find(IViewPart view, String prefix, Class<? extends Control> type) throws Exception {
+		Object folder = field(view, "tabFolder");
+		return find((Control) folder, prefix, type);
+	}
+
+	private static Control find(Control control, String prefix, Class<? extends Control> type) {
+		if (type.isInstance(control)) {
+			String text = control instanceof Button ? ((Button) control).getText() : control instanceof Text ? ((Text) control).getText() : "";
+			if (text.startsWith(prefix)) {
+				return control;
+			}
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Control found = find(child, prefix, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
