@@ -18,7 +18,7 @@ export CATALINA_HOME CATALINA_BASE="$CATALINA_HOME" CATALINA_PID="$TARGET/tomcat
 unpack() { # folder: a Tomcat 9 from Maven Central, unpacked into it, with no web applications
 	mkdir -p "$1"
 	[ -f "$TARGET/tomcat-9.0.98.tar.gz" ] || mvn -B -q -f "$ROOT/pom.xml" -N dependency:copy \
-		-Dartifact=org.apache.tomcat:tomcat:9.0.98:tar.gz -DoutputDirectory="$TARGET"
+		-Dartifact=org.apache.tomcat:tomcat:9.0.98:tar.gz -DoutputDirectory="$TARGET" >&2
 	tar -xzf "$TARGET/tomcat-9.0.98.tar.gz" -C "$1"
 	rm -rf "$1"/apache-tomcat-9.0.98/webapps/*
 }
