@@ -48,8 +48,8 @@ for m in stubs stubs/gef-compat 003_core 004_variables 007_core 006_callflow 005
 		[ -f $j ] && mf $j | grep -q '^Bundle-SymbolicName:' && cp $j $P/
 	done
 done
-# configuration/config.ini: every bundle, the few that must run started
-mkdir -p $E/configuration
+# configuration/config.ini: every bundle, the few that must run started; readme/ takes the licence readmes at start
+mkdir -p $E/configuration $E/readme
 {
 	echo "osgi.install.area=file:$E/"
 	echo "osgi.bundles.defaultStartLevel=4"

@@ -16,6 +16,6 @@ if [ -z "$DISPLAY" ]; then
 fi
 # the Tomcat 9 that the designer runs projects in (Sysdeo stand-in): TOMCAT_HOME, else one unpacked by scripts/tomcat.sh
 TOMCAT_HOME=${TOMCAT_HOME:-$(../scripts/tomcat.sh home | tail -1)}
-java -Xmx2g -Dtomcat.home=$TOMCAT_HOME -jar $(ls $P/org.eclipse.osgi-*.jar) -configuration file:$E/configuration/ -data ${WORKSPACE:-$T/workspace} \
+java -Xmx2g -Dtomcat.home=$TOMCAT_HOME -Dosgi.install.area=file:$E/ -jar $(ls $P/org.eclipse.osgi-*.jar) -configuration file:$E/configuration/ -data ${WORKSPACE:-$T/workspace} \
 	-consoleLog -clean "$@" > $T/eclipse.log 2>&1 & echo $! > $T/eclipse.pid
 echo "designer started (pid $(cat $T/eclipse.pid), display $DISPLAY, log $T/eclipse.log)"

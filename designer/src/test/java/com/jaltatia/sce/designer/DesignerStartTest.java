@@ -10,8 +10,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * D1: the workbench starts with the designer's plug-ins; the core plug-in's start runs the evaluation licence check,
- * which on a fresh installation opens a 90-day evaluation licence and welcomes the user.
+ * D1: the workbench starts with the designer's plug-ins; the core plug-in's start shows the licence agreement and runs
+ * the evaluation licence check, which on a fresh installation opens a 90-day evaluation licence and welcomes the user.
  */
 class DesignerStartTest {
 
@@ -33,6 +33,8 @@ class DesignerStartTest {
 	@SuppressWarnings("unchecked")
 	void freshInstallationStartsAnEvaluationLicence() throws Throwable {
 		List<String> dialogs = (List<String>) designer.call(JOBS, "dialogsUntil", "evaluation license", 60000L);
+		// the end user licence agreement first (once per version), then the licence check
+		assertTrue(dialogs.get(0).startsWith("LicenseDialog"), dialogs.toString());
 		assertTrue(dialogs.get(dialogs.size() - 1).contains("You have a 90 day evaluation license."), dialogs.toString());
 		assertEquals(true, designer.call(JOBS, "licenseValid"));
 	}

@@ -75,6 +75,13 @@ class ExportJobsTest {
 		Map<String, Object> export = (Map<String, Object>) designer.call(JOBS, "exportSpeechProject", "Billing", out.toString(),
 				"Apache Tomcat 8.0");
 		assertEquals(List.of("Billing.war"), export.get("files"), export.toString());
+		// tracing reset in the deployed copy (the wizard's default), the workspace's settings put back
+		try (ZipFile war = new ZipFile(out.resolve("Billing.war").toFile())) {
+			String ddrt = new String(war.getInputStream(war.getEntry("data/ddrt.properties")).readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(ddrt.contains("xmlrootinline=enabled"), ddrt);
+		}
+		assertTrue(Files.readString(dir.resolve("workspace/Billing/data/ddrt.properties"))
+				.contains("xmlrootinline=disabled"));
 		// Tomcat's lib gets the runtime support files, exported for the same server
 		Path support = Files.createDirectories(dir.resolve("support"));
 		export = (Map<String, Object>) designer.call(JOBS, "exportRuntimeSupport", support.toString(), "Apache Tomcat 8.0");

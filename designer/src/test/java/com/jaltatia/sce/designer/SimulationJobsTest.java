@@ -34,7 +34,7 @@ class SimulationJobsTest {
 
 	@BeforeAll
 	static void start() throws Throwable {
-		Process home = new ProcessBuilder("sh", "../scripts/tomcat.sh", "home").redirectErrorStream(true).start();
+		Process home = new ProcessBuilder("sh", "../scripts/tomcat.sh", "home").redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		tomcat = Paths.get(new String(home.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
 		assertEquals(0, home.waitFor(), tomcat.toString());
 		designer = Designer.start("simulation", "com.jaltatia.sce.designer.jobs", true);

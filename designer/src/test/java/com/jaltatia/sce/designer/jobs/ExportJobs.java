@@ -60,7 +60,7 @@ public class ExportJobs {
 
 	/**
 	 * Export > Orchestration Designer Project: the project clicked, the destination typed, the servlet container chosen on
-	 * the platform page, the application regenerated and rebuilt and tracing kept on the deployment page, Finish on the
+	 * the platform page, the application regenerated and rebuilt (tracing reset, as by default) on the deployment page, Finish on the
 	 * descriptor page.
 	 *
 	 * @return "dialogs" opened meanwhile, "files" in the destination
@@ -77,11 +77,8 @@ public class ExportJobs {
 					}
 				}
 			} else if (page.getName().equals("DeploymentOptionsPage")) {
-				// tracing as the workspace has it: no part writes the data/ddrt.properties that resetting rewrites
 				for (Button button : all(page.getControl(), Button.class)) {
-					if (button.getText().startsWith("Reset tracing")) {
-						button.setSelection(false);
-					} else if (button.getText().equals("Regenerate application") || button.getText().equals("Rebuild application")) {
+					if (button.getText().equals("Regenerate application") || button.getText().equals("Rebuild application")) {
 						button.setSelection(true);
 					}
 				}

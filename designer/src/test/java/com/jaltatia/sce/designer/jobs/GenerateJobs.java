@@ -146,6 +146,8 @@ public class GenerateJobs {
 	/** A workspace build as the IDE runs it (auto-build off or on: an explicit incremental build), jobs joined. */
 	public static Map<String, String> build(String project) throws Exception {
 		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+		// twice: the Java the designer's builders generate is compiled by the Java builder in the next build
+		ResourcesPlugin.getWorkspace().build(IncrementalProjectBuilder.INCREMENTAL_BUILD, new NullProgressMonitor());
 		ResourcesPlugin.getWorkspace().build(IncrementalProjectBuilder.INCREMENTAL_BUILD, new NullProgressMonitor());
 		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(project);

@@ -22,7 +22,7 @@ public class StartJobs {
 	 * Closes the dialogs the start opens, each as the user closing its window does, up to the one that holds the given
 	 * text.
 	 *
-	 * @return "title: message" of each
+	 * @return "dialog class title: message" of each
 	 */
 	public static List<String> dialogsUntil(String text, long timeoutMillis) throws InterruptedException {
 		List<String> seen = new ArrayList<String>();
@@ -32,7 +32,7 @@ public class StartJobs {
 			display.syncExec(() -> {
 				for (Shell shell : display.getShells()) {
 					if (shell.isVisible() && shell.getData() instanceof Dialog) {
-						StringBuilder message = new StringBuilder(shell.getText()).append(':');
+						StringBuilder message = new StringBuilder(shell.getData().getClass().getSimpleName()).append(' ').append(shell.getText()).append(':');
 						labels(shell, message);
 						seen.add(message.toString());
 						shell.close();

@@ -221,6 +221,9 @@ public class NewSpeechProject extends NewSageProject {
           createPrefsFile(project, monitor);
           copyIconFiles(project, CorePlugin.getDefault(), monitor);
           copyFetchAudio(project, CorePlugin.getDefault(), monitor);
+          // the runtime's settings (tracing off), which the export wizard's "Reset tracing" rewrites
+          project.getFolder("data").getFile("ddrt.properties").create(PluginUtils.getPluginFileURL( //$NON-NLS-1$ //$NON-NLS-2$
+              CorePlugin.getDefault().getBundle(), "data/ddrt.properties").openStream(), true, monitor); //$NON-NLS-1$
           // initFile is opened in an editor once both operations finish. If an earlier step
           // throws, it keeps its previous value.
           initFile = createInitialFlow(project);
