@@ -3,7 +3,10 @@ package com.jaltatia.sce.designer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * D10 in the running workbench: a built speech project run from the Simulation view, which starts it in the designer's
- * Tomcat 9 and places a simulated call whose log shows what the caller hears.
+ * Tomcat 9 and places a simulated call whose log shows what the caller hears, with the simulator services running.
  */
 class SimulationJobsTest {
 
@@ -68,6 +71,12 @@ class SimulationJobsTest {
 		compile(Paths.get("target/osgi-tests/simulation/workspace/Simulated").toAbsolutePath());
 
 		designer.call(JOBS, "run", "Simulated");
+		// the configurable-variables simulator service (029) runs with the call and answers the runtime's request
+		try (Socket socket = new Socket("127.0.0.1", 7000);
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+			socket.getOutputStream().write("giveme_platform_parameters\n".getBytes(StandardCharsets.UTF_8));
+			assertEquals("bye", in.readLine());
+		}
 		String log = (String) designer.call(JOBS, "callLog", 60000L);
 		assertTrue(log.contains("Welcome"), log);
 		assertTrue(log.trim().endsWith("Call ended: exit"), log);
