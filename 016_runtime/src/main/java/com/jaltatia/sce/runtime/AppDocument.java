@@ -378,9 +378,6 @@ public abstract class AppDocument extends SCEServlet
 	}
 
 	/**
-	 * @return the needsDefaultDisconnectHandler
-	 */
-	/**
 	 * Overridden by generated nodes whose next nodes are fetched over https.
 	 * 
 	 * @return true to fetch the next nodes over https
@@ -407,6 +404,9 @@ public abstract class AppDocument extends SCEServlet
 		}
 	}
 
+	/**
+	 * @return the needsDefaultDisconnectHandler
+	 */
 	public boolean needsDefaultDisconnectHandler() {
 		return needsDefaultDisconnectHandler;
 	}

@@ -156,19 +156,19 @@ public class Condition extends Debugging {
 	 *            The comparison operator. See
 	 *            {@link #evaluate(IRuntimeSession)}.
 	 */
+	public Condition(final String name, final String variableA,
+			final int operator) {
+		// Both operand and next become null, so only single-operand operators make sense here, and
+		// getNext returns null.
+		this(name, variableA, operator, null, false, null);
+	}
+
 	/**
 	 * An if whose test is its boolean operation only, see evaluate(IRuntimeSession,
 	 * BooleanOperation); evaluated alone it is false.
 	 */
 	public Condition(final String name) {
 		this(name, null, 0, null, false, null);
-	}
-
-	public Condition(final String name, final String variableA,
-			final int operator) {
-		// Both operand and next become null, so only single-operand operators make sense here, and
-		// getNext returns null.
-		this(name, variableA, operator, null, false, null);
 	}
 
 	/**
@@ -554,14 +554,6 @@ public class Condition extends Debugging {
 	 * </pre>
 	 */
 	@SuppressWarnings("boxing")
-  /**
-   * Evaluates the boolean operation (ANDs, ORs and NOTs of expressions) that the generated code
-   * built for this if.
-   */
-  public boolean evaluate(final IRuntimeSession mySession, final BooleanOperation operation) {
-		return operation.evaluate(mySession);
-  }
-
   public boolean evaluate(final IRuntimeSession mySession) {
 
 		// The session is cast to SCESession because request access, debug state and DD tracing are
@@ -897,6 +889,14 @@ public class Condition extends Debugging {
 			// Unknown operator codes evaluate to false instead of throwing.
 			return false;
 		}
+	}
+
+	/**
+	 * Evaluates the boolean operation (ANDs, ORs and NOTs of expressions) that the generated code
+	 * built for this if.
+	 */
+	public boolean evaluate(final IRuntimeSession mySession, final BooleanOperation operation) {
+		return operation.evaluate(mySession);
 	}
 
 	/**

@@ -32,8 +32,6 @@ public class PromptElement
     public static final int VARIABLE_PHRASE = 10;
     public static final int MEDIA = 11;
     public static final int CONSTANT_AUDIO = 12;
-    public static final int WEB_ELEMENT = 17;
-    public static final int HTML = 18;
     
     // One of the type constants above
     private int  type;
@@ -50,7 +48,7 @@ public class PromptElement
     //to be rendered as media element
     private boolean asMedia; 
 
-    // Label and input type of a web element (WEB_ELEMENT) of a web application
+    // Label and input type of a web element of a web application
     private String label;
     private String webElemType;
     

@@ -15,7 +15,9 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -70,19 +72,31 @@ public class WebAppEditor {
 		Composite buttons = new Composite(composite, SWT.NONE);
 		buttons.setLayout(new GridLayout(1, true));
 		buttons.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false));
-		createButton(buttons, "Add...").addListener(SWT.Selection, e -> editParam(null));
-		createButton(buttons, "Edit...").addListener(SWT.Selection, e -> {
-			if (table.getSelectionCount() > 0) {
-				editParam((ContextParam) table.getSelection()[0].getData());
+		createButton(buttons, "Add...").addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event e) {
+				editParam(null);
 			}
 		});
-		createButton(buttons, "Remove").addListener(SWT.Selection, e -> {
-			if (table.getSelectionCount() > 0) {
-				webApp.removeContextParam((ContextParam) table.getSelection()[0].getData());
-				refresh();
+		createButton(buttons, "Edit...").addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event e) {
+				if (table.getSelectionCount() > 0) {
+					editParam((ContextParam) table.getSelection()[0].getData());
+				}
 			}
 		});
-		table.addListener(SWT.DefaultSelection, e -> editParam((ContextParam) e.item.getData()));
+		createButton(buttons, "Remove").addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event e) {
+				if (table.getSelectionCount() > 0) {
+					webApp.removeContextParam((ContextParam) table.getSelection()[0].getData());
+					refresh();
+				}
+			}
+		});
+		table.addListener(SWT.DefaultSelection, new Listener() {
+			public void handleEvent(Event e) {
+				editParam((ContextParam) e.item.getData());
+			}
+		});
 
 		refresh();
 		return composite;
