@@ -17,6 +17,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.catalina.Context;
+import org.apache.catalina.servlets.DefaultServlet;
+import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -53,6 +55,10 @@ public class FlowTest {
 		tomcat.setAddDefaultWebXmlToWebapp(false);
 		Context ctx = tomcat.addWebapp("/flow", new File("src/main/webapp").getAbsolutePath());
 		((StandardJarScanner)ctx.getJarScanner()).setScanClassPath(false);
+		// the container's default servlet serves the war's static files, as Tomcat's conf/web.xml sets it up
+		Tomcat.addDefaultMimeTypeMappings(ctx);
+		Tomcat.addServlet(ctx, "default", new DefaultServlet());
+		ctx.addServletMappingDecoded("/", "default");
 		base = tomcat.start("/flow");
 	}
 
@@ -100,6 +106,12 @@ public class FlowTest {
 		HttpResponse<String> start = send(HttpRequest.newBuilder(URI.create(base + "Start")), "Mozilla/5.0");
 		assertEquals(200, start.statusCode());
 		assertTrue(start.headers().firstValue("Content-Type").get().startsWith("text/html"), start.body());
+		// the page's header image is in the war
+		Matcher header = Pattern.compile("<img src=\"([^\"]*/icons/header.gif)\"").matcher(start.body());
+		assertTrue(header.find(), start.body());
+		HttpResponse<String> image = send(HttpRequest.newBuilder(URI.create(header.group(1))), "Mozilla/5.0");
+		assertEquals(200, image.statusCode(), header.group(1));
+		assertEquals("image/gif", image.headers().firstValue("Content-Type").get());
 
 		// the page's form posts on to the data node, which runs juju and forwards to the return node
 		Matcher next = Pattern.compile("(untitledData1\\?___DDSESSIONID=[^\"&]*)").matcher(start.body());

@@ -423,12 +423,15 @@ public class SCESession implements IRuntimeSession {
 		}
 	}
 
+	/**
+	 * The variable "var", also when named with a field, "var:field".
+	 */
 	public IVariable getVariable(String name) {
 		CallFrame frame = getTOSFrame();
 		if (frame == null || name == null) {
 			return null;
 		}
-		return frame.getVariables().get(name.toLowerCase());
+		return frame.getVariables().get(new VariableName(name).getVarName().toLowerCase());
 	}
 
 	/**
@@ -575,6 +578,9 @@ public class SCESession implements IRuntimeSession {
 			if (!dir.equals(logDir)) {
 				logDir = dir;
 				System.setProperty("dd.logdir", dir);
+				// the IR and MPS writers log to Dialog.Designer.TraceWriter<app> and ReportWriter<app>
+				String app = getAppName();
+				System.setProperty("dd.appname", app.startsWith("/") ? app.substring(1) : app);
 				URI config = SCESession.class.getResource("/" + SCERT.LOG4J2XML).toURI();
 				((LoggerContext) LogManager.getContext()).setConfigLocation(config);
 				((LoggerContext) LogManager.getContext(false)).setConfigLocation(config);

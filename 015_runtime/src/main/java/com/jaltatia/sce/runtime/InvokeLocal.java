@@ -168,8 +168,9 @@ public class InvokeLocal extends AppServlet implements IInvoker
 		{
 			public void copyParams(Object o1, Object o2, CallFrame sourceFrame, CallFrame targetFrame)
 			{
+				// the module's Return hands its output parameters over as {name, value, mode}
 				List<String> callingParams = (List) o1;
-				List<Parameter> calledParams = (List) o2;
+				List<String[]> calledParams = (List) o2;
 				if (calledParams == null)
 				{
 					// the module did not return through a Return node
@@ -179,7 +180,13 @@ public class InvokeLocal extends AppServlet implements IInvoker
 				// match the calling variables and the module's output parameters in name order, as
 				// the input parameters are matched
 				Collections.sort(callingParams);
-				Collections.sort(calledParams, Comparator.comparing(Parameter::getName));
+				Collections.sort(calledParams, new Comparator<String[]> ()
+				{
+					public int compare(String[] elem1, String[] elem2)
+					{
+						return(elem1[0].compareTo(elem2[0]));
+					}
+				});
 
 				Iterator calling = callingParams.iterator();
 				Iterator called = calledParams.iterator();
@@ -188,17 +195,17 @@ public class InvokeLocal extends AppServlet implements IInvoker
 				{
 					VariableName destVarName = new VariableName((String) calling.next());
 					IVariable destVar = (IVariable)targetFrame.getVariables().get(destVarName.getVarName().toLowerCase());
-					Parameter calledParam = (Parameter) called.next();
+					String[] calledParam = (String[]) called.next();
 
-					if (calledParam.mode == 3) // the value of a module variable
+					if (Integer.parseInt(calledParam[2]) == Parameter.VARIABLE) // the value of a module variable
 					{
-						VariableName sourceVarName = new VariableName(calledParam.getValue());
+						VariableName sourceVarName = new VariableName(calledParam[1]);
 						IVariable sourceVar = (IVariable)sourceFrame.getVariables().get(sourceVarName.getVarName().toLowerCase());
 						copyRefToRef(sourceVar, sourceVarName, destVar, destVarName);
 					}
 					else
 					{
-						copyConstantToVariable(calledParam.getValue(), destVar, destVarName);
+						copyConstantToVariable(calledParam[1], destVar, destVarName);
 					}
 				}
 			}

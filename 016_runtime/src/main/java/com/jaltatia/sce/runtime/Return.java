@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.servlet.ServletException;
 
@@ -64,8 +65,19 @@ public abstract class Return extends Form
         CallFrame frame = session.getTOSFrame();
         if (frame != null)
         {
-            // a module called locally hands these back when its frame is popped
-            frame.setCalledOutputParamInfo(outParams);
+            // a module called locally hands these back when its frame is popped, each as {name,
+            // value, mode}: the caller may be another web application, whose Parameter class is its own
+            List<String[]> returned = null;
+            if (outParams != null)
+            {
+                returned = new ArrayList<String[]>();
+                for (Object o : outParams)
+                {
+                    Parameter param = (Parameter) o;
+                    returned.add(new String[] { param.getName(), param.getValue(), String.valueOf(param.getMode()) });
+                }
+            }
+            frame.setCalledOutputParamInfo(returned);
         }
 
         // Output parameters are only reported as breadcrumbs when breadcrumbs are enabled; any

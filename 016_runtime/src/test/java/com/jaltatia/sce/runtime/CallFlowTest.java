@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jaltatia.sce.runtime.test.EmbeddedTomcat;
 import com.jaltatia.sce.runtime.varoperations.Assign;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.SCESession;
@@ -15,7 +16,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -23,26 +23,22 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
-import javax.servlet.http.HttpServlet;
-import javax.tools.ToolProvider;
 
 import org.apache.catalina.Context;
-import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Runs a call flow like the designer generates it (Start -> untitledData1 -> untitledReturn1, with
- * AppRoot) as servlets in an embedded Tomcat, mapped the way the generated web.xml maps them, and
- * calls it as a voice browser and as a web browser do.
+ * Runs the nodes of a call flow like the designer generates them (Start, data nodes, forms, returns,
+ * with 001_flow's AppRoot) as servlets in an embedded Tomcat, mapped the way the generated web.xml
+ * maps them, with reporting on, and calls them as a voice browser does; 001_flow's FlowTest runs a
+ * call from Start to its exit.
  */
 public class CallFlowTest
 {
-	/** The entry node: sets up the variables and submits to untitledData1. */
+	/** The entry node: sets up the variables and submits to untitledData1 (GeneratedNodesTest's applications start here too). */
 	public static class Start extends Entry
 	{
 		public String getEntryName() { return "Start"; }
@@ -59,6 +55,10 @@ public class CallFlowTest
 			session.putVariable(ComplexVariable.createComplexVariable("session", new String[] { "ani", "dnis",
 					"exitReason", "exitInfo1", "exitInfo2", "exitCustomerId", "exitPreferredPath", "exitTopic" },
 					null, session, false, true));
+			session.putVariable(ComplexVariable.createComplexVariable("date", new String[] { "audio", "dayofmonth",
+					"dayofweek", "dayofweeknum", "dayofyear", "month", "monthinyear", "year" }, null, session, false, false));
+			session.putVariable(ComplexVariable.createComplexVariable("time", new String[] { "audio", "hour",
+					"millisecond", "minute", "second", "timezone" }, null, session, false, false));
 			session.putVariable(ComplexVariable.createComplexVariable("redirectinfo",
 					new String[] { "presentationinfo", "reason", "screeninginfo", "uri" }, null, session, false, false));
 			session.putVariable(ComplexVariable.createComplexVariable("ddLastException",
@@ -90,6 +90,15 @@ public class CallFlowTest
 
 	public static class untitledReturn1 extends Return
 	{
+	}
+
+	/** A return node whose output parameter names a field, as the code generator writes var:field. */
+	public static class fieldReturn extends Return
+	{
+		public Collection getOutputParams(SCESession mySession)
+		{
+			return new ArrayList(Arrays.asList(new Parameter("error", "ddLastException:message", Parameter.VARIABLE)));
+		}
 	}
 
 	/** A form that sets a property and submits to untitledData1. */
@@ -296,7 +305,7 @@ public class CallFlowTest
 			}
 			""";
 
-	private static Tomcat tomcat;
+	private static EmbeddedTomcat tomcat;
 	private static String base;
 	private static File dir;
 
@@ -305,12 +314,10 @@ public class CallFlowTest
 	{
 		dir = Files.createTempDirectory("calltest").toFile();
 		File docBase = new File(dir, "flow");
-		docBase.mkdirs();
-		tomcat = new Tomcat();
-		tomcat.setBaseDir(dir.getAbsolutePath());
-		tomcat.setHostname("127.0.0.1");
-		tomcat.setPort(0);
-		tomcat.getConnector().setProperty("address", "127.0.0.1");
+		// reporting on (breadcrumbs in log/report.log)
+		new File(docBase, "data").mkdirs();
+		Files.writeString(new File(docBase, "data/ddrt.properties").toPath(), "frameworkreporting=enabled\n");
+		tomcat = new EmbeddedTomcat();
 		Context ctx = tomcat.addContext("/flow", docBase.getAbsolutePath());
 		ctx.addParameter("runtime-Platform", "Desktop");
 		ctx.addParameter("runtime-VXML-Compatibility", "2.1");
@@ -318,43 +325,19 @@ public class CallFlowTest
 		ctx.addParameter("CollectionSeparator", "|");
 		// the prompts and grammars of the generated form are the classes under this package
 		ctx.addParameter("sage.startlanguage", "com.jaltatia.sce.runtime.prompt");
-		map(ctx, "Start", new Start());
-		map(ctx, "AppRoot", new flow.AppRoot());
-		map(ctx, "untitledData1", new untitledData1());
-		map(ctx, "untitledReturn1", new untitledReturn1());
-		map(ctx, "failingData", new failingData());
-		map(ctx, "untitledForm", new untitledForm());
-		map(ctx, "generatedForm", compile("generatedForm", GENERATED_FORM));
-		map(ctx, "generatedData", compile("generatedData", GENERATED_DATA));
-		map(ctx, "JaltatiaSessionTerminationServlet", new JaltatiaSessionTerminationServlet());
-		map(ctx, "JaltatiaDefaultDisconnectHandler", new DefaultDisconnect());
-		tomcat.start();
-		base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/flow/";
-	}
-
-	private static void map(Context ctx, String name, HttpServlet servlet)
-	{
-		Tomcat.addServlet(ctx, name, servlet);
-		ctx.addServletMappingDecoded("/" + name, name);
-	}
-
-	/**
-	 * Compiles a node class written as the designer's code generator writes it against the runtime,
-	 * and loads it.
-	 */
-	private static HttpServlet compile(String name, String source) throws Exception
-	{
-		File out = new File(dir, "generated");
-		File file = new File(out, name + ".java");
-		out.mkdirs();
-		Files.writeString(file.toPath(), source);
-		String classPath = Stream.of(Form.class, SCESession.class, HttpServlet.class)
-				.map(c -> c.getProtectionDomain().getCodeSource().getLocation().getPath())
-				.collect(Collectors.joining(File.pathSeparator));
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-proc:none", "-cp", classPath,
-				"-d", out.getPath(), file.getPath()));
-		URLClassLoader loader = new URLClassLoader(new URL[] { out.toURI().toURL() }, CallFlowTest.class.getClassLoader());
-		return (HttpServlet) loader.loadClass("flow." + name).getDeclaredConstructor().newInstance();
+		File generated = new File(dir, "generated");
+		EmbeddedTomcat.map(ctx, "Start", new Start());
+		EmbeddedTomcat.map(ctx, "AppRoot", new flow.AppRoot());
+		EmbeddedTomcat.map(ctx, "untitledData1", new untitledData1());
+		EmbeddedTomcat.map(ctx, "untitledReturn1", new untitledReturn1());
+		EmbeddedTomcat.map(ctx, "fieldReturn", new fieldReturn());
+		EmbeddedTomcat.map(ctx, "failingData", new failingData());
+		EmbeddedTomcat.map(ctx, "untitledForm", new untitledForm());
+		EmbeddedTomcat.map(ctx, "generatedForm", EmbeddedTomcat.compile(generated, "generatedForm", GENERATED_FORM));
+		EmbeddedTomcat.map(ctx, "generatedData", EmbeddedTomcat.compile(generated, "generatedData", GENERATED_DATA));
+		EmbeddedTomcat.map(ctx, "JaltatiaSessionTerminationServlet", new JaltatiaSessionTerminationServlet());
+		EmbeddedTomcat.map(ctx, "JaltatiaDefaultDisconnectHandler", new DefaultDisconnect());
+		base = tomcat.start("/flow");
 	}
 
 	@AfterAll
@@ -412,42 +395,18 @@ public class CallFlowTest
 		return m.group(1);
 	}
 
-	@Test
-	void voiceBrowserCallRunsToExitAndTerminates() throws Exception
+	/** Starts a call as a voice browser does (Start, then the root document); its session id. */
+	static String startCall() throws Exception
 	{
-		Reply start = call("Start", "VoiceBrowser/1.0", null, null);
-		assertEquals(200, start.status, start.body);
-		assertTrue(start.contentType.startsWith("application/voicexml+xml"), start.contentType);
-		assertTrue(start.body.contains("application=\"AppRoot?___DDSESSIONID="), start.body);
-		String id = sessionIdOf(start);
-		// the first call posts the platform's session fields
-		assertTrue(Pattern.compile("<submit next=\"untitledData1\\?___DDSESSIONID=[^\"]+\" namelist=\"[^\"]*session___ani[^\"]*\" method=\"post\"/>")
-				.matcher(start.body).find(), start.body);
-		assertTrue(start.body.contains("<var name=\"session___ani\" expr=\"getScriptItem('session.connection.remote.uri')\"/>"), start.body);
-		assertTrue(start.terminationURL.endsWith("/flow/JaltatiaSessionTerminationServlet?___DDSESSIONID=" + id), start.terminationURL);
-
-		Reply root = call("AppRoot?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
-		assertEquals(200, root.status, root.body);
-		assertTrue(root.body.contains("<var name=\"_jaltatiaNoinputCounter\" expr=\"0\"/>"), root.body);
-		assertTrue(root.body.contains("Root End"), root.body);
-
-		// the data node stores the posted fields, runs its action and forwards to the return node
-		Reply exit = post("untitledData1", "___DDSESSIONID=" + id + "&session___ani=5551234&session___dnis=800");
-		assertEquals(200, exit.status, exit.body);
-		assertTrue(exit.body.contains("<var name=\"_jaltatiaExitInfo1\" expr=\"'5551234'\"/>"), exit.body);
-		assertTrue(exit.body.contains("<exit namelist=\"_jaltatiaExitReason _jaltatiaExitInfo1 _jaltatiaExitInfo2 "
-				+ "_jaltatiaExitCustomerId _jaltatiaExitPreferredPath _jaltatiaExitTopic\"/>"), exit.body);
-
-		Reply end = call("JaltatiaSessionTerminationServlet?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
-		assertEquals(200, end.status);
-		assertTrue(end.body.contains("<vxml version=\"2.1\""), end.body);
+		String id = sessionIdOf(call("Start", "VoiceBrowser/1.0", null, null));
+		call("AppRoot?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
+		return id;
 	}
 
 	@Test
 	void formHangsUpThroughDefaultDisconnectHandler() throws Exception
 	{
-		String id = sessionIdOf(call("Start", "VoiceBrowser/1.0", null, null));
-		call("AppRoot?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
+		String id = startCall();
 		Reply form = post("untitledForm", "___DDSESSIONID=" + id);
 		assertEquals(200, form.status, form.body);
 		assertTrue(form.body.contains("<property name=\"timeout\" value=\"7s\" />"), form.body);
@@ -465,8 +424,7 @@ public class CallFlowTest
 	@Test
 	void failingDataNodeAnswersErrorEventAndCapturesException() throws Exception
 	{
-		String id = sessionIdOf(call("Start", "VoiceBrowser/1.0", null, null));
-		call("AppRoot?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
+		String id = startCall();
 		Reply error = post("failingData", "___DDSESSIONID=" + id);
 		assertEquals(200, error.status, error.body);
 		assertTrue(error.body.contains(" event=\"error.runtime.javax.servlet.ServletException\" message=\"Error processing request, "
@@ -477,19 +435,22 @@ public class CallFlowTest
 	}
 
 	@Test
-	void webBrowserGetsHtml() throws Exception
+	void outputParameterNamingAFieldExitsWithTheFieldsValueAndReportsIt() throws Exception
 	{
-		Reply start = call("Start", "Mozilla/5.0", null, null);
-		assertEquals(200, start.status, start.body);
-		assertTrue(start.contentType.startsWith("text/html"), start.contentType);
-		assertTrue(start.body.toLowerCase().contains("<html"), start.body);
+		String id = startCall();
+		Reply exit = post("fieldReturn", "___DDSESSIONID=" + id + "&ddLastException___message=no+route");
+		assertEquals(200, exit.status, exit.body);
+		assertTrue(exit.body.contains("<var name=\"error\" expr=\"'no route'\"/>"), exit.body);
+		assertTrue(exit.body.contains("<exit namelist=\"error _jaltatiaExitReason "), exit.body);
+		String report = Files.readString(new File(dir, "flow/log/report.log").toPath());
+		assertTrue(report.contains("Module Exit | channel:unknown | flow:fieldReturn | Framework | Output Parameter | error | no route | "),
+				report);
 	}
 
 	@Test
 	void postedValuesAreStoredByName() throws Exception
 	{
-		String id = sessionIdOf(call("Start", "VoiceBrowser/1.0", null, null));
-		call("AppRoot?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
+		String id = startCall();
 		post("untitledData1", "___DDSESSIONID=" + id + "&session___ani=111&redirectinfo___uri=sip%3Ab%40c"
 				+ "&Outout=a|b|c&nosuchvariable=1");
 		SCESession session = untitledData1.lastSession;
@@ -506,8 +467,7 @@ public class CallFlowTest
 	@Test
 	void collectionOfFieldPostedAgainSmallerShrinks() throws Exception
 	{
-		String id = sessionIdOf(call("Start", "VoiceBrowser/1.0", null, null));
-		call("AppRoot?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
+		String id = startCall();
 		post("untitledData1", "___DDSESSIONID=" + id + "&session___ani=1|2|3");
 		IVariable sessionVar = untitledData1.lastSession.getVariable("session");
 		assertEquals(3, sessionVar.getCollection().size());
@@ -539,8 +499,7 @@ public class CallFlowTest
 	@Test
 	void multipartPostStoresFieldsAndFiles() throws Exception
 	{
-		String id = sessionIdOf(call("Start", "VoiceBrowser/1.0", null, null));
-		call("AppRoot?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
+		String id = startCall();
 		String b = "XyZzy";
 		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"___DDSESSIONID\"\r\n\r\n" + id
 				+ "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"session___dnis\"\r\n\r\n4711"
@@ -562,8 +521,7 @@ public class CallFlowTest
 	@Test
 	void generatedFormPlaysItsPromptAndListensToItsGrammar() throws Exception
 	{
-		String id = sessionIdOf(call("Start", "VoiceBrowser/1.0", null, null));
-		call("AppRoot?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
+		String id = startCall();
 		Reply form = post("generatedForm", "___DDSESSIONID=" + id + "&Outout=Digits");
 		assertEquals(200, form.status, form.body);
 		assertTrue(form.body.contains("<field name=\"f\""), form.body);
@@ -585,8 +543,7 @@ public class CallFlowTest
 	@Test
 	void generatedDataNodeLoopsAndBranchesOnBooleanOperation() throws Exception
 	{
-		String id = sessionIdOf(call("Start", "VoiceBrowser/1.0", null, null));
-		call("AppRoot?___DDSESSIONID=" + id, "VoiceBrowser/1.0", null, null);
+		String id = startCall();
 		untitledData1.lastSession = null;
 		post("generatedData", "___DDSESSIONID=" + id + "&session___ani=3,4,5&session___dnis=800");
 		// 3 + 4 + 5 > 10 and the dnis is set: the if goes to untitledData1

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jaltatia.sce.runtime.test.EmbeddedTomcat;
 import com.jaltatia.sce.runtime.varoperations.Assign;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
@@ -11,7 +12,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -19,16 +19,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import javax.servlet.http.HttpServlet;
-import javax.tools.ToolProvider;
-
 import org.apache.catalina.Context;
-import org.apache.catalina.startup.Tomcat;
+import org.apache.catalina.WebResourceRoot;
+import org.apache.catalina.webresources.DirResourceSet;
+import org.apache.catalina.webresources.StandardRoot;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,33 +37,10 @@ import org.junit.jupiter.api.Test;
  * Nodes in the text the designer's code generator writes them (date/time operations, capture of
  * the last nodes, web errors, web-nature forms and menus, local module calls), run as servlets of
  * an embedded Tomcat: the application /flow, the same application with the web nature (/web),
- * and a module /mod that /flow calls locally.
+ * and a module /mod that /caller calls locally, each of these two with its own class loader.
  */
 public class GeneratedNodesTest
 {
-	public static class Start extends Entry
-	{
-		public String getEntryName() { return "Start"; }
-
-		public String getRootDoc() { return "AppRoot"; }
-
-		public Submit getSubmit(SCESession mySession) { return new Submit("untitledData1"); }
-
-		public void initializeVariables(SCESession session)
-		{
-			session.putVariable(ComplexVariable.createComplexVariable("session", new String[] { "ani", "dnis",
-					"exitInfo1", "exitInfo2", "exitTopic", "exitPreferredPath" }, null, session, false, true));
-			session.putVariable(ComplexVariable.createComplexVariable("date", new String[] { "audio", "dayofmonth",
-					"dayofweek", "dayofweeknum", "dayofyear", "month", "monthinyear", "year" }, null, session, false, false));
-			session.putVariable(ComplexVariable.createComplexVariable("time", new String[] { "audio", "hour",
-					"millisecond", "minute", "second", "timezone" }, null, session, false, false));
-			session.putVariable(ComplexVariable.createComplexVariable("ddLastException",
-					new String[] { "errorcode", "message", "object", "stacktrace", "type" }, null, session, false, false));
-			session.putVariable(SimpleVariable.createSimpleVariable("Outout", "", null, session, false, false));
-			session.putVariable(SimpleVariable.createSimpleVariable("account", "42", null, session, false, false));
-		}
-	}
-
 	/** The node after the module call: keeps the session to look at. */
 	public static class afterMod extends Data
 	{
@@ -76,10 +53,6 @@ public class GeneratedNodesTest
 			lastSession = mySession;
 			return false;
 		}
-	}
-
-	public static class untitledReturn1 extends Return
-	{
 	}
 
 	/** The module: its entry takes modin, its data node copies it into result, returned as output. */
@@ -262,7 +235,7 @@ public class GeneratedNodesTest
 			}
 			""";
 
-	private static Tomcat tomcat;
+	private static EmbeddedTomcat tomcat;
 	private static String host;
 	private static File dir;
 
@@ -270,28 +243,33 @@ public class GeneratedNodesTest
 	static void startContainer() throws Exception
 	{
 		dir = Files.createTempDirectory("generatednodes").toFile();
-		tomcat = new Tomcat();
-		tomcat.setBaseDir(dir.getAbsolutePath());
-		tomcat.setPort(0);
-		tomcat.getConnector().setProperty("address", "127.0.0.1");
+		File generated = new File(dir, "generated");
+		tomcat = new EmbeddedTomcat();
 		Context flow = context("/flow", "speech");
-		map(flow, "Start", new Start());
-		map(flow, "AppRoot", new flow.AppRoot());
-		map(flow, "dateData", compile("dateData", DATE_DATA));
-		map(flow, "callMod", compile("callMod", CALL_MOD));
-		map(flow, "afterMod", new afterMod());
-		map(flow, "untitledReturn1", new untitledReturn1());
+		EmbeddedTomcat.map(flow, "Start", new CallFlowTest.Start());
+		EmbeddedTomcat.map(flow, "AppRoot", new flow.AppRoot());
+		EmbeddedTomcat.map(flow, "dateData", EmbeddedTomcat.compile(generated, "dateData", DATE_DATA));
+		EmbeddedTomcat.map(flow, "afterMod", new afterMod());
+		EmbeddedTomcat.map(flow, "untitledReturn1", new CallFlowTest.untitledReturn1());
 		Context web = context("/web", "web");
-		map(web, "Start", new Start());
-		map(web, "webData", compile("webData", WEB_DATA));
-		map(web, "webForm", compile("webForm", WEB_FORM));
-		map(web, "webMenu", compile("webMenu", WEB_MENU));
-		Context mod = context("/mod", "speech");
-		map(mod, "Start", new modStart());
-		map(mod, "modData", new modData());
-		map(mod, "modReturn", new modReturn());
-		tomcat.start();
-		host = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort();
+		EmbeddedTomcat.map(web, "Start", new CallFlowTest.Start());
+		EmbeddedTomcat.map(web, "webData", EmbeddedTomcat.compile(generated, "webData", WEB_DATA));
+		EmbeddedTomcat.map(web, "webForm", EmbeddedTomcat.compile(generated, "webForm", WEB_FORM));
+		EmbeddedTomcat.map(web, "webMenu", EmbeddedTomcat.compile(generated, "webMenu", WEB_MENU));
+		// a caller and a module deployed as the designer deploys them: runtime-common in the
+		// container's lib (here the test's class path), the runtime and the nodes in each web
+		// application's own class loader
+		EmbeddedTomcat.compile(generated, "callMod", CALL_MOD);
+		Context caller = war("/caller", generated);
+		EmbeddedTomcat.map(caller, "Start", CallFlowTest.Start.class.getName());
+		EmbeddedTomcat.map(caller, "callMod", "flow.callMod");
+		EmbeddedTomcat.map(caller, "afterMod", afterMod.class.getName());
+		EmbeddedTomcat.map(caller, "untitledReturn1", CallFlowTest.untitledReturn1.class.getName());
+		Context mod = war("/mod");
+		EmbeddedTomcat.map(mod, "Start", modStart.class.getName());
+		EmbeddedTomcat.map(mod, "modData", modData.class.getName());
+		EmbeddedTomcat.map(mod, "modReturn", modReturn.class.getName());
+		host = tomcat.start("");
 	}
 
 	private static Context context(String path, String nature)
@@ -307,25 +285,20 @@ public class GeneratedNodesTest
 		return ctx;
 	}
 
-	private static void map(Context ctx, String name, HttpServlet servlet)
+	/** A web application whose WEB-INF/classes hold the runtime, the node classes of this test and the folders given. */
+	private static Context war(String path, File... classes)
 	{
-		Tomcat.addServlet(ctx, name, servlet);
-		ctx.addServletMappingDecoded("/" + name, name);
-	}
-
-	private static HttpServlet compile(String name, String source) throws Exception
-	{
-		File out = new File(dir, "generated");
-		File file = new File(out, name + ".java");
-		out.mkdirs();
-		Files.writeString(file.toPath(), source);
-		String classPath = Stream.of(Form.class, SCESession.class, HttpServlet.class)
-				.map(c -> c.getProtectionDomain().getCodeSource().getLocation().getPath())
-				.collect(Collectors.joining(File.pathSeparator));
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-proc:none", "-cp", classPath,
-				"-d", out.getPath(), file.getPath()));
-		URLClassLoader loader = new URLClassLoader(new URL[] { out.toURI().toURL() }, GeneratedNodesTest.class.getClassLoader());
-		return (HttpServlet) loader.loadClass("flow." + name).getDeclaredConstructor().newInstance();
+		Context ctx = context(path, "speech");
+		WebResourceRoot resources = new StandardRoot(ctx);
+		List<File> folders = new ArrayList<File>(Arrays.asList(classes));
+		folders.add(new File(Form.class.getProtectionDomain().getCodeSource().getLocation().getPath()));
+		folders.add(new File(GeneratedNodesTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()));
+		for (File folder : folders)
+		{
+			resources.addPreResources(new DirResourceSet(resources, "/WEB-INF/classes", folder.getAbsolutePath(), "/"));
+		}
+		ctx.setResources(resources);
+		return ctx;
 	}
 
 	@AfterAll
@@ -338,7 +311,7 @@ public class GeneratedNodesTest
 	/** The reply to a GET (form null) or POST of path, as a voice browser asks; redirects not followed. */
 	static String[] call(String path, String form) throws Exception
 	{
-		HttpURLConnection con = (HttpURLConnection) new URL(host + path).openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL(new URL(host), path).openConnection();
 		con.setRequestProperty("User-Agent", "VoiceBrowser/1.0");
 		con.setInstanceFollowRedirects(false);
 		if (form != null)
@@ -408,10 +381,10 @@ public class GeneratedNodesTest
 	}
 
 	@Test
-	void localModuleCallTakesInputsAndHandsBackOutputs() throws Exception
+	void localModuleCallInAnotherWebApplicationTakesInputsAndHandsBackOutputs() throws Exception
 	{
-		String id = start("/flow");
-		String[] redirect = call("/flow/callMod?___DDSESSIONID=" + id, "session___ani=5551234");
+		String id = start("/caller");
+		String[] redirect = call("/caller/callMod?___DDSESSIONID=" + id, "session___ani=5551234");
 		assertEquals("302", redirect[0], redirect[1]);
 		assertTrue(redirect[2].endsWith("/mod/Start?___DDSESSIONID=" + id), redirect[2]);
 
@@ -421,12 +394,12 @@ public class GeneratedNodesTest
 		assertFalse(entry.contains("namelist=\"modin"), entry);
 
 		String exit = call("/mod/modData?___DDSESSIONID=" + id, "")[1];
-		assertTrue(exit.contains("<goto next=\"/flow/afterMod?___DDSESSIONID=" + id + "\"/>"), exit);
+		assertTrue(exit.contains("<goto next=\"/caller/afterMod?___DDSESSIONID=" + id + "\"/>"), exit);
 
-		afterMod.lastSession = null;
-		call("/flow/afterMod?___DDSESSIONID=" + id, null);
-		assertEquals("5551234", afterMod.lastSession.getVariableField("session", "exitInfo1").getStringValue());
-		assertTrue(afterMod.lastSession.isRootApplicaiton());
+		// the caller goes on with the module's output, to its own exit
+		String end = call("/caller/afterMod?___DDSESSIONID=" + id, null)[1];
+		assertTrue(end.contains("<var name=\"_jaltatiaExitInfo1\" expr=\"'5551234'\"/>"), end);
+		assertTrue(end.contains("<exit namelist="), end);
 	}
 
 	@Test

@@ -1,12 +1,18 @@
 package com.jaltatia.sce.runtime.test;
 
+import com.jaltatia.sce.runtime.Form;
+import com.jaltatia.sce.runtimecommon.SCESession;
+
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.servlet.http.HttpServlet;
+import javax.tools.ToolProvider;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
@@ -37,6 +43,31 @@ public class EmbeddedTomcat extends Tomcat {
 	public static void map(Context ctx, String name, HttpServlet servlet) {
 		addServlet(ctx, name, servlet);
 		ctx.addServletMappingDecoded("/" + name, name);
+	}
+
+	/** Adds the servlet of class servletClass, which the context's own class loader loads, under name, mapped to /name. */
+	public static void map(Context ctx, String name, String servletClass) {
+		addServlet(ctx, name, servletClass);
+		ctx.addServletMappingDecoded("/" + name, name);
+	}
+
+	/**
+	 * Compiles the node class flow.name, in the text the designer's code generator writes, against the
+	 * runtime into the folder out, and makes one by a class loader below the test's.
+	 */
+	public static HttpServlet compile(File out, String name, String source) throws Exception {
+		File file = new File(out, name + ".java");
+		out.mkdirs();
+		Files.writeString(file.toPath(), source);
+		String classPath = Form.class.getProtectionDomain().getCodeSource().getLocation().getPath() + File.pathSeparator
+				+ SCESession.class.getProtectionDomain().getCodeSource().getLocation().getPath() + File.pathSeparator
+				+ HttpServlet.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+		if (ToolProvider.getSystemJavaCompiler().run(null, null, null, "-proc:none", "-cp", classPath, "-d", out.getPath(),
+				file.getPath()) != 0) {
+			throw new IllegalStateException(name + " does not compile");
+		}
+		URLClassLoader loader = new URLClassLoader(new URL[] { out.toURI().toURL() }, EmbeddedTomcat.class.getClassLoader());
+		return (HttpServlet) loader.loadClass("flow." + name).getDeclaredConstructor().newInstance();
 	}
 
 	/** Starts the container; the base URL of the context at contextPath (ending with /). */

@@ -18,8 +18,8 @@ public class ReportWriter implements IReportInfo {
     	this.mySession = mySession;
     	String appName = mySession.getAppName();
         // The first character of the application name, normally the leading "/", is dropped; for
-        // "/MyApp" the logger is "Dialog.Designer.ReportWriter.MyApp".
-        log = LogManager.getLogger("Dialog.Designer.ReportWriter." + appName.substring(1));
+        // "/MyApp" the logger is "Dialog.Designer.ReportWriterMyApp".
+        log = LogManager.getLogger("Dialog.Designer.ReportWriter" + appName.substring(1));
         mySession.getAbsoluteLogDirPath();
     }
 

@@ -16,7 +16,7 @@ public class TraceWriter implements ITraceInfo {
         sessionid=mySession.getSessionId();
     	String appName = mySession.getAppName();
         // The logger name drops the first character of the application name, as ReportWriter does.
-        log = LogManager.getLogger("Dialog.Designer.TraceWriter." + appName.substring(1));
+        log = LogManager.getLogger("Dialog.Designer.TraceWriter" + appName.substring(1));
         mySession.getAbsoluteLogDirPath();
     }
 

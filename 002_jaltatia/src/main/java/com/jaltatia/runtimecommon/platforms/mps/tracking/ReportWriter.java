@@ -24,7 +24,7 @@ public class ReportWriter implements IReportInfo {
         String appName = mySession.getAppName();
         // Drops the first character of the app name without checking it, so an empty app name
         // throws here; report() strips only a leading "/".
-        log = LogManager.getLogger("Dialog.Designer.ReportWriter." + appName.substring(1));
+        log = LogManager.getLogger("Dialog.Designer.ReportWriter" + appName.substring(1));
         mySession.getAbsoluteLogDirPath();
        
     }

@@ -18,7 +18,7 @@ public class TraceWriter implements ITraceInfo
     	String appName = mySession.getAppName();
         // Same naming rule as the report logger: the first character of the app name is dropped,
         // and an empty name throws.
-        log = LogManager.getLogger("Dialog.Designer.TraceWriter." + appName.substring(1));
+        log = LogManager.getLogger("Dialog.Designer.TraceWriter" + appName.substring(1));
         mySession.getAbsoluteLogDirPath();
     }
 
