@@ -1,10 +1,12 @@
 #!/bin/sh
 # Starts or stops the runtime: a Tomcat 9 (org.apache.tomcat:tomcat:9.0.98:tar.gz from Maven
-# Central, unpacked under target/) with 001_flow's war deployed at /flow, and the loopback REST
-# service that 001_flow's juju calls. Everything listens on 127.0.0.1 only.
+# Central, unpacked under target/) with 001_flow's war deployed at /flow, and the stand-ins of the
+# servers the connectors call (scripts/stubs.sh; juju's REST service among them), the runtime
+# pointed at them. Everything listens on 127.0.0.1 only.
 #   scripts/tomcat.sh start|stop      scripts/tomcat.sh home: unpacks the designer's Tomcat, prints its folder
-# Build first: mvn -B -q -f 026_restws/pom.xml install && mvn -B -q -f 001_flow/pom.xml package
-# Ports: TOMCAT_PORT (default 8080), TOMCAT_SHUTDOWN_PORT (8005), REST_PORT (18089).
+# Build first: mvn -B install -DskipTests
+# Ports: TOMCAT_PORT (default 8080), TOMCAT_SHUTDOWN_PORT (8005), REST_PORT (18089: juju's REST service),
+# NOTIFICATION_PORT (18091: notification service), VP_PORT (18092: voice platform's runtime variables).
 set -e
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
 TARGET="$ROOT/target"
@@ -12,7 +14,8 @@ CATALINA_HOME="$TARGET/apache-tomcat-9.0.98"
 TOMCAT_PORT=${TOMCAT_PORT:-8080}
 TOMCAT_SHUTDOWN_PORT=${TOMCAT_SHUTDOWN_PORT:-8005}
 REST_PORT=${REST_PORT:-18089}
-REST_PID="$TARGET/rest_echo.pid"
+NOTIFICATION_PORT=${NOTIFICATION_PORT:-18091}
+VP_PORT=${VP_PORT:-18092}
 export CATALINA_HOME CATALINA_BASE="$CATALINA_HOME" CATALINA_PID="$TARGET/tomcat.pid"
 
 unpack() { # folder: a Tomcat 9 from Maven Central, unpacked into it, with no web applications
@@ -45,18 +48,19 @@ start)
 			"$CATALINA_HOME/conf/server.xml"
 	fi
 	# read by catalina.sh on start and on stop
-	echo "JAVA_OPTS=\"-Djaltatia.http.port=$TOMCAT_PORT -Djaltatia.shutdown.port=$TOMCAT_SHUTDOWN_PORT -Djaltatia.rest.port=$REST_PORT\"" > "$CATALINA_HOME/bin/setenv.sh"
+	echo "JAVA_OPTS=\"-Djaltatia.http.port=$TOMCAT_PORT -Djaltatia.shutdown.port=$TOMCAT_SHUTDOWN_PORT -Djaltatia.rest.port=$REST_PORT" \
+		"-Dvpwebserviceclient.notification.url=http://127.0.0.1:$NOTIFICATION_PORT/notification" \
+		"-Dvp.appruntimevars.url=http://127.0.0.1:$VP_PORT/appruntimevars\"" > "$CATALINA_HOME/bin/setenv.sh"
 	rm -rf "$CATALINA_HOME/webapps/flow"
 	cp "$WAR" "$CATALINA_HOME/webapps/flow.war"
-	nohup python3 "$ROOT/scripts/rest_echo.py" "$REST_PORT" > "$TARGET/rest_echo.log" 2>&1 &
-	echo $! > "$REST_PID"
+	STUBS_OPTS="-Dstubs.rest.port=$REST_PORT -Dstubs.notification.port=$NOTIFICATION_PORT -Dstubs.vp.port=$VP_PORT $STUBS_OPTS" \
+		"$ROOT/scripts/stubs.sh" start
 	"$CATALINA_HOME/bin/catalina.sh" start
 	echo "VoiceXML: http://127.0.0.1:$TOMCAT_PORT/flow/Start  REST service for juju: http://127.0.0.1:$REST_PORT/juju"
 	;;
 stop)
 	[ -f "$CATALINA_PID" ] && "$CATALINA_HOME/bin/catalina.sh" stop 10 -force || true
-	[ -f "$REST_PID" ] && kill "$(cat "$REST_PID")" 2>/dev/null || true
-	rm -f "$REST_PID"
+	"$ROOT/scripts/stubs.sh" stop
 	;;
 *)
 	echo "usage: $0 start|stop|home" >&2

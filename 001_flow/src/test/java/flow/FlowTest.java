@@ -10,8 +10,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,31 +21,29 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.jaltatia.sce.runtime.test.EmbeddedTomcat;
-import com.jaltatia.sce.runtime.test.Loopback;
-import com.sun.net.httpserver.HttpServer;
+
+import stubs.servers.RestService;
 
 /**
  * 001_flow as deployed: the war's web.xml (src/main/webapp) in a Tomcat 9, called as a voice
- * browser calls it, with juju's REST service on loopback.
+ * browser calls it, with juju's REST service (its stand-in) on loopback.
  */
 public class FlowTest {
 
 	private static final String VOICE_BROWSER = "VoiceBrowser/2.1";
-	private static HttpServer rest;
-	private static final List<String> restCalls = new ArrayList<String>();
+	private static RestService rest;
+	private static List<String> restCalls;
 	private static EmbeddedTomcat tomcat;
 	private static String base;
 	private static final HttpClient client = HttpClient.newHttpClient();
 
 	@BeforeAll
 	public static void start() throws Exception {
-		rest = Loopback.httpServer("/juju", ex -> {
-			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			restCalls.add(ex.getRequestMethod() + " " + body);
-			Loopback.reply(ex, 200, "application/xml", "<account><status>ok</status></account>");
-		});
+		rest = new RestService(0);
+		rest.start();
+		restCalls = rest.received();
 		// web.xml points juju at 127.0.0.1:${jaltatia.rest.port}
-		System.setProperty("jaltatia.rest.port", String.valueOf(rest.getAddress().getPort()));
+		System.setProperty("jaltatia.rest.port", String.valueOf(rest.port()));
 
 		tomcat = new EmbeddedTomcat();
 		tomcat.setAddDefaultWebXmlToWebapp(false);
@@ -60,7 +56,7 @@ public class FlowTest {
 	public static void stop() throws Exception {
 		tomcat.stop();
 		tomcat.destroy();
-		rest.stop(0);
+		rest.stop();
 	}
 
 	private static HttpResponse<String> send(HttpRequest.Builder request, String agent) throws Exception {

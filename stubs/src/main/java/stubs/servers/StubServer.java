@@ -69,6 +69,11 @@ public abstract class StubServer {
 		return params;
 	}
 
+	/** text with the characters XML gives a meaning (&, <, >, ") written as references. */
+	protected static String xml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	/** Answers the exchange with status and text (UTF-8), as contentType where one is given. */
 	protected static void reply(HttpExchange exchange, int status, String contentType, String text) throws IOException {
 		byte[] body = text.getBytes(StandardCharsets.UTF_8);

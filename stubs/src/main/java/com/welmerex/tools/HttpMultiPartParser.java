@@ -1,5 +1,7 @@
-// Stand-in for com.welmerex.tools.HttpMultiPartParser (outside multipart-parser library, not
-// served by any registry). The parsing is handed on to commons-fileupload's MultipartStream.
+/*
+ * Stand-in for com.welmerex.tools.HttpMultiPartParser (outside multipart-parser library, not
+ * served by any registry). The parsing is handed on to commons-fileupload's MultipartStream.
+ */
 package com.welmerex.tools;
 
 import java.io.ByteArrayOutputStream;
@@ -15,8 +17,8 @@ import java.util.Map;
 import org.apache.commons.fileupload.MultipartStream;
 import org.apache.commons.fileupload.ParameterParser;
 
-public class HttpMultiPartParser
-{
+public class HttpMultiPartParser {
+
 	/**
 	 * Parses a multipart/form-data body.
 	 *
@@ -26,47 +28,36 @@ public class HttpMultiPartParser
 	 * @return field name to value: a String (its bytes as ISO-8859-1 characters, as a container gives
 	 *         request parameters) for plain fields, a FileInfo for file parts
 	 */
-	public Hashtable parseData(InputStream data, String boundary, String saveInDir) throws IOException
-	{
+	public Hashtable parseData(InputStream data, String boundary, String saveInDir) throws IOException {
 		Hashtable<String, Object> fields = new Hashtable<String, Object>();
 		MultipartStream multi = new MultipartStream(data, boundary.getBytes("ISO-8859-1"), 4096, null);
 		multi.setHeaderEncoding("ISO-8859-1");
 		boolean more = multi.skipPreamble();
-		while (more)
-		{
+		while (more) {
 			Map<String, String> headers = parseHeaders(multi.readHeaders());
 			ParameterParser parser = new ParameterParser();
 			parser.setLowerCaseNames(true);
 			Map<String, String> disposition = parser.parse(value(headers, "content-disposition"), ';');
 			String name = disposition.get("name");
 			String fileName = disposition.get("filename");
-			if (fileName == null)
-			{
+			if (fileName == null) {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				multi.readBodyData(bytes);
-				if (name != null)
-				{
+				if (name != null) {
 					fields.put(name, bytes.toString("ISO-8859-1"));
 				}
-			}
-			else
-			{
+			} else {
 				String suffix = fileName.lastIndexOf('.') != -1 ? fileName.substring(fileName.lastIndexOf('.')) : null;
 				File file = File.createTempFile("upload", suffix, new File(saveInDir));
 				OutputStream out = new FileOutputStream(file);
-				try
-				{
+				try {
 					multi.readBodyData(out);
-				}
-				finally
-				{
+				} finally {
 					out.close();
 				}
 				String encoding = value(headers, "content-transfer-encoding");
-				if (name != null)
-				{
-					fields.put(name, new FileInfo(name, fileName, value(headers, "content-type"),
-							encoding.length() > 0 ? encoding.toLowerCase() : "binary", file));
+				if (name != null) {
+					fields.put(name, new FileInfo(encoding.length() > 0 ? encoding.toLowerCase() : "binary", file));
 				}
 			}
 			more = multi.readBoundary();
@@ -74,22 +65,18 @@ public class HttpMultiPartParser
 		return fields;
 	}
 
-	private static Map<String, String> parseHeaders(String headerText)
-	{
+	private static Map<String, String> parseHeaders(String headerText) {
 		Map<String, String> headers = new HashMap<String, String>();
-		for (String line : headerText.split("\r\n"))
-		{
+		for (String line : headerText.split("\r\n")) {
 			int index = line.indexOf(':');
-			if (index != -1)
-			{
+			if (index != -1) {
 				headers.put(line.substring(0, index).trim().toLowerCase(), line.substring(index + 1).trim());
 			}
 		}
 		return headers;
 	}
 
-	private static String value(Map<String, String> headers, String name)
-	{
+	private static String value(Map<String, String> headers, String name) {
 		String value = headers.get(name);
 		return value != null ? value : "";
 	}

@@ -1,14 +1,10 @@
 /*
- * Stand-in for the collaboration platform's SSL utility (com.jaltatia.collaboration.ssl.util):
- * the protocol names it accepts. Each constant is a JSSE protocol name.
- * Compile-only (002_jaltatia/src/hosted/java): used to build runtimecommon, never on a class path.
+ * Compile-only stand-in (stubs/hosted/java, see 002_jaltatia/pom.xml) for the collaboration platform's SSL protocol
+ * names (com.jaltatia.collaboration.ssl.util.SSLProtocolType): the members runtimecommon calls, to compile it. Never
+ * on a class path: the hosting platform's classes there make BreezeUtil.isBreezeHosted() true.
  */
 package com.jaltatia.collaboration.ssl.util;
 
 public enum SSLProtocolType {
-	TLS;
-
-	public String getProtocolName() {
-		return name();
-	}
+	TLS
 }

@@ -5,51 +5,42 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jaltatia.sce.runtime.SimpleVariable;
-import com.jaltatia.sce.runtime.test.Loopback;
 import com.jaltatia.sce.runtime.test.TestSessions;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 import com.jaltatia.sce.runtimecommon.SCESession;
 import com.jaltatia.sce.vpwebserviceclient.notification.Notification;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import stubs.servers.NotificationService;
+
 /**
- * E-mail and SMS steps of a flow, sent through the notification client stand-in to a loopback
- * notification service that queues what it receives and answers with its request id.
+ * E-mail and SMS steps of a flow, sent through the notification client stand-in to the notification
+ * service's stand-in on loopback, which queues what it receives and answers with its request id.
  */
 class NotificationTest {
 
 	@TempDir
 	Path web;
 
-	private HttpServer service;
-	private final List<Map<String, String>> queued = new CopyOnWriteArrayList<Map<String, String>>();
+	private NotificationService service;
+	private List<Map<String, String>> queued;
 	private SCESession session;
 
 	@BeforeEach
 	void start() throws Exception {
-		service = Loopback.httpServer("/notification", x -> {
-			Map<String, String> fields = new HashMap<String, String>();
-			for (String pair : new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-				String[] nv = pair.split("=", 2);
-				fields.put(nv[0], nv.length > 1 ? URLDecoder.decode(nv[1], "UTF-8") : "");
-			}
-			queued.add(fields);
-			Loopback.reply(x, 200, null, "requestid=" + queued.size() + ";to=" + fields.get("to"));
-		});
-		System.setProperty(Notification.URL_PROPERTY, "http://127.0.0.1:" + service.getAddress().getPort() + "/notification");
+		service = new NotificationService(0);
+		service.start();
+		queued = service.queued();
+		System.setProperty(Notification.URL_PROPERTY, "http://127.0.0.1:" + service.port() + "/notification");
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("runtime-Platform", "Desktop");
@@ -63,7 +54,7 @@ class NotificationTest {
 
 	@AfterEach
 	void stop() {
-		service.stop(0);
+		service.stop();
 		System.clearProperty(Notification.URL_PROPERTY);
 	}
 

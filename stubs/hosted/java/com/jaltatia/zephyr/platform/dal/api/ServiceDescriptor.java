@@ -1,25 +1,17 @@
 /*
- * Stand-in for the hosting platform's service descriptor (com.jaltatia.zephyr.platform.dal.api.ServiceDescriptor):
- * name and version of the service the application runs as.
- * Compile-only (002_jaltatia/src/hosted/java): used to build runtimecommon, never on a class path.
+ * Compile-only stand-in (stubs/hosted/java, see 002_jaltatia/pom.xml) for the hosting platform's service descriptor
+ * (com.jaltatia.zephyr.platform.dal.api.ServiceDescriptor): the members runtimecommon calls, to compile it. Never on
+ * a class path: the hosting platform's classes there make BreezeUtil.isBreezeHosted() true.
  */
 package com.jaltatia.zephyr.platform.dal.api;
 
 public class ServiceDescriptor {
 
-	private final String name;
-	private final String version;
-
-	public ServiceDescriptor(String name, String version) {
-		this.name = name;
-		this.version = version;
-	}
-
 	public String getName() {
-		return name;
+		return null;
 	}
 
 	public String getVersion() {
-		return version;
+		return null;
 	}
 }

@@ -17,14 +17,13 @@ import javax.servlet.http.HttpServletRequest;
 
 public class ReportWriter {
 
-	private static EPMWebServicesClientBase client;
 	private static final Logger log = Logger.getLogger("com.jaltatia.vp.applog");
 
 	private final String reportUrl;
 	private final String application;
 
+	/** The platform's own web-services client; this stand-in writes to its logger instead. */
 	public static void setEPMWebServicesClient(EPMWebServicesClientBase wsClient) {
-		client = wsClient;
 	}
 
 	public ReportWriter(HttpServletRequest request, HttpServlet servlet, Map<String, String> authDetails) {
@@ -42,8 +41,7 @@ public class ReportWriter {
 
 	private void write(Level level, String record) {
 		if (isReportingEnabled()) {
-			log.log(level, application + " -> " + reportUrl + (client == null ? "" : " (" + client.getServiceUrl() + ")")
-					+ " | " + record);
+			log.log(level, application + " -> " + reportUrl + " | " + record);
 		}
 	}
 

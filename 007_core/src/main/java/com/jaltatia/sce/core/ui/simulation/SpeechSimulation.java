@@ -5,12 +5,13 @@ import com.jaltatia.ade.common.core.Log;
 import com.jaltatia.ade.common.core.ui.simulation.DialPad;
 import com.jaltatia.ade.common.core.ui.simulation.Simulation;
 import com.jaltatia.ade.common.core.ui.simulation.TomcatLauncher;
-import com.jaltatia.ade.common.core.ui.simulation.VoiceBrowser;
 import com.jaltatia.ade.common.core.ui.simulationprofile.CallProfileTab;
 import com.jaltatia.ade.common.core.ui.simulationprofile.SimulationProfile;
 import com.jaltatia.sce.core.SCE;
 import com.jaltatia.sce.core.debug.DebugListener;
 import com.sysdeo.eclipse.tomcat.TomcatProject;
+
+import stubs.voicebrowser.VoiceBrowser;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;

@@ -27,11 +27,12 @@ import org.apache.axiom.om.OMElement;
 import org.apache.axis2.AxisFault;
 import org.junit.jupiter.api.Test;
 
-import com.sun.net.httpserver.HttpServer;
+import stubs.servers.RestService;
+import stubs.servers.StubServer;
 
 /**
- * A REST operation set up as the designer generates it (see 001 juju), run against a loopback
- * HTTP service.
+ * A REST operation set up as the designer generates it (see 001 juju), run against juju's REST
+ * service stand-in (and other peers) on loopback.
  */
 public class CallServiceTest {
 
@@ -88,13 +89,9 @@ public class CallServiceTest {
 
 	@Test
 	public void postStoresXmlReply() throws Exception {
-		HttpServer server = Loopback.httpServer("/svc", ex -> {
-			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			Loopback.reply(ex, 200, "application/xml", "<reply method=\"" + ex.getRequestMethod() + "\" type=\"" + ex.getRequestHeaders().getFirst("Content-Type")
-					+ "\" query=\"" + ex.getRequestURI().getQuery() + "\"><body>" + body + "</body></reply>");
-		});
+		StubServer server = new RestService(0).start();
 		try {
-			params.put("jujuEndpointUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/svc");
+			params.put("jujuEndpointUrl", "http://127.0.0.1:" + server.port() + "/svc");
 			params.put("jujuTimeoutSeconds", "10");
 			variables.put("user", "svi@mail.com");
 			variables.put("language", "en");
@@ -103,10 +100,10 @@ public class CallServiceTest {
 			OMElement reply = (OMElement) variables.get("Outout");
 			assertEquals("POST", reply.getAttributeValue(new QName("method")));
 			assertTrue(reply.getAttributeValue(new QName("type")).startsWith("application/json"));
-			assertEquals("lang=en", reply.getAttributeValue(new QName("query")));
+			assertEquals("/svc?lang=en", reply.getAttributeValue(new QName("path")));
 			assertEquals("{\"login\": \"svi@mail.com\"}", reply.getFirstElement().getText());
 		} finally {
-			server.stop(0);
+			server.stop();
 		}
 	}
 

@@ -1,31 +1,20 @@
 package com.jaltatia.sce.runtime.connectivity.ws2;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
 import com.jaltatia.sce.runtime.ccxml.Ws2Proxy;
-import com.jaltatia.sce.runtime.test.EmbeddedTomcat;
-import com.jaltatia.sce.runtime.test.InfoSoapService;
+import com.jaltatia.sce.runtime.test.SoapConnectorCase;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
-import com.sun.net.httpserver.HttpServer;
 
 import javax.xml.namespace.QName;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
 
 /**
- * The SOAP connector 2 (Axis 2) in a servlet container, calling a small SOAP service on loopback that
- * checks the WS-Security header (Username Token with password digest, Timestamp) and answers from the
- * request.
+ * The SOAP connector 2 (Axis 2) with its CCXML proxy, with the WS-Security header Username Token (password digest)
+ * with Timestamp; the tests are SoapConnectorCase's.
  */
-class Ws2ConnectorTest {
+class Ws2ConnectorTest extends SoapConnectorCase {
 
 	static final String XSD = "http://www.w3.org/2001/XMLSchema";
-
-	static HttpServer soap;
-	static EmbeddedTomcat tomcat;
 
 	static final String NS = "urn:info";
 
@@ -60,31 +49,6 @@ class Ws2ConnectorTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		soap = InfoSoapService.start();
-		tomcat = InfoSoapService.startApp(soap, CallService.USERNAME_TOKEN_WITH_TIMESTAMP, "Ws2Proxy", new Ws2Proxy());
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		tomcat.stop();
-		tomcat.destroy();
-		soap.stop(0);
-	}
-
-	@Test
-	void callWithUsernameTokenAndTimestampStoresBothOutputFields() throws Exception {
-		assertEquals("Caller 17 (alice+ts)|42", tomcat.get("data?op=" + GetInfo.class.getName() + "&id=17"));
-	}
-
-	@Test
-	void ccxmlProxyAnswersTheOutputsAsJavaScript() throws Exception {
-		String answer = tomcat.get("Ws2Proxy?classname=" + GetInfo.class.getName() + "&id=17");
-		assertTrue(answer.contains("name = \"Caller 17 (alice+ts)\";\nage = \"42\";\nproxyResult = \"OKAY\";"), answer);
-	}
-
-	@Test
-	void unreachableEndpointIsAWebServiceError() throws Exception {
-		String answer = tomcat.get("data?op=" + GetInfoUnreachable.class.getName() + "&id=17");
-		assertTrue(answer.startsWith("error: Error on Web Service call:"), answer);
+		startApp(CallService.USERNAME_TOKEN_WITH_TIMESTAMP, "Ws2Proxy", new Ws2Proxy(), "alice+ts", GetInfo.class, GetInfoUnreachable.class);
 	}
 }

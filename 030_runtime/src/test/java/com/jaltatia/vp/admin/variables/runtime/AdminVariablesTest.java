@@ -10,12 +10,15 @@ import com.jaltatia.sce.runtime.test.TestSessions;
 import com.jaltatia.sce.runtimecommon.CheckAdminVariableInfo;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 import com.jaltatia.sce.runtimecommon.SCESession;
+import com.jaltatia.vp.appruntimevars.VPAppRuntimeVars;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,6 +32,9 @@ import javax.servlet.http.HttpServletResponse;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import stubs.servers.StubServer;
+import stubs.servers.VoicePlatformService;
 
 /**
  * Configurable variables of an application on the desktop platform: the meta info its
@@ -92,6 +98,27 @@ class AdminVariablesTest {
 		assertEquals("", cache.getValue(session, "unknown"));
 		// a module's variable is kept in the session for that module
 		assertEquals("5", ((Map<?, ?>) ((Map<?, ?>) session.getProperty("modular_admin_var_hidden")).get("billing")).get("rate"));
+	}
+
+	@Test
+	void readsTheValueSetOnTheVoicePlatform() throws Exception {
+		StubServer platform = new VoicePlatformService(0).start();
+		String variables = "http://127.0.0.1:" + platform.port() + "/appruntimevars";
+		System.setProperty(VPAppRuntimeVars.URL_PROPERTY, variables);
+		try {
+			// the administrator sets the value of the application (context path /app) on the platform
+			HttpURLConnection set = (HttpURLConnection) new URL(variables + "/app").openConnection();
+			set.setDoOutput(true);
+			set.getOutputStream().write("greeting=Welcome%2C+Bob".getBytes(StandardCharsets.UTF_8));
+			assertEquals(200, set.getResponseCode());
+
+			SCESession session = TestSessions.newSession(Collections.singletonMap("runtime-Platform", "Voice Portal"), web.toString());
+			AdminVarCache.loadAdminVarCache(null, true, new Date(1000), session);
+			assertEquals("Welcome, Bob", AdminVarCache.getAdminVarCache().getValue(session, "greeting"));
+		} finally {
+			System.clearProperty(VPAppRuntimeVars.URL_PROPERTY);
+			platform.stop();
+		}
 	}
 
 	@Test

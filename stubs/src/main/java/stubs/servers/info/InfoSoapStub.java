@@ -1,4 +1,8 @@
-package com.jaltatia.sce.runtime.connectivity.ws.info;
+/*
+ * Stand-in (stubs/, not part of the program): the Axis 1 client of the SOAP service stand-in stubs.servers.
+ * InfoSoapService, as WSDL2Java writes one for it (see InfoServiceLocator).
+ */
+package stubs.servers.info;
 
 import java.net.URL;
 import java.rmi.RemoteException;
@@ -16,8 +20,7 @@ import org.apache.axis.description.ParameterDesc;
 import org.apache.axis.encoding.XMLType;
 
 /**
- * Port stub of the client, in the form WSDL2Java writes one for a document/literal wrapped
- * operation getInfo(id) -> (name, age).
+ * The port stub of the document/literal wrapped operation getInfo(id) -> (name, age).
  */
 public class InfoSoapStub extends org.apache.axis.client.Stub {
 

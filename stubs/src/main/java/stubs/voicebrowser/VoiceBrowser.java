@@ -1,4 +1,9 @@
-package com.jaltatia.ade.common.core.ui.simulation;
+/*
+ * Stand-in (stubs/, not part of the program) for the voice platform's VoiceXML browser during a simulation: the
+ * designer's speech simulation (007 com.jaltatia.sce.core.ui.simulation.SpeechSimulation) places the call with it
+ * against the project running in the designer's Tomcat.
+ */
+package stubs.voicebrowser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
