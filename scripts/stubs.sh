@@ -12,7 +12,7 @@ case "$1" in
 start)
 	[ -d "$ROOT/stubs/target/classes/stubs/servers" ] || { echo "no stubs/target/classes: build first (mvn -B install -DskipTests)" >&2; exit 1; }
 	mkdir -p "$TARGET"
-	CP="$TARGET/stubs.classpath"
+	CP="$ROOT/stubs/target/stubs.classpath"
 	[ -f "$CP" ] || mvn -B -q -f "$ROOT/stubs/pom.xml" dependency:build-classpath -DincludeScope=runtime \
 		-Dmdep.outputFile="$CP" >&2
 	nohup java $STUBS_OPTS -cp "$ROOT/stubs/target/classes:$(cat "$CP")" stubs.servers.Servers > "$TARGET/stubs.log" 2>&1 &
