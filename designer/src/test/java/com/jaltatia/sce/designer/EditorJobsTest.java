@@ -50,6 +50,16 @@ class EditorJobsTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
+	void menuPromptIsChosenAmongThePromptFilesOfTheProject() throws Throwable {
+		designer.call(JOBS, "newSpeechProject", "Prompts");
+		List<String> out = (List<String>) designer.call(JOBS, "chooseMenuPrompt", "Prompts", "Goodbye");
+		assertEquals("Goodbye,Welcome", out.get(0));
+		assertTrue(out.get(1).contains("<FlowItem class=\"com.jaltatia.sce.callflow.internal.flowitem.Prompt\""), out.get(1));
+		assertTrue(out.get(1).contains("<Property name=\"Name\" value=\"Goodbye\"/>"), out.get(1));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
 	void subflowWizardMakesTheFlowAndRefusesATakenName() throws Throwable {
 		designer.call(JOBS, "newSpeechProject", "Subflows");
 		List<String> taken = (List<String>) designer.call(JOBS, "newSubflow", "Subflows", "main");

@@ -60,12 +60,8 @@ class GenerateJobsTest {
 	@SuppressWarnings("unchecked")
 	void generatedSpeechApplicationAnswersVoiceXml() throws Throwable {
 		Path project = newProject("Speech");
-		// the prompt and the database operation as their own editors would have written them
-		designer.call(JOBS, "putFile", "Speech", "WEB-INF/src/english/prompts/Welcome.java", "package english.prompts;\n"
-				+ "public class Welcome extends com.jaltatia.sce.runtime.Prompt {\n"
-				+ "\tpublic void buildPrompt() {\n"
-				+ "\t\taddElement(1, new com.jaltatia.sce.runtime.PromptElement(com.jaltatia.sce.runtime.PromptElement.TEXT, \"Welcome\"));\n"
-				+ "\t}\n}\n");
+		// the prompt file, a text to speak; the database operation as its own editor would have written it
+		designer.call(JOBS, "putFile", "Speech", "english/prompts/Welcome.prompt", "Welcome to the \"Speech\" line");
 		designer.call(JOBS, "putFile", "Speech", "WEB-INF/src/connectivity/db/operations/lookup.java", "package connectivity.db.operations;\n"
 				+ "public class lookup extends com.jaltatia.sce.runtimecommon.Debugging implements com.jaltatia.sce.runtimecommon.IExecutable {\n"
 				+ "\tpublic lookup(com.jaltatia.sce.runtimecommon.SCESession mySession) {\n\t}\n"
@@ -75,6 +71,8 @@ class GenerateJobsTest {
 		assertTrue(files.keySet().containsAll(List.of("WEB-INF/src/flow/Start.java", "WEB-INF/src/flow/AppRoot.java",
 				"WEB-INF/src/flow/Announce.java", "WEB-INF/src/flow/Lookup.java", "WEB-INF/src/flow/Done.java")), files.keySet().toString());
 		assertTrue(files.get("WEB-INF/web.xml").contains("<servlet-class>flow.Lookup</servlet-class>"), files.get("WEB-INF/web.xml"));
+		assertTrue(files.get("WEB-INF/src/english/prompts/Welcome.java").contains("public class Welcome extends com.jaltatia.sce.runtime.Prompt"),
+				files.keySet().toString());
 		List<String> errors = compile(project);
 		assertTrue(errors.isEmpty(), errors.toString());
 
@@ -97,7 +95,7 @@ class GenerateJobsTest {
 						.header("User-Agent", "VoiceBrowser/2.1").header("Content-Type", "application/x-www-form-urlencoded")
 						.POST(HttpRequest.BodyPublishers.ofString("session___ani=5551234")).build(), HttpResponse.BodyHandlers.ofString());
 				if (next.group(1).equals("Announce")) {
-					assertTrue(page.body().contains("Welcome"), page.body());
+					assertTrue(page.body().contains("Welcome to the \"Speech\" line"), page.body());
 				}
 			}
 			assertEquals(List.of("Announce", "Lookup"), visited);
@@ -133,6 +131,31 @@ class GenerateJobsTest {
 		List<String> markers = (List<String>) designer.call(JOBS, "markers", "Unjoined");
 		assertTrue(markers.contains("com.jaltatia.sce.core.validmarker: The next node in the flow has not been selected"), markers.toString());
 	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void validateFindsThePromptAndGrammarFilesAndNamesAnEmptyPrompt() throws Throwable {
+		newProject("Prompted");
+		designer.call(JOBS, "putFile", "Prompted", "english/prompts/Welcome.prompt", "Welcome");
+		designer.call(JOBS, "putFile", "Prompted", "english/prompts/AskNumber.prompt", "Your order number, please");
+		designer.call(JOBS, "putFile", "Prompted", "english/grammars/Digits.gram", DIGITS);
+		designer.call(JOBS, "drawMenuAndField", "Prompted", "Welcome", "AskNumber", "Digits");
+		designer.call(JOBS, "runAction", "com.jaltatia.sce.callflow.ValidateAction", "Prompted", "flow/main.flow");
+		assertEquals(List.of(), designer.call(JOBS, "markers", "Prompted"));
+
+		newProject("Unprompted");
+		designer.call(JOBS, "drawMenuAndField", "Unprompted", "", "AskNumber", "Digits");
+		designer.call(JOBS, "runAction", "com.jaltatia.sce.callflow.ValidateAction", "Unprompted", "flow/main.flow");
+		List<String> markers = (List<String>) designer.call(JOBS, "markers", "Unprompted");
+		assertTrue(markers.containsAll(List.of("com.jaltatia.sce.core.validmarker: Prompt has not been selected",
+				"com.jaltatia.sce.core.validmarker: Prompt \"AskNumber\" does not exist in project: Unprompted",
+				"com.jaltatia.sce.core.validmarker: Grammar \"Digits\" does not exist in project: Unprompted")), markers.toString());
+	}
+
+	/** A grammar file: an SRGS grammar of DTMF digits. */
+	static final String DIGITS = "<?xml version=\"1.0\"?>\n<grammar xmlns=\"http://www.w3.org/2001/06/grammar\" version=\"1.0\" mode=\"dtmf\" root=\"digits\">\n"
+			+ "\t<rule id=\"digits\"><item repeat=\"1-\"><one-of><item>0</item><item>1</item><item>2</item><item>3</item><item>4</item>"
+			+ "<item>5</item><item>6</item><item>7</item><item>8</item><item>9</item></one-of></item></rule>\n</grammar>\n";
 
 	@Test
 	void projectDocumentationDescribesTheDrawnFlow() throws Throwable {

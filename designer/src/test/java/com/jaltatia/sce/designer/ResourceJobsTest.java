@@ -66,6 +66,15 @@ class ResourceJobsTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
+	void unusedVariablesAreShownWithoutAnErrorDialog() throws Throwable {
+		designer.call(JOBS, "closeDialogs");
+		List<String> shown = (List<String>) designer.call(JOBS, "searchUnused", "*", "Variables");
+		assertTrue(shown.containsAll(List.of("Alpha", "Alpha/date", "Alpha/session")), shown.toString());
+		assertEquals(List.of(), designer.call(JOBS, "dialogs"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
 	void configurableVariablesAreEditedCheckedAndExported() throws Throwable {
 		// enabling Oceana services enables configurable variables and adds its own
 		assertEquals("ENABLED", designer.call(JOBS, "enableConnector", "Alpha", OCEANA));

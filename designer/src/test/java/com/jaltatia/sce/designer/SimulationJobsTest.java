@@ -7,6 +7,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,6 +44,10 @@ class SimulationJobsTest {
 		Process home = new ProcessBuilder("sh", "../scripts/tomcat.sh", "home").redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		tomcat = Paths.get(new String(home.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
 		assertEquals(0, home.waitFor(), tomcat.toString());
+		// a former run's contexts in that Tomcat name this class's projects in the workspace start() wipes
+		for (String project : List.of("Simulated", "Ordered")) {
+			Files.deleteIfExists(tomcat.resolve("conf/Catalina/localhost/" + project + ".xml"));
+		}
 		designer = Designer.start("simulation", "com.jaltatia.sce.designer.jobs", true);
 		designer.call("com.jaltatia.sce.designer.jobs.StartJobs", "dialogsUntil", "evaluation license", 60000L);
 	}
@@ -57,11 +65,7 @@ class SimulationJobsTest {
 		Map<String, Object> created = (Map<String, Object>) designer.call("com.jaltatia.sce.designer.jobs.ProjectJobs", "newSpeechProject",
 				"Simulated", tomcat.toString());
 		assertEquals(true, created.get("finished"), created.toString());
-		designer.call(GENERATE, "putFile", "Simulated", "WEB-INF/src/english/prompts/Welcome.java", "package english.prompts;\n"
-				+ "public class Welcome extends com.jaltatia.sce.runtime.Prompt {\n"
-				+ "\tpublic void buildPrompt() {\n"
-				+ "\t\taddElement(1, new com.jaltatia.sce.runtime.PromptElement(com.jaltatia.sce.runtime.PromptElement.TEXT, \"Welcome\"));\n"
-				+ "\t}\n}\n");
+		designer.call(GENERATE, "putFile", "Simulated", "english/prompts/Welcome.prompt", "Welcome");
 		designer.call(GENERATE, "putFile", "Simulated", "WEB-INF/src/connectivity/db/operations/lookup.java", "package connectivity.db.operations;\n"
 				+ "public class lookup extends com.jaltatia.sce.runtimecommon.Debugging implements com.jaltatia.sce.runtimecommon.IExecutable {\n"
 				+ "\tpublic lookup(com.jaltatia.sce.runtimecommon.SCESession mySession) {\n\t}\n"
@@ -80,6 +84,30 @@ class SimulationJobsTest {
 		String log = (String) designer.call(JOBS, "callLog", 60000L);
 		assertTrue(log.contains("Welcome"), log);
 		assertTrue(log.trim().endsWith("Call ended: exit"), log);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void callPlaysTheMenuAndFieldPromptsAndTakesTheFieldInputWithItsGrammar() throws Throwable {
+		Map<String, Object> created = (Map<String, Object>) designer.call("com.jaltatia.sce.designer.jobs.ProjectJobs", "newSpeechProject",
+				"Ordered", tomcat.toString());
+		assertEquals(true, created.get("finished"), created.toString());
+		designer.call(GENERATE, "putFile", "Ordered", "english/prompts/Welcome.prompt", "Welcome to the order line. Press 1 to order.");
+		designer.call(GENERATE, "putFile", "Ordered", "english/prompts/AskNumber.prompt", "Key your order number.");
+		designer.call(GENERATE, "putFile", "Ordered", "english/grammars/Digits.gram", GenerateJobsTest.DIGITS);
+		designer.call(GENERATE, "drawMenuAndField", "Ordered", "Welcome", "AskNumber", "Digits");
+		designer.call(GENERATE, "build", "Ordered");
+
+		designer.call(JOBS, "run", "Ordered");
+		designer.call(JOBS, "dial", "1", 60000L);
+		designer.call(JOBS, "dial", "1234", 60000L);
+		String log = (String) designer.call(JOBS, "callLog", 60000L);
+		assertTrue(log.matches("(?s).*Welcome to the order line\\. Press 1 to order\\.\n.*> 1\n.*Key your order number\\.\n.*> 1234\n.*"), log);
+		assertTrue(log.trim().endsWith("Call ended: exit"), log);
+		// the grammar the runtime names in the field's VoiceXML, as the project serves it
+		HttpResponse<String> grammar = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+				URI.create("http://127.0.0.1:8080/Ordered/data/english/grammars/Digits-srgs.grxml")).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(GenerateJobsTest.DIGITS, grammar.body());
 	}
 
 	/** javac over WEB-INF/src into WEB-INF/classes (when the workspace build left them out), as GenerateJobsTest does. */

@@ -38,6 +38,7 @@ import org.eclipse.gef.TreeEditPart;
 import org.eclipse.gef.palette.ToolEntry;
 import org.eclipse.gef.ui.properties.UndoablePropertySheetEntry;
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
@@ -185,6 +186,45 @@ public class EditorJobs {
 			IFile file = ResourcesPlugin.getWorkspace().getRoot().getProject(project).getFile("flow/main.flow");
 			return List.of(new String(file.getContents(true).readAllBytes(), StandardCharsets.UTF_8), refused,
 					String.valueOf(editor.isDirty()));
+		});
+	}
+
+	/**
+	 * D3: two prompt files in the project's English prompts folder; in the main flow a Menu node from the palette, a
+	 * Prompt item in its page, the prompt chosen in the property sheet among those it offers (Name Constant); saved.
+	 *
+	 * @return the prompts offered, the saved flow file
+	 */
+	public static List<String> chooseMenuPrompt(String project, String prompt) throws Exception {
+		GenerateJobs.putFile(project, "english/prompts/Welcome.prompt", "Welcome");
+		GenerateJobs.putFile(project, "english/prompts/Goodbye.prompt", "Goodbye");
+		CallFlowEditor editor = (CallFlowEditor) open(project, "flow/main.flow");
+		return ui(() -> {
+			GraphicalViewer viewer = (GraphicalViewer) editor.getEditor(0).getAdapter(GraphicalViewer.class);
+			tool(viewer, "Menu");
+			click(viewer, new Point(300, 150));
+			part(viewer.getContents(), "Menu").performRequest(new Request(RequestConstants.REQ_OPEN));
+			GraphicalViewer items = (GraphicalViewer) editor.getEditor(editor.getActivePage()).getAdapter(GraphicalViewer.class);
+			tool(items, "Prompt");
+			EditPart menu = (EditPart) items.getContents().getChildren().get(0);
+			click(items, center(menu));
+			EditPart item = part(menu, "Prompt");
+			UndoablePropertySheetEntry root = new UndoablePropertySheetEntry(items.getEditDomain().getCommandStack());
+			root.setValues(new Object[] { item });
+			List<String> offered = null;
+			for (IPropertySheetEntry entry : root.getChildEntries()) {
+				if (entry.getDisplayName().equals("Name Constant")) {
+					Shell shell = new Shell();
+					ComboBoxCellEditor cell = (ComboBoxCellEditor) entry.getEditor(shell);
+					offered = List.of(cell.getItems());
+					cell.setValue(offered.indexOf(prompt));
+					entry.applyEditorValue();
+					shell.dispose();
+				}
+			}
+			editor.doSave(new NullProgressMonitor());
+			IFile file = ResourcesPlugin.getWorkspace().getRoot().getProject(project).getFile("flow/main.flow");
+			return List.of(String.join(",", offered), new String(file.getContents(true).readAllBytes(), StandardCharsets.UTF_8));
 		});
 	}
 

@@ -31,7 +31,10 @@ import com.jaltatia.sce.callflow.IApplicationFlow;
 import com.jaltatia.sce.callflow.IFlowItem;
 import com.jaltatia.sce.callflow.IRootFlowItem;
 import com.jaltatia.sce.callflow.internal.appflow.commands.CreateConnectionCommand;
+import com.jaltatia.sce.callflow.internal.flowitem.Choice;
 import com.jaltatia.sce.callflow.internal.flowitem.DatabaseOperation;
+import com.jaltatia.sce.callflow.internal.flowitem.Field;
+import com.jaltatia.sce.callflow.internal.flowitem.Grammar;
 import com.jaltatia.sce.callflow.internal.flowitem.Prompt;
 import com.jaltatia.sce.callflow.internal.flowitem.Submit;
 
@@ -84,6 +87,44 @@ public class GenerateJobs {
 			if (joined) {
 				connect(flow, data, child(data, com.jaltatia.sce.callflow.internal.flowitem.Next.class), done);
 			}
+			editor.doSave(new NullProgressMonitor());
+			return editor.getTitle();
+		});
+	}
+
+	/**
+	 * In the main flow's open editor: a Menu "Choose" playing menuPrompt, whose choice "order" (key 1) leads to a Form
+	 * "Order" whose Field "number" plays fieldPrompt and takes input with the grammar, submitted to a return node "Done";
+	 * saved.
+	 */
+	public static String drawMenuAndField(String project, String menuPrompt, String fieldPrompt, String grammar) throws Exception {
+		return ui(() -> {
+			IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+			IApplicationFlow flow = (IApplicationFlow) editor.getAdapter(IApplicationFlow.class);
+			IAppFlowNode root = flow.findFlowNodeByName("AppRoot");
+			IAppFlowNode menu = node(flow, "Menu", "Choose");
+			Prompt prompt = new Prompt();
+			prompt.setProperty("Name", menuPrompt);
+			menu.getNodeDetails().addChild(prompt);
+			Choice choice = new Choice();
+			choice.setProperty("Name", "order");
+			choice.setProperty("ActivateDTMF", "1");
+			menu.getNodeDetails().addChild(choice);
+			IAppFlowNode order = node(flow, "Form", "Order");
+			Field field = new Field();
+			field.setProperty("Name", "number");
+			order.getNodeDetails().addChild(field);
+			Prompt ask = new Prompt();
+			ask.setProperty("Name", fieldPrompt);
+			field.addChild(ask);
+			Grammar digits = new Grammar();
+			digits.setProperty("Name", grammar);
+			field.addChild(digits);
+			order.getNodeDetails().addChild(new Submit());
+			IAppFlowNode done = node(flow, "Return", "Done");
+			connect(flow, root, root.getNodeDetails(), menu);
+			connect(flow, menu, choice, order);
+			connect(flow, order, child(order, Submit.class), done);
 			editor.doSave(new NullProgressMonitor());
 			return editor.getTitle();
 		});

@@ -119,6 +119,48 @@ public class ResourceJobs {
 	 * @return "node/item [type]" of each match
 	 */
 	public static List<String> search(String pattern, String type) throws Exception {
+		SearchQuery query = runSearch(pattern, type);
+		List<String> matches = new ArrayList<String>();
+		SearchResult result = (SearchResult) query.getSearchResult();
+		for (Object element : result.getElements()) {
+			for (Object match : result.getMatches(element)) {
+				TreeMatchElement tree = (TreeMatchElement) ((Match) match).getElement();
+				matches.add(tree.getParent().getName() + "/" + tree.getName());
+			}
+		}
+		return matches;
+	}
+
+	/**
+	 * D9 for unused items: the search as above with "Search for unused items" checked, then its results as the Search
+	 * view shows them, every level expanded.
+	 *
+	 * @return the labels of the view's tree, "parent/child" below the top level
+	 */
+	public static List<String> searchUnused(String pattern, String type) throws Exception {
+		runSearch(pattern, type, "Search for unused items");
+		return ui(() -> {
+			Object view = searchUI("getSearchResultView");
+			Object page = view.getClass().getMethod("getActivePage").invoke(view);
+			java.lang.reflect.Method getViewer = page.getClass().getSuperclass().getDeclaredMethod("getViewer");
+			getViewer.setAccessible(true);
+			org.eclipse.jface.viewers.TreeViewer viewer = (org.eclipse.jface.viewers.TreeViewer) getViewer.invoke(page);
+			viewer.expandAll();
+			List<String> shown = new ArrayList<String>();
+			shown(viewer.getTree().getItems(), "", shown);
+			return shown;
+		});
+	}
+
+	private static void shown(org.eclipse.swt.widgets.TreeItem[] items, String parent, List<String> shown) {
+		for (org.eclipse.swt.widgets.TreeItem item : items) {
+			shown.add(parent + item.getText());
+			shown(item.getItems(), parent + item.getText() + "/", shown);
+		}
+	}
+
+	/** Opens the Search dialog on the designer's page, types the pattern, checks the boxes, presses Search, waits for the query. */
+	private static SearchQuery runSearch(String pattern, String... checks) throws Exception {
 		Display display = PlatformUI.getWorkbench().getDisplay();
 		int before = ((Object[]) searchUI("getQueries")).length;
 		display.asyncExec(() -> {
@@ -136,7 +178,9 @@ public class ResourceJobs {
 				for (Shell shell : display.getShells()) {
 					if (shell.isVisible() && "Search".equals(shell.getText())) {
 						((Combo) find(shell, Combo.class)).setText(pattern);
-						check(shell, type);
+						for (String label : checks) {
+							check(shell, label);
+						}
 						return press(shell, "Search");
 					}
 				}
@@ -151,15 +195,7 @@ public class ResourceJobs {
 			query = queries.length > before ? (SearchQuery) queries[0] : null;
 			idle = query == null || (Boolean) searchUI("isQueryRunning", query) ? 0 : idle + 1;
 		}
-		List<String> matches = new ArrayList<String>();
-		SearchResult result = (SearchResult) query.getSearchResult();
-		for (Object element : result.getElements()) {
-			for (Object match : result.getMatches(element)) {
-				TreeMatchElement tree = (TreeMatchElement) ((Match) match).getElement();
-				matches.add(tree.getParent().getName() + "/" + tree.getName());
-			}
-		}
-		return matches;
+		return query;
 	}
 
 	/**

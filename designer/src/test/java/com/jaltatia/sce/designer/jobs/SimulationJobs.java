@@ -71,6 +71,30 @@ public class SimulationJobs {
 		return log;
 	}
 
+	/** Once the call waits for input (Send Digits enabled), keys the digits on the view's dial pad and sends them. */
+	public static void dial(String digits, long timeout) throws Exception {
+		long end = System.currentTimeMillis() + timeout;
+		Button send;
+		do {
+			Thread.sleep(200);
+			send = (Button) ui(() -> {
+				Button button = (Button) find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(VIEW),
+						"Send Digits", Button.class);
+				return button != null && button.isEnabled() ? button : null;
+			});
+		} while (send == null && System.currentTimeMillis() < end);
+		Button pressed = send;
+		ui(() -> {
+			// the keys, in their order on the pad, come before Send Digits
+			Control[] keys = pressed.getParent().getChildren();
+			for (char digit : digits.toCharArray()) {
+				keys["123456789*0#".indexOf(digit)].notifyListeners(SWT.Selection, new Event());
+			}
+			pressed.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+	}
+
 	/** Stops the designer's Tomcat as the Tomcat launcher does. */
 	public static void stopTomcat() throws Exception {
 		TomcatLauncherPlugin.getDefault().getTomcatBootstrap().stop();
