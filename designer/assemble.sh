@@ -48,10 +48,13 @@ for m in stubs stubs/gef-compat 003_core 004_variables 007_core 006_callflow 005
 		[ -f $j ] && mf $j | grep -q '^Bundle-SymbolicName:' && cp $j $P/
 	done
 done
-# configuration/config.ini: every bundle, the few that must run started; readme/ takes the licence readmes at start
+# configuration/config.ini: every bundle, the few that must run started; readme/ takes the licence readmes at start.
+# A new assembly is a new installation: the framework's saved state of the previous one goes.
+rm -rf $E/configuration
 mkdir -p $E/configuration $E/readme
 {
 	echo "osgi.install.area=file:$E/"
+	echo "osgi.framework=file:$(ls $P/org.eclipse.osgi-*.jar)"
 	echo "osgi.bundles.defaultStartLevel=4"
 	echo "eclipse.application=org.eclipse.ui.ide.workbench"
 	printf 'osgi.bundles='
