@@ -299,11 +299,11 @@ public class CorePlugin extends AbstractUIPlugin
       CORE.showMessage(4, "Orchestration Designer", licenseManager //$NON-NLS-1$
           .getLastErrorMessage());
 
-      // Disable the plugin: the plug-ins of feature com.jaltatia.sce are stopped persistently,
-      // so they are not started again; a restart is needed for the change to take effect.
+      // Disable the plugin: every plug-in of the designer (com.jaltatia.*) is stopped persistently,
+      // so later starts leave it stopped; a restart is needed for the change to take effect.
       for (Bundle bundle : getBundle().getBundleContext().getBundles())
       {
-        if (bundle.getSymbolicName() != null && bundle.getSymbolicName().startsWith("com.jaltatia.sce") //$NON-NLS-1$
+        if (bundle.getSymbolicName() != null && bundle.getSymbolicName().startsWith("com.jaltatia.") //$NON-NLS-1$
             && bundle.getHeaders().get("Fragment-Host") == null) //$NON-NLS-1$
         {
           bundle.stop();

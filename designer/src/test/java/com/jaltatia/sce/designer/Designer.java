@@ -1,12 +1,16 @@
 package com.jaltatia.sce.designer;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -30,16 +34,28 @@ import org.osgi.framework.wiring.FrameworkWiring;
  * Equinox inside the test JVM, with a fresh workspace, no application run. The test classes of one package (the job
  * code) are installed as a bundle that requires the designer's bundles, and their static methods are called by
  * reflection, passing and returning only JDK types. With the workbench, the IDE application runs as start.sh runs it
- * (needs a DISPLAY). One Designer per JVM (surefire forks one JVM per test class).
+ * (needs a DISPLAY). One Designer per JVM (surefire forks one JVM per test class); a later start of the same workspace
+ * runs in a JVM of its own, as a second start of the designer does ({@link #startAgain}).
  */
 public final class Designer implements AutoCloseable {
 
 	private static final Path TARGET = Paths.get("target").toAbsolutePath();
 
-	private final Bundle jobs;
+	/** The package of the job code, and its class for the start's dialogs and licence. */
+	private static final String JOBS = "com.jaltatia.sce.designer.jobs";
+	private static final String START_JOBS = JOBS + ".StartJobs";
 
-	private Designer(Bundle jobs) {
+	/** Marks the lines of {@link #main} that carry a result. */
+	private static final String RESULT = "start job: ";
+
+	private final Bundle jobs;
+	private final Path workspace;
+	private final boolean workbench;
+
+	private Designer(Bundle jobs, Path workspace, boolean workbench) {
 		this.jobs = jobs;
+		this.workspace = workspace;
+		this.workbench = workbench;
 	}
 
 	/**
@@ -48,11 +64,84 @@ public final class Designer implements AutoCloseable {
 	 * @param workbench whether the IDE workbench runs too
 	 */
 	public static Designer start(String name, String jobsPackage, boolean workbench) throws Exception {
+		delete(area(name));
+		return start(name, area(name).resolve("workspace"), jobsPackage, workbench);
+	}
+
+	/**
+	 * Starts the workbench on a fresh workspace and closes the start's dialogs (licence agreement, evaluation licence
+	 * welcome) as the user does.
+	 */
+	public static Designer startPastLicence(String name) throws Throwable {
+		Designer designer = start(name, JOBS, true);
+		designer.call(START_JOBS, "dialogsUntil", "evaluation license", 60000L);
+		return designer;
+	}
+
+	/**
+	 * Ends this start (the workbench application stops, which closes the workbench as File > Exit does, then the
+	 * platform, whose bundles save their preferences as they stop), then starts again on the same workspace.
+	 *
+	 * @see #startAgain
+	 */
+	public List<String> restart(String name, String... startJobs) throws Exception {
+		close();
+		return startAgain(name, workspace, startJobs);
+	}
+
+	/**
+	 * Starts the workbench on the given workspace in a JVM of its own (an area named name), calls the given methods of
+	 * StartJobs there in turn, then ends that start as {@link #restart} does.
+	 *
+	 * @return the text of each result
+	 */
+	public static List<String> startAgain(String name, Path workspace, String... startJobs) throws Exception {
+		List<String> command = new ArrayList<String>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), Designer.class.getName(), name, workspace.toString()));
+		command.addAll(Arrays.asList(startJobs));
+		Process start = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		List<String> results = new ArrayList<String>();
+		try (BufferedReader out = new BufferedReader(new InputStreamReader(start.getInputStream()))) {
+			for (String line = out.readLine(); line != null; line = out.readLine()) {
+				if (line.startsWith(RESULT)) {
+					results.add(line.substring(RESULT.length()));
+				}
+			}
+		}
+		if (start.waitFor() != 0) {
+			throw new IllegalStateException("start " + name + " ended with " + start.exitValue() + ": " + results);
+		}
+		return results;
+	}
+
+	/** The JVM of {@link #startAgain}: arguments as there. */
+	public static void main(String[] args) {
+		int status = 0;
+		try {
+			delete(area(args[0]));
+			try (Designer designer = start(args[0], Paths.get(args[1]), JOBS, true)) {
+				for (String method : Arrays.copyOfRange(args, 2, args.length)) {
+					System.out.println(RESULT + String.valueOf(designer.call(START_JOBS, method)).replace('\n', ' '));
+				}
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+			status = 1;
+		}
+		// the platform's own non-daemon threads outlive it, as at the end of any Eclipse
+		System.exit(status);
+	}
+
+	/** The folder under target/osgi-tests of the start named name. */
+	public static Path area(String name) {
+		return TARGET.resolve("osgi-tests").resolve(name);
+	}
+
+	private static Designer start(String name, Path workspace, String jobsPackage, boolean workbench) throws Exception {
 		if (workbench && System.getenv("DISPLAY") == null) {
 			throw new IllegalStateException("The workbench needs a display: run under Xvfb with DISPLAY set");
 		}
-		Path area = TARGET.resolve("osgi-tests").resolve(name);
-		delete(area);
+		Path area = area(name);
 		Properties config = new Properties();
 		try (InputStream in = Files.newInputStream(TARGET.resolve("eclipse/configuration/config.ini"))) {
 			config.load(in);
@@ -60,7 +149,7 @@ public final class Designer implements AutoCloseable {
 		Map<String, String> props = new HashMap<String, String>();
 		config.stringPropertyNames().forEach(key -> props.put(key, config.getProperty(key)));
 		props.put("osgi.configuration.area", area.resolve("configuration").toUri().toString());
-		props.put("osgi.instance.area", area.resolve("workspace").toUri().toString());
+		props.put("osgi.instance.area", workspace.toUri().toString());
 		props.put("osgi.noShutdown", "true");
 		props.put("eclipse.ignoreApp", String.valueOf(!workbench));
 		props.put("eclipse.consoleLog", "true");
@@ -107,7 +196,7 @@ public final class Designer implements AutoCloseable {
 				Thread.sleep(100);
 			}
 		}
-		return new Designer(jobs);
+		return new Designer(jobs, workspace, workbench);
 	}
 
 	/**
@@ -126,9 +215,18 @@ public final class Designer implements AutoCloseable {
 		throw new NoSuchMethodException(className + "." + method);
 	}
 
+	/** Stops the platform, its workbench with it; open editors are closed unsaved first, so that none asks. */
 	@Override
 	public void close() throws Exception {
-		EclipseStarter.shutdown();
+		try {
+			if (workbench) {
+				call(JOBS + ".EditorJobs", "closeEditors");
+			}
+		} catch (Throwable e) {
+			throw new Exception(e);
+		} finally {
+			EclipseStarter.shutdown();
+		}
 	}
 
 	/** Packs target/test-classes/<package>/** as a bundle requiring the given bundles. */

@@ -3,39 +3,46 @@ package com.jaltatia.sce.designer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * D1: the workbench starts with the designer's plug-ins; the core plug-in's start shows the licence agreement and runs
  * the evaluation licence check, which on a fresh installation opens a 90-day evaluation licence and welcomes the user.
+ * The licence lives in the workspace: later starts keep it, and refuse it once its period is over.
  */
 class DesignerStartTest {
 
 	private static final String JOBS = "com.jaltatia.sce.designer.jobs.StartJobs";
 
-	private static Designer designer;
-
-	@BeforeAll
-	static void start() throws Exception {
-		designer = Designer.start("start", "com.jaltatia.sce.designer.jobs", true);
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		designer.close();
-	}
+	/** The designer's parts 003, 004, 005, 006, 007, 010 and 029, all stopped. */
+	private static final String STOPPED = "{com.jaltatia.ade.common.core=stopped, com.jaltatia.ade.common.variables=stopped, "
+			+ "com.jaltatia.sce.callflow=stopped, com.jaltatia.sce.callflow.ui=stopped, com.jaltatia.sce.core=stopped, "
+			+ "com.jaltatia.sce.pdc.oceanaservices.ui=stopped, com.jaltatia.vp.admin.variables=stopped}";
 
 	@Test
 	@SuppressWarnings("unchecked")
-	void freshInstallationStartsAnEvaluationLicence() throws Throwable {
-		List<String> dialogs = (List<String>) designer.call(JOBS, "dialogsUntil", "evaluation license", 60000L);
+	void freshInstallationStartsAnEvaluationLicenceThatTheNextStartKeeps() throws Throwable {
+		Designer designer = Designer.start("start", "com.jaltatia.sce.designer.jobs", true);
+		List<String> dialogs = (List<String>) designer.call(JOBS, "startDialogs");
 		// the end user licence agreement first (once per version), then the licence check
 		assertTrue(dialogs.get(0).startsWith("LicenseDialog"), dialogs.toString());
-		assertTrue(dialogs.get(dialogs.size() - 1).contains("You have a 90 day evaluation license."), dialogs.toString());
+		assertTrue(dialogs.get(dialogs.size() - 1).contains("Welcome to Orchestration Designer."), dialogs.toString());
 		assertEquals(true, designer.call(JOBS, "licenseValid"));
+		String expiry = designer.call(JOBS, "licenseExpiry").toString();
+
+		assertEquals(List.of("[]", "true", expiry), designer.restart("start-again", "startDialogs", "licenseValid", "licenseExpiry"));
+	}
+
+	@Test
+	void evaluationWhosePeriodIsOverIsRefusedAndTheDesignerStopped() throws Exception {
+		Path workspace = Designer.area("expired").resolve("workspace");
+		Designer.startAgain("expired", workspace, "startDialogs", "endEvaluation");
+		List<String> next = Designer.startAgain("expired-again", workspace, "startDialogs", "licenseValid", "designerBundles");
+		assertTrue(next.get(0).matches("\\[MessageDialog Orchestration Designer: The Orchestration Designer evaluation product "
+				+ "license has expired\\., MessageDialog Orchestration Designer: Orchestration Designer has been disabled .*\\]"), next.get(0));
+		assertEquals(List.of("false", STOPPED), next.subList(1, 3));
 	}
 }

@@ -1,17 +1,32 @@
 package com.jaltatia.sce.designer.jobs;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.CRC32;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.startlevel.BundleStartLevel;
 
 import com.jaltatia.sce.core.CorePlugin;
+import com.jaltatia.sce.core.LicenseDialog;
 
 /**
  * The designer's start (D1) in the running workbench.
@@ -19,8 +34,9 @@ import com.jaltatia.sce.core.CorePlugin;
 public class StartJobs {
 
 	/**
-	 * Closes the dialogs the start opens, each as the user closing its window does, up to the one that holds the given
-	 * text.
+	 * Closes the dialogs the start opens, up to the one that holds the given text (with no text, until the licence check
+	 * has run and no dialog is open): the licence agreement accepted (OK), each other as the user closing its window
+	 * does.
 	 *
 	 * @return "dialog class title: message" of each
 	 */
@@ -28,24 +44,37 @@ public class StartJobs {
 		List<String> seen = new ArrayList<String>();
 		Display display = PlatformUI.getWorkbench().getDisplay();
 		long end = System.currentTimeMillis() + timeoutMillis;
-		while ((seen.isEmpty() || !seen.get(seen.size() - 1).contains(text)) && System.currentTimeMillis() < end) {
+		boolean[] done = { false };
+		while (!done[0] && System.currentTimeMillis() < end) {
 			display.syncExec(() -> {
 				for (Shell shell : display.getShells()) {
 					if (shell.isVisible() && shell.getData() instanceof Dialog) {
 						StringBuilder message = new StringBuilder(shell.getData().getClass().getSimpleName()).append(' ').append(shell.getText()).append(':');
 						labels(shell, message);
 						seen.add(message.toString());
-						shell.close();
+						if (shell.getData() instanceof LicenseDialog) {
+							shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+						} else {
+							shell.close();
+						}
+						done[0] = text != null && message.indexOf(text) >= 0;
 						return;
 					}
 				}
+				// the check runs on this thread, its dialogs open inside it: none open, the check is over once it has begun
+				done[0] = text == null && licenseManager() != null;
 			});
 			Thread.sleep(200);
 		}
 		return seen;
 	}
 
-	private static void labels(Control control, StringBuilder text) {
+	/** The start's dialogs, closed until the licence check is over. */
+	public static List<String> startDialogs() throws InterruptedException {
+		return dialogsUntil(null, 60000L);
+	}
+
+	static void labels(Control control, StringBuilder text) {
 		if (control instanceof Label && !((Label) control).getText().isEmpty()) {
 			text.append(' ').append(((Label) control).getText());
 		}
@@ -58,5 +87,70 @@ public class StartJobs {
 
 	public static boolean licenseValid() {
 		return CorePlugin.getDefault().isLicenseValid();
+	}
+
+	/** The expiry date of the evaluation licence that the start's check read or wrote. */
+	public static Date licenseExpiry() throws ReflectiveOperationException {
+		Object manager = licenseManager();
+		Method expiry = manager.getClass().getMethod("getExpirationDate");
+		expiry.setAccessible(true);
+		return (Date) expiry.invoke(manager);
+	}
+
+	/**
+	 * Ends the evaluation period: the core plug-in's preference store, which its licence check reads and writes, gets in
+	 * the licence manager's own keys and encoding an evaluation installed 91 days ago, whose 90 days are over.
+	 */
+	public static void endEvaluation() throws ReflectiveOperationException {
+		Class<?> manager = Class.forName("com.jaltatia.sce.core.LicenseManager");
+		long installed = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(91);
+		String install = encoded(manager, installed);
+		String expiration = encoded(manager, installed + TimeUnit.DAYS.toMillis(90));
+		CRC32 checksum = new CRC32();
+		checksum.update(install.getBytes());
+		checksum.update(expiration.getBytes());
+		IPreferenceStore store = CorePlugin.getDefault().getPreferenceStore();
+		store.putValue(key(manager, "KEY_INSTALL"), install);
+		store.putValue(key(manager, "KEY_LASTUSE"), install);
+		store.putValue(key(manager, "KEY_EXPIRATION"), expiration);
+		store.putValue(key(manager, "KEY_CHECKSUM"), encoded(manager, checksum.getValue()));
+	}
+
+	/** The designer's bundles (com.jaltatia.*, but the jobs' own): "stopped" where stopped persistently, else "started". */
+	public static Map<String, String> designerBundles() {
+		Map<String, String> states = new TreeMap<String, String>();
+		Bundle jobs = FrameworkUtil.getBundle(StartJobs.class);
+		for (Bundle bundle : Platform.getBundle("org.eclipse.osgi").getBundleContext().getBundles()) {
+			if (bundle.getSymbolicName().startsWith("com.jaltatia.") && bundle != jobs) {
+				boolean stopped = bundle.getState() == Bundle.RESOLVED && !bundle.adapt(BundleStartLevel.class).isPersistentlyStarted();
+				states.put(bundle.getSymbolicName(), stopped ? "stopped" : "started");
+			}
+		}
+		return states;
+	}
+
+	private static String encoded(Class<?> manager, long value) throws ReflectiveOperationException {
+		Method encode = manager.getDeclaredMethod("getEncodedValue", long.class);
+		encode.setAccessible(true);
+		return (String) encode.invoke(null, value);
+	}
+
+	private static String key(Class<?> manager, String name) throws ReflectiveOperationException {
+		Field field = manager.getDeclaredField(name);
+		field.setAccessible(true);
+		Method encode = manager.getDeclaredMethod("getEncodedKey", byte[].class);
+		encode.setAccessible(true);
+		return (String) encode.invoke(null, field.get(null));
+	}
+
+	/** The manager the licence check leaves in the core plug-in, null until the check runs. */
+	private static Object licenseManager() {
+		try {
+			Field manager = CorePlugin.class.getDeclaredField("licenseManager");
+			manager.setAccessible(true);
+			return manager.get(CorePlugin.getDefault());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
