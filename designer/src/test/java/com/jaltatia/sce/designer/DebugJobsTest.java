@@ -50,8 +50,7 @@ class DebugJobsTest {
 
 	@BeforeAll
 	static void start() throws Throwable {
-		designer = Designer.start("debug-jobs", "com.jaltatia.sce.designer.jobs", true);
-		designer.call("com.jaltatia.sce.designer.jobs.StartJobs", "dialogsUntil", "evaluation license", 60000L);
+		designer = Designer.startPastLicence("debug-jobs");
 		String tomcatHome = Files.createDirectories(Path.of("target/osgi-tests/debug-jobs/tomcat")).toAbsolutePath().toString();
 		// dialogs the steps open (perspective switches, runtime version check) are closed as they open
 		Thread closer = new Thread(() -> {

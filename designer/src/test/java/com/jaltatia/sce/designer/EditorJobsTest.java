@@ -22,13 +22,11 @@ class EditorJobsTest {
 
 	@BeforeAll
 	static void start() throws Throwable {
-		designer = Designer.start("editor", "com.jaltatia.sce.designer.jobs", true);
-		designer.call("com.jaltatia.sce.designer.jobs.StartJobs", "dialogsUntil", "evaluation license", 60000L);
+		designer = Designer.startPastLicence("editor");
 	}
 
 	@AfterAll
-	static void stop() throws Throwable {
-		designer.call(JOBS, "closeEditors");
+	static void stop() throws Exception {
 		designer.close();
 	}
 

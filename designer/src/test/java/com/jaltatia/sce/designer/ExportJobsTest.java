@@ -49,8 +49,7 @@ class ExportJobsTest {
 	static void start() throws Throwable {
 		// surefire's basedir system property would be the base directory of every Ant build the exports run
 		System.clearProperty("basedir");
-		designer = Designer.start("export-jobs", "com.jaltatia.sce.designer.jobs", true);
-		designer.call("com.jaltatia.sce.designer.jobs.StartJobs", "dialogsUntil", "evaluation license", 60000L);
+		designer = Designer.startPastLicence("export-jobs");
 		dir = Path.of("target/osgi-tests/export-jobs").toAbsolutePath();
 		// the Tomcat home of the designer's preferences, with the servlet API in its lib as a Tomcat 9 has it
 		Path lib = Files.createDirectories(dir.resolve("tomcat/lib"));

@@ -30,8 +30,7 @@ class ProjectJobsTest {
 	@BeforeAll
 	@SuppressWarnings("unchecked")
 	static void start() throws Throwable {
-		designer = Designer.start("project-jobs", "com.jaltatia.sce.designer.jobs", true);
-		designer.call("com.jaltatia.sce.designer.jobs.StartJobs", "dialogsUntil", "evaluation license", 60000L);
+		designer = Designer.startPastLicence("project-jobs");
 		tomcat = Files.createDirectories(Path.of("target/osgi-tests/project-jobs/tomcat")).toAbsolutePath();
 		billing = (Map<String, Object>) designer.call(JOBS, "newSpeechProject", "Billing", tomcat.toString());
 	}

@@ -25,8 +25,7 @@ class ResourceJobsTest {
 
 	@BeforeAll
 	static void start() throws Throwable {
-		designer = Designer.start("resource-jobs", "com.jaltatia.sce.designer.jobs", true);
-		designer.call("com.jaltatia.sce.designer.jobs.StartJobs", "dialogsUntil", "evaluation license", 60000L);
+		designer = Designer.startPastLicence("resource-jobs");
 		designer.call(JOBS, "closeDialogs");
 		assertEquals("Alpha", designer.call(JOBS, "speechProject", "Alpha"));
 		designer.call(JOBS, "addDataNode", "Alpha", "main", "Lookup", OCEANA + ".findcustomerid", "FindCaller");

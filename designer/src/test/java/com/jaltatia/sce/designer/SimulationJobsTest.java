@@ -40,14 +40,12 @@ class SimulationJobsTest {
 		Process home = new ProcessBuilder("sh", "../scripts/tomcat.sh", "home").redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		tomcat = Paths.get(new String(home.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
 		assertEquals(0, home.waitFor(), tomcat.toString());
-		designer = Designer.start("simulation", "com.jaltatia.sce.designer.jobs", true);
-		designer.call("com.jaltatia.sce.designer.jobs.StartJobs", "dialogsUntil", "evaluation license", 60000L);
+		designer = Designer.startPastLicence("simulation");
 	}
 
 	@AfterAll
 	static void stop() throws Throwable {
 		designer.call(JOBS, "stopTomcat");
-		designer.call(GENERATE, "closeEditors");
 		designer.close();
 	}
 

@@ -1,10 +1,11 @@
 package com.jaltatia.sce.designer.jobs;
 
+import static com.jaltatia.sce.designer.jobs.EditorJobs.ui;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -193,22 +194,5 @@ public class DebugJobs {
 	/** The nodes the calls passed, latest first, as the debug target keeps them. */
 	public static List<String> callPath() {
 		return List.of((String[]) DebugListener.getInstance().getCallPath());
-	}
-
-	private static <T> T ui(Callable<T> job) throws Exception {
-		Object[] result = new Object[2];
-		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
-			try {
-				result[0] = job.call();
-			} catch (Throwable e) {
-				result[1] = e;
-			}
-		});
-		if (result[1] != null) {
-			throw new IllegalStateException((Throwable) result[1]);
-		}
-		@SuppressWarnings("unchecked")
-		T value = (T) result[0];
-		return value;
 	}
 }

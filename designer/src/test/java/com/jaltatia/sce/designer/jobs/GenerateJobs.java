@@ -1,5 +1,7 @@
 package com.jaltatia.sce.designer.jobs;
 
+import static com.jaltatia.sce.designer.jobs.EditorJobs.ui;
+
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -19,7 +21,6 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPage;
@@ -41,23 +42,6 @@ import com.jaltatia.sce.callflow.internal.flowitem.Submit;
  * a workspace build, the actions as their menus register them. JDK types in and out.
  */
 public class GenerateJobs {
-
-	private static <T> T ui(java.util.concurrent.Callable<T> task) throws Exception {
-		Object[] result = new Object[2];
-		Display.getDefault().syncExec(() -> {
-			try {
-				result[0] = task.call();
-			} catch (Throwable e) {
-				result[1] = e;
-			}
-		});
-		if (result[1] != null) {
-			throw result[1] instanceof Exception ? (Exception) result[1] : new RuntimeException((Throwable) result[1]);
-		}
-		@SuppressWarnings("unchecked")
-		T value = (T) result[0];
-		return value;
-	}
 
 	/**
 	 * In the main flow's open editor: an Announce form with a prompt, a data node with a database operation and a
@@ -87,11 +71,6 @@ public class GenerateJobs {
 			editor.doSave(new NullProgressMonitor());
 			return editor.getTitle();
 		});
-	}
-
-	/** Closes the editors without saving (a failed job may leave one dirty). */
-	public static void closeEditors() throws Exception {
-		ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
 	}
 
 	static IAppFlowNode node(IApplicationFlow flow, String type, String name) throws Exception {

@@ -1,5 +1,7 @@
 package com.jaltatia.sce.designer.jobs;
 
+import static com.jaltatia.sce.designer.jobs.StartJobs.labels;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -330,17 +332,6 @@ public class ProjectJobs {
 			return step.get();
 		} finally {
 			done[0] = true;
-		}
-	}
-
-	private static void labels(Control control, StringBuilder text) {
-		if (control instanceof Label && !((Label) control).getText().isEmpty()) {
-			text.append(' ').append(((Label) control).getText());
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				labels(child, text);
-			}
 		}
 	}
 

@@ -1,10 +1,12 @@
 package com.jaltatia.sce.designer.jobs;
 
+import static com.jaltatia.sce.designer.jobs.EditorJobs.ui;
+import static com.jaltatia.sce.designer.jobs.StartJobs.labels;
+
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -19,7 +21,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.INewWizard;
@@ -516,37 +517,7 @@ public class ResourceJobs {
 		return null;
 	}
 
-	private static void labels(Control control, StringBuilder text) {
-		if (control instanceof Label && !((Label) control).getText().isEmpty()) {
-			text.append(' ').append(((Label) control).getText());
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				labels(child, text);
-			}
-		}
-	}
-
 	private static IProject project(String name) {
 		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-	}
-
-	/** Runs on the UI thread, as the workbench runs actions. */
-	@SuppressWarnings("unchecked")
-	private static <T> T ui(Callable<T> job) throws Exception {
-		Object[] result = new Object[2];
-		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
-			try {
-				result[0] = job.call();
-			} catch (Throwable e) {
-				result[1] = e;
-			}
-		});
-		if (result[1] instanceof Exception) {
-			throw (Exception) result[1];
-		} else if (result[1] != null) {
-			throw new RuntimeException((Throwable) result[1]);
-		}
-		return (T) result[0];
 	}
 }

@@ -1,5 +1,7 @@
 package com.jaltatia.sce.designer.jobs;
 
+import static com.jaltatia.sce.designer.jobs.EditorJobs.ui;
+
 import java.lang.reflect.Field;
 
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -9,7 +11,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
@@ -25,21 +26,6 @@ import com.sysdeo.eclipse.tomcat.TomcatLauncherPlugin;
 public class SimulationJobs {
 
 	private static final String VIEW = "com.jaltatia.ade.common.views.SimulationView";
-
-	private static Object ui(java.util.concurrent.Callable<Object> task) throws Exception {
-		Object[] result = new Object[2];
-		Display.getDefault().syncExec(() -> {
-			try {
-				result[0] = task.call();
-			} catch (Throwable e) {
-				result[1] = e;
-			}
-		});
-		if (result[1] != null) {
-			throw result[1] instanceof Exception ? (Exception) result[1] : new RuntimeException((Throwable) result[1]);
-		}
-		return result[0];
-	}
 
 	/** Opens the Simulation view, selects the project in its list and presses Run Application. */
 	public static void run(String project) throws Exception {
