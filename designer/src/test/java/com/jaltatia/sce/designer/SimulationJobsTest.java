@@ -48,14 +48,12 @@ class SimulationJobsTest {
 		for (String project : List.of("Simulated", "Ordered")) {
 			Files.deleteIfExists(tomcat.resolve("conf/Catalina/localhost/" + project + ".xml"));
 		}
-		designer = Designer.start("simulation", "com.jaltatia.sce.designer.jobs", true);
-		designer.call("com.jaltatia.sce.designer.jobs.StartJobs", "dialogsUntil", "evaluation license", 60000L);
+		designer = Designer.startPastLicence("simulation");
 	}
 
 	@AfterAll
 	static void stop() throws Throwable {
 		designer.call(JOBS, "stopTomcat");
-		designer.call(GENERATE, "closeEditors");
 		designer.close();
 	}
 
