@@ -53,6 +53,9 @@ mkdir -p $E/configuration $E/readme
 {
 	echo "osgi.install.area=file:$E/"
 	echo "osgi.bundles.defaultStartLevel=4"
+	# java.compiler's packages, which the JDT batch compiler (the export's Ant javac) loads from the JDK without importing
+	# them: start.sh's `java -jar` turns Equinox's compatibility boot delegation off, so they are boot delegated by name
+	echo "org.osgi.framework.bootdelegation=javax.annotation.processing,javax.lang.model,javax.lang.model.*,javax.tools"
 	echo "eclipse.application=org.eclipse.ui.ide.workbench"
 	printf 'osgi.bundles='
 	sep=''

@@ -64,6 +64,8 @@ public final class Designer implements AutoCloseable {
 		props.put("osgi.noShutdown", "true");
 		props.put("eclipse.ignoreApp", String.valueOf(!workbench));
 		props.put("eclipse.consoleLog", "true");
+		// as start.sh's `java -jar` (EclipseStarter.main) starts Equinox: no compatibility boot delegation
+		props.putIfAbsent("osgi.compatibility.bootdelegation", "false");
 		EclipseStarter.setInitialProperties(props);
 		BundleContext context = EclipseStarter.startup(new String[0], null);
 
