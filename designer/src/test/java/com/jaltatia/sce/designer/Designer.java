@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -131,6 +132,16 @@ public final class Designer implements AutoCloseable {
 	@Override
 	public void close() throws Exception {
 		EclipseStarter.shutdown();
+	}
+
+	/** The Tomcat 9 that start.sh gives the designer (scripts/tomcat.sh home), its folder. */
+	public static Path tomcatHome() throws Exception {
+		Process home = new ProcessBuilder("sh", "../scripts/tomcat.sh", "home").redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		Path tomcat = Paths.get(new String(home.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+		if (home.waitFor() != 0) {
+			throw new IllegalStateException("scripts/tomcat.sh home: " + tomcat);
+		}
+		return tomcat;
 	}
 
 	/** Packs target/test-classes/<package>/** as a bundle requiring the given bundles. */

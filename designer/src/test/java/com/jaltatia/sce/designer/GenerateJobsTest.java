@@ -3,7 +3,6 @@ package com.jaltatia.sce.designer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -16,11 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-
-import javax.tools.JavaCompiler;
-import javax.tools.ToolProvider;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.webresources.TomcatURLStreamHandlerFactory;
@@ -33,19 +27,20 @@ import com.jaltatia.sce.runtime.test.EmbeddedTomcat;
 
 /**
  * D5, D6, D18 in the running workbench: a speech project from the New Speech Project wizard, its flow drawn in the call
- * flow editor and saved; a workspace build generates its Java and web.xml, which compile against the jars the project
- * carries and answer a voice browser in a Tomcat 9.
+ * flow editor and saved; the build the save starts generates its Java and web.xml and compiles that Java against the jars
+ * the project carries, and the project answers a voice browser in a Tomcat 9.
  */
 class GenerateJobsTest {
 
 	private static final String JOBS = "com.jaltatia.sce.designer.jobs.GenerateJobs";
 
-	private static final Path TOMCAT = Paths.get("target/osgi-tests/generate-tomcat").toAbsolutePath();
+	private static Path tomcat;
 
 	private static Designer designer;
 
 	@BeforeAll
 	static void start() throws Throwable {
+		tomcat = Designer.tomcatHome();
 		designer = Designer.start("generate", "com.jaltatia.sce.designer.jobs", true);
 		designer.call("com.jaltatia.sce.designer.jobs.StartJobs", "dialogsUntil", "evaluation license", 60000L);
 	}
@@ -75,8 +70,8 @@ class GenerateJobsTest {
 		assertTrue(files.keySet().containsAll(List.of("WEB-INF/src/flow/Start.java", "WEB-INF/src/flow/AppRoot.java",
 				"WEB-INF/src/flow/Announce.java", "WEB-INF/src/flow/Lookup.java", "WEB-INF/src/flow/Done.java")), files.keySet().toString());
 		assertTrue(files.get("WEB-INF/web.xml").contains("<servlet-class>flow.Lookup</servlet-class>"), files.get("WEB-INF/web.xml"));
-		List<String> errors = compile(project);
-		assertTrue(errors.isEmpty(), errors.toString());
+		// compiled by that same build
+		assertTrue(Files.exists(project.resolve("WEB-INF/classes/flow/Lookup.class")));
 
 		// Equinox holds the JVM's URL stream handler factory
 		TomcatURLStreamHandlerFactory.disable();
@@ -119,7 +114,7 @@ class GenerateJobsTest {
 	@SuppressWarnings("unchecked")
 	private static Path newProject(String name) throws Throwable {
 		Map<String, Object> created = (Map<String, Object>) designer.call("com.jaltatia.sce.designer.jobs.ProjectJobs", "newSpeechProject", name,
-				TOMCAT.toString());
+				tomcat.toString());
 		assertEquals(true, created.get("finished"), created.toString());
 		return Paths.get("target/osgi-tests/generate/workspace", name).toAbsolutePath();
 	}
@@ -143,27 +138,5 @@ class GenerateJobsTest {
 		String details = Files.readString(project.resolve("doc/details.html"));
 		assertTrue(details.contains("Lookup") && details.contains("Announce"), details);
 		assertTrue(Files.exists(project.resolve("doc/flowmap.html")));
-	}
-
-	/** javac over WEB-INF/src into WEB-INF/classes, against WEB-INF/lib and the container's classes. */
-	private static List<String> compile(Path project) throws Exception {
-		List<String> sources;
-		try (Stream<Path> files = Files.walk(project.resolve("WEB-INF/src"))) {
-			sources = files.filter(f -> f.toString().endsWith(".java")).map(Path::toString).collect(Collectors.toList());
-		}
-		List<String> cp = new ArrayList<String>();
-		try (Stream<Path> jars = Files.list(project.resolve("WEB-INF/lib"))) {
-			jars.forEach(j -> cp.add(j.toString()));
-		}
-		try (Stream<Path> jars = Files.list(TOMCAT.resolve("lib"))) {
-			jars.forEach(j -> cp.add(j.toString()));
-		}
-		cp.add(System.getProperty("java.class.path"));
-		List<String> args = new ArrayList<String>(List.of("-proc:none", "-nowarn", "-d", project.resolve("WEB-INF/classes").toString(),
-				"-cp", String.join(File.pathSeparator, cp)));
-		args.addAll(sources);
-		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
-		int rc = javac.run(null, null, null, args.toArray(new String[0]));
-		return rc == 0 ? List.of() : List.of("javac " + rc);
 	}
 }

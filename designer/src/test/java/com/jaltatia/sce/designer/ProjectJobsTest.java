@@ -104,5 +104,7 @@ class ProjectJobsTest {
 				((List<String>) upgrade.get("dialogs")).stream().map(dialog -> dialog.split(":")[0]).toList());
 		assertEquals("417", upgrade.get("ide"));
 		assertEquals(upgrade.get("designer runtime"), upgrade.get("runtime"));
+		// the designer's builder again before the Java builder, which compiles what it generates
+		assertEquals(List.of("com.jaltatia.sce.core.scegenerator", "org.eclipse.jdt.core.javabuilder"), upgrade.get("builders"));
 	}
 }

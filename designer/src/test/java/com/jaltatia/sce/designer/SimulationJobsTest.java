@@ -4,20 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,9 +28,7 @@ class SimulationJobsTest {
 
 	@BeforeAll
 	static void start() throws Throwable {
-		Process home = new ProcessBuilder("sh", "../scripts/tomcat.sh", "home").redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		tomcat = Paths.get(new String(home.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
-		assertEquals(0, home.waitFor(), tomcat.toString());
+		tomcat = Designer.tomcatHome();
 		designer = Designer.start("simulation", "com.jaltatia.sce.designer.jobs", true);
 		designer.call("com.jaltatia.sce.designer.jobs.StartJobs", "dialogsUntil", "evaluation license", 60000L);
 	}
@@ -68,7 +57,6 @@ class SimulationJobsTest {
 				+ "\tpublic void execute() {\n\t}\n}\n");
 		designer.call(GENERATE, "drawFlow", "Simulated", true);
 		designer.call(GENERATE, "build", "Simulated");
-		compile(Paths.get("target/osgi-tests/simulation/workspace/Simulated").toAbsolutePath());
 
 		designer.call(JOBS, "run", "Simulated");
 		// the configurable-variables simulator service (029) runs with the call and answers the runtime's request
@@ -80,20 +68,5 @@ class SimulationJobsTest {
 		String log = (String) designer.call(JOBS, "callLog", 60000L);
 		assertTrue(log.contains("Welcome"), log);
 		assertTrue(log.trim().endsWith("Call ended: exit"), log);
-	}
-
-	/** javac over WEB-INF/src into WEB-INF/classes (when the workspace build left them out), as GenerateJobsTest does. */
-	private static void compile(Path project) throws Exception {
-		if (Files.exists(project.resolve("WEB-INF/classes/flow/Start.class"))) {
-			return;
-		}
-		List<String> args = new ArrayList<String>(List.of("-proc:none", "-nowarn", "-d", project.resolve("WEB-INF/classes").toString(), "-cp"));
-		try (Stream<Path> lib = Files.list(project.resolve("WEB-INF/lib")); Stream<Path> tomcatLib = Files.list(tomcat.resolve("lib"))) {
-			args.add(Stream.concat(lib, tomcatLib).map(Path::toString).collect(Collectors.joining(File.pathSeparator)));
-		}
-		try (Stream<Path> files = Files.walk(project.resolve("WEB-INF/src"))) {
-			files.filter(f -> f.toString().endsWith(".java")).forEach(f -> args.add(f.toString()));
-		}
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
 	}
 }

@@ -23,7 +23,9 @@ import com.jaltatia.sce.core.CorePlugin;
 import com.jaltatia.sce.core.IProjectFileGenerator;
 import com.jaltatia.sce.core.IProjectUpgrade;
 import com.jaltatia.sce.core.IWorkspaceController;
+import com.jaltatia.sce.core.MessageFlowNature;
 import com.jaltatia.sce.core.SCE;
+import com.jaltatia.sce.core.SpeechNature;
 import com.jaltatia.sce.core.VXMLVersion;
 import com.jaltatia.sce.core.internal.generators.ProjectCompilerSettingPreferenceGenerator;
 import com.jaltatia.sce.core.ui.wizards.NewSpeechProject;
@@ -849,6 +851,18 @@ public class ProjectUpgrade implements IProjectUpgrade {
 
 		if (toVersion == 415 && project.hasNature("com.jaltatia.sce.core.speechnature")){
 			return upgradeProject_VERSION_10_09_2015(project,  monitor);
+		}
+
+		// Version 417 moves the designer's generating builders before the Java builder, so the Java
+		// they write is compiled in the same build.
+		if ( toVersion == 417 ) {
+			monitor.subTask( "Ordering the project builders" );
+			if ( project.hasNature( SpeechNature.NATURE ) ) {
+				SCENature.addNatureToProject( project, SpeechNature.NATURE, SpeechNature.BUILDERLIST );
+			}
+			if ( project.hasNature( MessageFlowNature.NATURE ) ) {
+				SCENature.addNatureToProject( project, MessageFlowNature.NATURE, MessageFlowNature.BUILDERLIST );
+			}
 		}
 		return status;
 	}

@@ -9,6 +9,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IProjectNature;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jdt.core.JavaCore;
 
 /**
  * Base class of the designer's project natures. A nature brings its builders with it: adding the
@@ -35,8 +36,11 @@ public abstract class SCENature implements IProjectNature {
 	}
 
 	/**
-	 * Adds the nature id (when missing) and each of the builders (when missing, in list order,
-	 * after the existing ones) to the project description.
+	 * Adds the nature id (when missing) and each of the builders (when missing, in list order) to
+	 * the project description. The builders generate Java, so they run before the Java builder,
+	 * which then compiles what they wrote in the same build: a missing builder goes in before the
+	 * Java builder (after the existing ones when there is none), and one found after the Java
+	 * builder moves before it.
 	 */
 	public static void addNatureToProject(IProject project, String natureId, ArrayList<String> builderIds)
 			throws CoreException {
@@ -52,10 +56,17 @@ public abstract class SCENature implements IProjectNature {
 
 		List<ICommand> commands = new ArrayList<ICommand>(Arrays.asList(description.getBuildSpec()));
 		for (String builderId : builderIds) {
-			if (indexOfBuilder(commands, builderId) < 0) {
-				ICommand command = description.newCommand();
-				command.setBuilderName(builderId);
-				commands.add(command);
+			int index = indexOfBuilder(commands, builderId);
+			int javaBuilder = indexOfBuilder(commands, JavaCore.BUILDER_ID);
+			if (index < 0 || (javaBuilder >= 0 && index > javaBuilder)) {
+				ICommand command;
+				if (index < 0) {
+					command = description.newCommand();
+					command.setBuilderName(builderId);
+				} else {
+					command = commands.remove(index);
+				}
+				commands.add(javaBuilder < 0 ? commands.size() : javaBuilder, command);
 				changed = true;
 			}
 		}

@@ -11,7 +11,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -143,12 +142,11 @@ public class GenerateJobs {
 		}
 	}
 
-	/** A workspace build as the IDE runs it (auto-build off or on: an explicit incremental build), jobs joined. */
+	/**
+	 * The workspace build that the last save started (Build Automatically, the IDE's default), joined: the project's
+	 * builders in the order of its build spec, the Java builder compiling into WEB-INF/classes.
+	 */
 	public static Map<String, String> build(String project) throws Exception {
-		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
-		// twice: the Java the designer's builders generate is compiled by the Java builder in the next build
-		ResourcesPlugin.getWorkspace().build(IncrementalProjectBuilder.INCREMENTAL_BUILD, new NullProgressMonitor());
-		ResourcesPlugin.getWorkspace().build(IncrementalProjectBuilder.INCREMENTAL_BUILD, new NullProgressMonitor());
 		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(project);
 		Map<String, String> files = new LinkedHashMap<String, String>();

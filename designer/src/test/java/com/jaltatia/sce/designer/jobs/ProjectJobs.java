@@ -228,7 +228,7 @@ public class ProjectJobs {
 	 * runtime versions and upgrades the project, its questions answered with their default button.
 	 *
 	 * @return the dialogs answered, the runtime version of a project this designer makes, and the IDE project version
-	 *         and runtime version stamped after the upgrade
+	 *         and runtime version stamped after the upgrade, and the project's builders after it
 	 */
 	public static Map<String, Object> openOlderProject(String name, int ideVersion, String runtimeVersion) throws Exception {
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
@@ -241,6 +241,10 @@ public class ProjectJobs {
 		project.close(null);
 		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 		Files.writeString(store.toPath(), stamp(stamp(read(store), "ide", String.valueOf(ideVersion)), "runtime", runtimeVersion));
+		// the build spec of a designer that put its builder after the Java builder
+		File description = project.getFile(".project").getLocation().toFile();
+		Files.writeString(description.toPath(), read(description).replaceFirst("(?s)(<buildCommand>\\s*<name>com\\.jaltatia\\.sce\\.core\\.scegenerator<.*?</buildCommand>)"
+				+ "(\\s*)(<buildCommand>\\s*<name>org\\.eclipse\\.jdt\\.core\\.javabuilder<.*?</buildCommand>)", "$3$2$1"));
 		answering(PlatformUI.getWorkbench().getDisplay(), null, result, () -> {
 			try {
 				project.open(null);
@@ -255,6 +259,11 @@ public class ProjectJobs {
 		});
 		result.put("ide", stamp(read(store), "ide", null));
 		result.put("runtime", stamp(read(store), "runtime", null));
+		List<String> builders = new ArrayList<String>();
+		for (org.eclipse.core.resources.ICommand command : project.getDescription().getBuildSpec()) {
+			builders.add(command.getBuilderName());
+		}
+		result.put("builders", builders);
 		return result;
 	}
 
