@@ -19,7 +19,6 @@ import java.util.zip.ZipFile;
 
 import javax.servlet.http.HttpServlet;
 
-import org.apache.catalina.Context;
 import org.apache.catalina.connector.Connector;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.catalina.webresources.TomcatURLStreamHandlerFactory;
@@ -32,7 +31,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * D12 export jobs in the workbench, through the export wizards of the registry: a speech project made with the New
- * Speech Project wizard exported as a war that runs on Tomcat 9 with the runtime support files in Tomcat's lib, then
+ * Speech Project wizard exported as a war, for the desktop and for a voice platform, that runs on Tomcat 9 with the
+ * runtime support files in Tomcat's lib, then
  * imported as a reusable module (D13); as a web project; the HTML5 redirector; an export to a folder that cannot be
  * written.
  */
@@ -73,6 +73,11 @@ class ExportJobsTest {
 	void speechProjectExportsAWarThatRunsOnTomcat() throws Throwable {
 		Path out = Files.createDirectories(dir.resolve("out"));
 		Map<String, Object> export = (Map<String, Object>) designer.call(JOBS, "exportSpeechProject", "Billing", out.toString(),
+				"Desktop", "Apache Tomcat 8.0");
+		assertEquals(List.of("Billing.war"), export.get("files"), export.toString());
+		// and for a voice platform, whose runtime calls the platform's own client library
+		Path ep = Files.createDirectories(dir.resolve("ep"));
+		export = (Map<String, Object>) designer.call(JOBS, "exportSpeechProject", "Billing", ep.toString(), "Experience Portal",
 				"Apache Tomcat 8.0");
 		assertEquals(List.of("Billing.war"), export.get("files"), export.toString());
 		// tracing reset in the deployed copy (the wizard's default), the workspace's settings put back
@@ -109,18 +114,38 @@ class ExportJobsTest {
 		connector.setProperty("address", "127.0.0.1");
 		tomcat.setConnector(connector);
 		tomcat.setAddDefaultWebXmlToWebapp(false);
-		Context ctx = tomcat.addWebapp("/Billing", out.resolve("Billing.war").toString());
-		ctx.setParentClassLoader(new URLClassLoader(lib.toArray(new URL[0]), getClass().getClassLoader()));
+		// Tomcat's lib: Tomcat's own jars and the runtime support files, nothing else of this JVM's class path
+		URLClassLoader tomcatJars = new URLClassLoader(new URL[] { HttpServlet.class.getProtectionDomain().getCodeSource().getLocation(),
+				Tomcat.class.getProtectionDomain().getCodeSource().getLocation() }, null);
+		ClassLoader tomcatLib = new ClassLoader(ClassLoader.getPlatformClassLoader()) {
+			@Override
+			protected Class<?> findClass(String name) throws ClassNotFoundException {
+				if (tomcatJars.findResource(name.replace('.', '/') + ".class") == null) {
+					throw new ClassNotFoundException(name);
+				}
+				return Tomcat.class.getClassLoader().loadClass(name);
+			}
+
+			@Override
+			protected URL findResource(String name) {
+				return tomcatJars.findResource(name);
+			}
+		};
+		ClassLoader common = new URLClassLoader(lib.toArray(new URL[0]), tomcatLib);
+		tomcat.addWebapp("/Billing", out.resolve("Billing.war").toString()).setParentClassLoader(common);
+		tomcat.addWebapp("/BillingEP", ep.resolve("Billing.war").toString()).setParentClassLoader(common);
 		tomcat.start();
 		try {
-			HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + connector.getLocalPort() + "/Billing/Start")
-					.openConnection();
-			con.setRequestProperty("User-Agent", "VoiceBrowser/2.1");
-			String body = new String((con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()).readAllBytes(),
-					StandardCharsets.UTF_8);
-			assertEquals(200, con.getResponseCode(), body);
-			assertTrue(con.getContentType().startsWith("application/voicexml+xml"), con.getContentType());
-			assertTrue(body.contains("<vxml"), body);
+			for (String context : List.of("Billing", "BillingEP")) {
+				HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + connector.getLocalPort() + "/" + context + "/Start")
+						.openConnection();
+				con.setRequestProperty("User-Agent", "VoiceBrowser/2.1");
+				String body = new String((con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()).readAllBytes(),
+						StandardCharsets.UTF_8);
+				assertEquals(200, con.getResponseCode(), context + ": " + body);
+				assertTrue(con.getContentType().startsWith("application/voicexml+xml"), con.getContentType());
+				assertTrue(body.contains("<vxml"), body);
+			}
 		} finally {
 			tomcat.stop();
 			tomcat.destroy();
@@ -143,7 +168,7 @@ class ExportJobsTest {
 	void exportToAFolderThatCannotBeWrittenReportsTheProject() throws Throwable {
 		// /proc takes no new files, whoever writes
 		Map<String, Object> export = (Map<String, Object>) designer.call(JOBS, "exportSpeechProject", "Billing", "/proc",
-				"Apache Tomcat 8.0");
+				"Desktop", "Apache Tomcat 8.0");
 		assertTrue(export.get("dialogs").toString().contains("Error deploying the following project:\n\tBilling"),
 				export.toString());
 	}

@@ -59,21 +59,24 @@ public class ExportJobs {
 	}
 
 	/**
-	 * Export > Orchestration Designer Project: the project clicked, the destination typed, the servlet container chosen on
-	 * the platform page, the application regenerated and rebuilt (tracing reset, as by default) on the deployment page, Finish on the
-	 * descriptor page.
+	 * Export > Orchestration Designer Project: the project clicked, the destination typed, the platform and the servlet
+	 * container chosen on the platform page, the application regenerated and rebuilt (tracing reset, as by default) on the
+	 * deployment page, Finish on the descriptor page.
 	 *
 	 * @return "dialogs" opened meanwhile, "files" in the destination
 	 */
-	public static Map<String, Object> exportSpeechProject(String project, String destination, String container) {
+	public static Map<String, Object> exportSpeechProject(String project, String destination, String platform, String container) {
 		return run("com.jaltatia.sce.core.ui.wizards.export.ExportSpeechProjectWizard", project, destination, page -> {
 			if (page.getName().equals("ProjectSelectionPage")) {
 				select(page, project);
 				first(page, Combo.class).setText(destination);
 			} else if (page.getName().equals("PlatformOptionsPage")) {
 				for (Combo combo : all(page.getControl(), Combo.class)) {
-					if (combo.indexOf(container) >= 0) {
-						combo.select(combo.indexOf(container));
+					for (String choice : new String[] { platform, container }) {
+						if (combo.indexOf(choice) >= 0) {
+							combo.select(combo.indexOf(choice));
+							combo.notifyListeners(SWT.Selection, null);
+						}
 					}
 				}
 			} else if (page.getName().equals("DeploymentOptionsPage")) {
