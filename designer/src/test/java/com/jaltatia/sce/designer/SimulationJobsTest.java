@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.net.URI;
@@ -14,14 +13,8 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -41,9 +34,7 @@ class SimulationJobsTest {
 
 	@BeforeAll
 	static void start() throws Throwable {
-		Process home = new ProcessBuilder("sh", "../scripts/tomcat.sh", "home").redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		tomcat = Paths.get(new String(home.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
-		assertEquals(0, home.waitFor(), tomcat.toString());
+		tomcat = Designer.tomcatHome();
 		// a former run's contexts in that Tomcat name this class's projects in the workspace start() wipes
 		for (String project : List.of("Simulated", "Ordered")) {
 			Files.deleteIfExists(tomcat.resolve("conf/Catalina/localhost/" + project + ".xml"));
@@ -70,7 +61,6 @@ class SimulationJobsTest {
 				+ "\tpublic void execute() {\n\t}\n}\n");
 		designer.call(GENERATE, "drawFlow", "Simulated", true);
 		designer.call(GENERATE, "build", "Simulated");
-		compile(Paths.get("target/osgi-tests/simulation/workspace/Simulated").toAbsolutePath());
 
 		designer.call(JOBS, "run", "Simulated");
 		// the configurable-variables simulator service (029) runs with the call and answers the runtime's request
@@ -106,20 +96,5 @@ class SimulationJobsTest {
 		HttpResponse<String> grammar = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
 				URI.create("http://127.0.0.1:8080/Ordered/data/english/grammars/Digits-srgs.grxml")).build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals(GenerateJobsTest.DIGITS, grammar.body());
-	}
-
-	/** javac over WEB-INF/src into WEB-INF/classes (when the workspace build left them out), as GenerateJobsTest does. */
-	private static void compile(Path project) throws Exception {
-		if (Files.exists(project.resolve("WEB-INF/classes/flow/Start.class"))) {
-			return;
-		}
-		List<String> args = new ArrayList<String>(List.of("-proc:none", "-nowarn", "-d", project.resolve("WEB-INF/classes").toString(), "-cp"));
-		try (Stream<Path> lib = Files.list(project.resolve("WEB-INF/lib")); Stream<Path> tomcatLib = Files.list(tomcat.resolve("lib"))) {
-			args.add(Stream.concat(lib, tomcatLib).map(Path::toString).collect(Collectors.joining(File.pathSeparator)));
-		}
-		try (Stream<Path> files = Files.walk(project.resolve("WEB-INF/src"))) {
-			files.filter(f -> f.toString().endsWith(".java")).forEach(f -> args.add(f.toString()));
-		}
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
 	}
 }
