@@ -21,5 +21,9 @@ public final class Servers {
 
 	public static void main(String[] args) throws Exception {
 		// one line a stand-in: started(name, new X(port(name, default)).start().port(), what it stands in for)
+		started("cti", new CtiSimulator(port("cti", 5555)).start().port(), "the desktop CTI simulator, 020 desktop.*");
+		started("aes", new CtiConnector(port("aes", 18191)).start().port(), "the CTI connector /aesconnector, 020 ir.*; sage.cti.localport");
+		started("ic", new IcConnector(port("ic", 18192)).start().port(), "the IC connector /icconnector, 025; sage.ic.localport");
+		started("oceana", new OceanaRest(port("oceana", 18193)).start().port(), "the Oceana REST services, 009; the item's cluster address");
 	}
 }

@@ -1705,7 +1705,7 @@ class DataCodeGenerator extends FlowNodeGenerator {
             sb.append(CodeGen.escapeJavaStringContents(flow.getProperty("Name")));
             sb.append("\", \"");
             sb.append(CodeGen.escapeJavaStringContents(flow.getProperty("Alarm.Description")));
-            sb.append("\", \"");
+            sb.append("\", false, \"");
             sb.append(((Alarm) flow).getPriorityType().getTypeString());
             sb.append("\")");
 
@@ -1921,13 +1921,13 @@ class DataCodeGenerator extends FlowNodeGenerator {
                 if (callid != null)  {
                     indent(sb, "callid1 = new com.jaltatia.sce.runtimecommon.VariableName(\"");
                     sb.append(callid).append("\");");
-                    indent(sb, "actions.add(com.jaltatia.runtime.platforms.Toolkit.getToolkit(mySession.getPlatformSettings()).");
+                    indent(sb, "actions.add(com.jaltatia.sce.runtime.connectivity.cti.CTIOpFactory.");
                     sb.append("createCallInfoOperation(");
                     sb.append(new StringBuilder("\"").append(childItem.getProperty("Name")).append("\", ").toString());
                     sb.append("mySession, callid1));");
                 }
                 else  {
-                    indent(sb, "actions.add(com.jaltatia.runtime.platforms.Toolkit.getToolkit(mySession.getPlatformSettings()).");
+                    indent(sb, "actions.add(com.jaltatia.sce.runtime.connectivity.cti.CTIOpFactory.");
                     sb.append("createCallInfoInitialCallOperation(");
                     sb.append("mySession));");
                 }
@@ -1960,10 +1960,10 @@ class DataCodeGenerator extends FlowNodeGenerator {
                 if (tmp.length() != 0) {
                     ringMaxVal = Integer.parseInt(tmp);
                 }
-                indent(sb, "actions.add(com.jaltatia.runtime.platforms.Toolkit.getToolkit(mySession.getPlatformSettings()).");
+                indent(sb, "actions.add(com.jaltatia.sce.runtime.connectivity.cti.CTIOpFactory.");
                 sb.append("createDialOperation(");
                 sb.append(new StringBuilder("\"").append(childItem.getProperty("Name")).append("\", ").toString());
-                sb.append("mySession, addr, uui, new Integer(");
+                sb.append("mySession, addr, null, uui, true, new Integer(");
                 sb.append(ringMaxVal).append(")));");
             }
             else if (childItem instanceof CTIBlindCall)  {
@@ -1995,10 +1995,10 @@ class DataCodeGenerator extends FlowNodeGenerator {
                     indent(sb, "uui = null;");
                 }
 
-                indent(sb, "actions.add(com.jaltatia.runtime.platforms.Toolkit.getToolkit(mySession.getPlatformSettings()).");
+                indent(sb, "actions.add(com.jaltatia.sce.runtime.connectivity.cti.CTIOpFactory.");
                 sb.append("createBlindCallOperation(");
                 sb.append(new StringBuilder("\"").append(childItem.getProperty("Name")).append("\", ").toString());
-                sb.append("mySession, calldata1, addr, uui));");
+                sb.append("mySession, calldata1, addr, uui, true));");
             }
             else if (childItem instanceof CTIConsultationCall)  {
                 String callData = childItem.getProperty("held.callid.var.id");
@@ -2037,10 +2037,10 @@ class DataCodeGenerator extends FlowNodeGenerator {
                 if (transferOnRing == false) {
                     ringMaxVal = tmp.length() != 0 ? Integer.parseInt(tmp) : 2;
                 }
-                indent(sb, "actions.add(com.jaltatia.runtime.platforms.Toolkit.getToolkit(mySession.getPlatformSettings()).");
+                indent(sb, "actions.add(com.jaltatia.sce.runtime.connectivity.cti.CTIOpFactory.");
                 sb.append("createConsultationCallOperation(");
                 sb.append(new StringBuilder("\"").append(childItem.getProperty("Name")).append("\", ").toString());
-                sb.append("mySession, calldata1, addr, uui, new Integer(");
+                sb.append("mySession, calldata1, addr, uui, true, new Integer(");
                 sb.append(ringMaxVal).append("), ");
                 sb.append(transferOnRing).append("));");
             }
@@ -2065,7 +2065,7 @@ class DataCodeGenerator extends FlowNodeGenerator {
                 }
                 sb.append(new StringBuilder("\"").append(callData2).append("\"").toString());
                 sb.append(");");
-                indent(sb, "actions.add(com.jaltatia.runtime.platforms.Toolkit.getToolkit(mySession.getPlatformSettings()).");
+                indent(sb, "actions.add(com.jaltatia.sce.runtime.connectivity.cti.CTIOpFactory.");
                 sb.append("createConferenceOperation(mySession, calldata1, calldata2));");
             }
             else if (childItem instanceof CTIRemoveConferenceParty)  {
@@ -2079,7 +2079,7 @@ class DataCodeGenerator extends FlowNodeGenerator {
                 // Adding and removing a conference party both use calldata2. That variable is set
                 // only by an earlier Conference or Transfer item in the same generated method;
                 // before that it holds its initial null.
-                indent(sb, "actions.add(com.jaltatia.runtime.platforms.Toolkit.getToolkit(mySession.getPlatformSettings()).removeConferencePartyOperation(mySession, calldata2, partyNum));");
+                indent(sb, "actions.add(com.jaltatia.sce.runtime.connectivity.cti.CTIOpFactory.removeConferencePartyOperation(mySession, calldata2, partyNum));");
             }
             else if (childItem instanceof CTIConferenceParty)  {
                 indent(sb, "partyNum = new com.jaltatia.sce.runtimecommon.VariableName(");
@@ -2089,7 +2089,7 @@ class DataCodeGenerator extends FlowNodeGenerator {
 
                 sb.append(new StringBuilder("\"").append(getVariableName(varName, fieldName)).append("\");").toString());
 
-                indent(sb, "actions.add(com.jaltatia.runtime.platforms.Toolkit.getToolkit(mySession.getPlatformSettings()).addConferencePartyOperation(mySession, calldata2, partyNum));");
+                indent(sb, "actions.add(com.jaltatia.sce.runtime.connectivity.cti.CTIOpFactory.addConferencePartyOperation(mySession, calldata2, partyNum));");
             }
             else if (childItem instanceof CTITransfer)  {
                 indent(sb, "calldata1 = new com.jaltatia.sce.runtimecommon.VariableName(");
@@ -2109,7 +2109,7 @@ class DataCodeGenerator extends FlowNodeGenerator {
                 }
                 sb.append(new StringBuilder("\"").append(callData2).append("\"").toString());
                 sb.append(");");
-                indent(sb, "actions.add(com.jaltatia.runtime.platforms.Toolkit.getToolkit(mySession.getPlatformSettings()).");
+                indent(sb, "actions.add(com.jaltatia.sce.runtime.connectivity.cti.CTIOpFactory.");
                 sb.append("createTransferOperation(mySession, calldata1, calldata2));");
             }
             else if (childItem instanceof CTIDisconnect)  {
@@ -2122,7 +2122,7 @@ class DataCodeGenerator extends FlowNodeGenerator {
                 else  {
                     indent(sb, "calldata1 = null;");
                 }
-                indent(sb, "actions.add(com.jaltatia.runtime.platforms.Toolkit.getToolkit(mySession.getPlatformSettings()).");
+                indent(sb, "actions.add(com.jaltatia.sce.runtime.connectivity.cti.CTIOpFactory.");
                 sb.append("createDisconnectOperation(mySession, calldata1));");
             }
             else if (childItem instanceof CTIHold)  {
@@ -2135,7 +2135,7 @@ class DataCodeGenerator extends FlowNodeGenerator {
                 else  {
                     indent(sb, "calldata1 = null;");
                 }
-                indent(sb, "actions.add(com.jaltatia.runtime.platforms.Toolkit.getToolkit(mySession.getPlatformSettings()).");
+                indent(sb, "actions.add(com.jaltatia.sce.runtime.connectivity.cti.CTIOpFactory.");
                 sb.append("createHoldOperation(mySession, calldata1));");
             }
             else if (childItem instanceof CTIRetrieve)  {
@@ -2149,7 +2149,7 @@ class DataCodeGenerator extends FlowNodeGenerator {
                     indent(sb, "calldata1 = null;");
                 }
 
-                indent(sb, "actions.add(com.jaltatia.runtime.platforms.Toolkit.getToolkit(mySession.getPlatformSettings()).");
+                indent(sb, "actions.add(com.jaltatia.sce.runtime.connectivity.cti.CTIOpFactory.");
                 sb.append("createRetrieveOperation(mySession, calldata1));");
             }
     }

@@ -4,106 +4,116 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.jaltatia.runtimecommon.platforms.Toolkit;
 import com.jaltatia.sce.runtime.ComplexVariable;
-import com.jaltatia.sce.runtime.test.Loopback;
+import com.jaltatia.sce.runtime.Data;
+import com.jaltatia.sce.runtime.Next;
 import com.jaltatia.sce.runtime.test.TestSessions;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 import com.jaltatia.sce.runtimecommon.SCESession;
-import com.sun.net.httpserver.HttpServer;
 
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import stubs.servers.OceanaRest;
+
 /**
- * Oceana operations of a flow against a loopback Oceana service: customer management finds a
- * customer by the e-mail it receives, the core data service records the journey elements it
- * receives per context.
+ * Oceana items as 010's code generators write them into a data node, run by the runtime on the Experience Portal
+ * platform against the Oceana REST services stand-in, whose address the variable oceana:server holds.
  */
 class OceanaOperationsTest {
 
-	private static final String[] FIELDS = { "email", "phone", "result", "contextid", "element" };
+	private static final String[] FIELDS = { "server", "context", "contextid", "element", "email", "customer", "journey" };
 
-	private HttpServer oceana;
-	private String server;
-	private final Map<String, String> customers = new HashMap<String, String>();
-	private final Map<String, List<String>> journeys = new HashMap<String, List<String>>();
-	private SCESession session;
+	private static OceanaRest oceana;
 
-	@BeforeEach
-	void start() throws Exception {
-		customers.put("ann@example.com", "C-1001");
-		oceana = Loopback.httpServer("/services/CustomerManagement/rest/customers/customerId", x -> {
-			JSONObject search = new JSONObject(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			String id = customers.get(search.optString("email"));
-			Loopback.reply(x, id == null ? 404 : 200, null, id == null ? "{\"error\":\"no customer\"}" : "{\"customerId\":\"" + id + "\"}");
-		});
-		oceana.createContext("/services/OceanaCoreDataService/oceana/data/update/journeyElement/", x -> {
-			String path = x.getRequestURI().getPath();
-			String contextId = path.substring(path.lastIndexOf('/') + 1);
-			journeys.computeIfAbsent(contextId, k -> new ArrayList<String>())
-					.add(x.getRequestURI().getQuery().substring("journeyElement=".length()));
-			Loopback.reply(x, 200, null, "{}");
-		});
-		server = "127.0.0.1:" + oceana.getAddress().getPort();
+	/** The data node with Create Context with Schema, Update Journey Element, Find Customer ID, Get Current Work Request Customer Journey. */
+	public static class oceanaData extends Data {
+		private static final long serialVersionUID = 1L;
 
-		session = TestSessions.newSession(Collections.singletonMap("runtime-Platform", "Desktop"), null);
-		session.putVariable(ComplexVariable.createComplexVariable("oceana", FIELDS,
-				new String[] { "ann@example.com", "", "", "ctx42", "IVRMainMenu" }, null, session, false, false));
-		// the platform parameter the simulator gives when Oceana services run against a server
-		Toolkit.getPlatformParams(session).setValue("__VPEDContextStore", server);
+		public Next getNext(SCESession mySession) {
+			return null;
+		}
+
+		public boolean executeDataActions(com.jaltatia.sce.runtimecommon.SCESession mySession) throws Exception {
+			java.util.Collection actions = null;
+
+			actions = new java.util.ArrayList(4);
+			actions.add(new com.jaltatia.sce.pdc.oceanaservices.operations.CreateContextWithSchema("oceana", "server" , false, "oceana", "context", "", "" , true, "", "" , true, "IVRMainMenu", "" , true, "", "" , true, "oceana", "contextid").setDebugId(2));
+			actions.add(new com.jaltatia.sce.pdc.oceanaservices.operations.UpdateJourneyElement("oceana", "server" , false, "oceana", "contextid", "oceana", "element" , false).setDebugId(3));
+			actions.add(new com.jaltatia.sce.pdc.oceanaservices.operations.FindCustomerId("oceana", "server" , false, "oceana", "email", "", "", "", "", "", "", "", "", "", "", "", "", "oceana", "customer").setDebugId(4));
+			actions.add(new com.jaltatia.sce.pdc.oceanaservices.operations.GetCurrentWorkRequestCustomerJourney("oceana", "server" , false, "oceana", "contextid", "oceana", "journey").setDebugId(5));
+			if(evaluateActions(actions, mySession)) {
+				return true;
+			}
+			actions = null;
+
+			// return false if the evaluation of actions did not cause a servlet forward or redirect
+			return false;
+		}
 	}
 
-	@AfterEach
-	void stop() {
-		oceana.stop(0);
+	@BeforeAll
+	static void startServer() throws Exception {
+		oceana = (OceanaRest) new OceanaRest(0).start();
 	}
 
-	private FindCustomerId findCustomerId(String cmIp) {
-		return new FindCustomerId(cmIp, "", true, "oceana", "email", "oceana", "phone", "", "", "", "", "", "", "", "",
-				"", "", "oceana", "result");
+	@AfterAll
+	static void stopServer() {
+		oceana.stop();
+	}
+
+	/** A call on the Experience Portal platform whose variable oceana holds the context data, journey element and e-mail. */
+	private static SCESession call(String context, String element, String email) {
+		SCESession session = TestSessions.newSession(Collections.singletonMap("runtime-Platform", "Experience Portal"), null);
+		session.putVariable(ComplexVariable.createComplexVariable("oceana", FIELDS, new String[] {
+				"127.0.0.1:" + oceana.port(), context, "", element, email, "", "" }, null, session, false, false));
+		return session;
+	}
+
+	private static String field(SCESession session, String field) {
+		return session.getVariableField("oceana", field).getStringValue();
 	}
 
 	@Test
-	void findsCustomerIdByEmail() throws Exception {
-		new TestSessions.DataNode(findCustomerId(server)).executeDataActions(session);
-		assertEquals("C-1001", new JSONObject(session.getVariableField("oceana", "result").getStringValue())
-				.getString("customerId"));
+	void generatedItemsCreateAContextFollowItsJourneyAndFindItsCustomer() throws Exception {
+		SCESession session = call("{\"schema\": {\"ServiceMap\": {}}, \"data\": {\"customerId\": \"C-1001\", \"email\": \"ann@example.com\"}}",
+				"IVRBilling", "ann@example.com");
+		new oceanaData().executeDataActions(session);
+		String contextId = field(session, "contextid");
+		assertTrue(contextId.startsWith("ctx"), contextId);
+		assertEquals("C-1001", new JSONObject(field(session, "customer")).getString("customerId"));
+		JSONArray audit = new JSONObject(field(session, "journey")).getJSONArray("audit");
+		assertEquals("IVRMainMenu IVRBilling", audit.getJSONObject(0).getString("touchPoint") + " "
+				+ audit.getJSONObject(1).getString("touchPoint"));
 
+		// a customer the services have no context of is not found
 		session.getVariableField("oceana", "email").setValue("bob@example.com");
-		findCustomerId(server).execute(session);
-		assertEquals("", session.getVariableField("oceana", "result").getStringValue());
+		new FindCustomerId("oceana", "server", false, "oceana", "email", "", "", "", "", "", "", "", "", "", "", "", "",
+				"oceana", "customer").execute(session);
+		assertEquals("", field(session, "customer"));
 	}
 
 	@Test
 	void findCustomerIdWithoutServerIsRefused() {
-		SCERuntimeException e = assertThrows(SCERuntimeException.class, () -> findCustomerId("").execute(session));
+		SCESession session = call("{}", "", "ann@example.com");
+		SCERuntimeException e = assertThrows(SCERuntimeException.class, () -> new FindCustomerId("", "", true, "oceana",
+				"email", "", "", "", "", "", "", "", "", "", "", "", "", "oceana", "customer").execute(session));
 		assertTrue(e.getMessage().startsWith("ERROR : "));
 	}
 
 	@Test
-	void updatesJourneyOfContext() throws Exception {
-		new TestSessions.DataNode(
-				new UpdateJourneyElement(server, "", true, "oceana", "contextid", "oceana", "element", false))
-				.executeDataActions(session);
-		assertEquals(Collections.singletonList("IVRMainMenu"), journeys.get("ctx42"));
-	}
-
-	@Test
 	void journeyElementThatIsNoUriTextIsRefused() {
-		session.getVariableField("oceana", "element").setValue("{\"step\": \"menu\"}");
-		assertThrows(SCERuntimeException.class,
-				() -> new UpdateJourneyElement(server, "", true, "oceana", "contextid", "oceana", "element", false)
+		SCESession session = call("{}", "{\"step\": \"menu\"}", "");
+		session.getVariableField("oceana", "contextid").setValue("ctx42");
+		SCERuntimeException e = assertThrows(SCERuntimeException.class,
+				() -> new UpdateJourneyElement("oceana", "server", false, "oceana", "contextid", "oceana", "element", false)
 						.execute(session));
-		assertTrue(journeys.isEmpty());
+		// no request is made (a request would be answered 404: no context ctx42)
+		assertTrue(e.getMessage().contains("Unsuccessfully attempted to reach target cluster"), e.getMessage());
 	}
 }

@@ -5,128 +5,134 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jaltatia.sce.runtime.ComplexVariable;
+import com.jaltatia.sce.runtime.Data;
+import com.jaltatia.sce.runtime.Next;
 import com.jaltatia.sce.runtime.connectivity.ic.pdc.ICConnectorInit;
 import com.jaltatia.sce.runtime.connectivity.ic.pdc.ICOpFactory;
-import com.jaltatia.sce.runtime.test.Loopback;
 import com.jaltatia.sce.runtime.test.TestSessions;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 import com.jaltatia.sce.runtimecommon.SCESession;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.URLDecoder;
-import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import stubs.servers.IcConnector;
+
 /**
- * The IC connector over VOX against a loopback IC connector that keeps the VDUs it is sent.
+ * IC items as 006's code generator writes them into a data node (VOX), run by the runtime after the connector's life
+ * cycle, and the web variant, against the IC connector stand-in (/icconnector).
  */
 class ICConnectorTest {
 
-	private static final Pattern VOX = Pattern.compile("\\[VOX\\.(\\w+)\\((.*)\\)\\]\\[.*\\]");
-	private static final Pattern ARG = Pattern.compile("\"([^\"]*)\"");
+	private static IcConnector ic;
 
-	private HttpServer ic;
-	private final Map<String, Map<String, String>> vdus = new HashMap<String, Map<String, String>>();
-	private SCESession session;
+	/** The data node with the items SetVDU (customer), Alarm "Escalate", TransferCall 5000, GetVDU (customer). */
+	public static class icData extends Data {
+		private static final long serialVersionUID = 1L;
 
-	@BeforeEach
-	void start() throws Exception {
-		ic = Loopback.httpServer("/icconnector/RequestID", x -> reply(x, "r" + System.nanoTime()));
-		ic.createContext("/icconnector/ICConnectorServer", this::command);
+		public Next getNext(SCESession mySession) {
+			return null;
+		}
+
+		public boolean executeDataActions(com.jaltatia.sce.runtimecommon.SCESession mySession) throws Exception {
+			java.util.Collection actions = null;
+
+			// These lists are used for IC operations
+			java.util.List inputList = null;
+			java.util.List outputList = null;
+
+			actions = new java.util.ArrayList(4);
+			inputList = new java.util.ArrayList();
+			inputList.add("customer");
+			actions.add(new com.jaltatia.sce.runtime.connectivity.ic.SetVDU(inputList).setDebugId(2));
+			actions.add(new com.jaltatia.sce.runtime.connectivity.ic.Alarm("Escalate", "Caller asked twice", false, "High").setDebugId(3));
+			actions.add(new com.jaltatia.sce.runtime.connectivity.ic.TransferCall("5000", false).setDebugId(4));
+			inputList = new java.util.ArrayList();
+			inputList.add("customer");
+			actions.add(new com.jaltatia.sce.runtime.connectivity.ic.GetVDU(inputList).setDebugId(5));
+			if(evaluateActions(actions, mySession)) {
+				return true;
+			}
+			actions = null;
+
+			// return false if the evaluation of actions did not cause a servlet forward or redirect
+			return false;
+		}
+	}
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		ic = (IcConnector) new IcConnector(0).start();
+	}
+
+	@AfterAll
+	static void stopServer() {
+		ic.stop();
+	}
+
+	/** A call on channel 12 whose IC variables are vdu and vdu_cache (fields id, customer). */
+	private static SCESession call(boolean vox) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("runtime-Platform", "Desktop");
-		params.put("sage.ic.localport", Integer.toString(ic.getAddress().getPort()));
-		session = TestSessions.newSession(params, null);
-		session.putVariable(ComplexVariable.createComplexVariable("session", new String[] { "channel", "lasterror" },
-				new String[] { "12", "" }, null, session, false, false));
+		params.put("sage.ic.localport", Integer.toString(ic.port()));
+		params.put("sage.ic.useVOX", Boolean.toString(vox));
+		SCESession session = TestSessions.newSession(params, null);
+		session.putVariable(ComplexVariable.createComplexVariable("session", new String[] { "channel", "lasterror", "protocolname" },
+				new String[] { "12", "", "" }, null, session, false, false));
 		session.putVariable(ComplexVariable.createComplexVariable("vdu", new String[] { "id", "customer" },
 				"com.jaltatia.sce.runtime.connectivity.ic.pdc.VDUVariableFactory", session, false, false));
 		session.putVariable(ComplexVariable.createComplexVariable("vdu_cache", new String[] { "id", "customer" },
 				"com.jaltatia.sce.runtime.connectivity.ic.pdc.VDUCacheVariableFactory", session, false, false));
-	}
-
-	@AfterEach
-	void stop() {
-		ic.stop(0);
-	}
-
-	/** Answers newcall with a new VDU, setvdu/getvdu from the VDU named, as VOX replies. */
-	private void command(HttpExchange x) throws java.io.IOException {
-		String query = x.getRequestURI().getRawQuery();
-		String message = null;
-		for (String param : query.split("&")) {
-			if (param.startsWith("icconnectorMessage=")) {
-				message = URLDecoder.decode(param.substring(19), "UTF-8");
-			}
-		}
-		Matcher m = VOX.matcher(message);
-		m.matches();
-		List<String> args = new ArrayList<String>();
-		Matcher a = ARG.matcher(m.group(2));
-		while (a.find()) {
-			args.add(a.group(1));
-		}
-		String cmd = m.group(1);
-		StringBuilder answer = new StringBuilder("[VOX." + cmd + "(\"" + args.get(0) + "\"");
-		if (cmd.equals("newcall")) {
-			String vdu = "vdu" + (vdus.size() + 1);
-			vdus.put(vdu, new HashMap<String, String>());
-			answer.append(",\"" + vdu + "\"");
-		} else if (!vdus.containsKey(args.get(0))) {
-			reply(x, "ICC Error: unknown VDU " + args.get(0));
-			return;
-		} else if (cmd.equals("setvdu")) {
-			for (int i = 1; i + 1 < args.size(); i += 2) {
-				vdus.get(args.get(0)).put(args.get(i), args.get(i + 1));
-			}
-		} else if (cmd.equals("getvdu")) {
-			for (String name : args.subList(1, args.size())) {
-				answer.append(",\"" + vdus.get(args.get(0)).getOrDefault(name, "") + "\"");
-			}
-		}
-		reply(x, answer.append(")]").toString());
-	}
-
-	private static void reply(HttpExchange x, String text) throws java.io.IOException {
-		Loopback.reply(x, 200, null, URLEncoder.encode(text, "UTF-8") + "\n");
+		return session;
 	}
 
 	@Test
-	void newCallThenSetAndGetVDU() throws Exception {
+	void generatedItemsSetTheVDUAlarmTransferAndGetTheVDU() throws Exception {
+		SCESession session = call(true);
 		new ICConnectorInit().initialVariablesPosted(session, true);
-		assertEquals("vdu1", session.getVariableField("vdu", "id").getStringValue());
+		String vdu = session.getVariableField("vdu", "id").getStringValue();
+		assertTrue(vdu.startsWith("vdu"), vdu);
 
 		session.getVariableField("vdu_cache", "customer").setValue("Ann Lee");
-		new TestSessions.DataNode(ICOpFactory.setVDUFields(session, Collections.singletonList("customer")))
-				.executeDataActions(session);
-		assertEquals("Ann Lee", vdus.get("vdu1").get("customer"));
-
-		vdus.get("vdu1").put("customer", "Bob");
-		new TestSessions.DataNode(ICOpFactory.getVDUFields(session, Collections.singletonList("customer")))
-				.executeDataActions(session);
+		new icData().executeDataActions(session);
+		List<String> actions = ic.actions();
+		assertEquals(List.of("alarm High Escalate: Caller asked twice", "transfer " + vdu + " 5000"),
+				actions.subList(actions.size() - 2, actions.size()));
+		// the VDU field read back from the connector, and the VDU variable reads it there too
+		assertEquals("Ann Lee", session.getVariableField("vdu_cache", "customer").getStringValue());
+		session.getVariableField("vdu", "customer").setValue("Bob");
+		session.getVariableField("vdu_cache", "customer").setValue("");
+		new TestSessions.DataNode(ICOpFactory.getVDUFields(session, Collections.singletonList("customer"))).executeDataActions(session);
 		assertEquals("Bob", session.getVariableField("vdu_cache", "customer").getStringValue());
-		assertEquals("Bob", session.getVariableField("vdu", "customer").getStringValue());
-
-		session.getVariableField("vdu", "customer").setValue("Cy");
-		assertEquals("Cy", vdus.get("vdu1").get("customer"));
 	}
 
 	@Test
-	void setVDUWithoutVDUIdIsRefused() {
+	void webConnectorKeepsValuesWithCommas() throws Exception {
+		SCESession session = call(false);
+		new ICConnectorInit().initialVariablesPosted(session, true);
+		session.getVariableField("vdu_cache", "customer").setValue("Bob O'Neil, jr");
+		new TestSessions.DataNode(ICOpFactory.setVDUFields(session, Collections.singletonList("customer"))).executeDataActions(session);
+		session.getVariableField("vdu_cache", "customer").setValue("");
+		new TestSessions.DataNode(ICOpFactory.getVDUFields(session, Collections.singletonList("customer"))).executeDataActions(session);
+		assertEquals("Bob O'Neil, jr", session.getVariableField("vdu_cache", "customer").getStringValue());
+	}
+
+	@Test
+	void commandsWithoutVDUOrDestinationAreRefused() {
+		SCESession session = call(true);
 		SCERuntimeException e = assertThrows(SCERuntimeException.class,
 				() -> ICOpFactory.setVDUFields(session, Collections.singletonList("customer")).execute(session));
 		assertTrue(e.getMessage().contains("No VDU ID"));
 		assertEquals("ICSetVDU:No VDU ID", session.getVariableField("session", "lasterror").getStringValue());
+
+		new ICConnectorInit().initialVariablesPosted(session, true);
+		e = assertThrows(SCERuntimeException.class, () -> new TransferCall("", false).execute(session));
+		assertTrue(e.getMessage().startsWith("ICTransferCall:ICC Error: no transfer destination"), e.getMessage());
 	}
 }

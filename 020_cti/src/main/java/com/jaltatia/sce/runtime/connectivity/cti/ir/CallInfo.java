@@ -75,8 +75,8 @@ public class CallInfo extends CTICommand {
     }
     
     protected String getCallId() {
-    	VariableName vName = new VariableName(callIdVariable.toString(), "callid");
-    	String callId = VariableUtil.getVariableValue(getSession(), vName);
+    	// the variable (or var:field) that holds the call id, as the desktop CallInfo reads it
+    	String callId = VariableUtil.getVariableValue(getSession(), callIdVariable);
     	if (callId != null && callId.length() > 0) {
     		return callId;
     	} else {
