@@ -58,6 +58,7 @@ public class CtiConnector extends StubServer {
 				} catch (IllegalArgumentException e) {
 					answer = "error " + e.getMessage();
 				}
+				System.out.println("aes: " + op + " " + params + " -> " + answer);
 				reply(exchange, 200, "text/plain", answer + "\n");
 			}
 		});
@@ -67,7 +68,8 @@ public class CtiConnector extends StubServer {
 		String channel = params.containsKey("channel") ? params.get("channel") : params.get("extension");
 		if (op.equals("CallInfoInitialCall")) {
 			Call call = initialCalls.get(channel);
-			if (call == null) {
+			// a call transferred or disconnected has left the channel: the next is a new call
+			if (call == null || !(call.state.equals("established") || call.state.equals("held"))) {
 				call = newCall(channel, UNKNOWN, UNKNOWN, UNKNOWN, "established");
 				initialCalls.put(channel, call);
 			}

@@ -70,7 +70,9 @@ public class CtiSimulator {
 					String line = in.readLine();
 					if (line != null) {
 						PrintWriter out = new PrintWriter(connection.getOutputStream(), true);
-						out.println(answer(line));
+						String answer = answer(line);
+						System.out.println("cti: " + line + " -> " + answer);
+						out.println(answer);
 					}
 					connection.close();
 				} catch (IOException e) {

@@ -53,7 +53,9 @@ public class IcConnector extends StubServer {
 		serve("/icconnector/ICConnectorServer", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				String message = params(exchange.getRequestURI().getRawQuery()).get("icconnectorMessage");
-				reply(exchange, 200, "text/plain", URLEncoder.encode(vox(message == null ? "" : message), "UTF-8") + "\n");
+				String answer = vox(message == null ? "" : message);
+				System.out.println("ic: " + message + " -> " + answer);
+				reply(exchange, 200, "text/plain", URLEncoder.encode(answer, "UTF-8") + "\n");
 			}
 		});
 		serve("/icconnector/ICConnectorWebServer", new HttpHandler() {
@@ -64,6 +66,7 @@ public class IcConnector extends StubServer {
 				} catch (IllegalArgumentException e) {
 					answer = "errorMsg=" + e.getMessage();
 				}
+				System.out.println("ic web: " + exchange.getRequestURI().getRawQuery() + " -> " + answer);
 				reply(exchange, 200, "text/plain", URLEncoder.encode(answer, "UTF-8") + "\n");
 			}
 		});

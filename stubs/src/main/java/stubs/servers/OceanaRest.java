@@ -64,6 +64,7 @@ public class OceanaRest extends StubServer {
 					status = 400;
 					answer = new JSONObject().put("error", e.getMessage()).toString();
 				}
+				System.out.println("oceana: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status + " " + answer);
 				reply(exchange, status, "application/json", answer);
 			}
 		});

@@ -16,8 +16,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Resource jobs in the running workbench, on speech projects made with the New Speech Project wizard: D8 copy/paste
- * across projects, D9 search, D16 configurable variables, D17 the Oceana services connector, the CTI and IC connectors
- * (R9, R10) enabled in a project. Project Alpha's main
+ * across projects, D9 search, D16 configurable variables, D17 the Oceana services connector, the CTI, IC and Oceana
+ * connectors (R9, R10, R14) enabled in a project. Project Alpha's main
  * flow holds a Data node "Lookup" with the Oceana item "FindCaller", made as the palette makes it.
  */
 class ResourceJobsTest {
@@ -93,16 +93,19 @@ class ResourceJobsTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	void ctiAndIcConnectorsEnabledMakeTheirVariablesJarsAndLifeCycle() throws Throwable {
+	void ctiIcAndOceanaConnectorsEnabledMakeTheirVariablesJarsAndLifeCycle() throws Throwable {
 		assertEquals("Delta", designer.call(JOBS, "speechProject", "Delta"));
 		assertEquals("ENABLED", designer.call(JOBS, "enableConnector", "Delta", "com.jaltatia.sce.cti.ui.ctiConnector"));
 		assertEquals("ENABLED", designer.call(JOBS, "enableConnector", "Delta", "com.jaltatia.sce.ic.ui.icConnector"));
+		assertEquals("ENABLED", designer.call(JOBS, "enableConnector", "Delta", OCEANA));
 		assertEquals(List.of("cticallinfo com.jaltatia.sce.callflow.ui.ctiCallInfo", "vdu com.jaltatia.sce.ic.ui.icConnector",
 				"vdu_cache com.jaltatia.sce.ic.ui.icConnector"), designer.call(JOBS, "variables", "Delta",
 				new String[] { "com.jaltatia.sce.callflow.ui.ctiCallInfo", "com.jaltatia.sce.ic.ui.icConnector" }));
 		List<String> jars = Files.list(Paths.get("target/osgi-tests/resource-jobs/workspace/Delta/WEB-INF/lib"))
-				.map(p -> p.getFileName().toString().replaceAll("-[0-9.]+\\.jar$", "")).collect(Collectors.toList());
-		assertTrue(jars.containsAll(List.of("cticonnector", "icconnector")), jars.toString());
+				.map(p -> p.getFileName().toString().replaceAll("(-[0-9.]+)?\\.jar$", "")).collect(Collectors.toList());
+		// Oceana's with the http client it calls
+		assertTrue(jars.containsAll(List.of("cticonnector", "icconnector", "oceanaservices", "httpclient", "httpcore", "json")),
+				jars.toString());
 		String start = ((Map<String, String>) designer.call("com.jaltatia.sce.designer.jobs.GenerateJobs", "build", "Delta"))
 				.get("WEB-INF/src/flow/Start.java");
 		assertTrue(start.contains("result.add(\"com.jaltatia.sce.runtime.connectivity.cti.pdc.CTIConnectorInit\");")
