@@ -34,6 +34,10 @@ public final class Servers {
 		started("eventing", new EventingService(port("eventing", 18096)).start().port(),
 				"collaboration eventing connector, /services/EventingConnector/events");
 		started("landingpad", new LandingPadService(port("landingpad", 18097)).start().port(), "AACC landing pads, /landingpad");
+		started("cti", new CtiSimulator(port("cti", 5555)).start().port(), "the desktop CTI simulator, 020 desktop.*");
+		started("aes", new CtiConnector(port("aes", 18191)).start().port(), "the CTI connector /aesconnector, 020 ir.*; sage.cti.localport");
+		started("ic", new IcConnector(port("ic", 18192)).start().port(), "the IC connector /icconnector, 025; sage.ic.localport");
+		started("oceana", new OceanaRest(port("oceana", 18193)).start().port(), "the Oceana REST services, 009; the item's cluster address");
 		System.out.println("stand-ins started");
 	}
 }
