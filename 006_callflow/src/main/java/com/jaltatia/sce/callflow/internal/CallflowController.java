@@ -85,6 +85,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.resources.WorkspaceJob;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -2249,6 +2250,8 @@ public class CallflowController implements ICallflowController {
                         return Status.OK_STATUS;
                     }
                 };
+                // one validation at a time: each clears the markers before it makes its own
+                j.setRule(ResourcesPlugin.getWorkspace().getRoot());
                 j.schedule(100);
             }
         }

@@ -237,8 +237,10 @@ public class ProjectJobs {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		File store = project.getFile(".speechplugin").getLocation().toFile();
 		result.put("designer runtime", stamp(read(store), "runtime", null));
-		for (int i = 0; i < 100 && !Job.getJobManager().isIdle(); i++) {
-			Thread.sleep(100); // the designer's work on the project's last changes (validation) ends first
+		// the designer's work on the project's last changes ends first: its validation and its code generation (family
+		// "<project>;") sleep a moment before they run, and the job manager counts sleeping jobs as idle
+		for (int i = 0; i < 100 && !(Job.getJobManager().isIdle() && !pending(name)); i++) {
+			Thread.sleep(100);
 		}
 		project.close(null);
 		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
@@ -267,6 +269,15 @@ public class ProjectJobs {
 		}
 		result.put("builders", builders);
 		return result;
+	}
+
+	private static boolean pending(String project) {
+		for (Job job : Job.getJobManager().find(null)) {
+			if (job.getName().equals("Callflow Validation") || job.belongsTo(project + ";")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The version property of a property store's section, or the store with it replaced by version. */
