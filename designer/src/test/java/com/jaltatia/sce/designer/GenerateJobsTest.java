@@ -52,10 +52,7 @@ class GenerateJobsTest {
 		Path project = newProject("Speech");
 		// the prompt file, a text to speak; the database operation as its own editor would have written it
 		designer.call(JOBS, "putFile", "Speech", "english/prompts/Welcome.prompt", "Welcome to the \"Speech\" line");
-		designer.call(JOBS, "putFile", "Speech", "WEB-INF/src/connectivity/db/operations/lookup.java", "package connectivity.db.operations;\n"
-				+ "public class lookup extends com.jaltatia.sce.runtimecommon.Debugging implements com.jaltatia.sce.runtimecommon.IExecutable {\n"
-				+ "\tpublic lookup(com.jaltatia.sce.runtimecommon.SCESession mySession) {\n\t}\n"
-				+ "\tpublic void execute() {\n\t}\n}\n");
+		designer.call(JOBS, "putFile", "Speech", "WEB-INF/src/connectivity/db/operations/lookup.java", LOOKUP);
 		designer.call(JOBS, "drawFlow", "Speech", true);
 		Map<String, String> files = (Map<String, String>) designer.call(JOBS, "build", "Speech");
 		assertTrue(files.keySet().containsAll(List.of("WEB-INF/src/flow/Start.java", "WEB-INF/src/flow/AppRoot.java",
@@ -128,6 +125,12 @@ class GenerateJobsTest {
 				"com.jaltatia.sce.core.validmarker: Prompt \"AskNumber\" does not exist in project: Unprompted",
 				"com.jaltatia.sce.core.validmarker: Grammar \"Digits\" does not exist in project: Unprompted")), markers.toString());
 	}
+
+	/** The flow's database operation, as its own editor would have written it. */
+	static final String LOOKUP = "package connectivity.db.operations;\n"
+			+ "public class lookup extends com.jaltatia.sce.runtimecommon.Debugging implements com.jaltatia.sce.runtimecommon.IExecutable {\n"
+			+ "\tpublic lookup(com.jaltatia.sce.runtimecommon.SCESession mySession) {\n\t}\n"
+			+ "\tpublic void execute() {\n\t}\n}\n";
 
 	/** A grammar file: an SRGS grammar of DTMF digits. */
 	static final String DIGITS = "<?xml version=\"1.0\"?>\n<grammar xmlns=\"http://www.w3.org/2001/06/grammar\" version=\"1.0\" mode=\"dtmf\" root=\"digits\">\n"

@@ -55,10 +55,7 @@ class SimulationJobsTest {
 				"Simulated", tomcat.toString());
 		assertEquals(true, created.get("finished"), created.toString());
 		designer.call(GENERATE, "putFile", "Simulated", "english/prompts/Welcome.prompt", "Welcome");
-		designer.call(GENERATE, "putFile", "Simulated", "WEB-INF/src/connectivity/db/operations/lookup.java", "package connectivity.db.operations;\n"
-				+ "public class lookup extends com.jaltatia.sce.runtimecommon.Debugging implements com.jaltatia.sce.runtimecommon.IExecutable {\n"
-				+ "\tpublic lookup(com.jaltatia.sce.runtimecommon.SCESession mySession) {\n\t}\n"
-				+ "\tpublic void execute() {\n\t}\n}\n");
+		designer.call(GENERATE, "putFile", "Simulated", "WEB-INF/src/connectivity/db/operations/lookup.java", GenerateJobsTest.LOOKUP);
 		designer.call(GENERATE, "drawFlow", "Simulated", true);
 		designer.call(GENERATE, "build", "Simulated");
 
