@@ -5,14 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.servlets.DefaultServlet;
@@ -27,7 +30,7 @@ import com.jaltatia.sce.runtime.test.EmbeddedTomcat;
 import stubs.servers.RestService;
 
 /**
- * 001_flow as deployed: the war's web.xml (src/main/webapp) in a Tomcat 9, called as a voice
+ * 001_flow as deployed: the war's web.xml (a copy of src/main/webapp in target/) in a Tomcat 9, called as a voice
  * browser calls it, with juju's REST service (its stand-in) on loopback.
  */
 public class FlowTest {
@@ -47,9 +50,20 @@ public class FlowTest {
 		// web.xml points juju at 127.0.0.1:${jaltatia.rest.port}
 		System.setProperty("jaltatia.rest.port", String.valueOf(rest.port()));
 
+		// the runtime makes its log folder in the webapp
+		Path src = Path.of("src/main/webapp");
+		Path webapp = Path.of("target/test-webapp");
+		try (Stream<Path> files = Files.walk(src)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path copy = webapp.resolve(src.relativize(file).toString());
+				if (!Files.isDirectory(copy)) {
+					Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
 		tomcat = new EmbeddedTomcat();
 		tomcat.setAddDefaultWebXmlToWebapp(false);
-		Context ctx = tomcat.addWebapp("/flow", new File("src/main/webapp").getAbsolutePath());
+		Context ctx = tomcat.addWebapp("/flow", webapp.toAbsolutePath().toString());
 		((StandardJarScanner)ctx.getJarScanner()).setScanClassPath(false);
 		// the container's default servlet serves the war's static files, as Tomcat's conf/web.xml sets it up
 		Tomcat.addDefaultMimeTypeMappings(ctx);

@@ -5,9 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -27,7 +27,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.jaltatia.sce.runtime.test.EmbeddedTomcat;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * D11: debugging a call flow. A project made with the New Speech Project wizard, its main flow drawn as 001_flow's
@@ -44,7 +43,7 @@ class DebugJobsTest {
 
 	private static Designer designer;
 	private static EmbeddedTomcat tomcat;
-	private static HttpServer rest;
+	private static Object rest;
 	private static String base;
 	private static final HttpClient client = HttpClient.newHttpClient();
 
@@ -63,17 +62,12 @@ class DebugJobsTest {
 		closer.start();
 		designer.call("com.jaltatia.sce.designer.jobs.ProjectJobs", "newSpeechProject", PROJECT, tomcatHome);
 
-		// the application's REST service (juju) on loopback
-		rest = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		rest.createContext("/juju", ex -> {
-			byte[] body = "<account><status>ok</status></account>".getBytes();
-			ex.getResponseHeaders().set("Content-Type", "application/xml");
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		rest.start();
-		System.setProperty("jaltatia.rest.port", String.valueOf(rest.getAddress().getPort()));
+		// the application's REST service (juju): the stand-in stubs.servers.RestService, on loopback (this JVM's class
+		// path leaves the stubs bundle out, as start.sh's does)
+		Class<?> restService = new URLClassLoader(new URL[] { Path.of("../stubs/target/classes").toUri().toURL() })
+				.loadClass("stubs.servers.RestService");
+		rest = restService.getMethod("start").invoke(restService.getConstructor(int.class).newInstance(0));
+		System.setProperty("jaltatia.rest.port", String.valueOf(restService.getMethod("port").invoke(rest)));
 		TomcatURLStreamHandlerFactory.disable(); // Equinox holds the JVM's URL handler factory
 		tomcat = new EmbeddedTomcat();
 		tomcat.setAddDefaultWebXmlToWebapp(false);
@@ -86,7 +80,7 @@ class DebugJobsTest {
 	static void stop() throws Exception {
 		tomcat.stop();
 		tomcat.destroy();
-		rest.stop(0);
+		rest.getClass().getMethod("stop").invoke(rest);
 		designer.close();
 	}
 

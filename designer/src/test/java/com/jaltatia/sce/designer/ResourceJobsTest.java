@@ -68,6 +68,14 @@ class ResourceJobsTest {
 		assertTrue(((List<String>) designer.call(JOBS, "search", "NoSuchName", "Oceana Services")).isEmpty());
 	}
 
+	/** D9: the page offers only element types that its search finds in the flows' items (none for call flows). */
+	@Test
+	@SuppressWarnings("unchecked")
+	void searchPageOffersTheTypesItsItemsReference() throws Throwable {
+		assertEquals(List.of("Oceana Services", "Variables"),
+				((List<String>) designer.call(JOBS, "searchTypes")).stream().sorted().collect(Collectors.toList()));
+	}
+
 	@Test
 	@SuppressWarnings("unchecked")
 	void unusedVariablesAreShownWithoutAnErrorDialog() throws Throwable {

@@ -80,6 +80,19 @@ public class TomcatBootstrap {
 		}
 	}
 
+	/**
+	 * Stops every Tomcat started from here.
+	 */
+	public static void stopAll() throws CoreException {
+		List<File> homes;
+		synchronized (RUNNING) {
+			homes = new ArrayList<File>(RUNNING.keySet());
+		}
+		for (File home : homes) {
+			new TomcatBootstrap(home).stop();
+		}
+	}
+
 	public void restart() throws CoreException {
 		stop();
 		start();

@@ -52,6 +52,7 @@ public class TomcatLauncherPlugin extends AbstractUIPlugin {
 
 	@Override
 	public void stop(BundleContext context) throws Exception {
+		TomcatBootstrap.stopAll();
 		plugin = null;
 		super.stop(context);
 	}

@@ -153,6 +153,16 @@ public class ResourceJobs {
 		});
 	}
 
+	/** D9: the element types the designer's search page offers (its check boxes), by label. */
+	public static List<String> searchTypes() {
+		List<String> labels = new ArrayList<String>();
+		for (com.jaltatia.sce.core.search.SearchUIManager.SearchElementType type : com.jaltatia.sce.core.search.SearchUIManager
+				.getInstance().getSearchElements()) {
+			labels.add(type.getLabel());
+		}
+		return labels;
+	}
+
 	private static void shown(org.eclipse.swt.widgets.TreeItem[] items, String parent, List<String> shown) {
 		for (org.eclipse.swt.widgets.TreeItem item : items) {
 			shown.add(parent + item.getText());

@@ -1,7 +1,6 @@
 package com.jaltatia.sce.core.ui.gef;
 
 import org.eclipse.draw2d.Locator;
-import org.eclipse.draw2d.MidpointLocator;
 import org.eclipse.gef.ConnectionEditPart;
 import org.eclipse.gef.DragTracker;
 import org.eclipse.gef.RequestConstants;
@@ -24,7 +23,7 @@ public class OrthogonalRouterMoveHandle extends BendpointHandle {
         setCursor(SharedCursors.SIZEALL);
         setOwner(owner);
         setIndex(index);
-		setLocator(new MidpointLocator(getConnection(),index));
+		setLocator(new OrthogonalRouterMidPointLocator(getConnection(),index));
      }
 
     /**
@@ -36,7 +35,7 @@ public class OrthogonalRouterMoveHandle extends BendpointHandle {
         setCursor(SharedCursors.SIZEALL);
         setOwner(owner);
         setIndex(index);
- 		setLocator(new MidpointLocator(getConnection(), locatorIndex));
+ 		setLocator(new OrthogonalRouterMidPointLocator(getConnection(), locatorIndex));
     }
 
     public OrthogonalRouterMoveHandle(ConnectionEditPart owner, int index, Locator locator) {

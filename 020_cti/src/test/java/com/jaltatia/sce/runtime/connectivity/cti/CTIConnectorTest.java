@@ -119,6 +119,8 @@ class CTIConnectorTest {
 		// transferred
 		assertEquals("0 held", fields(desktop, "heldcall", "callid", "state"));
 		assertEquals("0 transferred", fields(desktop, "heldinfo", "callid", "state"));
+		CTIOpFactory.setDisconnectUUIConferenceOperation(desktop, new com.jaltatia.sce.runtimecommon.VariableName("consult"),
+				"order-4711", true).execute();
 
 		SCESession ir = call("IR", "88", "89");
 		new ctiData().executeDataActions(ir);

@@ -9,6 +9,7 @@ public class SetDisconnectUUIConference extends CTICallOperation {
 
 	public SetDisconnectUUIConference(SCESession session,
 			Object conferenceCallData, Object UUI, boolean UUIasASCII) {
+		super(session);
 		// The UUI is resolved once, here in the constructor, so a later change to the variable is
 		// not sent. A null UUI throws NullPointerException from getClass rather than the
 		// IllegalArgumentException.
