@@ -23,13 +23,18 @@ import com.jaltatia.sce.runtimecommon.config.impl.ICVRUSMHostImpl;
 import com.sysdeo.eclipse.tomcat.TomcatLauncherPlugin;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 import java.util.MissingResourceException;
+import java.util.Properties;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.resources.IProject;
@@ -299,15 +304,43 @@ public class CorePlugin extends AbstractUIPlugin
       CORE.showMessage(4, "Orchestration Designer", licenseManager //$NON-NLS-1$
           .getLastErrorMessage());
 
-      // Disable the plugin: every plug-in of the designer (com.jaltatia.*) is stopped persistently,
-      // so later starts leave it stopped; a restart is needed for the change to take effect.
-      for (Bundle bundle : getBundle().getBundleContext().getBundles())
+      // Disable the plugin: every plug-in of the designer (com.jaltatia.*) is stopped persistently and
+      // leaves the platform configuration's bundle list (osgi.bundles of config.ini), so the framework
+      // uninstalls it at the next start, as a disabled feature's plug-ins were; a restart is needed for
+      // the change to take effect.
+      BundleContext context = getBundle().getBundleContext();
+      List<String> designer = new ArrayList<String>();
+      for (Bundle bundle : context.getBundles())
       {
-        if (bundle.getSymbolicName() != null && bundle.getSymbolicName().startsWith("com.jaltatia.") //$NON-NLS-1$
-            && bundle.getHeaders().get("Fragment-Host") == null) //$NON-NLS-1$
+        if (bundle.getSymbolicName() != null && bundle.getSymbolicName().startsWith("com.jaltatia.")) //$NON-NLS-1$
         {
-          bundle.stop();
+          designer.add(new File(bundle.getLocation()).getName());
+          if (bundle.getHeaders().get("Fragment-Host") == null) //$NON-NLS-1$
+            bundle.stop();
         }
+      }
+      File configIni = new File(Platform.getConfigurationLocation().getURL().getPath(), "config.ini"); //$NON-NLS-1$
+      Properties config = new Properties();
+      if (configIni.exists())
+      {
+        try (InputStream in = new FileInputStream(configIni))
+        {
+          config.load(in);
+        }
+      }
+      StringBuilder bundles = new StringBuilder();
+      for (String entry : context.getProperty("osgi.bundles").split(",")) //$NON-NLS-1$ //$NON-NLS-2$
+      {
+        // an entry, less its start options, names the plug-in's file, as the bundle's location does
+        if (!designer.contains(new File(entry.trim().replaceFirst("@[^@/]*$", "")).getName())) //$NON-NLS-1$ //$NON-NLS-2$
+          bundles.append(bundles.length() == 0 ? "" : ",").append(entry.trim()); //$NON-NLS-1$ //$NON-NLS-2$
+      }
+      config.setProperty("osgi.bundles", bundles.toString()); //$NON-NLS-1$
+      // the extension registry checks its cache against the installed bundles, so their extensions leave it too
+      config.setProperty("osgi.checkConfiguration", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+      try (OutputStream out = new FileOutputStream(configIni))
+      {
+        config.store(out, null);
       }
       if (MessageDialog.openQuestion(com.jaltatia.ade.common.core.CorePlugin.getStandardDisplay().getActiveShell(),
         "Orchestration Designer", //$NON-NLS-1$

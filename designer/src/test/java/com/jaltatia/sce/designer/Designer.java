@@ -97,8 +97,20 @@ public final class Designer implements AutoCloseable {
 	 * @return the text of each result
 	 */
 	public static List<String> startAgain(String name, Path workspace, String... startJobs) throws Exception {
+		return startAgain(name, workspace, "new", startJobs);
+	}
+
+	/**
+	 * Starts the installation that the start named name left (its configuration area, with the config.ini there) again
+	 * on the given workspace, as File > Restart does, otherwise as {@link #startAgain}.
+	 */
+	public static List<String> restartAgain(String name, Path workspace, String... startJobs) throws Exception {
+		return startAgain(name, workspace, "kept", startJobs);
+	}
+
+	private static List<String> startAgain(String name, Path workspace, String installation, String... startJobs) throws Exception {
 		List<String> command = new ArrayList<String>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", System.getProperty("java.class.path"), Designer.class.getName(), name, workspace.toString()));
+				"-cp", System.getProperty("java.class.path"), Designer.class.getName(), name, workspace.toString(), installation));
 		command.addAll(Arrays.asList(startJobs));
 		Process start = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		List<String> results = new ArrayList<String>();
@@ -115,13 +127,15 @@ public final class Designer implements AutoCloseable {
 		return results;
 	}
 
-	/** The JVM of {@link #startAgain}: arguments as there. */
+	/** The JVM of {@link #startAgain}: arguments as there, the installation "new" or "kept" after the workspace. */
 	public static void main(String[] args) {
 		int status = 0;
 		try {
-			delete(area(args[0]));
+			if (args[2].equals("new")) {
+				delete(area(args[0]));
+			}
 			try (Designer designer = start(args[0], Paths.get(args[1]), JOBS, true)) {
-				for (String method : Arrays.copyOfRange(args, 2, args.length)) {
+				for (String method : Arrays.copyOfRange(args, 3, args.length)) {
 					System.out.println(RESULT + String.valueOf(designer.call(START_JOBS, method)).replace('\n', ' '));
 				}
 			}
@@ -144,8 +158,13 @@ public final class Designer implements AutoCloseable {
 		}
 		Path area = area(name);
 		Properties config = new Properties();
-		try (InputStream in = Files.newInputStream(TARGET.resolve("eclipse/configuration/config.ini"))) {
-			config.load(in);
+		// assemble.sh's config.ini, then the one of the configuration area (a kept installation's), as the launcher reads it
+		for (Path ini : List.of(TARGET.resolve("eclipse/configuration/config.ini"), area.resolve("configuration/config.ini"))) {
+			if (Files.exists(ini)) {
+				try (InputStream in = Files.newInputStream(ini)) {
+					config.load(in);
+				}
+			}
 		}
 		Map<String, String> props = new HashMap<String, String>();
 		config.stringPropertyNames().forEach(key -> props.put(key, config.getProperty(key)));

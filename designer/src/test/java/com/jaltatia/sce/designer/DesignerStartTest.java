@@ -11,7 +11,8 @@ import org.junit.jupiter.api.Test;
 /**
  * D1: the workbench starts with the designer's plug-ins; the core plug-in's start shows the licence agreement and runs
  * the evaluation licence check, which on a fresh installation opens a 90-day evaluation licence and welcomes the user.
- * The licence lives in the workspace: later starts keep it, and refuse it once its period is over.
+ * The licence lives in the workspace: later starts keep it, and refuse it once its period is over; the refusal takes the
+ * designer's plug-ins out of the platform from the restart on.
  */
 class DesignerStartTest {
 
@@ -37,12 +38,14 @@ class DesignerStartTest {
 	}
 
 	@Test
-	void evaluationWhosePeriodIsOverIsRefusedAndTheDesignerStopped() throws Exception {
+	void evaluationWhosePeriodIsOverIsRefusedAndTheDesignerTakenOut() throws Exception {
 		Path workspace = Designer.area("expired").resolve("workspace");
 		Designer.startAgain("expired", workspace, "startDialogs", "endEvaluation");
 		List<String> next = Designer.startAgain("expired-again", workspace, "startDialogs", "licenseValid", "designerBundles");
 		assertTrue(next.get(0).matches("\\[MessageDialog Orchestration Designer: The Orchestration Designer evaluation product "
 				+ "license has expired\\., MessageDialog Orchestration Designer: Orchestration Designer has been disabled .*\\]"), next.get(0));
 		assertEquals(List.of("false", STOPPED), next.subList(1, 3));
+		// the restart it asks for: the designer's plug-ins are out of the platform, none of its views and wizards offered
+		assertEquals(List.of("{}", "[]"), Designer.restartAgain("expired-again", workspace, "designerBundles", "designerContributions"));
 	}
 }

@@ -20,7 +20,12 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.views.IViewDescriptor;
+import org.eclipse.ui.wizards.IWizardCategory;
+import org.eclipse.ui.wizards.IWizardDescriptor;
+import org.eclipse.ui.wizards.IWizardRegistry;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.startlevel.BundleStartLevel;
@@ -127,6 +132,31 @@ public class StartJobs {
 			}
 		}
 		return states;
+	}
+
+	/** The ids of the views and the new, import and export wizards that the workbench offers of the designer (com.jaltatia.*). */
+	public static List<String> designerContributions() throws Exception {
+		return EditorJobs.ui(() -> {
+			IWorkbench workbench = PlatformUI.getWorkbench();
+			List<String> ids = new ArrayList<String>();
+			for (IViewDescriptor view : workbench.getViewRegistry().getViews()) {
+				ids.add(view.getId());
+			}
+			for (IWizardRegistry wizards : List.of(workbench.getNewWizardRegistry(), workbench.getImportWizardRegistry(), workbench.getExportWizardRegistry())) {
+				wizards(wizards.getRootCategory(), ids);
+			}
+			ids.removeIf(id -> !id.startsWith("com.jaltatia."));
+			return ids;
+		});
+	}
+
+	private static void wizards(IWizardCategory category, List<String> ids) {
+		for (IWizardDescriptor wizard : category.getWizards()) {
+			ids.add(wizard.getId());
+		}
+		for (IWizardCategory child : category.getCategories()) {
+			wizards(child, ids);
+		}
 	}
 
 	private static String encoded(Class<?> manager, long value) throws ReflectiveOperationException {
