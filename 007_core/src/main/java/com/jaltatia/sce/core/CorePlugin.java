@@ -52,6 +52,10 @@ import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IPerspectiveDescriptor;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -303,6 +307,34 @@ public class CorePlugin extends AbstractUIPlugin
     {
       CORE.showMessage(4, "Orchestration Designer", licenseManager //$NON-NLS-1$
           .getLastErrorMessage());
+
+      // Its perspectives, views and editors leave the workbench pages, so the restart restores none of them.
+      for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows())
+      {
+        for (IWorkbenchPage page : window.getPages())
+        {
+          if (page.getPerspective() != null && page.getPerspective().getId().startsWith("com.jaltatia.")) //$NON-NLS-1$
+            page.setPerspective(PlatformUI.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId(
+                PlatformUI.getWorkbench().getPerspectiveRegistry().getDefaultPerspective()));
+          for (IPerspectiveDescriptor perspective : page.getOpenPerspectives())
+          {
+            if (perspective.getId().startsWith("com.jaltatia.")) //$NON-NLS-1$
+              page.closePerspective(perspective, false, false);
+          }
+          for (IViewReference view : page.getViewReferences())
+          {
+            if (view.getId().startsWith("com.jaltatia.")) //$NON-NLS-1$
+              page.hideView(view);
+          }
+          List<IEditorReference> editors = new ArrayList<IEditorReference>();
+          for (IEditorReference editor : page.getEditorReferences())
+          {
+            if (editor.getId().startsWith("com.jaltatia.")) //$NON-NLS-1$
+              editors.add(editor);
+          }
+          page.closeEditors(editors.toArray(new IEditorReference[editors.size()]), true);
+        }
+      }
 
       // Disable the plugin: every plug-in of the designer (com.jaltatia.*) is stopped persistently and
       // leaves the platform configuration's bundle list (osgi.bundles of config.ini), so the framework
