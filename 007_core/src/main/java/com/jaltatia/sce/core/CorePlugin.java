@@ -23,13 +23,18 @@ import com.jaltatia.sce.runtimecommon.config.impl.ICVRUSMHostImpl;
 import com.sysdeo.eclipse.tomcat.TomcatLauncherPlugin;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 import java.util.MissingResourceException;
+import java.util.Properties;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.resources.IProject;
@@ -47,6 +52,10 @@ import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IPerspectiveDescriptor;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -299,15 +308,71 @@ public class CorePlugin extends AbstractUIPlugin
       CORE.showMessage(4, "Orchestration Designer", licenseManager //$NON-NLS-1$
           .getLastErrorMessage());
 
-      // Disable the plugin: every plug-in of the designer (com.jaltatia.*) is stopped persistently,
-      // so later starts leave it stopped; a restart is needed for the change to take effect.
-      for (Bundle bundle : getBundle().getBundleContext().getBundles())
+      // Its perspectives, views and editors leave the workbench pages, so the restart restores none of them.
+      for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows())
       {
-        if (bundle.getSymbolicName() != null && bundle.getSymbolicName().startsWith("com.jaltatia.") //$NON-NLS-1$
-            && bundle.getHeaders().get("Fragment-Host") == null) //$NON-NLS-1$
+        for (IWorkbenchPage page : window.getPages())
         {
-          bundle.stop();
+          if (page.getPerspective() != null && page.getPerspective().getId().startsWith("com.jaltatia.")) //$NON-NLS-1$
+            page.setPerspective(PlatformUI.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId(
+                PlatformUI.getWorkbench().getPerspectiveRegistry().getDefaultPerspective()));
+          for (IPerspectiveDescriptor perspective : page.getOpenPerspectives())
+          {
+            if (perspective.getId().startsWith("com.jaltatia.")) //$NON-NLS-1$
+              page.closePerspective(perspective, false, false);
+          }
+          for (IViewReference view : page.getViewReferences())
+          {
+            if (view.getId().startsWith("com.jaltatia.")) //$NON-NLS-1$
+              page.hideView(view);
+          }
+          List<IEditorReference> editors = new ArrayList<IEditorReference>();
+          for (IEditorReference editor : page.getEditorReferences())
+          {
+            if (editor.getId().startsWith("com.jaltatia.")) //$NON-NLS-1$
+              editors.add(editor);
+          }
+          page.closeEditors(editors.toArray(new IEditorReference[editors.size()]), true);
         }
+      }
+
+      // Disable the plugin: every plug-in of the designer (com.jaltatia.*) is stopped persistently and
+      // leaves the platform configuration's bundle list (osgi.bundles of config.ini), so the framework
+      // uninstalls it at the next start, as a disabled feature's plug-ins were; a restart is needed for
+      // the change to take effect.
+      BundleContext context = getBundle().getBundleContext();
+      List<String> designer = new ArrayList<String>();
+      for (Bundle bundle : context.getBundles())
+      {
+        if (bundle.getSymbolicName() != null && bundle.getSymbolicName().startsWith("com.jaltatia.")) //$NON-NLS-1$
+        {
+          designer.add(new File(bundle.getLocation()).getName());
+          if (bundle.getHeaders().get("Fragment-Host") == null) //$NON-NLS-1$
+            bundle.stop();
+        }
+      }
+      File configIni = new File(Platform.getConfigurationLocation().getURL().getPath(), "config.ini"); //$NON-NLS-1$
+      Properties config = new Properties();
+      if (configIni.exists())
+      {
+        try (InputStream in = new FileInputStream(configIni))
+        {
+          config.load(in);
+        }
+      }
+      StringBuilder bundles = new StringBuilder();
+      for (String entry : context.getProperty("osgi.bundles").split(",")) //$NON-NLS-1$ //$NON-NLS-2$
+      {
+        // an entry, less its start options, names the plug-in's file, as the bundle's location does
+        if (!designer.contains(new File(entry.trim().replaceFirst("@[^@/]*$", "")).getName())) //$NON-NLS-1$ //$NON-NLS-2$
+          bundles.append(bundles.length() == 0 ? "" : ",").append(entry.trim()); //$NON-NLS-1$ //$NON-NLS-2$
+      }
+      config.setProperty("osgi.bundles", bundles.toString()); //$NON-NLS-1$
+      // the extension registry checks its cache against the installed bundles, so their extensions leave it too
+      config.setProperty("osgi.checkConfiguration", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+      try (OutputStream out = new FileOutputStream(configIni))
+      {
+        config.store(out, null);
       }
       if (MessageDialog.openQuestion(com.jaltatia.ade.common.core.CorePlugin.getStandardDisplay().getActiveShell(),
         "Orchestration Designer", //$NON-NLS-1$
