@@ -17,12 +17,14 @@ import org.junit.jupiter.api.Test;
 /**
  * Resource jobs in the running workbench, on speech projects made with the New Speech Project wizard: D8 copy/paste
  * across projects, D9 search, D16 configurable variables, D17 the Oceana services connector, the CTI, IC and Oceana
- * connectors (R9, R10, R14) enabled in a project. Project Alpha's main
- * flow holds a Data node "Lookup" with the Oceana item "FindCaller", made as the palette makes it.
+ * connectors (R9, R10, R14) enabled in a project, with CTI and IC items placed in a data node from its palette. Project
+ * Alpha's main flow holds a Data node "Lookup" with the Oceana item "FindCaller", made as the palette makes it.
  */
 class ResourceJobsTest {
 
 	private static final String JOBS = "com.jaltatia.sce.designer.jobs.ResourceJobs";
+
+	private static final String GENERATE = "com.jaltatia.sce.designer.jobs.GenerateJobs";
 
 	private static final String OCEANA = "com.jaltatia.sce.pdc.oceanaservices";
 
@@ -101,8 +103,10 @@ class ResourceJobsTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	void ctiIcAndOceanaConnectorsEnabledMakeTheirVariablesJarsAndLifeCycle() throws Throwable {
-		assertEquals("Delta", designer.call(JOBS, "speechProject", "Delta"));
+	void ctiIcAndOceanaConnectorsEnabledMakeTheirVariablesJarsLifeCycleAndDataNodeItems() throws Throwable {
+		// in the designer's Tomcat, whose libraries the project's build path names
+		assertEquals(true, ((Map<String, Object>) designer.call("com.jaltatia.sce.designer.jobs.ProjectJobs", "newSpeechProject",
+				"Delta", Designer.tomcatHome().toString())).get("finished"));
 		assertEquals("ENABLED", designer.call(JOBS, "enableConnector", "Delta", "com.jaltatia.sce.cti.ui.ctiConnector"));
 		assertEquals("ENABLED", designer.call(JOBS, "enableConnector", "Delta", "com.jaltatia.sce.ic.ui.icConnector"));
 		assertEquals("ENABLED", designer.call(JOBS, "enableConnector", "Delta", OCEANA));
@@ -114,10 +118,21 @@ class ResourceJobsTest {
 		// Oceana's with the http client it calls
 		assertTrue(jars.containsAll(List.of("cticonnector", "icconnector", "oceanaservices", "httpclient", "httpcore", "json")),
 				jars.toString());
-		String start = ((Map<String, String>) designer.call("com.jaltatia.sce.designer.jobs.GenerateJobs", "build", "Delta"))
-				.get("WEB-INF/src/flow/Start.java");
+		// CTI and IC items from the data node's palette, their required properties set
+		designer.call(JOBS, "placeItems", "Delta", "CallData", new String[][] {
+				{ "Call Info", "Call ID Variable", "cticallinfo", "Call ID Variable Field", "callid" },
+				{ "Hold", "Call Info Variable", "cticallinfo" }, { "Alarm", "Name", "Escalate", "Description", "Caller waits" } });
+		Map<String, String> java = (Map<String, String>) designer.call(GENERATE, "build", "Delta");
+		String start = java.get("WEB-INF/src/flow/Start.java");
 		assertTrue(start.contains("result.add(\"com.jaltatia.sce.runtime.connectivity.cti.pdc.CTIConnectorInit\");")
 				&& start.contains("result.add(\"com.jaltatia.sce.runtime.connectivity.ic.pdc.ICConnectorInit\");"), start);
+		assertEquals(List.of(), ((List<String>) designer.call(GENERATE, "markers", "Delta")).stream()
+				.filter(m -> !m.startsWith("com.jaltatia.sce.core.warnmarker")).collect(Collectors.toList()));
+		String data = java.get("WEB-INF/src/flow/CallData.java");
+		assertTrue(data.contains("CTIOpFactory.createCallInfoOperation(\"untitledCallInfo1\", mySession, callid1));")
+				&& data.contains("CTIOpFactory.createHoldOperation(mySession, calldata1));")
+				&& data.contains("new com.jaltatia.sce.runtime.connectivity.ic.Alarm(\"Escalate\", \"Caller waits\", false, "), data);
+		assertTrue(Files.exists(Paths.get("target/osgi-tests/resource-jobs/workspace/Delta/WEB-INF/classes/flow/CallData.class")));
 	}
 
 	@Test

@@ -446,7 +446,10 @@ public class EditorJobs {
 		return viewer.getEditDomain().getCommandStack().getCommands().length;
 	}
 
-	/** Sets a property of a part as the property sheet does: its cell editor's value applied to the entry. */
+	/**
+	 * Sets a property of a part as the property sheet does: its cell editor's value (a combo's: the entry of that label)
+	 * applied to the entry.
+	 */
 	static void setProperty(GraphicalViewer viewer, EditPart part, String name, Object value) {
 		UndoablePropertySheetEntry root = new UndoablePropertySheetEntry(viewer.getEditDomain().getCommandStack());
 		root.setValues(new Object[] { part });
@@ -454,7 +457,9 @@ public class EditorJobs {
 			if (entry.getDisplayName().equals(name)) {
 				Shell shell = new Shell();
 				CellEditor cell = entry.getEditor(shell);
-				cell.setValue(value);
+				// a combo's entry is chosen by its label
+				cell.setValue(cell instanceof ComboBoxCellEditor && value instanceof String
+						? List.of(((ComboBoxCellEditor) cell).getItems()).indexOf(value) : value);
 				entry.applyEditorValue();
 				shell.dispose();
 				return;

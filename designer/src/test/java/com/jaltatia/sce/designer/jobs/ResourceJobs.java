@@ -1,5 +1,9 @@
 package com.jaltatia.sce.designer.jobs;
 
+import static com.jaltatia.sce.designer.jobs.EditorJobs.center;
+import static com.jaltatia.sce.designer.jobs.EditorJobs.click;
+import static com.jaltatia.sce.designer.jobs.EditorJobs.setProperty;
+import static com.jaltatia.sce.designer.jobs.EditorJobs.tool;
 import static com.jaltatia.sce.designer.jobs.EditorJobs.ui;
 import static com.jaltatia.sce.designer.jobs.StartJobs.labels;
 
@@ -11,7 +15,12 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.Request;
+import org.eclipse.gef.RequestConstants;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -39,6 +48,8 @@ import com.jaltatia.sce.callflow.IRootFlowItem;
 import com.jaltatia.sce.callflow.extension.DataConnectorExtension;
 import com.jaltatia.sce.callflow.extension.DataConnectorFlowItem;
 import com.jaltatia.sce.callflow.internal.actions.ValidateAction;
+import com.jaltatia.sce.callflow.internal.flowitem.Next;
+import com.jaltatia.sce.callflow.ui.CallFlowEditor;
 import com.jaltatia.sce.callflow.ui.config.FlowNodeItemMap;
 import com.jaltatia.sce.callflow.ui.extensions.DataConnectorUIExtension;
 import com.jaltatia.sce.core.internal.PluggableConnector;
@@ -226,6 +237,38 @@ public class ResourceJobs {
 			controller.releaseApplicationFlow(appFlow, file);
 		}
 		return null;
+		});
+	}
+
+	/**
+	 * D3, D17: in the main flow's editor a Data node joined from the AppRoot to a Return node (as GenerateJobs draws
+	 * them); in the Data node's page each item's palette entry clicked, then the node's row, and the new item's
+	 * properties set in the property sheet ({entry, property, value, ...}); saved.
+	 */
+	public static void placeItems(String project, String node, String[][] items) throws Exception {
+		CallFlowEditor editor = (CallFlowEditor) EditorJobs.open(project, "flow/main.flow");
+		ui(() -> {
+			IApplicationFlow flow = (IApplicationFlow) editor.getAdapter(IApplicationFlow.class);
+			IAppFlowNode root = flow.findFlowNodeByName("AppRoot");
+			IAppFlowNode data = GenerateJobs.node(flow, "Data", node);
+			GenerateJobs.connect(flow, root, root.getNodeDetails(), data);
+			GenerateJobs.connect(flow, data, GenerateJobs.child(data, Next.class), GenerateJobs.node(flow, "Return", "Done"));
+			GraphicalViewer viewer = (GraphicalViewer) editor.getEditor(0).getAdapter(GraphicalViewer.class);
+			((EditPart) viewer.getEditPartRegistry().get(data)).performRequest(new Request(RequestConstants.REQ_OPEN));
+			GraphicalViewer page = (GraphicalViewer) editor.getEditor(editor.getActivePage()).getAdapter(GraphicalViewer.class);
+			EditPart details = (EditPart) page.getContents().getChildren().get(0);
+			for (String[] item : items) {
+				List<Object> before = new ArrayList<Object>(details.getChildren());
+				tool(page, item[0]);
+				click(page, center(details));
+				for (Object child : details.getChildren()) {
+					for (int i = 1; i < item.length && !before.contains(child); i += 2) {
+						setProperty(page, (EditPart) child, item[i], item[i + 1]);
+					}
+				}
+			}
+			editor.doSave(new NullProgressMonitor());
+			return null;
 		});
 	}
 

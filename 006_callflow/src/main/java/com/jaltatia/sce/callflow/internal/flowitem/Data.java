@@ -75,7 +75,11 @@ public class Data extends RootFlowItem {
 			SwitchItem.class, TryBlock.class, Next.class, Trace.class,
 			Report.class, ReportAlarm.class, LabelItem.class,
 			ItemSeparator.class, DataConnectorFlowItem.class,
-			SimpleDataExtensionFlowItem.class, VarCollIterator.class, LocalVariables.class, SetWebError.class };
+			SimpleDataExtensionFlowItem.class, VarCollIterator.class, LocalVariables.class, SetWebError.class,
+			CTICallInfo.class, CTIDial.class, CTIBlindCall.class, CTIConsultationCall.class, CTIHold.class,
+			CTIRetrieve.class, CTITransfer.class, CTIConference.class, CTIConferenceParty.class,
+			CTIRemoveConferenceParty.class, CTIDisconnect.class, SetVDU.class, GetVDU.class, Alarm.class,
+			TransferCall.class, InvokeWorkflow.class };
 
 	/**
 	 * {@inheritDoc}

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import stubs.servers.OceanaRest;
 
 /**
- * Oceana items as 010's code generators write them into a data node, run by the runtime on the Experience Portal
+ * Oceana items in the Java of a data node, run by the runtime on the Experience Portal
  * platform against the Oceana REST services stand-in, whose address the variable oceana:server holds.
  */
 class OceanaOperationsTest {

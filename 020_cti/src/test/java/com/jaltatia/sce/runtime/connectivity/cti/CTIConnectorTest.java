@@ -26,7 +26,7 @@ import stubs.servers.CtiConnector;
 import stubs.servers.CtiSimulator;
 
 /**
- * CTI items as 006's code generator writes them into a data node, run by the runtime after the connector's life
+ * CTI items in the Java of a data node, run by the runtime after the connector's life
  * cycle: on the desktop platform against the desktop CTI simulator stand-in (port 5555), on IR against the CTI
  * connector stand-in (/aesconnector).
  */

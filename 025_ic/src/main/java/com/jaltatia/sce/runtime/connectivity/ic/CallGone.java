@@ -2,8 +2,6 @@ package com.jaltatia.sce.runtime.connectivity.ic;
 
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 
-import java.util.StringTokenizer;
-
 /**
  * Tells IC that the call of the given VDU is gone (sent when the application exits).
  */
@@ -34,20 +32,10 @@ public class CallGone extends ICCommand {
     }
 
     /**
-     * A successful reply echoes the VDU ID as its second token.
+     * A successful reply echoes the VDU ID.
      */
     protected Object parseResponse(String response) throws SCERuntimeException {
-        StringTokenizer st = new StringTokenizer(response, "[(,)]");
-        String error = "";
-        if (st.hasMoreTokens())
-            st.nextToken();
-
-        if (st.hasMoreTokens())
-            error = st.nextToken();
-
-        if (error.replaceAll("\"", "").compareTo(vdu_Id) != 0) {
-            setError(error.replaceAll("\"", ""));
-        }
+        parseVoxReply(response, vdu_Id);
         return null;
     }
 }

@@ -5,7 +5,6 @@ import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.StringTokenizer;
 
 /**
  * Reads one or more fields of the VDU named in vdu:id through VOX and copies the values into
@@ -60,27 +59,18 @@ public class GetVDU extends ICCommand {
      * goes to the vdu_cache field of its name; the last one is returned.
      */
     protected Object parseResponse(String response) throws SCERuntimeException {
-        StringTokenizer st = new StringTokenizer(response, "[(,)]");
-        String error = "";
-        if (st.hasMoreTokens())
-            st.nextToken();
-
-        if (st.hasMoreTokens())
-            error = st.nextToken();
-
-        String retVDU_ID = error.replaceAll("\"", "");
-        if (retVDU_ID.compareTo(vdu_Id) != 0) {
-            setError(retVDU_ID);
+        List<String> values = parseVoxReply(response, vdu_Id);
+        if (values == null)
             return null;
-        }
 
         String value = "";
-        for (String name : names) {
-            if (!st.hasMoreTokens()) {
+        for (int i = 0; i < names.size(); i++) {
+            String name = names.get(i);
+            if (i >= values.size()) {
                 setError("No value returned for " + name);
                 break;
             }
-            value = st.nextToken().replaceAll("\"", "");
+            value = values.get(i);
             IVariableField cachedField = session.getVariableField("vdu_cache", name);
             if (cachedField != null) {
                 cachedField.setValue(value);

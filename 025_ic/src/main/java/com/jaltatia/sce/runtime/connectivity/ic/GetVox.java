@@ -2,7 +2,7 @@ package com.jaltatia.sce.runtime.connectivity.ic;
 
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 
-import java.util.StringTokenizer;
+import java.util.List;
 
 /**
  * Reads one VOX variable of the call (for example a workflow output) and returns its value.
@@ -33,18 +33,9 @@ public class GetVox extends ICCommand {
      * The reply echoes the name, then gives the value.
      */
     protected Object parseResponse(String response) throws SCERuntimeException {
-        StringTokenizer st = new StringTokenizer(response, "[(,)]");
-        String error = "";
-        if (st.hasMoreTokens())
-            st.nextToken();
-
-        if (st.hasMoreTokens())
-            error = st.nextToken();
-
-        if (error.replaceAll("\"", "").compareTo(convertVariableToICFormat(name)) != 0) {
-            setError(error.replaceAll("\"", ""));
+        List<String> values = parseVoxReply(response, convertVariableToICFormat(name));
+        if (values == null)
             return null;
-        }
-        return st.hasMoreTokens() ? st.nextToken().replaceAll("\"", "") : "";
+        return values.isEmpty() ? "" : values.get(0);
     }
 }

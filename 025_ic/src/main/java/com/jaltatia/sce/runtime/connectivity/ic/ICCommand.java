@@ -19,6 +19,10 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletContext;
 
@@ -294,6 +298,25 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
     protected Object parseResponse(String response) throws SCERuntimeException {
         session.throwRTException("must override ParseResponse");
         return null;
+    }
+
+    /**
+     * Reads a VOX reply [VOX.cmd("echo","value",...)]: the quoted values after the echoed first one,
+     * each kept whole (commas included). When the echo is not the expected one, sets it as the
+     * error and returns null.
+     */
+    protected List<String> parseVoxReply(String response, String echo) {
+        List<String> values = new ArrayList<String>();
+        Matcher m = Pattern.compile("\"([^\"]*)\"").matcher(response);
+        while (m.find()) {
+            values.add(m.group(1));
+        }
+        String first = values.isEmpty() ? "" : values.remove(0);
+        if (first.compareTo(echo) != 0) {
+            setError(first);
+            return null;
+        }
+        return values;
     }
 
     protected String convertVariableToICFormat(String variable) {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import stubs.servers.IcConnector;
 
 /**
- * IC items as 006's code generator writes them into a data node (VOX), run by the runtime after the connector's life
+ * IC items in the Java of a data node (VOX), run by the runtime after the connector's life
  * cycle, and the web variant, against the IC connector stand-in (/icconnector).
  */
 class ICConnectorTest {
@@ -99,13 +99,13 @@ class ICConnectorTest {
 		String vdu = session.getVariableField("vdu", "id").getStringValue();
 		assertTrue(vdu.startsWith("vdu"), vdu);
 
-		session.getVariableField("vdu_cache", "customer").setValue("Ann Lee");
+		session.getVariableField("vdu_cache", "customer").setValue("Lee, Ann");
 		new icData().executeDataActions(session);
 		List<String> actions = ic.actions();
 		assertEquals(List.of("alarm High Escalate: Caller asked twice", "transfer " + vdu + " 5000"),
 				actions.subList(actions.size() - 2, actions.size()));
 		// the VDU field read back from the connector, and the VDU variable reads it there too
-		assertEquals("Ann Lee", session.getVariableField("vdu_cache", "customer").getStringValue());
+		assertEquals("Lee, Ann", session.getVariableField("vdu_cache", "customer").getStringValue());
 		session.getVariableField("vdu", "customer").setValue("Bob");
 		session.getVariableField("vdu_cache", "customer").setValue("");
 		new TestSessions.DataNode(ICOpFactory.getVDUFields(session, Collections.singletonList("customer"))).executeDataActions(session);
