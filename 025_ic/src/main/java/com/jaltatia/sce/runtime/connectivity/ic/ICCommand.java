@@ -302,8 +302,8 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
 
     /**
      * Reads a VOX reply [VOX.cmd("echo","value",...)]: the quoted values after the echoed first one,
-     * each kept whole (commas included). When the echo is not the expected one, sets it as the
-     * error and returns null.
+     * each kept whole (commas included). When the echo is not the expected one, sets it (or the
+     * whole reply, where nothing is quoted) as the error and returns null.
      */
     protected List<String> parseVoxReply(String response, String echo) {
         List<String> values = new ArrayList<String>();
@@ -311,7 +311,7 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
         while (m.find()) {
             values.add(m.group(1));
         }
-        String first = values.isEmpty() ? "" : values.remove(0);
+        String first = values.isEmpty() ? response : values.remove(0);
         if (first.compareTo(echo) != 0) {
             setError(first);
             return null;
