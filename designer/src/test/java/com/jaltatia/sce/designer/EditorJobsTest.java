@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 class EditorJobsTest {
 
 	private static final String JOBS = "com.jaltatia.sce.designer.jobs.EditorJobs";
+	private static final String GENERATE = "com.jaltatia.sce.designer.jobs.GenerateJobs";
 
 	private static Designer designer;
 
@@ -54,6 +55,30 @@ class EditorJobsTest {
 		assertEquals("Goodbye,Welcome", out.get(0));
 		assertTrue(out.get(1).contains("<FlowItem class=\"com.jaltatia.sce.callflow.internal.flowitem.Prompt\""), out.get(1));
 		assertTrue(out.get(1).contains("<Property name=\"Name\" value=\"Goodbye\"/>"), out.get(1));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void fieldGrammarIsChosenAmongTheGrammarFilesOfTheProject() throws Throwable {
+		designer.call(JOBS, "newSpeechProject", "Grammars");
+		List<String> out = (List<String>) designer.call(JOBS, "chooseFieldGrammar", "Grammars", "Digits", GenerateJobsTest.DIGITS);
+		assertEquals("Digits", out.get(0));
+		assertTrue(out.get(1).matches("(?s).*flowitem\\.Field\".*flowitem\\.Grammar\".*<Property name=\"Name\" value=\"Digits\"/>.*"), out.get(1));
+		assertTrue(out.get(2).contains("GrammarInfo(\"Digits\""), out.get(2));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void filesDraggedFromTheProjectExplorerDropOnAFieldAndOnTheFlow() throws Throwable {
+		designer.call(JOBS, "newSpeechProject", "Dropped");
+		designer.call(JOBS, "newSpeechProject", "Library");
+		designer.call(GENERATE, "putFile", "Dropped", "english/grammars/Digits.gram", GenerateJobsTest.DIGITS);
+		designer.call(GENERATE, "putFile", "Library", "english/prompts/Welcome.prompt", "Welcome");
+		designer.call(JOBS, "newSubflow", "Library", "Billing");
+		List<String> out = (List<String>) designer.call(JOBS, "dropFromExplorer", "Dropped", "Digits", "Library", "Welcome", "Billing");
+		assertTrue(out.get(0).matches("(?s).*flowitem\\.Field\".*flowitem\\.Grammar\".*<Property name=\"Name\" value=\"Digits\"/>.*"), out.get(0));
+		assertTrue(out.get(0).matches("(?s).*<Property name=\"Name\" value=\"Announce\\d*\"/>.*<Property name=\"Name\" value=\"Welcome\"/>.*"), out.get(0));
+		assertEquals("true", out.get(1));
 	}
 
 	@Test

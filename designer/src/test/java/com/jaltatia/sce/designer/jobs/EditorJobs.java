@@ -67,11 +67,22 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.WizardNewProjectCreationPage;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.dnd.TransferData;
+import org.eclipse.swt.widgets.Widget;
+import org.eclipse.swt.custom.CTabFolder;
 
 /**
  * Call flow editor jobs (D3, D4, D7, D20, D21) in the running workbench; JDK types in and out.
  */
 public class EditorJobs {
+
+	/** SWT's event of drag and drop, which it hands to a drag source's and a drop target's listeners. */
+	private static final Class<?> DNDEVENT = dndEventClass();
 
 	/** Makes a speech project as the user does: the New Speech Project wizard of the registry, Finish pressed. */
 	public static void newSpeechProject(String name) throws Exception {
@@ -208,24 +219,183 @@ public class EditorJobs {
 			tool(items, "Prompt");
 			EditPart menu = (EditPart) items.getContents().getChildren().get(0);
 			click(items, center(menu));
-			EditPart item = part(menu, "Prompt");
-			UndoablePropertySheetEntry root = new UndoablePropertySheetEntry(items.getEditDomain().getCommandStack());
-			root.setValues(new Object[] { item });
-			List<String> offered = null;
-			for (IPropertySheetEntry entry : root.getChildEntries()) {
-				if (entry.getDisplayName().equals("Name Constant")) {
-					Shell shell = new Shell();
-					ComboBoxCellEditor cell = (ComboBoxCellEditor) entry.getEditor(shell);
-					offered = List.of(cell.getItems());
-					cell.setValue(offered.indexOf(prompt));
-					entry.applyEditorValue();
-					shell.dispose();
-				}
-			}
+			List<String> offered = chooseName(items, part(menu, "Prompt"), prompt);
 			editor.doSave(new NullProgressMonitor());
 			IFile file = ResourcesPlugin.getWorkspace().getRoot().getProject(project).getFile("flow/main.flow");
 			return List.of(String.join(",", offered), new String(file.getContents(true).readAllBytes(), StandardCharsets.UTF_8));
 		});
+	}
+
+	/**
+	 * D3: a grammar file in the project's English grammars folder; in the main flow a Form node from the palette, in
+	 * its page a Field from the palette and in the field a Grammar from the palette, the grammar chosen in the property
+	 * sheet among those it offers (Name Constant); saved and built.
+	 *
+	 * @return the grammars offered, the saved flow file, the form's generated class
+	 */
+	public static List<String> chooseFieldGrammar(String project, String grammar, String content) throws Exception {
+		GenerateJobs.putFile(project, "english/grammars/" + grammar + ".gram", content);
+		CallFlowEditor editor = (CallFlowEditor) open(project, "flow/main.flow");
+		List<String> out = ui(() -> {
+			EditPart field = formField(editor);
+			GraphicalViewer items = (GraphicalViewer) field.getViewer();
+			tool(items, "Grammar");
+			click(items, center(field));
+			List<String> offered = chooseName(items, part(field, "Grammar"), grammar);
+			editor.doSave(new NullProgressMonitor());
+			IFile file = ResourcesPlugin.getWorkspace().getRoot().getProject(project).getFile("flow/main.flow");
+			return new ArrayList<String>(List.of(String.join(",", offered), new String(file.getContents(true).readAllBytes(), StandardCharsets.UTF_8)));
+		});
+		out.add(GenerateJobs.build(project).get("WEB-INF/src/flow/untitledForm1.java"));
+		return out;
+	}
+
+	/**
+	 * D3: files dragged from the Project Explorer and dropped as SWT joins its drag source to an editor's drop target:
+	 * a grammar file of the project onto the Field of a Form's page (a Form and its Field from the palette), then a
+	 * prompt file and a sub-flow of another project onto the main flow's canvas; saved.
+	 *
+	 * @return the saved flow file, whether the sub-flow is now in the project
+	 */
+	public static List<String> dropFromExplorer(String project, String grammar, String other, String prompt, String subflow)
+			throws Exception {
+		CallFlowEditor editor = (CallFlowEditor) open(project, "flow/main.flow");
+		ui(() -> {
+			EditPart field = formField(editor);
+			IWorkspaceRoot workspace = ResourcesPlugin.getWorkspace().getRoot();
+			drag(workspace.getProject(project).getFile("english/grammars/" + grammar + ".gram"), field.getViewer().getControl(),
+					center(field));
+			GraphicalViewer viewer = (GraphicalViewer) editor.getEditor(0).getAdapter(GraphicalViewer.class);
+			// the Application Flow tab clicked
+			Control tabs = viewer.getControl();
+			while (!(tabs instanceof CTabFolder)) {
+				tabs = tabs.getParent();
+			}
+			Event click = new Event();
+			click.item = ((CTabFolder) tabs).getItem(0);
+			((CTabFolder) tabs).setSelection(0);
+			tabs.notifyListeners(SWT.Selection, click);
+			drag(workspace.getProject(other).getFile("english/prompts/" + prompt + ".prompt"), viewer.getControl(), new Point(300, 300));
+			drag(workspace.getProject(other).getFile("flow/" + subflow + ".flow"), viewer.getControl(), new Point(300, 450));
+			editor.doSave(new NullProgressMonitor());
+			return null;
+		});
+		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(project);
+		return List.of(new String(p.getFile("flow/main.flow").getContents(true).readAllBytes(), StandardCharsets.UTF_8),
+				String.valueOf(p.getFile("flow/" + subflow + ".flow").exists()));
+	}
+
+	/** In the open main flow a Form node from the palette, its page opened, a Field from the palette in it. */
+	private static EditPart formField(CallFlowEditor editor) {
+		GraphicalViewer viewer = (GraphicalViewer) editor.getEditor(0).getAdapter(GraphicalViewer.class);
+		tool(viewer, "Form");
+		click(viewer, new Point(300, 150));
+		part(viewer.getContents(), "Form").performRequest(new Request(RequestConstants.REQ_OPEN));
+		GraphicalViewer items = (GraphicalViewer) editor.getEditor(editor.getActivePage()).getAdapter(GraphicalViewer.class);
+		EditPart form = (EditPart) items.getContents().getChildren().get(0);
+		tool(items, "Field");
+		click(items, center(form));
+		// the new row laid out, as it is drawn before the user points at it
+		while (items.getControl().getDisplay().readAndDispatch()) {
+		}
+		return part(form, "Field");
+	}
+
+	/** Chooses a name among those the item's Name Constant offers in the property sheet; the names offered. */
+	static List<String> chooseName(GraphicalViewer viewer, EditPart item, String name) {
+		UndoablePropertySheetEntry root = new UndoablePropertySheetEntry(viewer.getEditDomain().getCommandStack());
+		root.setValues(new Object[] { item });
+		for (IPropertySheetEntry entry : root.getChildEntries()) {
+			if (entry.getDisplayName().equals("Name Constant")) {
+				Shell shell = new Shell();
+				ComboBoxCellEditor cell = (ComboBoxCellEditor) entry.getEditor(shell);
+				List<String> offered = List.of(cell.getItems());
+				cell.setValue(offered.indexOf(name));
+				entry.applyEditorValue();
+				shell.dispose();
+				return offered;
+			}
+		}
+		throw new IllegalStateException("no Name Constant");
+	}
+
+	/**
+	 * A file selected in the Project Explorer, dragged from its tree and dropped at a point of a control, the drag
+	 * source's and drop target's listeners called in the order SWT calls them, the drop given the data the source set
+	 * for the transfer type the target took.
+	 */
+	private static void drag(IFile file, Control to, Point at) throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		CommonViewer explorer = ((CommonNavigator) page.showView(IPageLayout.ID_PROJECT_EXPLORER)).getCommonViewer();
+		explorer.setSelection(new StructuredSelection(file), true);
+		// a drag starts only from the focused tree of the active window
+		Display display = explorer.getTree().getDisplay();
+		for (int i = 0; i < 50 && display.getFocusControl() != explorer.getTree(); i++) {
+			explorer.getTree().getShell().forceActive();
+			explorer.getTree().forceFocus();
+			while (display.readAndDispatch()) {
+			}
+			Thread.sleep(100);
+		}
+		DragSource source = (DragSource) explorer.getTree().getData(DND.DRAG_SOURCE_KEY);
+		DropTarget target = (DropTarget) to.getData(DND.DROP_TARGET_KEY);
+		List<TransferData> types = new ArrayList<TransferData>();
+		for (Transfer transfer : source.getTransfer()) {
+			types.addAll(List.of(transfer.getSupportedTypes()));
+		}
+		Event event = dndEvent(source, null);
+		source.notifyListeners(DND.DragStart, event);
+		if (!event.doit) {
+			throw new IllegalStateException("the Project Explorer started no drag");
+		}
+		Point point = to.toDisplay(at);
+		event = dndEvent(target, types.toArray(new TransferData[0]));
+		event.x = point.x;
+		event.y = point.y;
+		for (int type : new int[] { DND.DragEnter, DND.DragOver, DND.DragLeave, DND.DropAccept }) {
+			target.notifyListeners(type, event);
+		}
+		TransferData dataType = (TransferData) dndField("dataType").get(event);
+		Event set = dndEvent(source, null);
+		dndField("dataType").set(set, dataType);
+		source.notifyListeners(DND.DragSetData, set);
+		event.data = set.data;
+		target.notifyListeners(DND.Drop, event);
+		Event finished = dndEvent(source, null);
+		finished.detail = event.detail;
+		source.notifyListeners(DND.DragEnd, finished);
+	}
+
+	private static Class<?> dndEventClass() {
+		try {
+			return Class.forName("org.eclipse.swt.dnd.DNDEvent", true, DND.class.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A field of SWT's event of drag and drop (a class private to its package). */
+	private static java.lang.reflect.Field dndField(String name) throws Exception {
+		java.lang.reflect.Field field = DNDEVENT.getField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	/** SWT's event of drag and drop for a widget. */
+	private static Event dndEvent(Widget widget, TransferData[] types) throws Exception {
+		java.lang.reflect.Constructor<?> make = DNDEVENT.getDeclaredConstructor();
+		make.setAccessible(true);
+		Event event = (Event) make.newInstance();
+		event.widget = widget;
+		event.display = widget.getDisplay();
+		event.doit = true;
+		event.detail = DND.DROP_COPY;
+		dndField("operations").set(event, DND.DROP_COPY | DND.DROP_MOVE);
+		if (types != null) {
+			dndField("dataTypes").set(event, types);
+			dndField("dataType").set(event, types[0]);
+		}
+		return event;
 	}
 
 	/**
