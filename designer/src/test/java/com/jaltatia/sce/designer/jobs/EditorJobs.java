@@ -302,7 +302,7 @@ public class EditorJobs {
 	}
 
 	/** Chooses a name among those the item's Name Constant offers in the property sheet; the names offered. */
-	static List<String> chooseName(GraphicalViewer viewer, EditPart item, String name) {
+	private static List<String> chooseName(GraphicalViewer viewer, EditPart item, String name) {
 		UndoablePropertySheetEntry root = new UndoablePropertySheetEntry(viewer.getEditDomain().getCommandStack());
 		root.setValues(new Object[] { item });
 		for (IPropertySheetEntry entry : root.getChildEntries()) {
