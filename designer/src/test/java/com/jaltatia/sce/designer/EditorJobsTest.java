@@ -79,6 +79,7 @@ class EditorJobsTest {
 		assertTrue(out.get(0).matches("(?s).*flowitem\\.Field\".*flowitem\\.Grammar\".*<Property name=\"Name\" value=\"Digits\"/>.*"), out.get(0));
 		assertTrue(out.get(0).matches("(?s).*<Property name=\"Name\" value=\"Announce\\d*\"/>.*<Property name=\"Name\" value=\"Welcome\"/>.*"), out.get(0));
 		assertEquals("true", out.get(1));
+		assertEquals("Welcome", out.get(2));
 	}
 
 	@Test

@@ -64,6 +64,19 @@ public abstract class LanguageFolderResourceProvider implements IJaltatiaResourc
     }
 
     /**
+     * The file of the named resource in a language's folder of the project, or null if it has none.
+     */
+    public IFile getFile(IProject project, String language, String name) {
+        for (String extension : extensions) {
+            IFile file = project.getFolder(language + '/' + folder).getFile(name + '.' + extension);
+            if (file.exists()) {
+                return file;
+            }
+        }
+        return null;
+    }
+
+    /**
      * A resource of this provider is a file with one of its extensions in a folder of its name.
      */
     public boolean isResource(IJaltatiaResource resource) {

@@ -255,7 +255,8 @@ public class EditorJobs {
 	 * a grammar file of the project onto the Field of a Form's page (a Form and its Field from the palette), then a
 	 * prompt file and a sub-flow of another project onto the main flow's canvas; saved.
 	 *
-	 * @return the saved flow file, whether the sub-flow is now in the project
+	 * @return the saved flow file, whether the sub-flow is now in the project, the prompt file's text in the project
+	 *         (empty if it is not there)
 	 */
 	public static List<String> dropFromExplorer(String project, String grammar, String other, String prompt, String subflow)
 			throws Exception {
@@ -281,8 +282,10 @@ public class EditorJobs {
 			return null;
 		});
 		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(project);
+		IFile copied = p.getFile("english/prompts/" + prompt + ".prompt");
 		return List.of(new String(p.getFile("flow/main.flow").getContents(true).readAllBytes(), StandardCharsets.UTF_8),
-				String.valueOf(p.getFile("flow/" + subflow + ".flow").exists()));
+				String.valueOf(p.getFile("flow/" + subflow + ".flow").exists()),
+				copied.exists() ? new String(copied.getContents(true).readAllBytes(), StandardCharsets.UTF_8) : "");
 	}
 
 	/** In the open main flow a Form node from the palette, its page opened, a Field from the palette in it. */
