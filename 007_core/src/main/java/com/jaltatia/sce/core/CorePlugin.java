@@ -55,6 +55,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchListener;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -308,48 +310,56 @@ public class CorePlugin extends AbstractUIPlugin
       CORE.showMessage(4, "Orchestration Designer", licenseManager //$NON-NLS-1$
           .getLastErrorMessage());
 
-      // Its perspectives, views and editors leave the workbench pages, so the restart restores none of them.
-      for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows())
+      // Its perspectives, views and editors leave the workbench pages as the workbench shuts down (the restart asked
+      // for below, or a later exit), also those opened after the refusal, so no start restores them.
+      PlatformUI.getWorkbench().addWorkbenchListener(new IWorkbenchListener()
       {
-        for (IWorkbenchPage page : window.getPages())
+        public boolean preShutdown(IWorkbench workbench, boolean forced)
         {
-          if (page.getPerspective() != null && page.getPerspective().getId().startsWith("com.jaltatia.")) //$NON-NLS-1$
-            page.setPerspective(PlatformUI.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId(
-                PlatformUI.getWorkbench().getPerspectiveRegistry().getDefaultPerspective()));
-          for (IPerspectiveDescriptor perspective : page.getOpenPerspectives())
+          for (IWorkbenchWindow window : workbench.getWorkbenchWindows())
           {
-            if (perspective.getId().startsWith("com.jaltatia.")) //$NON-NLS-1$
-              page.closePerspective(perspective, false, false);
+            for (IWorkbenchPage page : window.getPages())
+            {
+              if (page.getPerspective() != null && page.getPerspective().getId().startsWith("com.jaltatia.")) //$NON-NLS-1$
+                page.setPerspective(workbench.getPerspectiveRegistry().findPerspectiveWithId(
+                    workbench.getPerspectiveRegistry().getDefaultPerspective()));
+              for (IPerspectiveDescriptor perspective : page.getOpenPerspectives())
+              {
+                if (perspective.getId().startsWith("com.jaltatia.")) //$NON-NLS-1$
+                  page.closePerspective(perspective, false, false);
+              }
+              for (IViewReference view : page.getViewReferences())
+              {
+                if (view.getId().startsWith("com.jaltatia.")) //$NON-NLS-1$
+                  page.hideView(view);
+              }
+              List<IEditorReference> editors = new ArrayList<IEditorReference>();
+              for (IEditorReference editor : page.getEditorReferences())
+              {
+                if (editor.getId().startsWith("com.jaltatia.")) //$NON-NLS-1$
+                  editors.add(editor);
+              }
+              if (!page.closeEditors(editors.toArray(new IEditorReference[editors.size()]), true) && !forced)
+                return false;
+            }
           }
-          for (IViewReference view : page.getViewReferences())
-          {
-            if (view.getId().startsWith("com.jaltatia.")) //$NON-NLS-1$
-              page.hideView(view);
-          }
-          List<IEditorReference> editors = new ArrayList<IEditorReference>();
-          for (IEditorReference editor : page.getEditorReferences())
-          {
-            if (editor.getId().startsWith("com.jaltatia.")) //$NON-NLS-1$
-              editors.add(editor);
-          }
-          page.closeEditors(editors.toArray(new IEditorReference[editors.size()]), true);
+          return true;
         }
-      }
 
-      // Disable the plugin: every plug-in of the designer (com.jaltatia.*) is stopped persistently and
-      // leaves the platform configuration's bundle list (osgi.bundles of config.ini), so the framework
-      // uninstalls it at the next start, as a disabled feature's plug-ins were; a restart is needed for
-      // the change to take effect.
+        public void postShutdown(IWorkbench workbench)
+        {
+        }
+      });
+
+      // Disable the plugin: every plug-in of the designer (com.jaltatia.*) leaves the platform
+      // configuration's bundle list (osgi.bundles of config.ini), so the framework uninstalls it at the
+      // next start, as a disabled feature's plug-ins were; a restart is needed for the change to take effect.
       BundleContext context = getBundle().getBundleContext();
       List<String> designer = new ArrayList<String>();
       for (Bundle bundle : context.getBundles())
       {
         if (bundle.getSymbolicName() != null && bundle.getSymbolicName().startsWith("com.jaltatia.")) //$NON-NLS-1$
-        {
           designer.add(new File(bundle.getLocation()).getName());
-          if (bundle.getHeaders().get("Fragment-Host") == null) //$NON-NLS-1$
-            bundle.stop();
-        }
       }
       File configIni = new File(Platform.getConfigurationLocation().getURL().getPath(), "config.ini"); //$NON-NLS-1$
       Properties config = new Properties();

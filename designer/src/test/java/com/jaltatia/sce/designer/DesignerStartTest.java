@@ -18,11 +18,6 @@ class DesignerStartTest {
 
 	private static final String JOBS = "com.jaltatia.sce.designer.jobs.StartJobs";
 
-	/** The designer's parts 003, 004, 005, 006, 007, 010 and 029, all stopped. */
-	private static final String STOPPED = "{com.jaltatia.ade.common.core=stopped, com.jaltatia.ade.common.variables=stopped, "
-			+ "com.jaltatia.sce.callflow=stopped, com.jaltatia.sce.callflow.ui=stopped, com.jaltatia.sce.core=stopped, "
-			+ "com.jaltatia.sce.pdc.oceanaservices.ui=stopped, com.jaltatia.vp.admin.variables=stopped}";
-
 	@Test
 	@SuppressWarnings("unchecked")
 	void freshInstallationStartsAnEvaluationLicenceThatTheNextStartKeeps() throws Throwable {
@@ -41,11 +36,13 @@ class DesignerStartTest {
 	void evaluationWhosePeriodIsOverIsRefusedAndTheDesignerTakenOut() throws Exception {
 		Path workspace = Designer.area("expired").resolve("workspace");
 		Designer.startAgain("expired", workspace, "startDialogs", "endEvaluation");
-		List<String> next = Designer.startAgain("expired-again", workspace, "startDialogs", "licenseValid", "designerBundles");
+		List<String> next = Designer.startAgain("expired-again", workspace, "startDialogs", "licenseValid", "showDesigner");
 		assertTrue(next.get(0).matches("\\[MessageDialog Orchestration Designer: The Orchestration Designer evaluation product "
 				+ "license has expired\\., MessageDialog Orchestration Designer: Orchestration Designer has been disabled .*\\]"), next.get(0));
-		assertEquals(List.of("false", STOPPED), next.subList(1, 3));
-		// the restart it asks for: the designer's plug-ins are out of the platform, none of its views and wizards offered
+		// "No" to the restart: the session goes on with the designer's plug-ins, whose perspective and views the user opens
+		assertEquals(List.of("false", "com.jaltatia.ade.common.core.ui.simulation.SimulationView"), next.subList(1, 3));
+		// the next start: the designer's plug-ins are out of the platform, none of its views and wizards offered, none of
+		// its perspectives, views and editors restored
 		assertEquals(List.of("{}", "[]"), Designer.restartAgain("expired-again", workspace, "designerBundles", "designerContributions"));
 	}
 }

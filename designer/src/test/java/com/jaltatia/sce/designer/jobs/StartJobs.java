@@ -20,7 +20,11 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPartReference;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.views.IViewDescriptor;
 import org.eclipse.ui.wizards.IWizardCategory;
@@ -134,11 +138,27 @@ public class StartJobs {
 		return states;
 	}
 
-	/** The ids of the views and the new, import and export wizards that the workbench offers of the designer (com.jaltatia.*). */
+	/**
+	 * Opens the designer's perspective and its Simulation view, as the user does from Window > Perspective and Show View.
+	 *
+	 * @return the class of the view part that shows the Simulation view
+	 */
+	public static String showDesigner() throws Exception {
+		return EditorJobs.ui(() -> {
+			IWorkbenchWindow window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+			PlatformUI.getWorkbench().showPerspective("com.jaltatia.sce.core.SpeechPerspective", window);
+			return window.getActivePage().showView("com.jaltatia.ade.common.views.SimulationView").getClass().getName();
+		});
+	}
+
+	/**
+	 * The ids of the views and the new, import and export wizards that the workbench offers of the designer
+	 * (com.jaltatia.*), and of its perspectives, views and editors open in the workbench pages.
+	 */
 	public static List<String> designerContributions() throws Exception {
 		return EditorJobs.ui(() -> {
 			IWorkbench workbench = PlatformUI.getWorkbench();
-			List<String> ids = new ArrayList<String>();
+			List<String> ids = openParts();
 			for (IViewDescriptor view : workbench.getViewRegistry().getViews()) {
 				ids.add(view.getId());
 			}
@@ -148,6 +168,24 @@ public class StartJobs {
 			ids.removeIf(id -> !id.startsWith("com.jaltatia."));
 			return ids;
 		});
+	}
+
+	private static List<String> openParts() {
+		List<String> ids = new ArrayList<String>();
+		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+			for (IWorkbenchPage page : window.getPages()) {
+				for (IPerspectiveDescriptor perspective : page.getOpenPerspectives()) {
+					ids.add(perspective.getId());
+				}
+				for (IWorkbenchPartReference part : page.getViewReferences()) {
+					ids.add(part.getId());
+				}
+				for (IWorkbenchPartReference part : page.getEditorReferences()) {
+					ids.add(part.getId());
+				}
+			}
+		}
+		return ids;
 	}
 
 	private static void wizards(IWizardCategory category, List<String> ids) {
