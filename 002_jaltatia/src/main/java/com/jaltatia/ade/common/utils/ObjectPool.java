@@ -121,7 +121,7 @@ public class ObjectPool {
      */
     public synchronized ListIterator iterator(boolean startAtFront)
     {
-      int index = startAtFront ? 0 : (size() - 1);
+      int index = startAtFront ? 0 : size();
       if (index < 0)
         index = 0;
 
