@@ -20,8 +20,8 @@ public class Base64Encoder {
     public static String encode( final byte[] contents ) {
         StringBuffer     result = new StringBuffer();                               // result to return
         for(int i = 0;i < contents.length;i += 3) {
-            if (result.length() == 76) {
-                result.append("\n\r");
+            if (i > 0 && i % 57 == 0) {
+                result.append("\r\n");
             }
 
             int    b1 = 0xFF & contents[i];   // first byte to encode
