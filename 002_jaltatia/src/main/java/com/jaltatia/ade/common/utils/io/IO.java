@@ -288,14 +288,16 @@ public class IO {
 		if (dir.exists())
 			return;
 		// If mkdir fails because the parent is missing, the parents are built and mkdir is tried
-		// again; the loop also stops when the parent exists or is null, so the call can return
-		// without creating dir and reports no failure.
+		// again; the loop also stops when the parent exists, is null or cannot be created, so the
+		// call can return without creating dir and reports no failure.
 		while(!dir.mkdir()){
 			File parent = dir.getParentFile();
 			// mkdir can't succeed by creating parents if the parent is already there
 			if (parent == null || parent.exists())
 				return;
 			createDirectoryStructure(parent);
+			if (!parent.exists())
+				return;
 		}
 	}
 	
@@ -329,8 +331,13 @@ public class IO {
 	 * @throws IOException if the file can not be read
 	 */
 	public static byte[] readFileBytes(File file) throws IOException {
-		// The file stream is not closed here or in readStreamBytes.
-		return readStreamBytes(new FileInputStream(file));
+		// The file stream is closed here once read; readStreamBytes does not close it.
+		InputStream in = new FileInputStream(file);
+		try {
+			return readStreamBytes(in);
+		} finally {
+			in.close();
+		}
     }
 	
 	/**
@@ -348,24 +355,29 @@ public class IO {
 		byte[] buf = new byte[in.available()];
 		int length = buf.length;
 		
-		// Read from the input stream until no more bytes are available to be read
+		// Read from the input stream until the end of the stream is reached
 		int offset = 0;
 		int read = 0;
-		// Reading stops when available() is 0, which for some streams happens before end of data,
-		// so the result may be cut short.
-		while (in.available() > 0) {
+		// Reading continues until the stream reports its end.
+		while (true) {
 			// The buffer grows only once it is full; for example 4 bytes become 8, keeping the
 			// bytes already read at the same offsets.
 			if (length <= 0) {
+				int next = in.read();
+				if (next == -1)
+					break;
 				// If the length of the input stream is too large to be hold by 'buf', double the size of 'buf' and copy the read bytes
 				// into the new buffer
-				byte[] tmp = new byte[(buf.length << 1)];
+				byte[] tmp = new byte[Math.max(buf.length << 1, BUFFER_SIZE)];
 				System.arraycopy(buf, 0, tmp, 0, buf.length);
 				buf = tmp;
+				buf[offset++] = (byte) next;
 				length = buf.length - offset;
 			}
 			// Read bytes from the given input stream into the target buffer 
 			read = in.read(buf, offset, length);
+			if (read == -1)
+				break;
 			offset += read;
 			length -= read;
 		}
