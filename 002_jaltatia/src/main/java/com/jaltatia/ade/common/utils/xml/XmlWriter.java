@@ -169,10 +169,12 @@ public class XmlWriter {
                 = factory.newTransformer(new StreamSource(new StringReader(xslt)));
 
             // A DOCTYPE is written only when the document has one and it is not suppressed; its
-            // public and system ids are copied from the source.
+            // public id (when present) and system id are copied from the source.
             if (! omitDTDDecl && dtd != null) {
-                xformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC,
-                    dtd.getPublicId());
+                if (dtd.getPublicId() != null) {
+                    xformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC,
+                        dtd.getPublicId());
+                }
                 xformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM,
                     dtd.getSystemId());
             }
