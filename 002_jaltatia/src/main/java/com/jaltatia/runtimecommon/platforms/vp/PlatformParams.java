@@ -26,8 +26,8 @@ public class PlatformParams implements IPlatformParams
 	private static final String TIMESTAMP = "__VPVarGlobalDate";
 	private static IPlatformParams instance;
 	/**
-	 * Shared by every session through the singleton; getValue and setValue are not synchronized
-	 * with checkForUpdate.
+	 * Shared by every session through the singleton; getValue and setValue synchronize with
+	 * checkForUpdate on this instance.
 	 */
 	private HashMap<String, String> params;
 	private Date lastUpdated;
@@ -50,7 +50,9 @@ public class PlatformParams implements IPlatformParams
 	 */
 	public String getValue(String paramName) 
 	{
-		return this.params.get(paramName);
+		synchronized (this) {
+			return this.params.get(paramName);
+		}
 	}
 
 	/**
@@ -153,6 +155,8 @@ public class PlatformParams implements IPlatformParams
 	public void setValue(String paramName, String value)
 	{
 		// Local changes last only until the next reload, which clears the map.
-		this.params.put(paramName, value);
+		synchronized (this) {
+			this.params.put(paramName, value);
+		}
 	}
 }
