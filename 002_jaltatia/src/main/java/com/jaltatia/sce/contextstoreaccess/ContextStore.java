@@ -208,9 +208,10 @@ public class ContextStore implements IContextStore {
 			throw new ContextStoreException("Error Adding Alias " + e.toString(), e);
 		} finally {
 			// If the URL format or PutMethod constructor throws, method is still null here and
-			// this call throws NullPointerException, which replaces the ContextStoreException from
-			// the catch block.
-			method.releaseConnection();
+			// there is no connection to release.
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 
@@ -239,7 +240,9 @@ public class ContextStore implements IContextStore {
 		} catch (Exception e) {
 			throw new ContextStoreException("Error Adding Alias " + e.toString(), e);
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 
@@ -271,7 +274,9 @@ public class ContextStore implements IContextStore {
 		} catch (Exception e) {
 			throw new ContextStoreException("Error Deleting AliasId" + e.toString(), e);
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 
@@ -357,7 +362,9 @@ public class ContextStore implements IContextStore {
 		} catch (Exception e) {
 			throw new ContextStoreException("Error Creating Context "+ e.toString(), e);
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 
@@ -419,7 +426,9 @@ public class ContextStore implements IContextStore {
 			throw new ContextStoreException("Error Deleting Context "
 					+ e.toString(), e);
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 	
@@ -507,7 +516,9 @@ public class ContextStore implements IContextStore {
 		} catch (Exception e) {
 			throw new ContextStoreException("Error Getting Context "+ e.toString(), e);
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 	
@@ -542,7 +553,9 @@ public class ContextStore implements IContextStore {
 			throw new ContextStoreException("Error Getting Metadata "
 					+ e.toString(), e);
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 
@@ -609,7 +622,9 @@ public class ContextStore implements IContextStore {
 		} catch (Exception e) {
 			throw new ContextStoreException("Error Updating Context "+ e.toString(), e);
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 	
@@ -641,7 +656,9 @@ public class ContextStore implements IContextStore {
 		} catch (Exception e) {
 			throw new ContextStoreException("Error Deleting Context "+ e.toString(), e);
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 
@@ -669,7 +686,9 @@ public class ContextStore implements IContextStore {
 		} catch (Exception e) {
 			throw new ContextStoreException("Error Deleting Context by aliasId "+ e.toString(), e);
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 
@@ -736,7 +755,9 @@ public class ContextStore implements IContextStore {
 			throw new ContextStoreException("Error Getting Context "
 					+ e.toString(), e);
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 
@@ -776,7 +797,9 @@ public class ContextStore implements IContextStore {
 		} catch (Exception e) {
 			throw new ContextStoreException("Error Updating Singlevalue " + e.toString(), e);
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 	
@@ -803,7 +826,9 @@ public class ContextStore implements IContextStore {
 		} catch (Exception e) {
 			throw new ContextStoreException("Error Updating Singlevalue "	+ e.toString(), e);
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 
@@ -887,7 +912,9 @@ public class ContextStore implements IContextStore {
 		} catch (Exception e) {
 			throw new ContextStoreException("Error Getting Contexts by group id "	+ e.toString(), e);
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 
