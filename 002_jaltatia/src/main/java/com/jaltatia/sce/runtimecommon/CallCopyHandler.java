@@ -37,7 +37,7 @@ public abstract class CallCopyHandler {
 		if (sourceVar.isCollection()) {
 			sourceCollection = sourceVar.getCollection();
 			sourceCollection.mark();
-			if (!destVar.isCollection()) {
+			if (destVar.isCollection()) {
 				destVar.removeCollection();
 			}
 			destCollection = destVar.addCollection();

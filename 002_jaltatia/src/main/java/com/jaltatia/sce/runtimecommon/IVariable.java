@@ -37,7 +37,7 @@ public interface IVariable {
 	public ICollection addCollection();
 	
 	/**
-	 * CallCopyHandler calls this before addCollection when the destination is not already a
+	 * CallCopyHandler calls this before addCollection when the destination is already a
 	 * collection.
 	 */
 	public void removeCollection();
