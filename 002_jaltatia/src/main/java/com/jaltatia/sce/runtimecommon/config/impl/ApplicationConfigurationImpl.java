@@ -262,6 +262,8 @@ public class ApplicationConfigurationImpl implements IApplicationConfiguration, 
 			e.printStackTrace(System.out);
 		}
 		finally {
+			if (out != null)
+				try { out.close(); } catch (Exception e) {}
 			if (stream != null)
 				try { stream.close(); } catch (Exception e) {}
 			if (tempStream != null)
