@@ -3,6 +3,7 @@ package com.jaltatia.sce.runtimecommon.config.impl;
 import com.jaltatia.sce.runtimecommon.config.IICExtensionMapEntry;
 import com.jaltatia.sce.runtimecommon.config.IICHostEntry;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -43,9 +44,13 @@ public class ICHostImpl implements IICHostEntry {
 
 	/**
 	 * The end is incremented first so it is included. Example: 100 to 102 adds 100, 101 and 102.
-	 * If the begin value is past the end, the loop never meets the end value and does not stop.
+	 * If the begin value is past the end, nothing is added.
 	 */
 	public void addSequentialExtensions(String beginEntry, String endEntry) {
+
+		if (isPast(beginEntry, endEntry)) {
+			return;
+		}
 
 		endEntry = ApplicationConfigurationImpl.incrementStringNumber(endEntry);
 
@@ -93,5 +98,13 @@ public class ICHostImpl implements IICHostEntry {
 	
 	public String getHostType() {
 		return type;
+	}
+
+	private static boolean isPast(String begin, String end) {
+		try {
+			return new BigInteger(begin).compareTo(new BigInteger(end)) > 0;
+		} catch (NumberFormatException ex) {
+			return false;
+		}
 	}
 }
