@@ -83,9 +83,10 @@ public class TServerImpl extends FailOverServerImpl implements ICTITServerEntry 
 		// The end channel is incremented once so the loop includes it, e.g. channels 100 to 102
 		// give 100, 101, 102 mapped to extensions 500, 501, 502.
 		endExt = ApplicationConfigurationImpl.incrementStringNumber(endExt);
-		// The loop stops only on an exact string match, so an end channel below the begin channel,
-		// or with different formatting, never matches.
-		while (!ext.equals(endExt)) {
+		// The loop stops on an exact string match, or once the channel passes the end channel
+		// (longer, or equal in length and greater), so a lower or differently formatted end still stops it.
+		while (!ext.equals(endExt) && (ext.length() < endExt.length()
+				|| (ext.length() == endExt.length() && ext.compareTo(endExt) < 0))) {
 			ExtensionMapEntryImpl entry = new ExtensionMapEntryImpl(ext, extension, beginEntry.observeAtStartup());
 			extensions.add(entry);			
 			ext = ApplicationConfigurationImpl.incrementStringNumber(ext);
