@@ -31,9 +31,9 @@ public class QueueProcessor extends Thread {
     */
    public QueueProcessor(final CircularValueSelector brokerList) {
       this.brokerList = brokerList;
-      // run() may use log before it is assigned in the next line, because the thread starts first.
-      this.start();
+      // log is assigned before the thread starts, so run() always sees it.
       this.log = LogManager.getLogger(PublishConstants.TRACE_WRITER);
+      this.start();
    }
    
    /**
@@ -43,10 +43,10 @@ public class QueueProcessor extends Thread {
     * 
     * @param brokerList
     */
-   public void setBrokerList(final CircularValueSelector brokerList) {
+   public synchronized void setBrokerList(final CircularValueSelector brokerList) {
       log.info(PREFIX + "Broker list updated ");
-      // This is called from the caller's thread while run() uses publishers, with no
-      // synchronization.
+      // This is called from the caller's thread while run() uses publishers, so it
+      // synchronizes on this processor.
       this.brokerList = brokerList;
       clear();
    }
@@ -85,6 +85,7 @@ public class QueueProcessor extends Thread {
                Integer.toString(size) + ", Max size " + Integer.toString(max));
    
             // Get or create a publisher for this event name
+            synchronized (this) {
             Publisher publisher = publishers.get(e.getEventName());
    
             // Publishers are cached one per event name; each one keeps its own sequence numbers
@@ -97,6 +98,7 @@ public class QueueProcessor extends Thread {
             final long start = System.currentTimeMillis();
             publisher.send(e);
             log.debug("SendTime " + Long.toString(System.currentTimeMillis() - start));
+            }
           
          } catch (Exception e) {           
             // Error sending event, log it and dump everything
@@ -116,7 +118,7 @@ public class QueueProcessor extends Thread {
    /**
     * Shuts down all open publisher connections
     */
-   private void clear() {
+   private synchronized void clear() {
       final Set<String> keys = publishers.keySet();
       for (String key : keys) {
          final Publisher p = publishers.get(key);
