@@ -796,7 +796,7 @@ public abstract class BaseWorkspaceController implements IResourceChangeListener
         // This assumes there is an active workbench window. The first element of a non-empty
         // structured selection decides the project, and a non-resource first element yields null.
         ISelection sel = CorePlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection(partID);
-        if (sel.isEmpty()) {
+        if (sel == null || sel.isEmpty()) {
             return null;
         }
 
@@ -893,10 +893,10 @@ public abstract class BaseWorkspaceController implements IResourceChangeListener
                 });
 
                 IEditorPart editor = editors[i].getEditor(false);
-                if(editor != null)
+                if(editor != null && editor.getEditorInput() instanceof IFileEditorInput)
                 {
-                    // This assumes every open editor has a file input. An editor with any other
-                    // input would throw ClassCastException here.
+                    // Only editors with a file input are considered. Editors with any other
+                    // input are skipped.
                     IFile file = ((IFileEditorInput)editor.getEditorInput()).getFile();
                     // determine if closing project is same as editor project
                     IProject project = file.getProject();
@@ -927,7 +927,7 @@ public abstract class BaseWorkspaceController implements IResourceChangeListener
             for(int i=0; i<editors.length; i++)
             {
                 IEditorPart editor = editors[i].getEditor(false);
-                if(editor != null)
+                if(editor != null && editor.getEditorInput() instanceof IFileEditorInput)
                 {
                     IFile editorFile = ((IFileEditorInput)editor.getEditorInput()).getFile();
                     // determine if this file is same as editor file
