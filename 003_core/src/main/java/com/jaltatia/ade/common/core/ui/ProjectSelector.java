@@ -31,6 +31,8 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FormAttachment;
@@ -365,13 +367,19 @@ public class ProjectSelector implements IResourceChangeListener, ControlListener
 		}
 
 		// Listening to build, close and delete events as well keeps the list current when projects
-		// change; the listener is removed only in finalize.
+		// change; the listener is removed when the group is disposed.
 		CorePlugin.getWorkspace().addResourceChangeListener(this, 
 					IResourceChangeEvent.POST_CHANGE |
 					IResourceChangeEvent.PRE_BUILD |
 					IResourceChangeEvent.POST_BUILD |
 					IResourceChangeEvent.PRE_CLOSE |
 					IResourceChangeEvent.PRE_DELETE);		
+		group.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				CorePlugin.getWorkspace().removeResourceChangeListener(ProjectSelector.this);
+				labelProvider.dispose();
+			}
+		});
 	}
 
 	public void addPostSelectionChangedListener(ISelectionChangedListener listener) {
@@ -409,8 +417,7 @@ public class ProjectSelector implements IResourceChangeListener, ControlListener
 
 	@Override
 	protected void finalize() throws Throwable {
-		// Cleanup relies on garbage collection, so the workspace listener stays registered until
-		// then.
+		// Normally already released when the group is disposed; repeating it here is harmless.
 		labelProvider.dispose();
 
 		CorePlugin.getWorkspace().removeResourceChangeListener(this);
