@@ -37,6 +37,9 @@ public class Sounds {
 			// Names resolve under the plug-in's sounds folder; a clip that fails to load is not
 			// cached and is retried on the next call.
 			URL url = getPluginFileURL(plugin, "sounds/" + soundName);
+			if(url == null){
+				return;
+			}
 			clip = java.applet.Applet.newAudioClip(url);
 			if(clip != null){
 				sounds.put(soundName, clip);
