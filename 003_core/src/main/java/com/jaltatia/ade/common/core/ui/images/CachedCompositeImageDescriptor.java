@@ -250,17 +250,19 @@ public class CachedCompositeImageDescriptor extends CompositeImageDescriptor
    {
       Image image = null;
 
-      // getDecorationTypes() returns the mask without the stretch bit, while isCached was computed
-      // with it, so the keys used here and in the constructor can differ when stretching.
+      // getDecorationTypes() returns the mask without the stretch bit, so the stretch bit is added
+      // here to match the key that isCached was computed with.
+      final int cacheMask = ((stretchX != 0) || (stretchY != 0))
+            ? (getDecorationTypes() | STRETCHCANVAS) : getDecorationTypes();
       if (isCached)
       {
-         image = Images.getImage(bundle, imagePath, getDecorationTypes());
+         image = Images.getImage(bundle, imagePath, cacheMask);
       }
       else
       {
          image = super.createImage(returnMissingImageOnError, device);
          // cacheImage ignores an entry that already exists, logging it instead of replacing it.
-         Images.cacheImage(bundle, imagePath, getDecorationTypes(), image);
+         Images.cacheImage(bundle, imagePath, cacheMask, image);
          isCached = true;
       }
 
