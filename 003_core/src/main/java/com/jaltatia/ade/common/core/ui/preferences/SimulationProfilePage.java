@@ -22,6 +22,7 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -284,6 +285,8 @@ public class SimulationProfilePage extends PreferencePage implements IWorkbenchP
                     // case-sensitive.
                     public String isValid(String newText) {
                         
+                        if (newText.length() == 0)
+                            return "Name must not be empty";
                         String profilesStr = getPreferenceStore().getString("com.jaltatia.ade.common.simulationprofiles.names");
                         StringTokenizer tokenizer = new StringTokenizer(profilesStr, "|");
                         while(tokenizer.hasMoreTokens() ) {
@@ -399,15 +402,26 @@ public class SimulationProfilePage extends PreferencePage implements IWorkbenchP
                 if (filePath != null) {
                     File file = new File(filePath);
                     // The file name without its extension becomes the profile name, e.g. "lab.xml"
-                    // gives "lab". This name is not checked against existing names, so importing a
-                    // file whose name is already listed adds it to the list a second time.
+                    // gives "lab". A file whose name is already listed is not imported.
                     String newName = file.getName();
                     int index = newName.lastIndexOf('.');
                     // Strip the extension, if there is one
                     if (index >= 0) {
                         newName = newName.substring(0, index);
                     }
-                    currentActive = createNewProfile(newName,filePath);
+                    StringTokenizer existing = new StringTokenizer(getPreferenceStore().getString("com.jaltatia.ade.common.simulationprofiles.names"), "|");
+                    while (existing.hasMoreTokens()) {
+                        if (existing.nextToken().equals(newName)) {
+                            MessageDialog.openError(getShell(), "Import Jaltatia Simulation Preferences", "A profile named \"" + newName + "\" already exists.");
+                            return;
+                        }
+                    }
+                    SimulationProfile imported = createNewProfile(newName,filePath);
+                    if (imported == null) {
+                        MessageDialog.openError(getShell(), "Import Jaltatia Simulation Preferences", "The file could not be imported.");
+                        return;
+                    }
+                    currentActive = imported;
                     getPreferenceStore().setValue("com.jaltatia.ade.common.simulationprofiles.active", newName);
                     activeProfile.add(newName);
                     activeProfile.setText(newName);
