@@ -69,9 +69,9 @@ public class MediaPreviewView extends ViewPart {
 		RECT rect= new RECT();
 		if (startedAmb()) {
 			OS.GetWindowRect(handle,rect);
-			// The width and height arguments are taken from the rectangle's bottom and right
-			// edges.
-			OS.SetWindowPos(handle,0,0,0,rect.bottom,rect.right,0);
+			// The width and height arguments are taken from the rectangle's horizontal and
+			// vertical extents.
+			OS.SetWindowPos(handle,0,0,0,rect.right-rect.left,rect.bottom-rect.top,0);
 			// Reparenting puts the player window inside this view's canvas.
 			OS.SetParent(handle,ambCanvas.handle);
 			return true;
