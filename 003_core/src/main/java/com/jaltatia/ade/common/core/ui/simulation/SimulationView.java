@@ -922,7 +922,7 @@ public class SimulationView extends ViewPart implements ISizeWarningListener  {
 	
 	/**
 	 * Called when the application finishes by itself. Buttons are reset, and only connector
-	 * simulators are stopped. The cached extension array is kept.
+	 * simulators are stopped. The cached extension array is cleared so the next run reloads it.
 	 */
 	public void applicationEnded() {
 		applicationActive = false;
@@ -934,6 +934,7 @@ public class SimulationView extends ViewPart implements ISizeWarningListener  {
 			endApplication.setEnabled(false);
 		}
 		stopConnectorSimulators();
+		extensionSimulators = null;
 	}
 
 	
@@ -954,8 +955,9 @@ public class SimulationView extends ViewPart implements ISizeWarningListener  {
 	}
 
 	/**
-	 * The result is cached until terminateApplication sets the array back to null. A later run
-	 * with a different project reuses the simulators chosen for the first project until then.
+	 * The result is cached until terminateApplication or applicationEnded sets the array back to
+	 * null. A later run with a different project reuses the simulators chosen for the first
+	 * project until then.
 	 */
 	private void loadSimulatorExtensions(IProject project) {
 		if (this.extensionSimulators == null) {
