@@ -54,10 +54,9 @@ public class CancelableOperation extends Thread
                         // Waking each second bounds how long a cancel request takes to be noticed.
                         self.join(1000);
                         if(!self.isAlive()){
-                            // completed is set whenever the thread ended, even if it threw,
-                            // because a failure from run() can land before this line and be
-                            // overwritten here.
-                            completed = true;
+                            // completed is set only when the thread ended without a failure
+                            // recorded by run().
+                            completed = (throwable == null);
                             break;
                         } else {                        
                             if(monitor.isCanceled()){
