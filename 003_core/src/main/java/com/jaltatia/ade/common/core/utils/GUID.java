@@ -76,11 +76,10 @@ public class GUID
 	    int x = 0;
         for (int i = 0; i < (guid.length / 4) ; i++)
 		{
-			// Bytes are not masked, so a negative byte sign-extends into the higher bits;
-			// Integer.toHexString also drops leading zeros, so the result is not always 32
-			// characters and fromString may not reverse it.
-			x = ((guid[i*4+0]<<24)+(guid[i*4+1]<<16)+(guid[i*4+2]<< 8)+(guid[i*4+3]<<0));				
-			sb.append(Integer.toHexString(x));
+			// Bytes are masked and each group is padded to eight hex digits, so the result
+			// is 32 characters for a 16-byte GUID and fromString reverses it.
+			x = (((guid[i*4+0]&0xff)<<24)+((guid[i*4+1]&0xff)<<16)+((guid[i*4+2]&0xff)<< 8)+((guid[i*4+3]&0xff)<<0));				
+			sb.append(String.format("%08x", x));
 		}
 		return sb.toString();
     }
