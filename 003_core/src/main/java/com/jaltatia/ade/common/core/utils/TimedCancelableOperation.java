@@ -60,12 +60,12 @@ public class TimedCancelableOperation extends Thread {
                         monitor.worked(1);
                         TimedCancelableOperation.this.timeoutSeconds--;
 
-                        // On the last second the loop ends without checking isAlive(), so a thread
-                        // finishing then is still reported as timed out.
-                        if (TimedCancelableOperation.this.timeoutSeconds <= 0) continue;
+                        // On the last second the loop ends here only if the thread is still alive
+                        // and the operation was not canceled.
+                        if (TimedCancelableOperation.this.timeoutSeconds <= 0 && self.isAlive() && !monitor.isCanceled()) continue;
 
                         if (!self.isAlive()) {
-                            TimedCancelableOperation.this.completed = true;
+                            TimedCancelableOperation.this.completed = TimedCancelableOperation.this.throwable == null;
                             break;
                         } else if (monitor.isCanceled()) {
                             TimedCancelableOperation.this.canceled = true;
@@ -76,7 +76,8 @@ public class TimedCancelableOperation extends Thread {
 
                     // With an initial timeout of zero the loop never runs and this is set at once;
                     // a negative timeout sets neither this nor completed.
-                    if (TimedCancelableOperation.this.timeoutSeconds == 0) {
+                    if (TimedCancelableOperation.this.timeoutSeconds == 0 && !self.isAlive() == false
+                            && !TimedCancelableOperation.this.canceled) {
                         TimedCancelableOperation.this.timedout = true;
                     }
 
