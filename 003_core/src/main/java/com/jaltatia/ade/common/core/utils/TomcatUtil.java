@@ -337,12 +337,18 @@ public abstract class TomcatUtil {
      *         error, null if normal
      */
     public static String restart(IProgressMonitor monitor) {
-        // The error strings returned by stop and start are not checked here. Only an exception
-        // thrown by either produces a message from this method.
+        // The error strings returned by stop and start are passed on. An exception thrown by
+        // either also produces a message from this method.
         monitor.setTaskName("Restarting tomcat");
         try {
-            stop(monitor);
-            start(monitor);
+            String error = stop(monitor);
+            if (error != null) {
+                return error;
+            }
+            error = start(monitor);
+            if (error != null) {
+                return error;
+            }
         } catch (Exception e) {
             return "Restarting Tomcat " + e.toString();
         }
@@ -441,6 +447,7 @@ public abstract class TomcatUtil {
 
 	IStatus[] s = new IStatus[files.length];
 	for(int i = 0; i < files.length; i++) {
+	    s[i] = Status.OK_STATUS;
 	    if(files[i] != null) {
 		try {
 		    // The copy name, not the source file name, names the target. copyNames must be at
