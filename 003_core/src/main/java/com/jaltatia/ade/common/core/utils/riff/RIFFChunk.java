@@ -285,7 +285,7 @@ public class RIFFChunk {
 	public RIFFChunk[] getSubChunks(int offset) 
 		throws IllegalStateException {
 		// Offsets below are counted from the start of chunkBytes, while dataSize excludes the
-		// 8-byte header, so the end checks stop about 8 bytes early.
+		// 8-byte header, so the end checks add the header size back.
 		int dataSize = getChunkDataSize();
 
 		// Skip the main chunk header data to get the first sub-chunk.
@@ -311,9 +311,9 @@ public class RIFFChunk {
 					offset += (offset % 2);
 				}
 				
-				if (offset >= dataSize) {
+				if (offset >= dataSize + CHUNK_HEADER_SIZE_BYTES) {
 					break;
-				} else if (offset + CHUNK_HEADER_SIZE_BYTES >= dataSize) {
+				} else if (offset + CHUNK_HEADER_SIZE_BYTES > dataSize + CHUNK_HEADER_SIZE_BYTES) {
 					if (subChunkDataSize == 0) {
 						// A zero-size sub-chunk near the end loops again with that same zero size.
 						continue;
