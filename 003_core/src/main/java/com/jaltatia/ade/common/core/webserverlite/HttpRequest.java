@@ -33,9 +33,8 @@ public class HttpRequest {
 		read(reader);
 		
 		String contentType = getHeader("Content-Type");
-		// An exact match is required, so a Content-Type carrying a charset parameter skips form
-		// parsing.
-		if(contentType!=null && contentType.equals("application/x-www-form-urlencoded")) {
+		// The media type is matched without its parameters, such as a charset.
+		if(contentType!=null && contentType.split(";")[0].trim().equalsIgnoreCase("application/x-www-form-urlencoded")) {
 			loadFormData(reader);
 		}
 
