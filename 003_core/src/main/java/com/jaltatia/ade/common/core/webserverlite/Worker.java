@@ -72,6 +72,10 @@ class Worker extends Thread {
 				handleRequest();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				try {
+					if (socket != null) socket.close();
+				} catch (IOException e) {
+				}
 			}
 			// Clearing the socket before re-pooling makes the next loop pass wait in run() until
 			// setSocket() hands over a new connection.
