@@ -136,7 +136,7 @@ public class WebAppEditor {
 			return;
 		}
 		String name = dialog.values[0];
-		if (param == null && webApp.getContextParam(name) != null) {
+		if ((param == null || !name.equals(value(param.getParamName()))) && webApp.getContextParam(name) != null) {
 			MessageDialog.openError(table.getShell(), "Context Parameter", "A parameter named \"" + name + "\" already exists.");
 			return;
 		}
