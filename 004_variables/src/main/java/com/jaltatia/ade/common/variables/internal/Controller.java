@@ -509,6 +509,13 @@ class Controller implements IVariableController {
 			throw new VariablesException("Variable \"" + variableName + "\" does not exist in the project.");			
 		}
 
+		for (Iterator it = varCollection.iterator(); it.hasNext();) {
+			Variable variable = (Variable) it.next();
+			if (!variable.getEditPolicyValue(VariableEditPolicy.EDIT_POLICY_PROPERTY_EDITABLE) && !ownersMatch(variable)) {
+				throw new VariablesException("Variable \"" + variableName + "\" does not support changing the type.");
+			}
+		}
+
 		for (Iterator iter = varCollection.iterator(); iter.hasNext();) {
 			Variable variable = (Variable) iter.next();
 			
