@@ -199,6 +199,9 @@ public class TextsetDialog extends Dialog {
 	}
 	
 	public String getSelected() {
+		if (getReturnCode() == CANCEL) {
+			return null;
+		}
 		return textsetIdSelected;
 	}
 }
