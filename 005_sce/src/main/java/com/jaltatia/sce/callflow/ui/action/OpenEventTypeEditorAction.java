@@ -57,9 +57,9 @@ public class OpenEventTypeEditorAction implements IEditorActionDelegate
     			{
     				// attempt to find project's main flow, to open associated editor
         			IWorkbenchPage page = targetEditor.getEditorSite().getPage();
-        			// Cleared so that it stays null if no main flow is found, and the cast below
-        			// then throws NullPointerException.
-        			targetEditor = null;
+        			// Stays null if no main flow is found; the active editor is then kept and
+        			// nothing is opened.
+        			IEditorPart mainEditor = null;
         			Iterator iterator = ctrl.getProjectFlowFiles(file.getProject()).iterator();
   					while (iterator.hasNext())
   					{
@@ -68,10 +68,15 @@ public class OpenEventTypeEditorAction implements IEditorActionDelegate
   						{
   							// openEditor activates an existing editor for the file or opens a new
   							// one.
-  							targetEditor = IDE.openEditor(page, f);
+  							mainEditor = IDE.openEditor(page, f);
   							break;
   						}
   					}
+  					if (mainEditor == null)
+  					{
+  						return;
+  					}
+  					targetEditor = mainEditor;
     			}
     			((CallFlowEditor)targetEditor).openEventTypeEditorPage(true);
     		}
