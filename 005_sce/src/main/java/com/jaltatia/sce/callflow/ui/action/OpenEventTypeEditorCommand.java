@@ -49,8 +49,8 @@ public class OpenEventTypeEditorCommand extends AbstractHandler implements IHand
                 if (!ctrl.isProjectMainFlow(file)) {
                     // attempt to find project's main flow, to open associated editor
                     IWorkbenchPage page = targetEditor.getEditorSite().getPage();
-                    // Cleared so that it stays null if no main flow is found, and the cast below
-                    // then throws NullPointerException.
+                    // Cleared so that it stays null if no main flow is found, and no event type
+                    // editor page is then opened.
                     targetEditor = null;
                     Iterator iterator = ctrl.getProjectFlowFiles(file.getProject()).iterator();
                     while (iterator.hasNext()) {
@@ -61,7 +61,9 @@ public class OpenEventTypeEditorCommand extends AbstractHandler implements IHand
                         }
                     }
                 }
-                ((CallFlowEditor) targetEditor).openEventTypeEditorPage(true);
+                if (targetEditor != null) {
+                    ((CallFlowEditor) targetEditor).openEventTypeEditorPage(true);
+                }
             } catch (PartInitException e) {
                 Log.log(4, "Error opening project main callflow.", e, CallflowUiPlugin.getPluginId());
             } catch (CoreException ce) {
