@@ -54,8 +54,8 @@ public class RedrawConnectorAction extends SelectionAction {
 			cmd.add(ep.getCommand(new RemoveBendpointsRequest()));
 		}
 		// The command is run only if every part can run; this covers parts that returned no
-		// command for the request. It is executed directly rather than through a command stack.
+		// command for the request. It is executed through the command stack.
 		if (cmd.canExecute())
-			cmd.execute();	
+			execute(cmd);	
 	}
 }
