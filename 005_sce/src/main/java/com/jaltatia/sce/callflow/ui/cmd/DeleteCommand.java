@@ -41,8 +41,7 @@ public class DeleteCommand extends AbstractFlowCommand {
 		IApplicationFlow flow = getFlow();
 		IAppFlowNode flowNode = getFlowNode();
 
-		// Any node returned by addNode is dropped here, so a later redo deletes the node held by
-		// this command.
-		flow.addNode(flowNode);
+		// The node returned by addNode is kept, so a later redo deletes the node now in the flow.
+		setFlowNode(flow.addNode(flowNode));
 	}
 }
