@@ -107,7 +107,7 @@ implements PropertyChangeListener, IMultiPageEditPart {
 		    return mpSite.getMultiPageEditor();
 		}
 		// Null when the editor is not hosted in a multi-page editor; callers such as the
-		// ICallflowMarkerMgr branch of getAdapter dereference the result without a check.
+		// ICallflowMarkerMgr branch of getAdapter check the result before using it.
 		return null;
     }
     
@@ -155,7 +155,8 @@ implements PropertyChangeListener, IMultiPageEditPart {
 			};		
         }
         if (adapter.equals(ICallflowMarkerMgr.class)) {
-        	return getMultiPageEditor().getAdapter(adapter);
+        	MultiPageEditorPart mpEditor = getMultiPageEditor();
+        	return mpEditor != null ? mpEditor.getAdapter(adapter) : null;
         }
         if (adapter.equals(IFile.class)) {
         	return getFile();
