@@ -325,9 +325,9 @@ public class FlowEditor extends GraphicalEditorWithFlyoutPalette
             }
 
         } catch (Exception e) {
-            // Any failure is only printed, and init returns as if it worked; the editor may then
-            // open with proj or palette still null.
+            // Any failure is printed and reported to the workbench as a failed init.
             e.printStackTrace();
+            throw new PartInitException("Error opening flow editor", e);
         }
     }
 
@@ -870,6 +870,9 @@ public class FlowEditor extends GraphicalEditorWithFlyoutPalette
             String saveErrorMsg = "Error saving FlowItemEditor contents";
             Log.log(4, saveErrorMsg, e,
                     CallflowUiPlugin.getPluginId());
+            if (progressMonitor != null) {
+                progressMonitor.setCanceled(true);
+            }
         }
 
     }
