@@ -544,13 +544,29 @@ public class FlowNodeConnectionEditPart extends AbstractConnectionEditPart imple
 		 */
 		private Command getDeleteAllBendpointsCommand()
 		{
-			// No undo is overridden, so the removed bendpoints cannot be restored by undo.
+			// The removed bendpoints are recorded on execute so that undo can insert them again.
 			Command cmd = new Command()
 			{
+				private List<Point> removed = new ArrayList<Point>();
+
 				public void execute() 
 				{
 					IConnection connection = (IConnection) getHost().getModel();
+					removed.clear();
+					Iterator<IBendpoint> it = connection.bendpointIterator();
+					while (it.hasNext())
+					{
+						IBendpoint bp = (IBendpoint) it.next();
+						removed.add(new Point(bp.getXPosition(), bp.getYPosition()));
+					}
 					connection.removeAllBendpoints();
+				}
+
+				public void undo()
+				{
+					IConnection connection = (IConnection) getHost().getModel();
+					for (int i = 0; i < removed.size(); i++)
+						connection.insertBendpoint(i, removed.get(i).x, removed.get(i).y);
 				}
 			};
 			return cmd;
