@@ -134,11 +134,11 @@ public class NavigatorDNDCreationFactoryMap {
                 if (selection instanceof NavigatorDragDropData.FileSelection) {
                     //filename will be of the form "name.ext"
                     String name = ((NavigatorDragDropData.FileSelection) selection).getFileName();
-                    // A file name without a dot makes lastIndexOf return -1, and substring(0, -1)
-                    // then throws StringIndexOutOfBoundsException.
+                    // A file name without a dot makes lastIndexOf return -1; the whole name is then
+                    // used as the object name with an empty extension.
                     int index = name.lastIndexOf(".");
-                    String objectName = name.substring(0, index);
-                    String ext = name.substring(index + 1);
+                    String objectName = index < 0 ? name : name.substring(0, index);
+                    String ext = index < 0 ? "" : name.substring(index + 1);
                     
                     //Check to see if the dropped datatype is a PDC (pluggable data connector)
                     try 
@@ -445,9 +445,9 @@ public class NavigatorDNDCreationFactoryMap {
                     
                 }else {
                     name = (String) initProps.get(className);
-                    // Indexed prompt keys such as "Prompt0" are turned into class names as they
-                    // are, so getInstance gets FLOWITEM_CLASSNAME_BASE + "Prompt0".
-                    flowItem = (IFlowItem) NavigatorDNDCreationFactoryMap.getInstance(FLOWITEM_CLASSNAME_BASE + className);
+                    // Indexed prompt keys such as "Prompt0" map to the Prompt flow item class.
+                    String itemClass = className.startsWith(PROMPT_ITEM) ? PROMPT_ITEM : className;
+                    flowItem = (IFlowItem) NavigatorDNDCreationFactoryMap.getInstance(FLOWITEM_CLASSNAME_BASE + itemClass);
                     if (name != null && name.length() > 0) {
                         flowItem.setProperty("Name", name);
                         rootFlowItem.addChild(flowItem);
