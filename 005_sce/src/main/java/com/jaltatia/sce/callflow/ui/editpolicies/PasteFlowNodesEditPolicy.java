@@ -413,7 +413,7 @@ public class PasteFlowNodesEditPolicy extends CallflowEditorEditPolicy {
 							// the labels are listed in the same order as the OverwriteAction
 							// constants (YES, YES_TO_ALL, NO, NO_TO_ALL), so reordering either the
 							// labels or the enum changes what each button does.
-							overwriteAction = OverwriteAction.values()[value];
+							overwriteAction = (value < 0) ? OverwriteAction.NO : OverwriteAction.values()[value];
 							if((overwriteAction == OverwriteAction.NO) ||
 								overwriteAction == OverwriteAction.NO_TO_ALL) {
 								//don't overwrite
