@@ -33,6 +33,7 @@ public class EventsEasyFindContentProvider extends WorkbenchContentProvider impl
     }
 
     public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
+        super.inputChanged(viewer, oldInput, newInput);
         this.currentInput = newInput;
     }
 
