@@ -106,7 +106,11 @@ public class CutFlowItemsSelectionAction
     List<EditPart> epList = new ArrayList<EditPart>(sel.size());
     for(Iterator it = sel.iterator(); it.hasNext();)
     {
-        epList.add((EditPart)it.next());
+        EditPart ep = (EditPart)it.next();
+        if(!hasSelectedAncestor(ep, sel.toList()))
+        {
+          epList.add(ep);
+        }
     }
     GroupRequest delRequest = new GroupRequest(RequestConstants.REQ_DELETE);
     delRequest.setEditParts(epList);
@@ -149,6 +153,24 @@ public class CutFlowItemsSelectionAction
     updatePasteAction();
   }
   
+  /**
+   * Checks whether any ancestor of an EditPart is also in the selection.
+   * @param ep the EditPart.
+   * @param selected the selected objects.
+   * @return true if an ancestor is selected.
+   */
+  private boolean hasSelectedAncestor(EditPart ep, List selected)
+  {
+    for(EditPart parent = ep.getParent(); parent != null; parent = parent.getParent())
+    {
+      if(selected.contains(parent))
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
   /**
    * Helper to send a feedback request to an EditPart and all its children.
    * @param ep the parent EditPart.
