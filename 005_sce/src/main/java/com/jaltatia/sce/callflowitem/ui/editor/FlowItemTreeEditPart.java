@@ -424,7 +424,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
         if (rootFlowItem instanceof Data) {
             // A local name not known to the Data root gives a null variable here.
             IVariableInfo variable = ((Data) rootFlowItem).getVariable(realName);
-            if (variable.isComplex())
+            if (variable != null && variable.isComplex())
                 return ((IComplexVariableInfo) variable).getFieldNames();
          }
         return EMPTY_STRING_ARRAY;
@@ -624,9 +624,8 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
     }
     
     /**
-     * The renaming flag stops a nested property change from running the rename again; it is reset
-     * on every exit, including the re-entrant call, so an outer rename's flag is also cleared
-     * early.
+     * The renaming flag stops a nested property change from running the rename again; only the
+     * call that set it resets it, once its rename has run.
      */
     protected void renameImplicitVariable(String newName, boolean confirmRename) {
         // Make sure we only do a rename and change a variable name once.
@@ -645,9 +644,8 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
             cmd.add(getCommand(req));
             cmd.add(new RenameCommand(getFlowItem(), oldName, newName));
             executeCommand(cmd);
+            setRenaming(false);
         }
-        
-        setRenaming(false);
     }
     
     protected void deleteImplicitVariable(String name, boolean confirmDelete) {
