@@ -201,11 +201,10 @@ public class CTIConsultationCallEditPart extends CTIEditPart {
         
         {
             String propDisplay = "Ring Max Variable";
-            // This descriptor reuses the id "dial.address.var.id", so it edits the dial number
-            // variable and not the ring max variable; the getter and setter handle
-            // "dial.ring.variable.max" as a separate id.
+            // The getter and setter handle "dial.ring.variable.max" as a separate id from the
+            // dial number variable.
             descriptor = new ComboBoxPropertyDescriptor(
-                    "dial.address.var.id", propDisplay, variables);
+                    "dial.ring.variable.max", propDisplay, variables);
             descriptor.setLabelProvider(variableLabelProvider);
             descriptor.setAlwaysIncompatible(true);
             descriptor
@@ -295,17 +294,16 @@ public class CTIConsultationCallEditPart extends CTIEditPart {
         }
         
         else if (propId.equals("dial.ring.variable.max")) {
-            // The field provider is used to map the ring max variable, and the variable provider
-            // below maps the ring max field; the two are crossed relative to the dial address
-            // properties.
-            String fieldName = consultationCall.getProperty(propId);
-            return consultationCallVariableFieldLabelProvider
-                    .propStringToInteger(fieldName);
+            // The variable provider maps the ring max variable, and the field provider below
+            // maps the ring max field, as for the dial address properties.
+            String varName = consultationCall.getProperty(propId);
+            return variableLabelProvider.propStringToInteger(varName);
         }
         
         else if (propId.equals("dial.ring.field.max")) {
-            String varName = consultationCall.getProperty(propId);
-            return variableLabelProvider.propStringToInteger(varName);
+            String fieldName = consultationCall.getProperty(propId);
+            return consultationCallVariableFieldLabelProvider
+                    .propStringToInteger(fieldName);
         }
 
         return consultationCall.getProperty(propId);
@@ -362,6 +360,9 @@ public class CTIConsultationCallEditPart extends CTIEditPart {
         } else if (propId.equals("dial.ring.variable.max")) {
             variableSelected(variableLabelProvider, consultationCallVariableFieldLabelProvider, propId, (Integer) value,
                     "dial.ring.field.max", "dial.ring.max");
+        } else if (propId.equals("dial.ring.field.max")) {
+            variableFieldSelected(consultationCallVariableFieldLabelProvider, propId,
+                    (Integer) value);
         } else {
             consultationCall.setProperty(propId, (String) value);
         }
