@@ -320,8 +320,9 @@ public class DatetimeEditPart extends FlowItemTreeEditPart {
 			this.variableFieldSelected(this.variableLabelProvider, propId,
 					(Integer) value);
 		} else if (propId.equals("sourceVarId")) {
-			this.variableFieldSelected(this.variableLabelProvider, propId,
-					(Integer) value);
+			this.variableSelected(this.variableLabelProvider,
+					this.variableFieldLabelProvider, propId,
+					(Integer) value, "sourceFieldId", null);
 		} else if (propId.equals("sourceFieldId")) {
 			this.variableFieldSelected(this.variableFieldLabelProvider, propId,
 					(Integer) value);
