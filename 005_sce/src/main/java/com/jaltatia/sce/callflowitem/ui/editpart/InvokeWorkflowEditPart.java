@@ -251,7 +251,10 @@ public class InvokeWorkflowEditPart extends FlowItemTreeEditPart {
 			// A new variable makes the old field meaningless, so the stored field is reset to
 			// empty.
 			flowItem.setProperty(InvokeWorkflow.lookupField(propId), "");
-			String [] fields = getVariableFields(varName);
+			String [] tmp = getVariableFields(varName);
+			String [] fields = new String [tmp.length + 1];
+			fields[0] = "";
+			System.arraycopy(tmp, 0, fields, 1, tmp.length);
 			// Turns e.g. "InvokeWorkflow.INPUT2_VAR" into "InvokeWorkflow.INPUT2_FIELD" so the
 			// matching field provider gets the new variable's fields.
 			String[] nStrings = propId.split("VAR");
@@ -269,7 +272,10 @@ public class InvokeWorkflowEditPart extends FlowItemTreeEditPart {
 	        String [] fields;
 			// With return immediately set, the output field combo is given no choices.
 			if (!flowItem.isReturnImmediately()) {
-				fields = getVariableFields(varName);
+				String [] tmp = getVariableFields(varName);
+				fields = new String [tmp.length + 1];
+				fields[0] = "";
+				System.arraycopy(tmp, 0, fields, 1, tmp.length);
 			} else
 				fields = EMPTY_STRING_ARRAY;
 			String[] nStrings = propId.split("VAR");
