@@ -283,9 +283,9 @@ public class PropertyEditPart extends FlowItemTreeEditPart {
       } else if (propId.equals("fetchtimeout")){
           prop.setProperty("fetchtimeout",    appendTimeSuffix((String)value));
       } else if (propId.equals("grammarmaxage")){
-          prop.setProperty("grammarmaxage", appendTimeSuffix((String)value));
+          prop.setProperty("grammarmaxage", (String)value);
       } else if (propId.equals("grammarmaxstale")){
-          prop.setProperty("grammarmaxstale", appendTimeSuffix((String)value));
+          prop.setProperty("grammarmaxstale", (String)value);
       } else if (propId.equals("private")){
 		  // Index 1 corresponds to "true" in PRIVACY_VALUES. It is stored as the text "true" or
 		  // "false".
@@ -300,7 +300,7 @@ public class PropertyEditPart extends FlowItemTreeEditPart {
 	 */
 	private String appendFloatSuffix(String val) {
 		// "1" becomes "1.0". "0.75" already has a decimal point and is returned unchanged.
-		if (val.indexOf('.')== -1)
+		if ((val.length() != 0) && val.indexOf('.')== -1)
 			return val + ".0";
 		
 		return val;
