@@ -27,6 +27,10 @@ public class ReportEditPart extends FlowItemTreeEditPart
      * 5 passed here, for the editable combo.
      */
     private static AgingPreference activityNamePref = new AgingPreference(CallflowUiPlugin.getDefault().getPreferenceStore(), "activityName", 5);
+    /**
+     * The activity names shown by this part's combo, in the order they were shown.
+     */
+    private String[] activityNames;
 
     public ReportEditPart(Object model)
     {
@@ -52,6 +56,7 @@ public class ReportEditPart extends FlowItemTreeEditPart
         if(!model.getProperty("report.type").equals(Report.REPORT_TYPE_CANCELALL_TRANS))
         {
             String names[] = activityNamePref.getValues().toArray(new String[0]);
+            activityNames = names;
             list.add(new EditableCBPropertyDescriptor("report.trans.name", "Activity Name", names));
         }
 
@@ -137,9 +142,8 @@ public class ReportEditPart extends FlowItemTreeEditPart
                 return;
             }
 
-            // An Integer picks from the current recent list, which must still be in the order the
-            // combo showed.
-            String[] names = activityNamePref.getValues().toArray(new String[0]);
+            // An Integer picks from the names in the order the combo showed them.
+            String[] names = activityNames != null ? activityNames : activityNamePref.getValues().toArray(new String[0]);
             model.setProperty(propId, names[ ((Integer)value).intValue() ]);
         }
         else
