@@ -39,7 +39,7 @@ abstract public class TextSetFlowItemTreeEditPart extends  FlowItemTreeEditPart{
                         switch(tsID.getIdType(propId)) {
                             case TEXTSETID:
                                 ComboBoxPropertySourceLabelProvider textsetProvider = getComboProvider(propId);
-                                ComboBoxPropertySourceLabelProvider textsetTextProvider = getComboProvider(tsID.textsetPropId);
+                                ComboBoxPropertySourceLabelProvider textsetTextProvider = getComboProvider(tsID.textsetTextPropId);
                                 textsetSelected(textsetProvider, textsetTextProvider, propId, (Integer) value, tsID.textsetTextPropId);
                                 break;
                             case TEXTSETTEXTID:
