@@ -176,6 +176,8 @@ public class FlowItemEditPolicy extends RestrictedTreeContainerEditPolicy {
         if (host instanceof FlowItem && lastChildClass.equals( ((FlowItem) host).getChildForcedLast())) {
             if (newIndex >= lastIndex) {
                 return UnexecutableCommand.INSTANCE;
+            } else if (newIndex == -1) {
+                newIndex = lastIndex - 1;
             }
         }
         int foundIndex = -1;
