@@ -835,13 +835,14 @@ public class CallflowController implements ICallflowController {
         InputStream stream = writer.write(xmlDoc);
 
         try {
-            // A failure writing the contents is only logged, not rethrown; the caller sees success
-            // either way.
+            // A failure writing the contents is logged and rethrown to the caller.
             file.setContents(stream, true, true, monitor);
-            stream.close();
         } catch (Exception e) {
             String message = "Error saving ApplicationFlow contents";
             Log.log(IStatus.ERROR, message, e, CallflowPlugin.getPluginId());
+            throw e;
+        } finally {
+            stream.close();
         }
         stream = null;
 
@@ -1985,6 +1986,13 @@ public class CallflowController implements ICallflowController {
                                                        0,
                                                        "Error loading application flow for subflow \""+subflowName+"\".",
                                                        e));
+                }
+                if(flow == null){
+                    throw new CoreException(new Status(IStatus.ERROR,
+                                                       CallflowPlugin.getPluginId(),
+                                                       0,
+                                                       "Error loading application flow for subflow \""+subflowName+"\".",
+                                                       null));
                 }
                 Collection<IAppFlowNode> nodes = flow.getNodes();
 
