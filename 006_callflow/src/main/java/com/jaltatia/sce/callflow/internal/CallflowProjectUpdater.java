@@ -593,6 +593,7 @@ public class CallflowProjectUpdater implements IProjectUpgrade {
 				log.debug("Created If + Next items."); //$NON-NLS-1$
 				
 				// Set connection between Next item and target node
+				if(targetNode != null) {
 				HashMap<String, String> props = new HashMap<String, String>();
 				props.put("Connection.SourceObjectID", Integer.toString(next.getFlowObjectId())); //$NON-NLS-1$
 				props.put("Connection.TargetObjectID", Integer.toString(targetNode.getFlowObjectId())); //$NON-NLS-1$
@@ -603,6 +604,7 @@ public class CallflowProjectUpdater implements IProjectUpgrade {
 				
 				// Set target node as reference object on Next item
 				next.setReferenceObject(targetNode);
+				}
 				
 				log.debug("Successfully converted branch condition."); //$NON-NLS-1$
 				monitor.worked(worksize);
