@@ -174,8 +174,8 @@ import org.eclipse.jface.window.Window;
                                 }
                             } else {    // Complex parameter
                                 // Does the complex variable still have the corresponding field?
-                                IComplexVariableInfo complex = (IComplexVariableInfo)variable;
-                                if (!VariableUtil.fieldsMatch(complex.getFieldNames(), didExist.getFieldList())) {
+                                IComplexVariableInfo complex = (variable instanceof IComplexVariableInfo) ? (IComplexVariableInfo)variable : null;
+                                if (complex == null || !VariableUtil.fieldsMatch(complex.getFieldNames(), didExist.getFieldList())) {
                                     // Fix found and noted
                                     (isInput ? invalidModuleInputParameters : invalidModuleOutputParameters).put(flowItemName, didExist);
                                 }
