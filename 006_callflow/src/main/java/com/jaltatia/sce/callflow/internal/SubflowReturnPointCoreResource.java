@@ -48,14 +48,15 @@ public class SubflowReturnPointCoreResource implements IJaltatiaResource, IJalta
 
     /**
      * Return points of the same file compare by name with the operands reversed, giving descending
-     * order; any other object, or a different file, gives -1 both ways, so the ordering is not
-     * symmetric.
+     * order; return points of different files compare by file path; any other object gives -1
+     * both ways, so the ordering is not symmetric.
      */
     public int compareTo(Object o) {
         if (o instanceof SubflowReturnPointCoreResource) {
             SubflowReturnPointCoreResource p = (SubflowReturnPointCoreResource) o;
             if (p.subflowFile.equals(this.subflowFile))
                 return p.returnPointName.compareTo(this.returnPointName);
+            return this.subflowFile.getFullPath().toString().compareTo(p.subflowFile.getFullPath().toString());
         }
         return -1;
     }
