@@ -49,8 +49,11 @@ public class CreateConnectionCommand extends AbstractConnectionCommand {
 	}
 	
 	public void undo() {	
-		// If execute created no connection, createdConnection stays null and setConnection fails
-		// when it reads the source.
+		// If execute created no connection, createdConnection stays null and there is nothing to
+		// remove.
+		if (createdConnection == null) {
+			return;
+		}
 		DeleteConnectionCommand undoCmd = new DeleteConnectionCommand();
 		undoCmd.setFlow(getFlow());		
 		undoCmd.setConnection(createdConnection);
