@@ -1740,10 +1740,10 @@ class DataCodeGenerator extends FlowNodeGenerator {
                 if (inputVariable.length() > 0) {
                     String inputField = flow.getProperty(new StringBuilder("InvokeWorkflow.INPUT").append(Integer.toString(i)).append("_").append("FIELD").toString());
                     if (inputField != null && inputField.length() > 0) {
-                        inputs[i - 1] = new StringBuilder(inputVariable).append(":").append(inputField).toString();
+                        inputs[numInputs] = new StringBuilder(inputVariable).append(":").append(inputField).toString();
                     }
                     else {
-                        inputs[i - 1] = inputVariable;
+                        inputs[numInputs] = inputVariable;
                     }
                     numInputs++;
                     hasInput = true;
@@ -1771,10 +1771,10 @@ class DataCodeGenerator extends FlowNodeGenerator {
                 if (outputVariable.length() > 0)  {
                     String outputField = flow.getProperty(new StringBuilder("InvokeWorkflow.OUTPUT").append(Integer.toString(i)).append("_").append("FIELD").toString());
                     if (outputField != null && outputField.length() > 0) {
-                        outputs[i - 1] = new StringBuilder(outputVariable).append(":").append(outputField).toString();
+                        outputs[numOutputs] = new StringBuilder(outputVariable).append(":").append(outputField).toString();
                     }
                     else {
-                        outputs[i - 1] = outputVariable;
+                        outputs[numOutputs] = outputVariable;
                     }
                     numOutputs++;
                     hasOutput = true;
