@@ -2063,8 +2063,8 @@ abstract class FlowNodeGenerator extends AbstractCodeGenerator {
         sb.append("new com.jaltatia.sce.runtime.CaptureExpression(\"");
         sb.append(getVariableName(varName, fieldName));
         sb.append("\", \"");
-        // The expression is emitted unescaped, so quotes in it would break the generated source.
-        sb.append(item.getProperty("expr"));
+        // The expression is escaped so that quotes in it do not break the generated source.
+        sb.append(CodeGen.escapeJavaStringContents(item.getProperty("expr")));
         sb.append("\")");
     }
 
