@@ -956,6 +956,7 @@ class FormCodeGenerator
 			content.append(");");
 			content.append("\n\t\tString ___tempPromptName = null;");
 			content.append("\n\t\tString ___tempGrammarName = null;");
+			content.append("\n\t\tint nbest;");
 
 			java.util.Iterator it = fields.iterator();
 			while (it.hasNext()) {
@@ -1025,11 +1026,11 @@ class FormCodeGenerator
 				// Here nbest is empty only if a variable was given, so the generated code reads
 				// the count from that variable field at runtime.
 				if (nbest.length() == 0) {
-					content.append("\n\n\t\tint nbest = mySession.getVariableField(new com.jaltatia.sce.runtimecommon.VariableName(\"");
+					content.append("\n\n\t\tnbest = mySession.getVariableField(new com.jaltatia.sce.runtimecommon.VariableName(\"");
 					content.append(getVariableName(nbestVar, nbestField));
 					content.append("\")).getIntValue();");
 				} else {
-					content.append("\n\n\t\tint nbest = ");
+					content.append("\n\n\t\tnbest = ");
 					content.append(nbest);
 					content.append(";");
 				}
