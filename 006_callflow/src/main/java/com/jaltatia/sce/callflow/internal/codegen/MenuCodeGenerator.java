@@ -202,17 +202,17 @@ class MenuCodeGenerator extends FlowNodeGenerator {
 					sb.append("\", \""); //$NON-NLS-1$
 					sb.append(CodeGen.escapeJavaStringContents(choice.getName()));
 					sb.append("\", \""); //$NON-NLS-1$
-					sb.append(varfieldValue);
+					sb.append(CodeGen.escapeJavaStringContents(varfieldValue));
 					sb.append("\", \""); //$NON-NLS-1$
-					sb.append(textsetValue);  // "" = no textsets
+					sb.append(textsetValue == null ? null : CodeGen.escapeJavaStringContents(textsetValue));  // "" = no textsets
 					sb.append("\", ");
 					sb.append(choicesType);
 					sb.append(", \""); //$NON-NLS-1$
 					sb.append(nextValue.toString());
 					sb.append("\", \""); //$NON-NLS-1$
-					sb.append(icon);
+					sb.append(CodeGen.escapeJavaStringContents(icon));
 					sb.append("\", \""); //$NON-NLS-1$
-					sb.append(description);
+					sb.append(CodeGen.escapeJavaStringContents(description));
 					sb.append("\");"); //$NON-NLS-1$
 				} else {
 					Choice choice = (Choice)it.next();
