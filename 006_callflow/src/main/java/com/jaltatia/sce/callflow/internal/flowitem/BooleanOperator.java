@@ -27,9 +27,9 @@ public class BooleanOperator extends FlowItem
 		// Assumes Operator is always set; a missing value would throw on equals.
 		final String operator = getProperty(BooleanOperator.PROP_OPERATOR);
 		// if this is the NOT operator then don't accept a child if we already have one
-		if( operator.equals("NOT") ) {
-			// NOT is unary: it accepts a child only while it has none, whatever the child type.
-			return getChildren().size() <= 0;
+		if( operator.equals("NOT") && getChildren().size() > 0 ) {
+			// NOT is unary: it rejects any further child once it has one.
+			return false;
 			
 		} else // NOT IfCondition or ElseIfCondition
 			if( childClass.equals(IfCondition.class) || childClass.equals(ElseIfCondition.class)) {
