@@ -221,8 +221,10 @@ public class Data extends RootFlowItem {
 		FlowItemChangeEventProcessor processor = new FlowItemChangeEventProcessor(flowFile, this);
 		Collection<ProjectChangeEventEx> events = new ArrayList<ProjectChangeEventEx>(1);
 		if (newName == null) {
+			VariableName oldVariableName = new VariableName(oldName);
+			boolean isField = oldVariableName.getFieldName() != null && oldVariableName.getFieldName().length() > 0;
 			ProjectChangeEvent event = 
-				new ProjectChangeEvent(ProjectChangeEvent.ChangeType.RESOURCE_DELETED, null, new LocalVariable(oldName, false));
+				new ProjectChangeEvent(ProjectChangeEvent.ChangeType.RESOURCE_DELETED, null, new LocalVariable(oldName, isField));
 			events.add(new ProjectChangeEventEx(event));
 		}
 		else {
