@@ -54,9 +54,8 @@ class ChoiceInputFieldPCEProcessor extends BaseFlowItemPCEProcessor
 			}
 		}
 	
-		// This delegates to resourceRenamed, not resourceDeleted, so a deletion is handled by the
-		// superclass as a rename.
-		return super.resourceRenamed(event);
+		// This delegates to the superclass deletion handling.
+		return super.resourceDeleted(event);
 	}
 	
 	/**
@@ -71,19 +70,19 @@ class ChoiceInputFieldPCEProcessor extends BaseFlowItemPCEProcessor
 		{
 			String setItem = item.getProperty("label_textsettext");
 			String[] names = setItem.split(":");
-			// A matching value with no ':' makes names[1] below throw
-			// ArrayIndexOutOfBoundsException. For example, "Yes:ok" renamed to "Y" gives "Y:ok".
+			// A matching value with no ':' is replaced by the new name alone. For example,
+			// "Yes:ok" renamed to "Y" gives "Y:ok".
 			if (oldRef.getName().equalsIgnoreCase(names[0]))
 			{
 				item.setProperty("label_textsettext", 
-						newRef.getName()+":"+names[1]);
+						newRef.getName()+(names.length > 1 ? ":"+names[1] : ""));
 			}
 			setItem = item.getProperty("choices_textsettext");
 			String[] choiceNames = setItem.split(":");
 			if (oldRef.getName().equalsIgnoreCase(choiceNames[0]))
 			{
 				item.setProperty("choices_textsettext",
-						newRef.getName()+":"+choiceNames[1]);
+						newRef.getName()+(choiceNames.length > 1 ? ":"+choiceNames[1] : ""));
 			}
 		}
 		// Also handle text set text resources
