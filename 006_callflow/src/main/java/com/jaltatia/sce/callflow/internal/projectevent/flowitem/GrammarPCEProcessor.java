@@ -19,9 +19,9 @@ class GrammarPCEProcessor extends BaseFlowItemPCEProcessor
         // VariableFieldId references.
         if (event.isResourceType(false, "com.jaltatia.sce.variables"))
         {
-            // The base command is discarded, so a variable change never yields an undoable command
+            // The base command is returned, so a variable change yields an undoable command
             // from here.
-            super.resourceDeleted(event); //forward the work to the variable processor
+            return super.resourceDeleted(event); //forward the work to the variable processor
         }
         else if (event.isResourceType(false, "com.jaltatia.sce.grammars"))
         {
@@ -45,7 +45,7 @@ class GrammarPCEProcessor extends BaseFlowItemPCEProcessor
     {
         if (event.isResourceType(false, "com.jaltatia.sce.variables"))
         {
-            super.resourceRenamed(event);
+            return super.resourceRenamed(event);
         }
         else if (event.isResourceType(false, "com.jaltatia.sce.grammars"))
         {
