@@ -45,9 +45,9 @@ class LocationInputFieldPCEProcessor extends BaseFlowItemPCEProcessor
         // if the textset is renamed, then rename it also in the textsettext property
         if (event.isResourceType(false, "com.jaltatia.sce.textsets") && names[0].equalsIgnoreCase(oldRef.getName()))
         {
-            // Throws ArrayIndexOutOfBounds when the property has no colon; for example "old:hello"
-            // renamed to "new" becomes "new:hello".
-            String newName = newRef.getName() + ":" + names[1];
+            // For example "old:hello" renamed to "new" becomes "new:hello"; a value with no colon
+            // becomes "new".
+            String newName = newRef.getName() + (names.length > 1 ? ":" + names[1] : "");
         	item.setProperty("textsettext", newName);
         }
 
