@@ -16,7 +16,7 @@ class PromptPCEProcessor extends BaseFlowItemPCEProcessor
 
     protected Command resourceDeleted(ProjectChangeEventEx event)
     {
-        // Variable events are not forwarded, even though variable processing is enabled in the
+        // Variable events are forwarded to the base class, since variable processing is enabled in the
         // constructor.
         if(event.isResourceType(false, "com.jaltatia.sce.prompts"))
         {
@@ -32,7 +32,7 @@ class PromptPCEProcessor extends BaseFlowItemPCEProcessor
 	        	return new SetPropertyCommand(getFlowObject(), propertyId, null);
 			}
         }
-        return null;
+        return super.resourceDeleted(event);
     }
 
     protected Command resourceRenamed(ProjectChangeEventEx event)
@@ -46,6 +46,6 @@ class PromptPCEProcessor extends BaseFlowItemPCEProcessor
 	        	return new SetPropertyCommand(getFlowObject(), propertyId, event.getResourceName(true));
 			}
         }
-        return null;
+        return super.resourceRenamed(event);
     }
 }
