@@ -45,7 +45,7 @@ class WebChoicePCEProcessor extends BaseFlowItemPCEProcessor {
 				item.setProperty("description_textsettext", "");
 			}
 		}
-		return super.resourceRenamed(event);
+		return super.resourceDeleted(event);
 	}
     
     protected Command resourceRenamed (ProjectChangeEventEx event) {
@@ -56,14 +56,14 @@ class WebChoicePCEProcessor extends BaseFlowItemPCEProcessor {
             String setItem = item.getProperty("choices_textsettext");
             String[] names = setItem.split(":");
             if (oldRef.getName().equalsIgnoreCase(names[0])){
-                // With "menu:opt" and set "menu" renamed to "main", this stores "main:opt"; no
-                // colon makes names[1] throw.
-                item.setProperty("choices_textsettext", newRef.getName() +":"+names[1]);
+                // With "menu:opt" and set "menu" renamed to "main", this stores "main:opt"; with
+                // no colon, just "main".
+                item.setProperty("choices_textsettext", newRef.getName() +(names.length > 1 ? ":"+names[1] : ""));
             }
             setItem = item.getProperty("description_textsettext");
             String[] names2 = setItem.split(":");
             if (oldRef.getName().equalsIgnoreCase(names2[0])){
-                item.setProperty("description_textsettext", newRef.getName() +":"+names2[1]);
+                item.setProperty("description_textsettext", newRef.getName() +(names2.length > 1 ? ":"+names2[1] : ""));
             }
         }
         if (event.isResourceType(false, "com.jaltatia.sce.textsets.textsetText")){
