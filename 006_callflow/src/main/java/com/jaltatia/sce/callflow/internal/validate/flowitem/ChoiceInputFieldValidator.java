@@ -37,10 +37,16 @@ class ChoiceInputFieldValidator extends WebInputFieldValidator {
             String nameField = null;
             if (varChoiceName != null && !varChoiceName.isEmpty()) {// get the variable and field name
                 nameVar = getVariable(varChoiceName);
-                nameField = getField(nameVar, getFlowObject().getProperty("choices_varfield"));
-                // nameVar is dereferenced directly, so this throws if getVariable returns null for
-                // the chosen name.
-                if (nameVar.isComplex() && (nameField == null || nameField.isEmpty())) {// The variable is complex and no field has been selected
+                nameField = nameVar == null ? null : getField(nameVar, getFlowObject().getProperty("choices_varfield"));
+                // A variable that cannot be found for the chosen name is reported before its
+                // fields are checked.
+                if (nameVar == null) {
+                    String problemMsg = new StringBuilder()
+                            .append("Variable for Choices could not be found: ")
+                            .append(getFlowResource().getProject().getName()).toString();
+                    createMarkerForFlowObject("com.jaltatia.sce.core.validmarker", location, problemMsg,
+                            getFlowObject());
+                } else if (nameVar.isComplex() && (nameField == null || nameField.isEmpty())) {// The variable is complex and no field has been selected
                                                                                         // create a validation marker
                     String problemMsg = new StringBuilder()
                             .append("Variable field for Choices has not been selected: ")
