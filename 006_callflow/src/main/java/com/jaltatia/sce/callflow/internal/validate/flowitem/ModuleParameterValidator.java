@@ -85,8 +85,8 @@ class ModuleParameterValidator extends AbstractFlowObjectValidator {
 	
 	/**
 	 * The same as the variable check in ModuleInParameterValidator, except that a complex variable
-	 * with no field selected is only an error when the module parameter is simple. Here the module
-	 * parameter is dereferenced without a null check.
+	 * with no field selected is only an error when the module parameter is simple. If the module
+	 * parameter cannot be found, no field marker is reported.
 	 */
 	private void validateParameterVariable() {
 		String location = ((IFlowItem) getFlowObject()).getRoot().getFlowNode().getProperty("Name");
@@ -116,7 +116,7 @@ class ModuleParameterValidator extends AbstractFlowObjectValidator {
             		}
             		else{ 
             			IModuleParam modParam = getModuleParam();
-            			if( modParam.isSimple() ) { // complex parameter types need no field
+            			if( modParam != null && modParam.isSimple() ) { // complex parameter types need no field
 	            			String problemMsg = "The variable field has not been selected for the " + 
 	            				getInorOut() + " parameter";
 	            			createMarkerForFlowObject("com.jaltatia.sce.core.validmarker", location, 
