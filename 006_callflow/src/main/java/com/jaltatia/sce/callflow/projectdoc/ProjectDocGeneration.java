@@ -121,13 +121,14 @@ public class ProjectDocGeneration implements IProjectDocGeneration {
 				try {
 					openedEditorPart = IDE.openEditor(activePage, flowFile, false, true);
 					needToCloseEditor = true;
-				} catch (Exception ignored) {
+				} catch (Exception e) {
+					LOGGER.error("Error opening flow editor", e);
 				}
 			}
 			IFigure diagramFigure = null;
-			// If openEditor threw, openedEditorPart is still null at this point and this call
-			// fails.
-			GraphicalViewer graphicalViewer = (GraphicalViewer) openedEditorPart.getAdapter(GraphicalViewer.class);
+			// If openEditor threw, openedEditorPart is still null at this point and no viewer is
+			// looked up.
+			GraphicalViewer graphicalViewer = openedEditorPart == null ? null : (GraphicalViewer) openedEditorPart.getAdapter(GraphicalViewer.class);
 			if (graphicalViewer != null) {
 				LayerManager layers = (LayerManager) graphicalViewer.getEditPartRegistry().get(LayerManager.ID);
 				diagramFigure = layers.getLayer(LayerConstants.PRINTABLE_LAYERS);
@@ -137,11 +138,11 @@ public class ProjectDocGeneration implements IProjectDocGeneration {
 			// where the JPEG is actually written.
 			String imageFileName = "images/" + getFileBaseName(flowFile) + ".jpeg";
 
-			if (diagramFigure != null) {
+			if (diagramFigure != null && !getBounds(diagramFigure).isEmpty()) {
 				Rectangle bounds = getBounds(diagramFigure);
 
-				// The image is sized to the diagram extent, so an empty diagram gives a zero width
-				// or height.
+				// The image is sized to the diagram extent; an empty diagram with a zero width
+				// or height is skipped above.
 				Image image = new Image(Display.getDefault(), bounds.width, bounds.height);
 				GC gc = new GC(image);
 
