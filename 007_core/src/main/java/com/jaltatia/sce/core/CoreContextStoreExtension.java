@@ -39,12 +39,11 @@ public class CoreContextStoreExtension implements IContextStoreExtension,
 			
 	        
 			IPropertyStore propStore = wkspaceCtrlr.getProjectPropertyStore(project);
-			// The property is compared with equalsIgnoreCase without a null check, so a project
-			// that lacks this property throws here; the catch below logs it and the Tomcat context
-			// is then not updated at all.
+			// A project that lacks this property is treated as older than the current level, so
+			// its logging properties are regenerated and the Tomcat context is still updated.
 			String updateLevel = propStore.getProperty("sage.general.project.logpropertiesupdated");
 			// regenerate the runtime logging properties when they are older than the current level
-			if(!updateLevel.equalsIgnoreCase("3.0.17x2"))
+			if(!"3.0.17x2".equalsIgnoreCase(updateLevel))
 			{
 				// The marker is written only after generate returns, so if generation throws, the
 				// level stays old and the regeneration is attempted again on the next
