@@ -14,7 +14,7 @@ public class LanguageResourceReference extends ResourceReference
     public LanguageResourceReference()
     {
         // A reference built this way leaves language null until setLanguage is called. equals then
-        // throws a NullPointerException when it compares such a reference against a matching one.
+        // treats a null language as equal only to another null language.
         super();
     }
 
@@ -57,7 +57,8 @@ public class LanguageResourceReference extends ResourceReference
         // rejects objects that are not LanguageResourceReference instances.
         if (super.equals(obj))
         {
-            return ((LanguageResourceReference) obj).getLanguage().equals(getLanguage());
+            final String otherLanguage = ((LanguageResourceReference) obj).getLanguage();
+            return getLanguage() == null ? otherLanguage == null : getLanguage().equals(otherLanguage);
         }
         else
         {
