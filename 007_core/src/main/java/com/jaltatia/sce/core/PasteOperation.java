@@ -36,6 +36,8 @@ import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -836,7 +838,12 @@ public class PasteOperation extends AbstractOperation {
                     actionCombos.add(c);
                 }
             }
-            boldFont.dispose();
+            final Font font = boldFont;
+            parent.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    font.dispose();
+                }
+            });
         }
 
         private String[] getResolutionActions(String resourceReferenceType) {
@@ -979,7 +986,12 @@ public class PasteOperation extends AbstractOperation {
                 c.addSelectionListener(comboSelectionListener);
             }
 
-            boldFont.dispose();
+            final Font font = boldFont;
+            dlgArea.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    font.dispose();
+                }
+            });
 
             dlgArea.setSize(dlgArea.computeSize(-1, -1));
             parentComposite.layout();
