@@ -130,16 +130,15 @@ public enum RuntimePlatform {
 			}
 		}
 		
-		// The one-slot array is reused when exactly one platform matches; when none match, toArray
-		// sets its only slot to null and returns it, so the caller gets a one-element array
-		// holding null.
-		RuntimePlatform[] returnArr = new RuntimePlatform[1];
+		// toArray sizes the result to the matches, so when none match the caller gets an
+		// empty array.
+		RuntimePlatform[] returnArr = new RuntimePlatform[0];
 		return returnVersions.toArray(returnArr);
 	}
 	
 	public static String[] getDisplayStrings(String nature) {
-		// When no platform supports the nature, versions holds one null and getDisplayString
-		// throws NullPointerException.
+		// When no platform supports the nature, versions is empty and an empty array is
+		// returned.
 		RuntimePlatform[] versions = RuntimePlatform.getSupportedValues(nature);
 		int size = versions.length ;
 		String[] displayStrings = new String[size];
