@@ -387,13 +387,15 @@ public class Channel implements Cloneable {
             e.printStackTrace();
         }
 
-        // The name, nature, palette, id and icon strings are copied without null checks, so a null
-        // in any of them makes clone throw NullPointerException. Only className and rtLifeCycle
-        // may be null.
+        // The name, nature and id strings are copied without null checks, so a null in any of
+        // them makes clone throw NullPointerException. The palette, icon, className and
+        // rtLifeCycle strings may be null.
         return new Channel(new String(this.displayName),
-        		new String(this.natureClassStr), new String(this.paletteMainFlow),
-                new String(this.paletteSubFlow), new String(this.connectorId),
-                new String(this.iconName),
+        		new String(this.natureClassStr),
+                paletteMainFlow == null ? null : new String(paletteMainFlow),
+                paletteSubFlow == null ? null : new String(paletteSubFlow),
+                new String(this.connectorId),
+                iconName == null ? null : new String(iconName),
                 className == null ? null : new String(className),
                 		rtLifeCycle == null ? null : new String(rtLifeCycle),
                 this.bundle, this.config,
