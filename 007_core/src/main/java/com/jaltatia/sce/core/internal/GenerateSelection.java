@@ -53,10 +53,9 @@ public class GenerateSelection implements IWorkbenchWindowActionDelegate, IObjec
 
 				Iterator it = selection.iterator ();
 				while (it.hasNext ()) {
-					// The cast assumes every selected element is a file; a folder or project
-					// throws ClassCastException.
-					IFile file = (IFile)it.next ();
-					file.accept (visitor);
+					// A selected folder or project is visited along with its members.
+					IResource res = (IResource)it.next ();
+					res.accept (visitor);
 				}
 			}
 		};
@@ -88,10 +87,8 @@ public class GenerateSelection implements IWorkbenchWindowActionDelegate, IObjec
 			return;
 		}
 
-		// Disabling here does not return, and the action is never enabled again in this method, so
-		// enablement depends on its starting state.
-		if (selection.isEmpty())
-			action.setEnabled(false);
+		// Enablement follows whether the selection is empty; the loop below may disable it again.
+		action.setEnabled(!this.selection.isEmpty());
 
 		Iterator it = this.selection.iterator ();
 		while (it.hasNext ()) {
