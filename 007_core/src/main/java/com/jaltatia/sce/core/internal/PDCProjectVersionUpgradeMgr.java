@@ -18,6 +18,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -94,9 +95,9 @@ public class PDCProjectVersionUpgradeMgr implements IProjectVersionUpgradeMgr {
             MessageDialogWithToggle dlg = MessageDialogWithToggle.openYesNoQuestion(shell, "Upgrade Project", msg,
                     "Do not show me this message again", false, prefStore, IGNORE_WARN); //$NON-NLS-1$
             final int response = dlg.getReturnCode();
-            // Return code 3 is the "No" button's id in a Yes/No dialog. Any other code, including
-            // closing the dialog, proceeds with the upgrade.
-            if (response == 3) { // no
+            // Only the "Yes" button's id proceeds with the upgrade. Any other code, including
+            // closing the dialog, cancels it.
+            if (response != IDialogConstants.YES_ID) { // no
                 return;
             }
         }    
