@@ -131,8 +131,9 @@ class ProjectContextUpdater implements IProjectChangeListener {
               newStartLang[0] = (String) languages.iterator().next();
             }
 
-            // If the dialog was closed without a selection, newStartLang[0] may be null and is
-            // written as is.
+            // If the dialog was closed without a selection, the first remaining language is used.
+            if (newStartLang[0] == null)
+              newStartLang[0] = (String) languages.iterator().next();
             langName.setValue(newStartLang[0]);
 
             controller.updateProjectWebApp(project, webApp, null);
