@@ -67,7 +67,9 @@ public class UpdateContext implements IWorkbenchWindowActionDelegate {
                             Thread.sleep(500L);
                             monitor.done();
                         } catch(Throwable th) {
-                            // if something goes wrong, ignore it.
+                            // if something goes wrong, log it.
+                            Exception e = (th instanceof Exception) ? (Exception) th : new Exception(th);
+                            Log.logException(e, CorePlugin.getPluginId());
                         }
                     } // run(monitor)
                 }; // new IRunnable...
