@@ -400,12 +400,12 @@ public class LocalizationBundleMgr implements ILocalizationBundleManager {
             return compat.get(0);
         }
 
-        // Versions are compared as plain strings, so the order is lexicographic. "3.1.0" sorts
-        // after "3.0.9", but "10.0.0" sorts before "9.0.0".
+        // Versions are compared segment by segment, numerically where both segments are numbers.
+        // "3.1.0" sorts after "3.0.9", and "10.0.0" sorts after "9.0.0".
         Collections.sort(compat, new Comparator<ILocalizationBundle>() {
             @Override
             public int compare(ILocalizationBundle o1, ILocalizationBundle o2) {
-                return o1.getVersion().compareTo(o2.getVersion());
+                return compareVersions(o1.getVersion(), o2.getVersion());
             }
         });
 
@@ -417,6 +417,23 @@ public class LocalizationBundleMgr implements ILocalizationBundleManager {
         }
         return compat.get(0);
 
+    }
+
+    private static int compareVersions(String v1, String v2) {
+        String[] a = v1.split("\\.");
+        String[] b = v2.split("\\.");
+        for (int i = 0; i < Math.min(a.length, b.length); i++) {
+            int c;
+            try {
+                c = Long.valueOf(a[i]).compareTo(Long.valueOf(b[i]));
+            } catch (NumberFormatException e) {
+                c = a[i].compareTo(b[i]);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return a.length - b.length;
     }
 
     /**
@@ -457,9 +474,13 @@ public class LocalizationBundleMgr implements ILocalizationBundleManager {
         List<ILocalizationBundle> lb = new ArrayList<ILocalizationBundle>(dirs.length);
         for (File file : dirs) {
             // A file that passes the filter but does not rebuild to the same name, such as
-            // "ar-egX3.0.0.jar", makes the constructor throw IllegalArgumentException out of this
-            // method.
-            lb.add(new LocalizationBundle(file.getName()));
+            // "ar-egX3.0.0.jar", makes the constructor throw IllegalArgumentException; that file
+            // is logged and skipped.
+            try {
+                lb.add(new LocalizationBundle(file.getName()));
+            } catch (IllegalArgumentException e) {
+                LOGGER.warn("Skipping file that is not a localization bundle: " + file.getName(), e);
+            }
         }
         return lb;
     }
@@ -935,15 +956,20 @@ public class LocalizationBundleMgr implements ILocalizationBundleManager {
         @Override
         public URL getBundlePromptProperties() throws IOException {
             // Legacy bundles do not serve their own prompt properties. The request is delegated to
-            // the lowest-version installed bundle with the same id.
+            // the lowest-version installed bundle with the same id, or the highest when the lowest
+            // is itself legacy.
             if (getVersion().equals(LEGACY_BUNDLE_VERSION)) {
                 ILocalizationBundle compat = null;
 
                 LOGGER.warn("Legacy bundle.  Looking up compatible bundle for prompt properties." +
                             getBundleId());
-                // If no bundle with this id is installed, an IllegalStateException follows.
+                // If no non-legacy bundle with this id is installed, an IllegalStateException
+                // follows.
                 compat = getCompatibleBundle(this, false);
-                if (compat == null) {
+                if (compat != null && compat.getVersion().equals(LEGACY_BUNDLE_VERSION)) {
+                    compat = getCompatibleBundle(this, true);
+                }
+                if (compat == null || compat.getVersion().equals(LEGACY_BUNDLE_VERSION)) {
                     LOGGER.error("No compatible bundle found for language " + getBundleId());
                     throw new IllegalStateException("No compatible localization bundle found for " +
                             getBundleId());
@@ -1777,7 +1803,7 @@ public class LocalizationBundleMgr implements ILocalizationBundleManager {
                     // user cancels.
                     return openInstallBundleDialog(oldBundle, monitor);
                 }
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IllegalArgumentException e) {
                 MessageDialog.openError(shell, "Orchestration Designer",
                                         "The localization bundle was not installed, cannot continue.");
                 throw new CoreException(new Status(IStatus.ERROR, CorePlugin.getPluginId(),
