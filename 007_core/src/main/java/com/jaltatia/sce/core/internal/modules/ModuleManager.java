@@ -561,8 +561,8 @@ public class ModuleManager implements IModuleManager {
 	 */
 	public static void getRelatedProjects(List<String> names, IProject mainProject, int depth) {
 		
-		// Names already present are not added again, but recursion still continues through them,
-		// so a dependency cycle only ends once depth reaches zero.
+		// Names already present are not added again, and dependencies already in names are not
+		// followed again, so a dependency cycle ends.
 		if(!names.contains(mainProject.getName())) {
 			names.add(mainProject.getName());
 		}
@@ -596,7 +596,9 @@ public class ModuleManager implements IModuleManager {
 			IProject moduleProject = 
 				CorePlugin.getWorkspace().getRoot().getProject(moduleName);
 			
-			getRelatedProjects(names, moduleProject, depth);
+			if(!names.contains(moduleProject.getName())) {
+				getRelatedProjects(names, moduleProject, depth);
+			}
 		}
 	}	
 }
