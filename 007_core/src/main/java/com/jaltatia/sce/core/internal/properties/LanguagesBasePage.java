@@ -175,6 +175,7 @@ public abstract class LanguagesBasePage extends PropertyPage {
 						getShell(),
 						"Error",
 						"An error occurred updating the project languages file.  Check the error log for more details.");
+				progressMonitorDialog.close();
 
 				Log.logException(e, CorePlugin.getPluginId());
 				return false;
@@ -198,6 +199,7 @@ public abstract class LanguagesBasePage extends PropertyPage {
 						getShell(),
 						"Error",
 						"An error occurred updating the project web.xml file.  Check the error log for more details.");
+				progressMonitorDialog.close();
 
 				Log.logException(e, CorePlugin.getPluginId());
 				return false;
