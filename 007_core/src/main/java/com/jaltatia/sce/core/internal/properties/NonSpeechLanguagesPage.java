@@ -229,6 +229,7 @@ public class NonSpeechLanguagesPage extends LanguagesBasePage {
                     // combo are updated at once so the page reflects the pending change.
                     addRequest(new DeleteProjectLanguageWorkspaceOperation(project, languageData));
                     languageTableViewer.remove(languageData);
+                    NonSpeechLanguagesPage.this.languageData.remove(languageData.getLogicalName());
                     languageTableViewer.setSelection(StructuredSelection.EMPTY);
 
                     // update combo box with first language as default language
