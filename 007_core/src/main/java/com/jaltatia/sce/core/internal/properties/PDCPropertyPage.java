@@ -480,7 +480,7 @@ public class PDCPropertyPage extends PropertyPage {
 			Collection<PluggableConnector> connectors = PluggableConnector.getRegisteredConnectors();
 			for (PluggableConnector connector : connectors) {
 				PluggableConnectorConfig config = (PluggableConnectorConfig) connector.getConfig();
-				Collection<PluggableConnectorConfigItem> items = config.getConfigItems();
+				Collection<PluggableConnectorConfigItem> items = config == null ? null : config.getConfigItems();
 				if (null != items) {
 					String key = connector.getKey();
 					if (unchecked.get(key) != null) {
