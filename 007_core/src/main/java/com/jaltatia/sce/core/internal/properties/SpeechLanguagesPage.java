@@ -433,9 +433,12 @@ public class SpeechLanguagesPage extends LanguagesBasePage
             {
                 IStructuredSelection selection = (IStructuredSelection)event.getSelection();
                 ILocalizationBundle bundleInfo = (ILocalizationBundle) selection.getFirstElement();
-                // Unboxing throws NullPointerException if the selection is empty, because the
-                // lookup returns null. Install and Delete clear or reset the selection in a way
-                // that can lead here.
+                // An empty selection has no bundle, so neither Install nor Uninstall applies.
+                if ( bundleInfo == null ) {
+                    installLocale.setEnabled(false);
+                    uninstallLocale.setEnabled(false);
+                    return;
+                }
                 boolean localeBundleInstalled = localizationBundleData.get(bundleInfo);
                 // Install is blocked while another version with the same bundle id is installed,
                 // so at most one version per bundle id is installed through this page.
@@ -521,6 +524,7 @@ public class SpeechLanguagesPage extends LanguagesBasePage
                     //  Remove it from the table viewer
                     //
                     languageTableViewer.remove(languageData);
+                    SpeechLanguagesPage.this.languageData.remove(languageData.getLogicalName());
                     // Clearing the selection fires the selection listener, which disables Edit and
                     // Delete again.
                     languageTableViewer.setSelection(StructuredSelection.EMPTY);
@@ -529,9 +533,9 @@ public class SpeechLanguagesPage extends LanguagesBasePage
                     //  first language in the list to be the starting language
                     //
                     if (languageData.getLogicalName().equals(startingLanguage.getText())) {
-                        // The deleted entry stays in the page's languageData map, so the first map
-                        // value can be the deleted language itself. HashMap order is unspecified,
-                        // so which language becomes the start language is arbitrary.
+                        // The deleted entry has already left the page's languageData map. HashMap
+                        // order is unspecified, so which language becomes the start language is
+                        // arbitrary.
                         String newStartLang = SpeechLanguagesPage.this.languageData.values().iterator().next().getLogicalName();
                         startingLanguage.setText(newStartLang);
                     }
@@ -859,9 +863,9 @@ public class SpeechLanguagesPage extends LanguagesBasePage
                     okButton.setEnabled(false);
                     return;
                 }
-                // A version conflict shows a warning and returns without changing the OK button,
-                // so OK keeps whatever state it had.
+                // A version conflict shows a warning and disables the OK button.
                 if (!validateLocalizationSelection()) {
+                    okButton.setEnabled(false);
                     return;
                 }
             }
@@ -985,7 +989,7 @@ public class SpeechLanguagesPage extends LanguagesBasePage
             //  Edit values against current data
             if ( languageData == null )
             {
-                for ( IProjectLanguage lang : workspaceCtrlr.getProjectLanguages(getProject()) )
+                for ( IProjectLanguage lang : SpeechLanguagesPage.this.languageData.values() )
                 {
                     baseLanguageCombo.add(lang.getLogicalName());
                 }
