@@ -114,7 +114,7 @@ abstract public class AbstractSearchOperation implements ISearchOperation {
      */
     public static String convertToRegex(String wildcard) {
         // Builds an anchored pattern so the whole string must match: "a*.txt" becomes
-        // "^a.*\.txt$". Characters not in the escape list, such as '+', pass through as regex
+        // "^a.*\.txt$". Characters not in the escape list pass through as regex
         // syntax.
         StringBuffer regex = new StringBuffer(wildcard.length());
         regex.append('^');
@@ -138,6 +138,7 @@ abstract public class AbstractSearchOperation implements ISearchOperation {
             case '[':
             case ']':
             case '^':
+            case '+':
                 /* escape any char that can be mistaken with a regular expr. */
                 regex.append("\\").append(c);
                 break;
