@@ -229,8 +229,8 @@ public class SearchOperationManager {
         TreeParentMatchElement projectNode = new TreeParentMatchElement(
                 project.getName(), 0);
 
-        // Folders are keyed by segment name alone, so "a/x/f" and "b/x/g" share one "x" node under
-        // the first parent that created it.
+        // Folders are keyed by their full path from the project root, so "a/x/f" and "b/x/g" get
+        // separate "x" nodes.
         Map<String, TreeParentMatchElement> name_parent = new HashMap<String, TreeParentMatchElement>();
         for (Map.Entry<String, String[]> entry : result.entrySet()) {
             String resourceTypeId = entry.getKey();
@@ -242,13 +242,15 @@ public class SearchOperationManager {
                 // name
                 int lastIndex = items.length - 1;
                 TreeParentMatchElement parent = projectNode;
+                String folderPath = "";
                 for (int i = 0; i < lastIndex; i++) {
+                    folderPath = folderPath + PATH_SEPARATOR + items[i];
                     TreeParentMatchElement lastParent = name_parent
-                            .get(items[i]);
+                            .get(folderPath);
                     if (lastParent == null) {
                         lastParent = new TreeParentMatchElement(items[i],
                                 2);
-                        name_parent.put(items[i], lastParent);
+                        name_parent.put(folderPath, lastParent);
                         parent.addChild(lastParent);
                     }
                     parent = lastParent;
