@@ -84,11 +84,12 @@ public class SearchUIManager {
      * @return true if the a match opener exists, otherwise false.
      */
     public boolean open(TreeMatchElement element) {
-        // Looks for the enclosing file node (type 1); a result with none would cause a null
-        // dereference below.
+        // Looks for the enclosing file node (type 1); a result with none is treated as having
+        // no search support id.
         TreeMatchElement fileNode = getElementByType(element,
                 1);
-        String searchSupportId = fileNode.getSearchSupportId();
+        String searchSupportId = fileNode != null ? fileNode
+                .getSearchSupportId() : null;
 
         // Without a search support id, the file is opened directly and the diagram entry whose
         // name equals the match is selected.
@@ -124,12 +125,15 @@ public class SearchUIManager {
                                     viewer.select(node);
                                     viewer.reveal(node);
 
-                                    // The cast assumes the matching part is a tree edit part whose
-                                    // widget is a TreeItem.
-                                    TreeEditPart treeNode = (TreeEditPart) node;
-                                    TreeItem treeItem = (TreeItem) treeNode
-                                            .getWidget();
-                                    treeItem.setExpanded(true);
+                                    // Only a matching part that is a tree edit part whose
+                                    // widget is a TreeItem is expanded.
+                                    if (node instanceof TreeEditPart
+                                            && ((TreeEditPart) node).getWidget() instanceof TreeItem) {
+                                        TreeEditPart treeNode = (TreeEditPart) node;
+                                        TreeItem treeItem = (TreeItem) treeNode
+                                                .getWidget();
+                                        treeItem.setExpanded(true);
+                                    }
                                     break;
                                 }
                             }
