@@ -17,6 +17,8 @@ import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -106,6 +108,12 @@ public class DropDownProjectSelector implements IResourceChangeListener, IProjec
         // added, removed or change natures.
         CorePlugin.getWorkspace().addResourceChangeListener(this, IResourceChangeEvent.PRE_BUILD);
         CorePlugin.getDefault().getWorkspaceController().addProjectChangeListener(this);
+        viewer.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                CorePlugin.getWorkspace().removeResourceChangeListener(DropDownProjectSelector.this);
+                CorePlugin.getDefault().getWorkspaceController().removeProjectChangeListener(DropDownProjectSelector.this);
+            }
+        });
     }
 
     /**
@@ -174,8 +182,8 @@ public class DropDownProjectSelector implements IResourceChangeListener, IProjec
     }
 
     /**
-     * Listener removal is tied to garbage collection, and the workspace keeps a reference to this
-     * object, so the listeners stay registered until removed elsewhere.
+     * The workspace keeps a reference to this object, so this never runs while the listeners are
+     * registered; they are removed when the combo is disposed.
      */
     protected void finalize() throws Throwable {
         labelProvider.dispose();
