@@ -216,9 +216,9 @@ public class NavigatorDragDropData {
 	        if (fileExt.equals("phraseset")){
 	            String fileName = treeElement.getParentFileName();
 	            // This strips the extension from the parent file name, for example "greet.phrases"
-	            // becomes "greet". If the name has no '.', lastIndexOf returns -1 and substring
-	            // throws.
-	            resourceName = fileName.substring(0, fileName.lastIndexOf("."));
+	            // becomes "greet". If the name has no '.', the whole name is used.
+	            int dot = fileName.lastIndexOf(".");
+	            resourceName = dot > -1 ? fileName.substring(0, dot) : fileName;
 	        }
 
         }
@@ -227,13 +227,13 @@ public class NavigatorDragDropData {
             projectName = ((NavigatorDragDropData.FileSelection)selection).getProjectName();
             String fileName = ((NavigatorDragDropData.FileSelection)selection).getFileName();
             filePath = ((NavigatorDragDropData.FileSelection)selection).getFilePath();
-            // If the name has no '.', index is -1 and the substring call below throws, even though
-            // fileExt stays null.
+            // If the name has no '.', index is -1, fileExt stays null and the whole name is used
+            // as the resource name.
             int index = fileName.lastIndexOf(".");
             if(index > -1) {
                 fileExt = fileName.substring(index + 1);
             }
-            resourceName = fileName.substring(0, index);
+            resourceName = index > -1 ? fileName.substring(0, index) : fileName;
         }
 
         if (projectName == null) {
