@@ -25,7 +25,7 @@ public class ProgressMonitorCommand extends Command {
 	 * @param monitor The monitor to use
 	 */
 	public void execute(IProgressMonitor monitor) {
-		super.execute();
+		execute();
 	}
 
 	/**
@@ -33,6 +33,6 @@ public class ProgressMonitorCommand extends Command {
 	 * @param monitor The monitor to use
 	 */
 	public void undo(IProgressMonitor monitor) {
-		super.undo();
+		undo();
 	}
 }
