@@ -681,6 +681,7 @@ public class CertificatesPreferencePage extends PreferencePage implements IWorkb
                         int work = 25;
                         monitor.beginTask("Fetching certificate from " + data[0] + "...", work);
                         final boolean[] gate = new boolean[1];
+                        final boolean[] timedOut = new boolean[1];
 
                         Thread t = new Thread(new Runnable() {
                             public void run() {
@@ -691,7 +692,7 @@ public class CertificatesPreferencePage extends PreferencePage implements IWorkb
                                 try {
                                     certificateUtil.importFromUrl(data[1], data[0], new CertificateUtil.ICancelCallback() {
                                         public boolean isCanceled() {
-                                            return monitor.isCanceled();
+                                            return monitor.isCanceled() || timedOut[0];
                                         }
                                     });
                                 } catch (Exception e) {
@@ -713,10 +714,12 @@ public class CertificatesPreferencePage extends PreferencePage implements IWorkb
 
                         int worked = 0;
                         // Waits at most about 26 seconds: one tick per second, exiting once worked
-                        // exceeds 25 even if the import is still running, which then leaves
-                        // neither canceled nor exceptionHolder set.
+                        // exceeds 25 even if the import is still running, which then records a
+                        // timeout in exceptionHolder and tells the import to stop.
                         while (!gate[0]) {
                             if (worked > work) {
+                                timedOut[0] = true;
+                                exceptionHolder[0] = new Exception("Timed out fetching certificate from " + data[0]);
                                 break;
                             }
 
