@@ -434,8 +434,9 @@ public class JaltatiaSCEPreferencePage extends PreferencePage 	implements IWorkb
 
 		IApplicationConfiguration config = ctrl.getConfig();
 		
-		// With no configuration there are no widgets to reset, so nothing is done.
-		if(config == null)
+		// With no configuration, or when only the fallback label was built, there are no widgets
+		// to reset, so nothing is done.
+		if(config == null || isUIInitialized == false)
 		{
 			return;
 		}
