@@ -136,13 +136,15 @@ public class LanguagesPreferencePage extends PreferencePage implements
     }
 
     public boolean performOk() {
-        for (WorkspaceModifyOperation op : updateOperations) {
+        while (!updateOperations.isEmpty()) {
+            WorkspaceModifyOperation op = updateOperations.get(0);
             try {
                 // Operations run in the order they were queued, so an install followed by an
                 // uninstall of the same bundle are applied in that order. The first failure logs,
                 // returns false and keeps the page open; later operations are not run and the
                 // language code lists are not saved.
                 op.run(null);
+                updateOperations.remove(0);
             } catch (Exception e) {
                 log.error("Error performing workspace operation", e);
                 return false;
