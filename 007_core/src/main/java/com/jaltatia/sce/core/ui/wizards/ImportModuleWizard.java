@@ -227,11 +227,10 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
         index = 0;
       }
       
-      // Takes exactly six characters from the offset, then trims them. For example, "5.2.1 build"
-      // becomes "5.2.1". A shorter remainder throws StringIndexOutOfBoundsException. The caller
-      // swallows it, and valid stays false.
+      // Takes up to six characters from the offset, then trims them. For example, "5.2.1 build"
+      // becomes "5.2.1". A shorter remainder is taken whole.
       if (index != -1) {
-        this.osdmVersion = updateHistory.substring(index, index + 6);
+        this.osdmVersion = updateHistory.substring(index, Math.min(index + 6, updateHistory.length()));
         this.osdmVersion = this.osdmVersion.trim();
       }
       // Validity requires a known type and a non-empty version string.
