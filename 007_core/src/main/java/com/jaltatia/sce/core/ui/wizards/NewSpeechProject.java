@@ -152,7 +152,7 @@ public class NewSpeechProject extends NewSageProject {
         javaPage.getRunnable());
 
     IRunnableWithProgress operation = new WorkspaceModifyOperation() {
-      public void execute(IProgressMonitor monitor) {
+      public void execute(IProgressMonitor monitor) throws InvocationTargetException {
         try {
           // The user's choices are saved as defaults first, so they persist even if a later
           // creation step throws.
@@ -254,7 +254,7 @@ public class NewSpeechProject extends NewSageProject {
 
         } catch (Exception ex) {
 
-          Log.logException(ex, CorePlugin.getPluginId());
+          throw new InvocationTargetException(ex);
         } finally {
 
           // The monitor is always closed, even when a step fails.
@@ -278,19 +278,25 @@ public class NewSpeechProject extends NewSageProject {
       getContainer().run(false, true, op);
 
       // Both operations run in the UI thread (fork=false) and can be cancelled. A failure in
-      // either is only logged, and the wizard still closes by returning true.
+      // either is logged, and the wizard stays open by returning false.
       getContainer().run(false, true, operation);
 
     } catch (InvocationTargetException ite) {
 
       Log.logException(ite, CorePlugin.getPluginId());
+      ctrl.setProjectChangeEventsEnabled(true);
+      MessageDialog.openError(getShell(), "Project Creation Error",
+          "Unable to create the speech project.\nCheck error log for exception details.");
+      return false;
 
     } catch (InterruptedException ie) {
 
       Log.logException(ie, CorePlugin.getPluginId());
+      ctrl.setProjectChangeEventsEnabled(true);
+      return false;
     }
 
-    // These steps run even if creation failed or was cancelled, and they rely on javaProject and
+    // These steps run only after creation succeeded, and they rely on javaProject and
     // initFile having been set.
     BasicNewProjectResourceWizard.updatePerspective(config);
     selectAndReveal(javaProject.getProject());
@@ -726,7 +732,7 @@ public class NewSpeechProject extends NewSageProject {
               bundle.getBundleId(), bundle.getVersion()));
         }
 
-        if (langs.length == 0) {
+        if (bundleList.isEmpty()) {
           localeLanguage.add(defaultLocaleBundle);
         }
 
