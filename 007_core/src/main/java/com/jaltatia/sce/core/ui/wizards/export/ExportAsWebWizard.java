@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.SimpleFileVisitor;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -356,9 +357,8 @@ public abstract class ExportAsWebWizard extends Wizard implements IExportWizard 
 	
 	/**
 	 * Copies the whole tree, creating each directory before its contents are visited. Files.copy
-	 * without options fails when the target file exists, so exporting twice into the same place
-	 * stops with an IOException that is only printed. Nothing is copied when the source is not a
-	 * directory.
+	 * replaces an existing target file, so exporting twice into the same place overwrites the
+	 * earlier copy. Nothing is copied when the source is not a directory.
 	 */
 	public void copyDir(final Path source,final Path dest)
 	{
@@ -391,7 +391,7 @@ public abstract class ExportAsWebWizard extends Wizard implements IExportWizard 
 	                public FileVisitResult visitFile(
 	                    Path file, BasicFileAttributes attrs) throws IOException
 	                {
-	                	Files.copy(file, dest.resolve(source.relativize(file)));
+	                	Files.copy(file, dest.resolve(source.relativize(file)), StandardCopyOption.REPLACE_EXISTING);
 	                    
 	                	return FileVisitResult.CONTINUE;
 	                }
@@ -617,7 +617,9 @@ public abstract class ExportAsWebWizard extends Wizard implements IExportWizard 
 			directoryCombo.addModifyListener(new ModifyListener() {
 
 				public void modifyText(ModifyEvent e) {
-					checkComplete();
+					String errMsg = getProject() == null ? "A project must be selected." : checkValidDestination();
+					setMessage(errMsg, IMessageProvider.WARNING);
+					setPageComplete(errMsg == null);
 				}
 
 			});
