@@ -363,9 +363,9 @@ public abstract class ExportProjectWizard extends Wizard implements IExportWizar
 			stream.close();
 		}
 		
-		// Tests the project chosen on the selection page, not the project argument, so in a
-		// multi-project deploy every project follows the main project's type.
-		if (ProjectUtils.isFlowProject(this.getProject())) {
+		// Tests the project being deployed, so in a multi-project deploy each project follows
+		// its own type.
+		if (ProjectUtils.isFlowProject(project)) {
 		
 			// get the ddlog4j.properties file for this project
 			
@@ -415,6 +415,7 @@ public abstract class ExportProjectWizard extends Wizard implements IExportWizar
 			f.setContents(is, true, true, monitor);
 		}	
 		
+		try {
 		// Resolved for this project, which may differ from the one selected on the first page in a
 		// multi-project deploy.
 		WebApp webApp = getProjectWebApp(project);
@@ -500,9 +501,9 @@ public abstract class ExportProjectWizard extends Wizard implements IExportWizar
 					String.format("Unsupported container for deployment: \"%s\"", servletContainer.getDisplayString()), null)); //$NON-NLS-1$
 		}
 		export.exportProject(monitor);
+		} finally {
 
-		// Restores the original text only when export returned normally; an exception from the
-		// exporter leaves the rewritten files in the workspace.
+		// Restores the original text whether export returned normally or threw.
 		if (resetTracing) {
 		
 			// get the ddrt.properties file for this project
@@ -517,7 +518,7 @@ public abstract class ExportProjectWizard extends Wizard implements IExportWizar
 		}
 		
 		// Mirrors the check made before export, so the same files get restored.
-		if (ProjectUtils.isFlowProject(this.getProject())) {
+		if (ProjectUtils.isFlowProject(project)) {
 			
 			// get the ddlog4j.properties file for this project
 			
@@ -530,6 +531,8 @@ public abstract class ExportProjectWizard extends Wizard implements IExportWizar
 			stream.close();
 		}		
 		
+		}
+
 		postDeploy(project, monitor);
 		monitor.done();
 	}
@@ -1283,8 +1286,8 @@ public abstract class ExportProjectWizard extends Wizard implements IExportWizar
 					
 					allowHTLMMode.addSelectionListener(new SelectionAdapter() {
 						public void widgetSelected(SelectionEvent e) {
-							// The context parameter is written only when the box is ticked;
-							// unticking leaves any earlier "true" in the descriptor.
+							// The warning is shown only when the box is ticked; the context
+							// parameter is written either way.
 							if (allowHTLMMode.getSelection()) {
 								IPreferenceStore prefStore = CorePlugin.getDefault().getPreferenceStore();
 								
@@ -1304,11 +1307,11 @@ public abstract class ExportProjectWizard extends Wizard implements IExportWizar
 									if (dlg.getReturnCode() != IDialogConstants.YES_ID) 
 										allowHTLMMode.setSelection(false);
 								}
+							}
 								
 								WebApp webApp = getProjectWebApp();
 								ExportProjectWizard.setContextParamValue(webApp, "allow-html-mode",         //$NON-NLS-1$
 										Boolean.toString(allowHTLMMode.getSelection()), logger);
-							}
 						}
 					});
 				}
@@ -1501,8 +1504,8 @@ public abstract class ExportProjectWizard extends Wizard implements IExportWizar
 			compileApp = rebuildApplications.getSelection();
 			regenApp = regenerateApplications.getSelection();
 			
-			// Read only for Tomcat 7 and 8, although the checkbox is also shown for Tomcat 6.
-			if (servletContainer.equals(ApplicationServer.Tomcat7) || servletContainer.equals(ApplicationServer.Tomcat8)) {
+			// Read for Tomcat 6, 7 and 8, the containers for which the checkbox is shown.
+			if (servletContainer.equals(ApplicationServer.Tomcat6) || servletContainer.equals(ApplicationServer.Tomcat7) || servletContainer.equals(ApplicationServer.Tomcat8)) {
 				ExportProjectWizard.this.excludeJDBCResources = excludeJDBCResources.getSelection();
 			}
 		}
