@@ -73,10 +73,9 @@ public abstract class TomcatProjectExporter extends AntProjectExporter
 		}
 		
 		NodeList list = root.getChildNodes();
-		// NodeList is live, so removing a child shifts the later items down and the sibling right
-		// after a removed node is skipped. Two adjacent Resource elements would leave the second
-		// one in place.
-		for (int i = 0; i < list.getLength(); i++)
+		// NodeList is live, so removing a child shifts the later items down; walking the list
+		// backwards keeps every sibling visited.
+		for (int i = list.getLength() - 1; i >= 0; i--)
 			removeAll(list.item(i), type, nodeName);
 
 		return;
