@@ -364,7 +364,7 @@ public class WebsphereSpeechProjectExporter extends WebsphereProjectExporter {
 
             // <copy toDir="destination dir" file="create war/file.war"/>
             target.appendChild(createCopyElement("${war.destination.dir}", //
-                    new StringBuilder(DIR_BINARIES).append("/").append("${file.war.name}").toString()));
+                    new StringBuilder(getWarFolder()).append("/").append("${file.war.name}").toString()));
         }
 
         /**
@@ -534,12 +534,12 @@ public class WebsphereSpeechProjectExporter extends WebsphereProjectExporter {
             target.setAttribute("depends", "create.project.war");
 
             // The module directory is named after the project, and both the WAR and the module
-            // descriptor are copied into it. The WAR is taken from this project's own temp.bin.
+            // descriptor are copied into it. The WAR is taken from the temp.bin it was written to.
             target.appendChild(createProperty("moduledir", "${sage.modules.dir}/${project.name}"));
             target.appendChild(createMkDirElement("${moduledir}"));
 
             target.appendChild(createCopyElement("${moduledir}", //
-                    new StringBuilder(DIR_BINARIES).append("/").append("${file.war.name}").toString()));
+                    new StringBuilder(getWarFolder()).append("/").append("${file.war.name}").toString()));
 
             target.appendChild(createCopyElement("${moduledir}", "${file.module.descriptor}"));
         }
@@ -556,6 +556,16 @@ public class WebsphereSpeechProjectExporter extends WebsphereProjectExporter {
             // already copied to the deployment destination are not touched.
             delete.setAttribute("dir", "${temp.folder}");
 
+        }
+
+        /**
+         * Folder the WAR is written to by create.project.war.
+         */
+        private String getWarFolder() {
+            if (getMainProject() != null) {
+                return getMainProject().getLocation() + "/" + getBuildProperty("project.temp.dir") + "/temp.bin";
+            }
+            return DIR_BINARIES;
         }
 
         @Override
