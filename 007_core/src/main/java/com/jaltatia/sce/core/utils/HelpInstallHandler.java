@@ -88,7 +88,7 @@ public class HelpInstallHandler {
         try {
             URL url = null;
             for (String file : filesToCopy) {
-                url = helpBundle.getResource(SUB_DIR + File.separatorChar + file);
+                url = helpBundle.getResource(SUB_DIR + "/" + file);
                 if (url == null) {
                     Log.logWarningMessage(
                             "Unable to locate Orchestration Designer documentation file (" + file
