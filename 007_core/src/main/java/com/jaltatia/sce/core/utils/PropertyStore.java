@@ -402,10 +402,13 @@ public class PropertyStore implements IPropertyProvider, IXMLSerializable,
 
 		NamedNodeMap attrsMap = propStore.getAttributes();
 		int numAttrs = attrsMap.getLength();
-		// Every XML attribute, including id and version, is copied into the attribute map, so they
-		// are written back as custom attributes on the next write.
+		// Every XML attribute except id, including version, is copied into the attribute map, so
+		// they are written back as custom attributes on the next write.
 		for (int i = 0; i < numAttrs; i++) {
 			Node attr = attrsMap.item(i);
+			if (ATTRIB_ID.equals(attr.getNodeName())) {
+				continue;
+			}
 			this.setAttribute(attr.getNodeName(), attr.getNodeValue());
 		}
 
