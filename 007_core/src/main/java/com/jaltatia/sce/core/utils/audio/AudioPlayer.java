@@ -78,8 +78,13 @@ public class AudioPlayer implements Runnable  {
 			// sound ends.
 			line.drain();
 			postEvent( new AudioEvent(AudioEvent.AuddioEventType.FINISHED, null));
-			// On the success path the input stream is left open; only the line is closed.
+			// On the success path both the line and the input stream are closed.
 			line.close();
+			try {
+				audioInputStream.close();
+			} catch (IOException e1) {
+				// ignore
+			}
 
 		} catch (Exception e) {
 			// Any failure, including an unsupported format or an unavailable line, is reported as
@@ -104,9 +109,13 @@ public class AudioPlayer implements Runnable  {
 		doPlay(audioUrl);
 	}
 
-	public void play(URL url) {
+	public void play(final URL url) {
 		// Each call starts a new thread; events are delivered on that thread.
-		Thread t = new Thread(this);
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				doPlay(url);
+			}
+		});
 		audioUrl = url;
 		t.start();
 	}
