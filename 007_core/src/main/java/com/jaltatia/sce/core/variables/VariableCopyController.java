@@ -249,7 +249,7 @@ public class VariableCopyController {
 		this.targetProvider = targetProvider;
 		this.varReferences = varReferences;
 		this.sourceVars = sourceProvider.getSortedResources(source);
-		this.targetNames = targetProvider.getSortedResourceNames(target);
+		this.targetNames = new TreeSet<String>(targetProvider.getSortedResourceNames(target));
 	}
 
 	
@@ -569,19 +569,22 @@ public class VariableCopyController {
 	 * @return
 	 */
 	private String getUniqueVariableName(String initialName) {
-		if (!targetNames.contains(initialName))
+		if (!targetNames.contains(initialName)) {
+			targetNames.add(initialName);
 			return initialName;
+		}
 		
 		String test = new StringBuilder(initialName).append(COPY_SUFFIX).toString();
 		
 		// The counter starts at 1 but is pre-incremented, so the numbered suffixes begin at 2. For
 		// example, with "x" and "xCopy" taken, the result is "xCopy2", and with "xCopy2" also
-		// taken it is "xCopy3". Only names from the target listing read in the constructor are
-		// checked, so names created earlier in the same doCopy run are not seen.
+		// taken it is "xCopy3". Names from the target listing read in the constructor are
+		// checked, together with names handed out earlier in the same doCopy run.
 		int count = 1;
 		while (targetNames.contains(test)) {
 			test = new StringBuilder(initialName).append(COPY_SUFFIX).append(String.valueOf(++count)).toString();
 		}
+		targetNames.add(test);
 		return test;
 	}
 
