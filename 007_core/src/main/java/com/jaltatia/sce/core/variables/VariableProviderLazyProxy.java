@@ -196,14 +196,15 @@ public class VariableProviderLazyProxy implements IVariableResourceProvider,
 
         if (var.isSimple())
         {
-            return createSimpleVariable(project, copyName, owner, null, null,
-                    null, null, monitor);
+            return createSimpleVariable(project, copyName, owner, var.type,
+                    ((SimpleVar) var).value, var.policies, var.factoryID, monitor);
         }
         else
         {
             return createComplexVariable(project, copyName,
-                    ((ComplexVar) var).getFieldNames(), owner, null, null, null,
-                    null, monitor);
+                    ((ComplexVar) var).getFieldNames(), owner, var.type,
+                    getFieldValues((ComplexVar) var), var.policies,
+                    var.factoryID, monitor);
         }
     }
 
@@ -223,7 +224,7 @@ public class VariableProviderLazyProxy implements IVariableResourceProvider,
         {
             return createComplexVariable(project, variableName.getVarName(),
                     new String[] { variableName.getFieldName() }, owner, type,
-                null, policies, factoryID, monitor);
+                new String[] { value }, policies, factoryID, monitor);
         }
         else
         {
@@ -267,6 +268,7 @@ public class VariableProviderLazyProxy implements IVariableResourceProvider,
                 }
                 catch (CloneNotSupportedException e) {}
                 newVariableField.name = variableName.toString();
+                newVariableField.resourceTypeId = "com.jaltatia.sce.variable.field";
 
                 ProjectChangeEvent event = new ProjectChangeEvent(
                         ChangeType.RESOURCE_NEW_OR_COPIED, newVariableField, null);
@@ -531,7 +533,10 @@ public class VariableProviderLazyProxy implements IVariableResourceProvider,
         InternalVariable var = getVariable(variableName);
         var.changeType(variableType, factoryID, policies);
 
-        queueVariableCommand(new ChangeVariableTypeCommand(var, variableName, variableType, factoryID, policies));
+        if (!isSessionVariable(variableName))
+        {
+            queueVariableCommand(new ChangeVariableTypeCommand(var, variableName, variableType, factoryID, policies));
+        }
 
         ProjectChangeEvent event = new ProjectChangeEvent(
                 ChangeType.RESOURCE_ATTR_CHANGED, var, null);
@@ -755,7 +760,8 @@ public class VariableProviderLazyProxy implements IVariableResourceProvider,
                 {
                     // Conflict (the name already exists).  We need to resolve the name conflict
                     // before adding the new variable field name.
-                    String nonConflictingName = resolveVariableFieldNameConflict(name);
+                    String nonConflictingName = new VariableName(varName,
+                            resolveVariableFieldNameConflict(name)).toString();
                     // renameVariableField can queue a RenameFieldCommand for the session field.
                     // The queued rename therefore uses the numbered name when the queue is
                     // flushed.
