@@ -117,7 +117,10 @@ public class EmailItem extends Debugging implements IPluggableExecutable {
 			this.sendEmail();
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.err.println("\n\n\n");
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw new SCERuntimeException("SendEmail:" + e);
 		}
 	}
 
