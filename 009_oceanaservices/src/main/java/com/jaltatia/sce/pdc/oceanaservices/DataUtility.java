@@ -126,13 +126,12 @@ public final class DataUtility {
 
 		if (!(entry.getValue() instanceof Map) && !(mSensitive.matches())) {
 			// If it's not a "sensitive" entry, with not a map value, reveal the data.
-			entryString = entryString + entry.getKey() + ":" + entry.getValue();
+			entryString = entryString + JSONObject.quote(entry.getKey()) + ":" + JSONObject.valueToString(entry.getValue());
 		} else {
-			// Nested maps are written using their toString form with "=" changed to ":", so their
-			// inner keys are never checked or masked.
+			// Nested maps are written as JSON, so their inner keys are never checked or masked.
 			if ((entry.getValue() instanceof Map) && !(mSensitive.matches())) {
 				// If it's not a "sensitive" entry, with a map value, reveal the data
-				entryString = entryString + entry.getKey() + ":" + entry.getValue().toString().replaceAll("=", ":");
+				entryString = entryString + JSONObject.quote(entry.getKey()) + ":" + JSONObject.valueToString(entry.getValue());
 			} else {
 				if ((mSensitive.matches()) && (!(entry.getValue() instanceof Map))) {
 					// If it's a "sensitive" entry, with not a map value, mask the data.
