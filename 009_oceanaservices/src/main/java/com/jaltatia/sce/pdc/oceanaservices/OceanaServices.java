@@ -9,6 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -445,10 +446,8 @@ public class OceanaServices implements IOceanaServices {
         	executeWithRetries(new IExecuteRequest() {
                 @Override
                 public HttpMethodBase getMethod(String server) throws UnsupportedEncodingException{
-                    // The data body is also put into the journeyElement query string without
-                    // encoding, so characters that are illegal in a URI make the PutMethod
-                    // constructor throw.
-                    String urlStr = String.format(UPDATE_JOURNEY_URL, useHttps, server, contextId, data);
+                    // The data body is also put, URL-encoded, into the journeyElement query string.
+                    String urlStr = String.format(UPDATE_JOURNEY_URL, useHttps, server, contextId, URLEncoder.encode(data, CHAR_ENCODING));
                     PutMethod method = new PutMethod(urlStr);
                     StringRequestEntity entity = new StringRequestEntity(data, CONTENTJSON, CHAR_ENCODING);
                     method.setRequestEntity(entity);
