@@ -173,15 +173,15 @@ public final class Utils {
       // Searches for the opening "_{" at or before the closing "}_" just found.
       int start = text.lastIndexOf("_{", end);
 
-      // A backslash before "_{" escapes the token: the backslash is removed and substitution stops
-      // at that point.
+      // A backslash before "_{" escapes the token: the backslash is removed and the search moves on
+      // to earlier tokens.
       if (start > 0 && text.charAt(start - 1) == '\\') { // replace any escaped "_{"
         text.replace(start - 1, start, "");
-        start = -1; // nothing more to do for this one, continue
+        end = text.lastIndexOf("}_", start - 2); // nothing more to do for this one, continue
+        continue;
       }
 
-      // Without an opening marker (or after an escape) the loop ends, leaving any earlier tokens
-      // in the text unreplaced.
+      // Without an opening marker the loop ends, as no earlier token can be complete.
       if (start == -1) {// invalid token, no start
         break;
       }
