@@ -36,11 +36,11 @@ public final class Version {
    */
   public static void main(String[] args) {
     // Any argument prints just the version string; no argument adds the jar name prefix. Both log
-    // at Level.ALL.
+    // at Level.INFO.
     if (args.length > 0) {
-      LOGGER.log(Level.ALL, getVersion());
+      LOGGER.log(Level.INFO, getVersion());
     } else {
-      LOGGER.log(Level.ALL, "oceanaservices.jar version " + getVersion());
+      LOGGER.log(Level.INFO, "oceanaservices.jar version " + getVersion());
     }
   }
 }
