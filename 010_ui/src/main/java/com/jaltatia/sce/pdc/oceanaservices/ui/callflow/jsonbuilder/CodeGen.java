@@ -50,7 +50,7 @@ public class CodeGen extends DataConnectorCodeGenerator{
                 if(varId.equals(EMPTY_STRING))
                     isConstant = true;
                 sb.append("\"");
-                sb.append(varId);
+                sb.append(com.jaltatia.sce.core.codegen.CodeGen.escapeJavaStringContents(varId));
                 sb.append("\", \"");
                 sb.append(flowItem.getProperty(FlowItem.FIELDS[i].getVarFieldId()));
                 sb.append("\" , ");
@@ -58,9 +58,10 @@ public class CodeGen extends DataConnectorCodeGenerator{
             }
         }
         // The force array value follows the field arguments unquoted, so an empty property would
-        // leave a dangling comma; EditPart stores false when the property is empty.
+        // leave a dangling comma; an empty property is written as false.
         sb.append(", ");
-        sb.append(flowItem.getProperty(FlowItem.PROP_FORCEARRAY));
+        String forceArray = flowItem.getProperty(FlowItem.PROP_FORCEARRAY);
+        sb.append(forceArray == null || forceArray.isEmpty() ? "false" : forceArray);
         sb.append(").setDebugId(");
         sb.append(item.getFlowObjectId());
         sb.append("));");
