@@ -57,7 +57,7 @@ public class CodeGen extends DataConnectorCodeGenerator {
 				}
 				
 				sb.append("\"");
-				sb.append(varId);
+				sb.append(com.jaltatia.sce.core.codegen.CodeGen.escapeJavaStringContents(varId));
 				sb.append("\", \"");
 				sb.append(flowItem.getProperty(FlowItem.FIELDS[i].getVarFieldId()));
 				// The flag is written as a bare true or false, not quoted, so it compiles as a
