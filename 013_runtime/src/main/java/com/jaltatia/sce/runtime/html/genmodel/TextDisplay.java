@@ -125,9 +125,9 @@ public class TextDisplay extends Element
             else if (element.getType() == 18)
             {
                 jsonSb.append("\"type\":\"html\",");
-                // The HTML value is not escaped, so any quote or backslash in it ends up in the
-                // JSON as it is.
-                value = element.getValue();
+                // The HTML value is escaped so that quotes, backslashes and line breaks stay
+                // valid inside the JSON string.
+                value = jsonEscape(element.getValue());
             }
             // plain text taken from the named variable
             else if (element.getType() == 3)
