@@ -55,11 +55,14 @@ public class PrepareAAI extends AssignmentOperation {
     static String stringToHex(String data) {
         StringBuilder result = new StringBuilder();
         try {
-            // Codes are written without zero padding, so "A" gives "41" and "\n" gives "a"; the
-            // output cannot be split back into characters unambiguously.
+            // Each code is written as two hex digits, so "A" gives "41" and "\n" gives "0a";
+            // a code above ff, which two digits cannot hold, is written as "?" ("3f").
             for (int i = 0; i < data.length(); ++i) {
                 int x = data.charAt(i);
-                result.append(Integer.toString(x, 16));
+                if (x > 0xFF) {
+                    x = '?';
+                }
+                result.append(String.format("%02x", x));
             }
         } catch (Exception e) {
             throw new SCERuntimeException(
