@@ -317,6 +317,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 	private PreparedStatement getStatement(Database database) throws SQLException {
 		
 		PreparedStatement statement = null;
+		String query = this.getSQLQuery();
 		switch (operation) {
 		// No break here: a select falls through to the prepared-statement path below after
 		// optionally appending FOR UPDATE, so operations 0 to 3 all share one prepared statement.
@@ -325,13 +326,13 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 			// a transaction - we append the 'for update' to the statement
 			if (database.isTransactionOpen() 
 					&& database.getMetaData().supportsSelectForUpdate())
-				setSQLQuery(this.getSQLQuery() + " FOR UPDATE");
+				query = query + " FOR UPDATE";
 		
 		case 1:
 		case 2:
 		case 3:
 
-			statement = database.getPreparedStatement(this.getSQLQuery());
+			statement = database.getPreparedStatement(query);
 			break;
 
 		case 4:
@@ -838,7 +839,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 							value = bytes;
 							if (mySession.isTraceEnabled() ) {
 								mySession.getTraceOutput().writeln(1, 
-										bytes.length + " bytes read from column - " + rsmd.getColumnName(index));
+										(bytes != null ? bytes.length : 0) + " bytes read from column - " + rsmd.getColumnName(index));
 							}
 						} catch (Exception e) {
 							// Read failures are rethrown as SQLException so executeSQL treats them
@@ -971,6 +972,8 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 		for( Iterator itr = parameters.values().iterator(); itr.hasNext(); ) {
 			DbQueryParam parameter = (DbQueryParam) itr.next();		
 			
+			if (parameter instanceof DbQueryReturnResultSet)
+				continue;
 			if(parameter instanceof DbQueryParamResultSet) {
 				DbQueryParamResultSet resultSetParam = (DbQueryParamResultSet)parameter;
 				// The cursor comes back as the output object at this position; each row's named
