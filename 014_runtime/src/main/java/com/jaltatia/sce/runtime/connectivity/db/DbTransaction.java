@@ -104,6 +104,7 @@ public class DbTransaction extends Debugging implements IExecutable
          // close connections
          try
          {
+            SQLException failure = null;
             Iterator it = databases.entrySet().iterator();
             while (it.hasNext())
             {
@@ -111,17 +112,31 @@ public class DbTransaction extends Debugging implements IExecutable
                Database database = entry.getValue();
                if (database != null)
                { // commit on success, otherwise roll back
-                  if (success)
+                  try
                   {
-                     database.commit();
+                     if (success)
+                     {
+                        database.commit();
+                     }
+                     else
+                     {
+                        database.rollback();
+                     }
                   }
-                  else
+                  catch (java.sql.SQLException e)
                   {
-                     database.rollback();
+                     if (failure == null)
+                     {
+                        failure = e;
+                     }
                   }
                   // close Database object
                   database.close();
                }
+            }
+            if (failure != null)
+            {
+               throw failure;
             }
          }
          catch (java.sql.SQLException e)
