@@ -359,6 +359,7 @@ public class ComplexCollection implements ICollection
 			
 		}
 		final int theIndex = fieldIndex;		
+		reset();
 		//check if the field being sorted is all numeric
 		//if so we will use a numeric sort
 		boolean numeric = true;
@@ -417,7 +418,9 @@ public class ComplexCollection implements ICollection
 		
 		//move to first position of the collection
 		index = 0;
-		next();
+		if (values.size() > 0) {
+			next();
+		}
 	}
 	
 	//statics
