@@ -241,12 +241,17 @@ public abstract class AppDocument extends SCEServlet
 			
 			// Post generators run after the body and before gen.end(). The list is cleared
 			// afterwards so queued items run only once.
-			for (IPostGenerator item : postItems)
+			try
 			{
-				item.postGenerate(gen);
+				for (IPostGenerator item : postItems)
+				{
+					item.postGenerate(gen);
+				}
 			}
-			
-			postItems.clear();
+			finally
+			{
+				postItems.clear();
+			}
 			
 			gen.end(this);
 			
@@ -309,12 +314,17 @@ public abstract class AppDocument extends SCEServlet
                 // path, and are then cleared.
                 ArrayList<IPostGenerator> postItems = AppDocument.getPostGen(mySession);
                 
-                for (IPostGenerator item : postItems)
+                try
                 {
-                    item.postGenerate(gen);
+                    for (IPostGenerator item : postItems)
+                    {
+                        item.postGenerate(gen);
+                    }
                 }
-                
-                postItems.clear();
+                finally
+                {
+                    postItems.clear();
+                }
                 
                 gen.end(this);
                 
