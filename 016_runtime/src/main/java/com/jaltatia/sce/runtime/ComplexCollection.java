@@ -237,7 +237,7 @@ public class ComplexCollection implements ICollection
 		// 1 loads. At index 1 the index stays 1 and the former item 1 loads. At index 0 or -1,
 		// remove fails.
 		values.remove(index - 1);
-		if (index > values.size() - 1)
+		if (index > values.size())
 		{
 			index--;
 		}
@@ -293,6 +293,15 @@ public class ComplexCollection implements ICollection
         {
             throw new VariableTypeException("Number of variable fields does not match the number of values");
         }
+        // The current item's edits are written back before the fields take the new values.
+        if (index > 0)
+        {
+            String[] val = values.get(index - 1);
+            for (int i = 0; i < fields.length; i++)
+            {
+                val[i] = fields[i].getStringValue();
+            }
+        }
         String fieldValues[] = new String[numFields];
         for (int i = 0; i < fieldValues.length; i++)
         {
@@ -340,6 +349,8 @@ public class ComplexCollection implements ICollection
 	        mySession.throwRTException(fieldName + " is not in complex variable " + this.varName);
 	    }
 	    
+	    // Current edits are written back to the current item before the sort.
+	    reset();
 	    final boolean isDescending = descending;
 	    final int theIndex = fieldIndex;
 	    // A numeric sort is used only if every value of the field parses as a double. Otherwise
@@ -418,10 +429,13 @@ public class ComplexCollection implements ICollection
     			}
 			}
 		});
-		// Index is set to 0 so next() skips the write-back and loads the first item. Current edits
-		// are not saved before the sort, and on an empty collection next() throws.
+		// Index is set to 0 so next() skips the write-back and loads the first item. On an empty
+		// collection no item is loaded.
 		index = 0;
-		next();
+		if (values.size() > 0)
+		{
+			next();
+		}
 	}
 	
 	/**
