@@ -247,7 +247,7 @@ public class Condition extends Debugging {
 
 			// An unset variable compares as 0, so a variable that was never assigned is
 			// numerically equal to 0.
-			if (valueStr.equals("__DD_NULL")) //$NON-NLS-1$
+			if (valueStr == null || valueStr.equals("__DD_NULL")) //$NON-NLS-1$
 				value = 0;
 			else
 				value = var.getDoubleValue();
@@ -282,7 +282,7 @@ public class Condition extends Debugging {
 
 		// The marker is checked first so that an unset variable gives false instead of reaching
 		// getBooleanValue.
-		if (valueStr.equals("__DD_NULL")) //$NON-NLS-1$
+		if (valueStr == null || valueStr.equals("__DD_NULL")) //$NON-NLS-1$
 			value = false;
 		else
 			value = var.getBooleanValue();
