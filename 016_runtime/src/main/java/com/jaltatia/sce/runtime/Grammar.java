@@ -115,8 +115,10 @@ public class Grammar implements IRuntimeGrammar {
         String token = null;
         String paramValue;
 
-        // Replaces tokens until none is left. An unknown name gives a null replacement, and
-        // String.replace throws NullPointerException on null.
+        // Text before an unresolved token, kept as it is.
+        String done = "";
+
+        // Replaces tokens until none is left. A token with no replacement is kept as it is.
         while ((token = this.getToken(value)) != null) {
 
             paramValue = null;
@@ -136,10 +138,17 @@ public class Grammar implements IRuntimeGrammar {
                 paramValue = field.getStringValue();
             }
 
+            if (paramValue == null) {
+                int cut = value.indexOf(token) + token.length() - 1;
+                done = done + value.substring(0, cut);
+                value = value.substring(cut);
+                continue;
+            }
+
             value = value.replace(token, paramValue);
         }
 
-        return value;
+        return done + value;
 
     }
 
