@@ -171,10 +171,10 @@ public class Invoke extends Form implements IInvoker
 		Collection outParams = getOutputParams(session);
 
 		// bread crumbs
-   		if (session.getReportOutput().isBreadCrumbEnabled()) {
+   		if (inParams != null && session.getReportOutput().isBreadCrumbEnabled()) {
    			IReportInfo writer = session.getReportOutput();
-   			// inParams is read here without a null check, so breadcrumbs require input parameters
-   			// to be present.
+   			// Input parameter breadcrumbs are reported only when the module defines input
+   			// parameters.
    			Iterator iter = inParams.iterator();
 			String value;
             while (iter.hasNext()) {
