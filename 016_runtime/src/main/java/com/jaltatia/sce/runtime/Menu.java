@@ -114,6 +114,10 @@ public class Menu extends AppDocument {
         
         // collect the choices
         Collection choices = getChoices(mySession);
+        // A menu that provides no choices generates with an empty list.
+        if (choices == null) {
+            choices = new ArrayList<Object>();
+        }
         if (choices != null) {
             // a web-nature menu lists MenuChoiceInputs: each becomes a choice of its name and next
             ArrayList<Object> list = new ArrayList<Object>();
