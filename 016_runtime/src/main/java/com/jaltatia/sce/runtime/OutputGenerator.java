@@ -320,10 +320,9 @@ public abstract class OutputGenerator implements IOutputGenerator {
             varValue = "";
 
         if (withPrivacy) {
-            // The cast result is unboxed, so a variable without the private attribute throws a
-            // NullPointerException here.
+            // A variable without the private attribute is treated as not private.
             Boolean isPrivate = (Boolean)var.getAttribute("jaltatia.dd.private");
-            if (isPrivate)
+            if (Boolean.TRUE.equals(isPrivate))
                 varValue = "*** value skipped due to privacy ***";
         }        
 
