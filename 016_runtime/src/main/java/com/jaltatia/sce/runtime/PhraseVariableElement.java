@@ -165,7 +165,7 @@ public class PhraseVariableElement extends PromptElement {
 	            // The backup variable must be a collection of the same size so that each phrase
 	            // gets its matching text; the assignment to c2 happens only when the first test
 	            // passes.
-	            if (clipvariable.isCollection() == false || (c2=clipvariable.getCollection()).size() != size){
+	            if (clipvariable != null && (clipvariable.isCollection() == false || (c2=clipvariable.getCollection()).size() != size)){
 	                throw new SCERuntimeException("Incompatible collection variables are used for the Phrase Variable and the backup text variable. The variables must both be collections with the same size in order to use with a collection.");
 	            }
 	        }
