@@ -126,7 +126,7 @@ public class SimpleCollection implements com.jaltatia.sce.runtimecommon.ICollect
         // Removes the current item, then steps back if index has moved past the new size, and
         // loads whatever is now current.
         values.remove(index - 1);
-        if (index > values.size() - 1) {
+        if (index > values.size()) {
             index--;
         }
         if (index > 0) {
@@ -156,6 +156,7 @@ public class SimpleCollection implements com.jaltatia.sce.runtimecommon.ICollect
             String val = object .toString();
             // Places the value before the current item and makes it current. The old current item
             // shifts one position later.
+            values.set(index - 1, field.getStringValue());
             values.add(index - 1, val);
             field.setValue(val);
 
@@ -164,6 +165,9 @@ public class SimpleCollection implements com.jaltatia.sce.runtimecommon.ICollect
     }
 
     public void sort(final boolean isDescending, String fieldName, IRuntimeSession mySession) {
+        if (index > 0) {
+            values.set(index - 1, field.getStringValue());
+        }
         // do a little test to see if all values are numbers.
         // if they are then do a numeric sort
         // else do a string sort
@@ -218,7 +222,9 @@ public class SimpleCollection implements com.jaltatia.sce.runtimecommon.ICollect
         });
         // After sorting, the cursor returns to the first item and loads it into field.
         index = 0;
-        next();
+        if (!values.isEmpty()) {
+            next();
+        }
     }
 
     public static void append(SCESession mySession, String varName, Object object) {
