@@ -238,7 +238,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
                 Transfer t = f.getTransfer(mySession);
     
                 if (c != null || t != null) {
-                    if (c.size() > 0 || t != null) {
+                    if (t != null || c.size() > 0) {
                         out.print(" onSubmit=\"return assignFields();\"");
                     }
                 }
