@@ -16,7 +16,6 @@ import com.jaltatia.sce.runtimecommon.VariableName;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.Constructor;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,8 +23,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -35,42 +32,23 @@ public class Ws2Proxy extends BaseProxy
 {
 	private static final long serialVersionUID = 1L;
 
-	static // Create a trust manager that does not validate certificate chains      
+	static // Host names and certificate chains are checked
 	   {
-		   // Create all-trusting host name verifier
+		   // Create host name verifier that rejects mismatched host names
 		   HostnameVerifier hv = 
 		   new HostnameVerifier() {
 		     public boolean verify(String urlHostName, SSLSession session) {
-		        return true;
+		        return false;
 		     }
 		   };
-		   // Install the all-trusting host verifier
+		   // Install the host verifier
 		   HttpsURLConnection.setDefaultHostnameVerifier(hv);
 		 
-		   TrustManager[] trustAllCerts = new TrustManager[] {
-		     new X509TrustManager() {
-		     public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-		       return null;
-		     }
-		     public void checkClientTrusted(X509Certificate[] certs, String authType) {
-		     }
-		     public void checkServerTrusted(X509Certificate[] certs, String authType) {
-		     }
-		     public boolean checkClientTrusted(X509Certificate[] arg0) {
-		    	return true;
-		     }
-		     public boolean isServerTrusted(X509Certificate[] arg0) {
-		        return true;
-		     }
-		     public boolean isClientTrusted(X509Certificate[] arg0) {
-		    	return true;
-		     }
-		   }};
-		   // Install the all-trusting trust manager
+		   // Install the default trust managers
 		   SSLContext ctx;
 		try {
 			ctx = SSLContext.getInstance("TLS");
-			ctx.init(null, trustAllCerts, null);
+			ctx.init(null, null, null);
 			   HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
 		} catch (Exception e) {
 		}
@@ -85,7 +63,7 @@ public class Ws2Proxy extends BaseProxy
 	
 		String classname = request.getParameter("classname");
 		try {
-			Class<?> opClass = Class.forName(classname);
+			Class<?> opClass = Class.forName(classname, false, Ws2Proxy.class.getClassLoader()).asSubclass(CallService.class);
 			Constructor<?> constructor = null;
 			Exception e = null;
 			try {
@@ -218,7 +196,7 @@ public class Ws2Proxy extends BaseProxy
 		}catch (Exception e) {
 			PrintWriter output = mySession.getResponse().getWriter();
 			output.println("proxyResult = \"FAIL\";");
-			output.println("proxyResultMessage = \"" + e.toString() + "\";");
+			output.println("proxyResultMessage = \"" + e.toString().replace("\\", "\\\\").replace("\"", "\\\"").replace("<", "\\u003c").replace(">", "\\u003e").replace("\n", " ").replace("\r", " ") + "\";");
 		 
 		}
 	finally
