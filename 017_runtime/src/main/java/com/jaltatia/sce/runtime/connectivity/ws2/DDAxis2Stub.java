@@ -191,7 +191,7 @@ public class DDAxis2Stub extends Stub {
 							
 							Class<?> beanTypeFactory = Thread.currentThread().getContextClassLoader().loadClass(beanFactoryClassName);
 							Method beanParser = beanTypeFactory.getDeclaredMethod("parse", XMLStreamReader.class);
-							Object beanObject = beanParser.invoke(null, omElement.getXMLStreamReaderWithoutCaching());
+							Object beanObject = beanParser.invoke(null, element.getXMLStreamReaderWithoutCaching());
 							if (beanObject != null) {
 								callService.setVariableValue(param, beanObject);
 							}
