@@ -630,7 +630,8 @@ public class CallService extends Debugging implements IExecutable {
 			if (header.getHeaderType() == WsHeader.HeaderType.HTTP_HEADER) {
 
 				String value = getVariableValue(header);
-				httpHeaders.put(header.getName(), value);
+				if (value != null)
+					httpHeaders.put(header.getName(), value);
 				
 				if (mySession.isTraceEnabled())
 					mySession.getTraceOutput().writeln(
