@@ -35,6 +35,14 @@ public class VariableAccess {
             return Boolean.TYPE;
         } else if (typeName.equals("short")) {
             return Short.TYPE;
+        } else if (typeName.equals("integer")) {
+            return java.math.BigInteger.class;
+        } else if (typeName.equals("decimal")) {
+            return java.math.BigDecimal.class;
+        } else if (typeName.equals("base64Binary")) {
+            return byte[].class;
+        } else if (typeName.equals("dateTime")) {
+            return java.util.Calendar.class;
         }
         return null;
     }
@@ -65,7 +73,7 @@ public class VariableAccess {
         } else if (baseType.equals("decimal")) {
             var.setValue(((java.math.BigDecimal) value).toString(), IVariableField.VarDataType.STRING);
         } else if (baseType.equals("dateTime")) {
-            var.setValue(((java.util.Calendar) value).toString(), IVariableField.VarDataType.STRING);
+            var.setValue(value, IVariableField.VarDataType.OBJECT);
         } else if (baseType.equals("base64Binary")) {
             var.setValue(org.apache.axis.encoding.Base64.encode((byte[]) value), IVariableField.VarDataType.STRING);
         } else {
@@ -144,6 +152,9 @@ public class VariableAccess {
             PropertyDescriptor[] pd = bi.getPropertyDescriptors();
             for (int j = 0; j < pd.length; j++) {
                 Method rm = pd[j].getReadMethod();
+                if (rm == null) {
+                    continue;
+                }
                 Object fieldValue = rm.invoke(val, (Object[]) null);
                 IVariableField field = mySession.getVariableField(varName.getVarName(), pd[j].getName());
                 if (field != null) {
