@@ -45,6 +45,12 @@ public class CTIResource {
 	private String getNext(StringTokenizer str) {
 		if (str.hasMoreElements()) {
 			String token = str.nextToken();
+			if (DELIMITER.equals(token)) {
+				return "";
+			}
+			if (str.hasMoreElements()) {
+				str.nextToken();
+			}
 			return token;
 		}
 		return "";
@@ -56,9 +62,9 @@ public class CTIResource {
 	 * @throws SCERuntimeException if the password cannot be decrypted.
 	 */
 	public CTIResource(String data) throws SCERuntimeException {
-		// StringTokenizer merges adjacent delimiters and skips empty fields, so "a||b" yields two
-		// tokens, not three, and every later field shifts one place earlier.
-		StringTokenizer str = new StringTokenizer(data, DELIMITER);
+		// The delimiters are returned as tokens so that empty fields, as in "a||b", keep their
+		// place and later fields do not shift.
+		StringTokenizer str = new StringTokenizer(data, DELIMITER, true);
 		
 		name=getNext(str);
 		host=getNext(str);
