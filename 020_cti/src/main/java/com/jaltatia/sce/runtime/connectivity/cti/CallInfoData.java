@@ -99,10 +99,9 @@ public class CallInfoData {
 			// any UUI that contains ':'. String.split drops trailing empty fields, so a call whose
 			// state is empty has fewer than seven tokens and is also skipped.
 			if (tokens.length == 7) {
-				// The parsed state (tokens[6]) is not used; every parsed call starts in
-				// UNKNOWN_STATE.
+				// The parsed state (tokens[6]) becomes the call's initial state.
 				CallInfoData cid = new CallInfoData(tokens[0], tokens[1],
-						tokens[2], tokens[3], tokens[4], tokens[5]);
+						tokens[2], tokens[3], tokens[4], tokens[5], tokens[6]);
 				callInfo.add(cid);
 			}
 		}
