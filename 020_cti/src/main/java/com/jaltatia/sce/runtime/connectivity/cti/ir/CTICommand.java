@@ -199,28 +199,27 @@ public abstract class CTICommand extends Debugging implements IExecutable, ICTIC
             // and state, in that order, each as name=value. The names are ignored.
             String[] results = rawResponse.split("&");
 
-            // An empty value, as in "uui=", gives a one-element split and throws
-            // ArrayIndexOutOfBoundsException. The catch then turns this, like a short or null
-            // reply, into null.
-            String[] callId = results[0].split("=");
+            // An empty value, as in "uui=", is kept as an empty string. A short or null
+            // reply throws, and the catch then turns it into null.
+            String[] callId = results[0].split("=", -1);
             String callID = URLDecoder.decode(callId[1], "UTF-8");
 
-            String[] cNumber = results[1].split("=");
+            String[] cNumber = results[1].split("=", -1);
             String callingNumber = URLDecoder.decode(cNumber[1], "UTF-8");
 
-            String[] dNumber = results[2].split("=");
+            String[] dNumber = results[2].split("=", -1);
             String calledNumber = URLDecoder.decode(dNumber[1], "UTF-8");
 
-            String[] channel = results[3].split("=");
+            String[] channel = results[3].split("=", -1);
             String extension = URLDecoder.decode(channel[1], "UTF-8");
 
-            String[] ucidData = results[4].split("=");
+            String[] ucidData = results[4].split("=", -1);
             String ucId = URLDecoder.decode(ucidData[1], "UTF-8");
 
-            String[] uuiData = results[5].split("=");
+            String[] uuiData = results[5].split("=", -1);
             String uui = URLDecoder.decode(uuiData[1], "UTF-8");
 
-            String[] stateData = results[6].split("=");
+            String[] stateData = results[6].split("=", -1);
             String state = URLDecoder.decode(stateData[1], "UTF-8");
 
             return new CallInfoData(callID, callingNumber, calledNumber, extension, ucId, uui, state);
