@@ -171,8 +171,8 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
                 // charset.
                 lineReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
-                // readLine returns null at end of stream, so strResponse can become null and the
-                // length check below would throw.
+                // readLine returns null at end of stream, so strResponse can become null; the
+                // check below treats that like an empty reply.
                 strResponse = lineReader.readLine();
             } catch (Exception e) {
                 setError(e.getMessage());
@@ -189,8 +189,9 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
                 }
             }
 
-            // An empty reply is treated as the connector timing out.
-            if (strResponse.length() == 0) {
+            // An empty or missing reply is treated as the connector timing out.
+            if (strResponse == null || strResponse.length() == 0) {
+                strResponse = "";
                 setError("Timeout waiting for VOX to respond");
             }
 
