@@ -38,12 +38,14 @@ public class Alarm extends ICCommand {
 			IVariableField destinationVar = session.getVariableField(varName);
 			if (destinationVar == null) {
 				setError("variable: " + alarmDescription + " does not exist");
+				return null;
 			}
 			// setError only returns when the throwexceptions parameter is false; in that mode a
-			// missing variable still reaches this dereference.
+			// missing variable returns early above.
 			value = destinationVar.getStringValue();
 			if (value == null) {
 				setError("variable: " + alarmDescription + " is not set");
+				return null;
 			}
 		}
 		try { 	
