@@ -189,7 +189,8 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
 					}
 				}
 			// Check if we got back a response
-			if (strResponse.length() == 0) {
+			if (strResponse == null || strResponse.length() == 0) {
+				strResponse = "";
 				setError("Timeout waiting for VRUSM/HTTPVOX to respond");
 			}
 
