@@ -159,7 +159,7 @@ public class InvokeWorkflow extends ICCommand {
 						responseName = varName.getVarName();
 					}
 					// Names compare case-insensitively and only the first matching output is set.
-					if (responseName.equalsIgnoreCase(outputName)) {
+					if (convertVariableToICFormat(responseName).equalsIgnoreCase(outputName)) {
 						IVariableField outputVar = session.getVariableField(new VariableName(output));
 						outputVar.setValue(outputValue);
 						break;
