@@ -54,13 +54,18 @@ public class TransferCall extends ICCommand
 
 					IVariableField variable = session.getVariableField(destSetting);
 					if (variable == null)
+					{
 						setError("variable: " + destination + " does not exist");
+						return null;
+					}
 
-					// Reached even when the variable is missing, because setError is not followed
-					// by a return here.
+					// Reached only when the variable exists.
 					dest = variable.getStringValue();
 					if (dest == null)
+					{
 						setError("variable: " + destination + " is not set");
+						return null;
+					}
 				}
 				else
 				{
