@@ -375,9 +375,11 @@ public class Axis2RestStub extends Stub {
                     return XMLUtils.toOM(doc.getDocumentElement());
                 }
                 catch(Exception e){
-                    // A body that fails to parse is only printed. The method then returns null,
-                    // and the request goes out with no body.
+                    // A body that fails to parse is printed and reported to the caller, and no
+                    // request is sent. An empty body sends the request without one.
                     e.printStackTrace();
+                    if(data.trim().length() > 0)
+                        throw new IllegalArgumentException("Message body is not well-formed XML", e);
                 }
             }
         }
@@ -395,6 +397,9 @@ public class Axis2RestStub extends Stub {
         // With no output parameters nothing is stored. The only effect is a trace note for GET
         // requests.
         if(outparams.size() > 0){
+            //a reply without a body leaves the output variables unset
+            if(value == null)
+                return;
             //if using a "String" return from universal message builder, parse it
             if(value instanceof OMSourcedElementImpl && ((OMSourcedElementImpl)value).getDataSource() instanceof UniversalDataSource){
                 Object obj = ((UniversalDataSource)((OMSourcedElementImpl)value).getDataSource()).getSource();
@@ -615,10 +620,9 @@ public class Axis2RestStub extends Stub {
                             + (param.getParamType() == 1 ? "=" + variableValue : "");
                 }
                 // The first parameter decides how the result is joined. A leading path segment is
-                // joined with '/'. A leading query pair leaves the endpoint unchanged, because the
-                // nested type 1 test can never be true here.
-                if(query.length() > 0 && params.get(0).getParamType() != 1){
-                    if(endPoint.endsWith("/"))
+                // joined with '/'. A leading query pair is joined with '?'.
+                if(query.length() > 0){
+                    if(endPoint.endsWith("/") && params.get(0).getParamType() != 1)
                         targetEndPoint = endPoint + query;
                     else if(params.get(0).getParamType() == 1){
                         if(endPoint.endsWith("/")){
