@@ -256,9 +256,8 @@ public class DDAxis2Stub extends Stub {
 								Method parseMethod = theBeanObjectClass.getDeclaredMethod("parse", new Class<?>[]{XMLStreamReader.class});
 
 
-								// The whole response element is parsed here, not the element found
-								// by the value path.
-								Object beanInstance = parseMethod.invoke(null, new Object[]{omElement.getXMLStreamReaderWithoutCaching()});
+								// The element found by the value path is parsed here.
+								Object beanInstance = parseMethod.invoke(null, new Object[]{returnElement.getXMLStreamReaderWithoutCaching()});
 								if(beanInstance != null)
 								{
 									callService.setVariableValue(parameter, beanInstance);
