@@ -731,7 +731,7 @@ public class CallService extends Debugging implements IExecutable {
 					lookingFor.getNamespaceURI().equalsIgnoreCase(element.getNamespace().getNamespaceURI()))) {
 
 				// If there are no more elements to find return the element
-				if ( lookingFor.getNamespaceURI().length() > 0 && valuePath.size() == 1 ) {
+				if ( valuePath.size() == 1 ) {
 					return element;
 				}
 
@@ -891,6 +891,7 @@ public class CallService extends Debugging implements IExecutable {
 				value = wsopParamToOMElement(param, value, factory);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 
@@ -1019,7 +1020,7 @@ public class CallService extends Debugging implements IExecutable {
 					else {
 						IComplexVariable complexVar = var.getComplexVariable();
 						for (String field : complexVar.getFieldNames()) {
-							Iterator iter = headerBlock.getChildren();
+							Iterator iter = headerBlock.getChildElements();
 							while (iter.hasNext()) {
 								OMElement element = (OMElement)iter.next();
 								if (!element.getLocalName().equals(field))
