@@ -192,7 +192,7 @@ public class VariableTypeMap {
 			if (vt.getTypeName().equals("FloatMinMaxValidation")) {
 				// Float.MIN_VALUE is the smallest positive float (about 1.4E-45), not the most
 				// negative one.
-				if (propId.equals(VALID_NUMBER_MIN_ID)) return String.valueOf(Float.MIN_VALUE);
+				if (propId.equals(VALID_NUMBER_MIN_ID)) return String.valueOf(-Float.MAX_VALUE);
 				if (propId.equals(VALID_NUMBER_MAX_ID)) return String.valueOf(Float.MAX_VALUE);
 				if (propId.equals(VALID_FLOAT_PRECISION_ID)) return "2";
 			}
