@@ -52,7 +52,7 @@ public class CodeGen extends DataConnectorCodeGenerator {
                 }
 
                 sb.append("\"");
-                sb.append(varId);
+                sb.append(com.jaltatia.sce.core.codegen.CodeGen.escapeJavaStringContents(varId));
                 sb.append("\", \"");
                 sb.append(fi.getProperty(FlowItem.FIELDS[i].getVarFieldId()));
                 // Constant-capable fields pass a third argument, so this field takes three
