@@ -63,7 +63,7 @@ public class CodeGen extends DataConnectorCodeGenerator{
                 }
 
                 sb.append("\"");
-                sb.append(varId);
+                sb.append(com.jaltatia.sce.core.codegen.CodeGen.escapeJavaStringContents(varId));
                 sb.append("\", \"");
                 sb.append(cs.getProperty(FlowItem.FIELDS[i].getVarFieldId()));
                 // Constant-capable fields add a boolean third argument telling the runtime whether
