@@ -42,7 +42,7 @@ public class CodeGen extends DataConnectorCodeGenerator {
 	            }
 	            
 	            sb.append("\"");
-	            sb.append(varId);
+	            sb.append(com.jaltatia.sce.core.codegen.CodeGen.escapeJavaStringContents(varId));
 	            sb.append("\", \"");
 	            sb.append(cs.getProperty(FlowItem.FIELDS[i].getVarFieldId()));
 				sb.append("\" , ");
