@@ -53,7 +53,7 @@ public class CodeGen extends DataConnectorCodeGenerator{
                 if(varId.equals(EMPTY_STRING))
                     isConstant = true;
                 sb.append("\"");
-                sb.append(varId);
+                sb.append(com.jaltatia.sce.core.codegen.CodeGen.escapeJavaStringContents(varId));
                 sb.append("\", \"");
                 sb.append(flowItem.getProperty(FlowItem.FIELDS[i].getVarFieldId()));
                 sb.append("\" , ");
