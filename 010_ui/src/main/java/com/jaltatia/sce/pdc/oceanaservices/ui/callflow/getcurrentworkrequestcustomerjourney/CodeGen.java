@@ -46,7 +46,7 @@ public class CodeGen extends DataConnectorCodeGenerator {
                     isConstant = true;
                 }
                 sb.append("\"");
-                sb.append(varId);
+                sb.append(com.jaltatia.sce.core.codegen.CodeGen.escapeJavaStringContents(varId));
                 sb.append("\", \"");
                 sb.append(cs.getProperty(FlowItem.FIELDS[i].getVarFieldId()));
                 sb.append("\" , ");
