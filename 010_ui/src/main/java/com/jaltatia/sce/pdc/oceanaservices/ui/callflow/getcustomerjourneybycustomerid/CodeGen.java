@@ -48,7 +48,7 @@ public class CodeGen extends DataConnectorCodeGenerator {
                     isConstant = true;
                 }
                 resultBuilder.append("\"");
-                resultBuilder.append(value);
+                resultBuilder.append(com.jaltatia.sce.core.codegen.CodeGen.escapeJavaStringContents(value));
                 resultBuilder.append("\", \"");
                 resultBuilder.append(inputItem.getProperty(FlowItem.FIELDS[i].getVarFieldId()));
                 resultBuilder.append("\" , ");
