@@ -75,10 +75,11 @@ class NotificationTest {
 
 	@Test
 	void emailWithUnknownTemplateIsNotSent() {
-		new EmailItem(NotificationData.NOTIFICATION_ELEMENT, "NoSuchEmail", "toAddr", NotificationData.NOTIFICATION_ELEMENT,
+		EmailItem email = new EmailItem(NotificationData.NOTIFICATION_ELEMENT, "NoSuchEmail", "toAddr", NotificationData.NOTIFICATION_ELEMENT,
 				"ivr@example.com", NotificationData.NOTIFICATION_ELEMENT, "", NotificationData.NOTIFICATION_ELEMENT, "",
 				NotificationData.NOTIFICATION_ELEMENT, "Hi", "false", "normal", NotificationData.NOTIFICATION_ELEMENT,
-				"IVR", NotificationData.NOTIFICATION_ELEMENT, "", "reqid").execute(session);
+				"IVR", NotificationData.NOTIFICATION_ELEMENT, "", "reqid");
+		assertThrows(SCERuntimeException.class, () -> email.execute(session));
 		assertTrue(queued.isEmpty());
 		assertEquals("", session.getVariableField("reqid").getStringValue());
 	}
