@@ -37,4 +37,10 @@ public class ContextStoreTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	void idThatCannotFormAUrlIsReportedAsContextStoreError() {
+		ContextStore store = new ContextStore("127.0.0.1:1", 2000);
+		assertThrows(ContextStoreException.class, () -> store.getContext("call 2"));
+	}
 }
