@@ -51,4 +51,13 @@ class CodeGenTest {
         int rc = javac.run(null, null, err, "-proc:none", "-cp", cp, "-d", dir.toString(), file.toString());
         assertEquals(0, rc, src + "\n" + err);
     }
+
+    @Test
+    void constantWithQuoteStaysOneStringLiteral() {
+        DataConnectorFlowItem item = new com.jaltatia.sce.pdc.oceanaservices.ui.callflow.jsonbuilder.FlowItem();
+        item.setProperty("jsonbuilder.force.array", "false");
+        item.setProperty("param3.constant", "say \"hi\"");
+        String action = new com.jaltatia.sce.pdc.oceanaservices.ui.callflow.jsonbuilder.CodeGen().generateConnectorItem(item, 0).toString();
+        assertTrue(action.contains("\"say \\\"hi\\\"\", "), action);
+    }
 }
