@@ -1,6 +1,7 @@
 package com.jaltatia.sce.designer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.HttpURLConnection;
@@ -170,6 +171,15 @@ class ExportJobsTest {
 				"Desktop", "Apache Tomcat 8.0");
 		assertTrue(export.get("dialogs").toString().contains("Error deploying the following project:\n\tBilling"),
 				export.toString());
+	}
+
+	@Test
+	void failedExportPutsBackTheProjectsTracingAndLoggingSettings() throws Throwable {
+		designer.call(JOBS, "exportSpeechProject", "Billing", "/proc", "Desktop", "Apache Tomcat 8.0");
+		assertTrue(Files.readString(dir.resolve("workspace/Billing/data/ddrt.properties"))
+				.contains("xmlrootinline=disabled"));
+		assertFalse(Files.readString(dir.resolve("workspace/Billing/data/ddlog4j.properties"))
+				.contains("# log4j.root"));
 	}
 
 	@Test
