@@ -43,7 +43,7 @@ public class WsProxy extends BaseProxy {
         mySession.pushFrame(mySession.getAppName());
         String classname = request.getParameter("classname");
         try {
-            Class opClass = Class.forName(classname);
+            Class opClass = Class.forName(classname, false, WsProxy.class.getClassLoader()).asSubclass(CallService.class);
             Constructor constructor = null;
             Exception e = null;
             try {
@@ -113,7 +113,7 @@ public class WsProxy extends BaseProxy {
         } catch (Exception e) {
             PrintWriter output = mySession.getResponse().getWriter();
             output.println("proxyResult = \"FAIL\";");
-            output.println("proxyResultMessage = \"" + e.toString() + "\";");
+            output.println("proxyResultMessage = \"" + e.toString().replace("\\", "\\\\").replace("\"", "\\\"").replace("<", "\\u003c").replace(">", "\\u003e").replace("\n", " ").replace("\r", " ") + "\";");
             return;
         } finally {
             mySession.removeSession();
