@@ -113,7 +113,7 @@ class OceanaOperationsTest {
 		SCERuntimeException e = assertThrows(SCERuntimeException.class,
 				() -> new UpdateJourneyElement("oceana", "server", false, "oceana", "contextid", "oceana", "element", false)
 						.execute(session));
-		// no request is made (a request would be answered 404: no context ctx42)
-		assertTrue(e.getMessage().contains("Unsuccessfully attempted to reach target cluster"), e.getMessage());
+		// the request is made, and answered 404: no context ctx42
+		assertTrue(e.getMessage().contains("ContextId does not exist: ctx42"), e.getMessage());
 	}
 }
