@@ -484,6 +484,25 @@ public class CallFlowTest
 	}
 
 	@Test
+	void sortKeepsTheEditOfTheCurrentItem() throws Exception
+	{
+		String id = startCall();
+		post("untitledData1", "___DDSESSIONID=" + id + "&session___ani=3|1|2");
+		IVariable sessionVar = untitledData1.lastSession.getVariable("session");
+		// the first item is current: its edit is part of the collection that is sorted
+		sessionVar.getComplexVariable().getField("ani").setValue("9");
+		sessionVar.getCollection().sort(false, "ani", untitledData1.lastSession);
+		StringBuilder order = new StringBuilder();
+		sessionVar.getCollection().reset();
+		while (sessionVar.getCollection().hasMore())
+		{
+			sessionVar.getCollection().next();
+			order.append(sessionVar.getComplexVariable().getField("ani").getStringValue());
+		}
+		assertEquals("129", order.toString());
+	}
+
+	@Test
 	void unknownSessionIdStartsNewCall() throws Exception
 	{
 		Reply start = call("Start?___DDSESSIONID=nosuchsession", "VoiceBrowser/1.0", null, null);
