@@ -99,6 +99,13 @@ class OceanaOperationsTest {
 	}
 
 	@Test
+	void jsonBuilderPathSubstitutesVariablesBeforeAnEscapedToken() {
+		SCESession session = call("{}", "", "ann");
+		new JSONBuilder("oceana", "journey", "_{oceana:email}_/\\_{x}_", "", true, "1", "", true, false).execute(session);
+		assertEquals("{\"ann\":{\"_{x}_\":\"1\"}}", field(session, "journey"));
+	}
+
+	@Test
 	void findCustomerIdWithoutServerIsRefused() {
 		SCESession session = call("{}", "", "ann@example.com");
 		SCERuntimeException e = assertThrows(SCERuntimeException.class, () -> new FindCustomerId("", "", true, "oceana",
