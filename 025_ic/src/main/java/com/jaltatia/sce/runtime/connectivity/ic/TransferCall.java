@@ -35,10 +35,11 @@ public class TransferCall extends ICCommand {
 				if (this.isVariable) {
 					VariableName varName = new VariableName(destination);
 				    IVariableField destinationVar = session.getVariableField(varName);
-				    // If exceptions are off, the null variable is dereferenced next and throws
-				    // anyway.
-				    if (destinationVar == null)
+				    // If exceptions are off, a missing variable returns null, so no command is sent.
+				    if (destinationVar == null) {
 				       setError("variable: " + destination + " does not exist" );
+				       return null;
+				    }
 				    
 				    value = destinationVar.getStringValue();
 				    if (value == null)
