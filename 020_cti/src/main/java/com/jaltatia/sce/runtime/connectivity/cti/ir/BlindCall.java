@@ -125,7 +125,7 @@ public class BlindCall extends CTICommand {
 	public void setUUI(String uui) {
 		// A blank or whitespace-only UUI is sent as the text "null", the same as a missing one.
 		// Non-blank values are kept untrimmed.
-		if (uui.trim().length() > 0) {
+		if (uui != null && uui.trim().length() > 0) {
 			this.uui = uui;
 		} else {
 
