@@ -215,9 +215,9 @@ public class ConsultationCall extends CTICommand {
 	}
 	
 	public void setUUI(String uui) {
-		// A blank or whitespace-only UUI becomes the literal "null". A non-blank value is stored
-		// untrimmed, and a null argument throws NullPointerException.
-		if(uui.trim().length() > 0) {
+		// A null, blank or whitespace-only UUI becomes the literal "null". A non-blank value is
+		// stored untrimmed.
+		if(uui != null && uui.trim().length() > 0) {
 			this.uui = uui;
 		} else {
 			this.uui = "null";
