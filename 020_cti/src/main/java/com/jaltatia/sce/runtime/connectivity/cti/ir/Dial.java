@@ -187,9 +187,8 @@ public class Dial extends CTICommand {
 	}
 
 	public void setUUI(String uui) {
-		// A blank UUI becomes the literal "null". A non-blank value is stored untrimmed, and null
-		// throws NullPointerException.
-		if(uui.trim().length() > 0) {
+		// A null or blank UUI becomes the literal "null". A non-blank value is stored untrimmed.
+		if(uui != null && uui.trim().length() > 0) {
 			_uui = uui;
 		} else {
 			_uui = "null";
