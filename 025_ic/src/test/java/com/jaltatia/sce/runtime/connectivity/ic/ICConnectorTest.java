@@ -78,7 +78,15 @@ class ICConnectorTest {
 
 	/** A call on channel 12 whose IC variables are vdu and vdu_cache (fields id, customer). */
 	private static SCESession call(boolean vox) {
+		return call(vox, null);
+	}
+
+	/** The same, with the context parameter sage.ic.throwexceptions where it is given. */
+	private static SCESession call(boolean vox, String throwExceptions) {
 		Map<String, String> params = new HashMap<String, String>();
+		if (throwExceptions != null) {
+			params.put("sage.ic.throwexceptions", throwExceptions);
+		}
 		params.put("runtime-Platform", "Desktop");
 		params.put("sage.ic.localport", Integer.toString(ic.port()));
 		params.put("sage.ic.useVOX", Boolean.toString(vox));
@@ -134,5 +142,16 @@ class ICConnectorTest {
 		new ICConnectorInit().initialVariablesPosted(session, true);
 		e = assertThrows(SCERuntimeException.class, () -> new TransferCall("", false).execute(session));
 		assertTrue(e.getMessage().startsWith("ICTransferCall:ICC Error: no transfer destination"), e.getMessage());
+	}
+
+	@Test
+	void webTransferToAMissingVariableIsReportedWhenExceptionsAreOff() throws Exception {
+		SCESession session = call(false, "false");
+		new ICConnectorInit().initialVariablesPosted(session, true);
+		int sent = ic.actions().size();
+		new TestSessions.DataNode(ICOpFactory.createICTransfer(session, "nosuchvar", true)).executeDataActions(session);
+		// no command is built, so none is sent, and the error is left in session.lasterror
+		assertEquals(sent, ic.actions().size());
+		assertEquals("ICTransferCall:Invalid command", session.getVariableField("session", "lasterror").getStringValue());
 	}
 }
