@@ -108,6 +108,24 @@ public class CallServiceTest {
 	}
 
 	@Test
+	public void leadingQueryParameterKeepsQueryWithoutQueryMode() throws Exception {
+		StubServer server = new RestService(0).start();
+		try {
+			params.put("jujuEndpointUrl", "http://127.0.0.1:" + server.port() + "/svc");
+			variables.put("user", "svi@mail.com");
+			variables.put("language", "en");
+			CallService op = juju(session());
+			op.setUseQuery("false");
+			op.getInParameters().get(0).setParamType(1);
+			op.execute();
+
+			assertEquals("/svc?lang=en", ((OMElement) variables.get("Outout")).getAttributeValue(new QName("path")));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void textReplyIsReadByUniversalBuilder() throws Exception {
 		AtomicInteger calls = new AtomicInteger();
 		// answers every connection (the first call and its rerun) with plain text
