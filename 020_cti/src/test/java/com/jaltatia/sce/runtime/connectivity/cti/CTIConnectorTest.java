@@ -9,10 +9,15 @@ import com.jaltatia.sce.runtime.Data;
 import com.jaltatia.sce.runtime.Next;
 import com.jaltatia.sce.runtime.connectivity.cti.desktop.CTICallOperation;
 import com.jaltatia.sce.runtime.connectivity.cti.pdc.CTIConnectorInit;
+import com.jaltatia.sce.runtime.test.Loopback;
 import com.jaltatia.sce.runtime.test.TestSessions;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -89,9 +94,14 @@ class CTIConnectorTest {
 
 	/** A call on channel 12 of the platform whose variables heldcall and consult hold the call ids given. */
 	private static SCESession call(String platform, String heldCallId, String consultCallId) {
+		return call(platform, heldCallId, consultCallId, connector.port());
+	}
+
+	/** The same, with the CTI connector at the loopback port given. */
+	private static SCESession call(String platform, String heldCallId, String consultCallId, int ctiPort) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("runtime-Platform", platform);
-		params.put("sage.cti.localport", Integer.toString(connector.port()));
+		params.put("sage.cti.localport", Integer.toString(ctiPort));
 		SCESession session = TestSessions.newSession(params, null);
 		session.putVariable(ComplexVariable.createComplexVariable("session", new String[] { "channel" },
 				new String[] { "12" }, null, session, false, false));
@@ -146,5 +156,21 @@ class CTIConnectorTest {
 	void transferRefusesACallIdThatIsNoVariable() {
 		assertThrows(IllegalArgumentException.class,
 				() -> CTIOpFactory.createTransferOperation(call("Desktop", "77", ""), "77", null));
+	}
+
+	@Test
+	void callInfoReplyWithAnEmptyFieldIsStored() throws Exception {
+		// a switch's reply for a call without user-to-user information
+		try (ServerSocket peer = Loopback.peer(0, s -> {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			while (!in.readLine().isEmpty());
+			s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nConnection: close\r\n\r\n"
+					+ "callid=88&ani=5551234&dnis=1000&channel=12&ucid=00000000000000000088&uui=&state=established\n")
+					.getBytes(StandardCharsets.UTF_8));
+		})) {
+			SCESession ir = call("IR", "88", "", peer.getLocalPort());
+			CTIOpFactory.createCallInfoOperation("heldinfo", ir, new com.jaltatia.sce.runtimecommon.VariableName("heldcall:callid")).execute();
+			assertEquals("88 5551234 1000  established", fields(ir, "heldinfo", "callid", "ani", "dnis", "uui", "state"));
+		}
 	}
 }
