@@ -49,7 +49,10 @@ public abstract class AbstractEventTypeTreeEditPart extends
 		if (adapter.equals(IProject.class))
 			return getProject();
 		else if (adapter.equals(ICallflowMarkerMgr.class))
-			return getMultiPageEditor().getAdapter(adapter);
+		{
+			MultiPageEditorPart mpEditor = getMultiPageEditor();
+			return mpEditor != null ? mpEditor.getAdapter(adapter) : null;
+		}
         else if (adapter.equals(CallFlowEditor.class))
         {
             return getMultiPageEditor();
