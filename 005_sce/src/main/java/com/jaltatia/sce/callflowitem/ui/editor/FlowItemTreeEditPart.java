@@ -364,7 +364,8 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
             };
         } else if (adapter.equals(ICallflowMarkerMgr.class)) {
             // Marker data comes from the multi-page editor; getImage throws when it is missing.
-            return getMultiPageEditor().getAdapter(adapter);
+            MultiPageEditorPart mpEditor = getMultiPageEditor();
+            return mpEditor != null ? mpEditor.getAdapter(adapter) : null;
         }
         return super.getAdapter(adapter);
     }
