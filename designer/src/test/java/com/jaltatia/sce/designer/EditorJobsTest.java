@@ -49,6 +49,15 @@ class EditorJobsTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
+	void relayoutOfAConnectionIsUndoneWithItsBendpoints() throws Throwable {
+		List<String> out = (List<String>) designer.call(JOBS, "relayoutConnection", "Relayout");
+		assertEquals(2, out.get(0).split(";").length, out.get(0));
+		assertEquals("", out.get(1));
+		assertEquals(out.get(0), out.get(2));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
 	void menuPromptIsChosenAmongThePromptFilesOfTheProject() throws Throwable {
 		designer.call(JOBS, "newSpeechProject", "Prompts");
 		List<String> out = (List<String>) designer.call(JOBS, "chooseMenuPrompt", "Prompts", "Goodbye");

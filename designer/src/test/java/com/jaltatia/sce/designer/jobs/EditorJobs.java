@@ -1,10 +1,14 @@
 package com.jaltatia.sce.designer.jobs;
 
+import com.jaltatia.sce.callflow.IBendpoint;
+import com.jaltatia.sce.callflow.IConnection;
 import com.jaltatia.sce.callflow.ui.CallFlowEditor;
+import com.jaltatia.sce.callflow.ui.action.RedrawConnectorAction;
 import com.jaltatia.sce.callflow.ui.editpart.LabelEditPart;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -198,6 +202,53 @@ public class EditorJobs {
 			return List.of(new String(file.getContents(true).readAllBytes(), StandardCharsets.UTF_8), refused,
 					String.valueOf(editor.isDirty()));
 		});
+	}
+
+	/**
+	 * D3: in the main flow a Form node connected from the AppRoot's Start terminal, two bendpoints on the connection;
+	 * the connection selected, Re-layout Connection run, then Undo.
+	 *
+	 * @return the bendpoints of the connection before, after the re-layout, after the undo
+	 */
+	public static List<String> relayoutConnection(String project) throws Exception {
+		newSpeechProject(project);
+		CallFlowEditor editor = (CallFlowEditor) open(project, "flow/main.flow");
+		return ui(() -> {
+			IEditorPart flowEditor = editor.getEditor(0);
+			GraphicalViewer viewer = (GraphicalViewer) flowEditor.getAdapter(GraphicalViewer.class);
+			tool(viewer, "Form");
+			click(viewer, new Point(300, 150));
+			EditPart form = part(viewer.getContents(), "Form");
+			EditPart start = (EditPart) part(viewer.getContents(), "AppRoot").getChildren().get(0);
+			tool(viewer, "Connection");
+			click(viewer, center(start));
+			click(viewer, center(form));
+			EditPart connection = (EditPart) ((GraphicalEditPart) start).getSourceConnections().get(0);
+			IConnection model = (IConnection) connection.getModel();
+			model.insertBendpoint(0, 200, 60);
+			model.insertBendpoint(1, 250, 90);
+			viewer.flush();
+			viewer.select(connection);
+			RedrawConnectorAction action = new RedrawConnectorAction(flowEditor);
+			action.setSelectionProvider(viewer);
+			action.update();
+			List<String> out = new ArrayList<String>();
+			out.add(bendpoints(model));
+			action.run();
+			out.add(bendpoints(model));
+			viewer.getEditDomain().getCommandStack().undo();
+			out.add(bendpoints(model));
+			return out;
+		});
+	}
+
+	private static String bendpoints(IConnection connection) {
+		StringBuilder sb = new StringBuilder();
+		for (Iterator<IBendpoint> it = connection.bendpointIterator(); it.hasNext();) {
+			IBendpoint bp = it.next();
+			sb.append(bp.getXPosition()).append(',').append(bp.getYPosition()).append(';');
+		}
+		return sb.toString();
 	}
 
 	/**
