@@ -57,6 +57,11 @@ class EditorJobsTest {
 	}
 
 	@Test
+	void grammarMaxAgeIsKeptAsWholeSeconds() throws Throwable {
+		assertEquals("30", designer.call(JOBS, "grammarMaxAge", "MaxAge", "30"));
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	void menuPromptIsChosenAmongThePromptFilesOfTheProject() throws Throwable {
 		designer.call(JOBS, "newSpeechProject", "Prompts");

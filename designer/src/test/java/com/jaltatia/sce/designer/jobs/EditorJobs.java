@@ -242,6 +242,44 @@ public class EditorJobs {
 		});
 	}
 
+	/**
+	 * D3: in the main flow a Form node, a Property item in its page, its grammar max. age entered in the property
+	 * sheet as a number of seconds.
+	 *
+	 * @return the grammar max. age the item keeps
+	 */
+	public static String grammarMaxAge(String project, String seconds) throws Exception {
+		newSpeechProject(project);
+		CallFlowEditor editor = (CallFlowEditor) open(project, "flow/main.flow");
+		return ui(() -> {
+			GraphicalViewer viewer = (GraphicalViewer) editor.getEditor(0).getAdapter(GraphicalViewer.class);
+			tool(viewer, "Form");
+			click(viewer, new Point(300, 150));
+			EditPart form = part(viewer.getContents(), "Form");
+			form.performRequest(new Request(RequestConstants.REQ_OPEN));
+			GraphicalViewer items = (GraphicalViewer) editor.getEditor(editor.getActivePage()).getAdapter(GraphicalViewer.class);
+			tool(items, "Property");
+			click(items, center((EditPart) items.getContents().getChildren().get(0)));
+			EditPart property = find(items.getContents(), "Property");
+			setProperty(items, property, "Grammar max. age", seconds);
+			return ((com.jaltatia.sce.callflow.IFlowItem) property.getModel()).getProperty("grammarmaxage");
+		});
+	}
+
+	/** The part, at any depth under a part, whose model's class has the given simple name. */
+	private static EditPart find(EditPart parent, String modelClass) {
+		for (Object child : parent.getChildren()) {
+			if (((EditPart) child).getModel().getClass().getSimpleName().equals(modelClass)) {
+				return (EditPart) child;
+			}
+			EditPart found = find((EditPart) child, modelClass);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	private static String bendpoints(IConnection connection) {
 		StringBuilder sb = new StringBuilder();
 		for (Iterator<IBendpoint> it = connection.bendpointIterator(); it.hasNext();) {
