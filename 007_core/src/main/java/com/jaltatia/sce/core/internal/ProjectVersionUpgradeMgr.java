@@ -105,9 +105,9 @@ class ProjectVersionUpgradeMgr implements IProjectVersionUpgradeMgr {
                 prefStore,
                 IGNORE_WARN);
     
-        // Only an explicit No cancels. Closing the dialog any other way continues with the
-        // upgrade.
-        if (dlg.getReturnCode() == IDialogConstants.NO_ID) {
+        // Only an explicit Yes continues with the upgrade. Closing the dialog any other way
+        // cancels it.
+        if (dlg.getReturnCode() != IDialogConstants.YES_ID) {
           // "no" chosen--we're done!
           return;
         }
