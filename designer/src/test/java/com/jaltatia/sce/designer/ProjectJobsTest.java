@@ -106,4 +106,15 @@ class ProjectJobsTest {
 		// the designer's builder again before the Java builder, which compiles what it generates
 		assertEquals(List.of("com.jaltatia.sce.core.scegenerator", "org.eclipse.jdt.core.javabuilder"), upgrade.get("builders"));
 	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void projectFromAnOlderDesignerIsNotUpgradedWhenTheUpgradeQuestionIsClosed() throws Throwable {
+		designer.call(JOBS, "newSpeechProject", "Ledger", tomcat.toString());
+		Map<String, Object> upgrade = (Map<String, Object>) designer.call(JOBS, "openOlderProject", "Ledger", 300, "04.00.00",
+				"Upgrade Project");
+		assertTrue(((List<String>) upgrade.get("dialogs")).stream().anyMatch(dialog -> dialog.startsWith("Upgrade Project:")),
+				upgrade.toString());
+		assertEquals("300", upgrade.get("ide"));
+	}
 }

@@ -233,6 +233,11 @@ public class ProjectJobs {
 	 *         and runtime version stamped after the upgrade, and the project's builders after it
 	 */
 	public static Map<String, Object> openOlderProject(String name, int ideVersion, String runtimeVersion) throws Exception {
+		return openOlderProject(name, ideVersion, runtimeVersion, null);
+	}
+
+	/** D19 as above, but the question titled close is closed with its window's close box instead. */
+	public static Map<String, Object> openOlderProject(String name, int ideVersion, String runtimeVersion, String close) throws Exception {
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		File store = project.getFile(".speechplugin").getLocation().toFile();
@@ -249,10 +254,10 @@ public class ProjectJobs {
 		File description = project.getFile(".project").getLocation().toFile();
 		Files.writeString(description.toPath(), read(description).replaceFirst("(?s)(<buildCommand>\\s*<name>com\\.jaltatia\\.sce\\.core\\.scegenerator<.*?</buildCommand>)"
 				+ "(\\s*)(<buildCommand>\\s*<name>org\\.eclipse\\.jdt\\.core\\.javabuilder<.*?</buildCommand>)", "$3$2$1"));
-		answering(PlatformUI.getWorkbench().getDisplay(), null, result, () -> {
+		answering(PlatformUI.getWorkbench().getDisplay(), null, result, close, () -> {
 			try {
 				project.open(null);
-				for (int i = 0; i < 100 && stamp(read(store), "ide", null).equals(String.valueOf(ideVersion)); i++) {
+				for (int i = 0; i < 100 && version(store, "ide").equals(String.valueOf(ideVersion)); i++) {
 					Thread.sleep(200);
 				}
 				Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
@@ -261,8 +266,8 @@ public class ProjectJobs {
 			}
 			return null;
 		});
-		result.put("ide", stamp(read(store), "ide", null));
-		result.put("runtime", stamp(read(store), "runtime", null));
+		result.put("ide", version(store, "ide"));
+		result.put("runtime", version(store, "runtime"));
 		List<String> builders = new ArrayList<String>();
 		for (org.eclipse.core.resources.ICommand command : project.getDescription().getBuildSpec()) {
 			builders.add(command.getBuilderName());
@@ -286,6 +291,20 @@ public class ProjectJobs {
 				.matcher(store);
 		m.find();
 		return version == null ? m.group(1) : store.substring(0, m.start(1)) + version + store.substring(m.end(1));
+	}
+
+	/** The version of the store's section, read again while the designer is in the middle of writing the store. */
+	private static String version(File store, String section) throws InterruptedException {
+		for (int i = 0;; i++) {
+			try {
+				return stamp(read(store), section, null);
+			} catch (IllegalStateException e) {
+				if (i == 50) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	private static TreeViewer treeViewer(PreferenceDialog dialog) {
@@ -321,6 +340,11 @@ public class ProjectJobs {
 	 * wizard's "Open the associated perspective?" question); their "title: text" go to result's "dialogs".
 	 */
 	static <T> T answering(Display display, Shell keep, Map<String, Object> result, Supplier<T> step) {
+		return answering(display, keep, result, null, step);
+	}
+
+	/** As above, but a dialog titled close is closed with its window's close box instead. */
+	static <T> T answering(Display display, Shell keep, Map<String, Object> result, String close, Supplier<T> step) {
 		List<String> dialogs = new ArrayList<String>();
 		result.put("dialogs", dialogs);
 		boolean[] done = new boolean[1];
@@ -332,7 +356,7 @@ public class ProjectJobs {
 							StringBuilder text = new StringBuilder(shell.getText()).append(':');
 							labels(shell, text);
 							dialogs.add(text.toString());
-							if (shell.getDefaultButton() != null) {
+							if (shell.getDefaultButton() != null && !shell.getText().equals(close)) {
 								shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
 							} else {
 								shell.close();
