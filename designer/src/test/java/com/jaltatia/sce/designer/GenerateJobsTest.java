@@ -1,6 +1,7 @@
 package com.jaltatia.sce.designer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
@@ -146,5 +147,18 @@ class GenerateJobsTest {
 		String details = Files.readString(project.resolve("doc/details.html"));
 		assertTrue(details.contains("Lookup") && details.contains("Announce"), details);
 		assertTrue(Files.exists(project.resolve("doc/flowmap.html")));
+	}
+
+	/** D5: Generate on a folder generates the flows in it again (their Java says when it was last generated). */
+	@Test
+	void generateOnAFolderGeneratesItsFlowsAgain() throws Throwable {
+		Path project = newProject("Selected");
+		designer.call(JOBS, "build", "Selected");
+		String before = Files.readString(project.resolve("WEB-INF/src/flow/AppRoot.java"));
+		Thread.sleep(1500);
+		designer.call(JOBS, "runAction", "com.jaltatia.sce.core.popup.GenerateSelection", "Selected", "flow");
+		String after = Files.readString(project.resolve("WEB-INF/src/flow/AppRoot.java"));
+		assertTrue(after.contains("public class AppRoot extends com.jaltatia.sce.runtime.Root"), after);
+		assertNotEquals(before, after);
 	}
 }
