@@ -35,9 +35,9 @@ class TextInputFieldPCEProcessor extends BaseFlowItemPCEProcessor {
         String setItem = item.getProperty("textsettext");
         String[] names = setItem.split(":");
         // For "greet:hello" with set "greet" renamed to "hi", the value becomes "hi:hello"; a
-        // value without a colon makes names[1] throw.
+        // value without a colon becomes "hi".
         if (event.isResourceType(false, "com.jaltatia.sce.textsets") && names[0].equalsIgnoreCase(oldRef.getName())) {
-            String newName = newRef.getName() + ":" + names[1];
+            String newName = newRef.getName() + (names.length > 1 ? ":" + names[1] : "");
             item.setProperty("textsettext", newName);
         }
         // An entry rename replaces the whole value with the new name.
