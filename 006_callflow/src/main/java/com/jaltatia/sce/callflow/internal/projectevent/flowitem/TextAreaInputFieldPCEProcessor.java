@@ -59,8 +59,8 @@ class TextAreaInputFieldPCEProcessor extends BaseFlowItemPCEProcessor {
 		if (event.isResourceType(false, "com.jaltatia.sce.textsets") && names[0].equalsIgnoreCase(oldRef.getName())) {	
 			 
 			// Only the set name changes: renaming "Menu" to "Main" turns "Menu:Greeting" into
-			// "Main:Greeting". This needs a colon in the value.
-			String newName  = newRef.getName() + ":" + names[1];
+			// "Main:Greeting". A value with no colon becomes "Main".
+			String newName  = newRef.getName() + (names.length > 1 ? ":" + names[1] : "");
 			item.setProperty("textsettext", newName);
 		// Cater for text set text rename event
 		} 
