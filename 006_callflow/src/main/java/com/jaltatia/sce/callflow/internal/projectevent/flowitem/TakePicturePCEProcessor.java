@@ -68,7 +68,7 @@ class  TakePicturePCEProcessor extends BaseFlowItemPCEProcessor {
 			 
 			// Keeps the text part and swaps only the set name, so "Menu:Greeting" becomes
 			// "Main:Greeting".
-			String newName  = newRef.getName() + ":" + names[1];
+			String newName  = newRef.getName() + (names.length > 1 ? ":" + names[1] : "");
 			item.setProperty("textsettext", newName);
 		// Cater for text set text rename event
 		} 
