@@ -48,6 +48,12 @@ class EditorJobsTest {
 	}
 
 	@Test
+	void savingTheFlowOntoAReadOnlyFileReportsTheFailure() throws Throwable {
+		String failure = (String) designer.call(JOBS, "saveReadOnlyMainFlow", "ReadOnly");
+		assertTrue(failure != null && failure.contains("read-only"), String.valueOf(failure));
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	void relayoutOfAConnectionIsUndoneWithItsBendpoints() throws Throwable {
 		List<String> out = (List<String>) designer.call(JOBS, "relayoutConnection", "Relayout");

@@ -205,6 +205,32 @@ public class EditorJobs {
 	}
 
 	/**
+	 * D3: the main flow saved while its file is read-only (as a version control checkout leaves it).
+	 *
+	 * @return the message of the failure the save reported, null if it reported none
+	 */
+	public static String saveReadOnlyMainFlow(String project) throws Exception {
+		newSpeechProject(project);
+		IFile file = ResourcesPlugin.getWorkspace().getRoot().getProject(project).getFile("flow/main.flow");
+		com.jaltatia.sce.callflow.ICallflowController controller =
+				com.jaltatia.sce.callflow.CallflowPlugin.getDefault().getCallflowController();
+		com.jaltatia.sce.callflow.IApplicationFlow flow = controller.leaseApplicationFlow(file);
+		org.eclipse.core.resources.ResourceAttributes attributes = file.getResourceAttributes();
+		attributes.setReadOnly(true);
+		file.setResourceAttributes(attributes);
+		try {
+			controller.serializeApplicationFlow(flow, file, null);
+			return null;
+		} catch (Exception e) {
+			return String.valueOf(e.getMessage());
+		} finally {
+			attributes.setReadOnly(false);
+			file.setResourceAttributes(attributes);
+			controller.releaseApplicationFlow(flow, file);
+		}
+	}
+
+	/**
 	 * D3: in the main flow a Form node connected from the AppRoot's Start terminal, two bendpoints on the connection;
 	 * the connection selected, Re-layout Connection run, then Undo.
 	 *
