@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -135,6 +137,13 @@ class EditorJobsTest {
 		assertTrue(out.get(0).contains("main.flow,") && out.get(0).contains("project.events,"), out.get(0));
 		assertTrue(out.get(1).contains("Events,"), out.get(1));
 		assertEquals(List.of("Explorer [main.flow]", "EventTypeEditor"), out.subList(2, 4));
+	}
+
+	@Test
+	void closingAProjectClosesItsFlowEditorBesideAnEditorOfAnOutsideFile() throws Throwable {
+		designer.call(JOBS, "newSpeechProject", "Closing");
+		Path notes = Files.writeString(Files.createDirectories(Designer.area("editor").resolve("outside")).resolve("notes.txt"), "notes");
+		assertEquals(List.of("notes.txt"), designer.call(JOBS, "closeProjectBesideAnOutsideFile", "Closing", notes.toString()));
 	}
 
 	@Test

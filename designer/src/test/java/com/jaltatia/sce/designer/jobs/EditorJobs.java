@@ -151,6 +151,27 @@ public class EditorJobs {
 		ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
 	}
 
+	/**
+	 * A project closed while, beside its main flow, a text file outside the workspace is open in an editor (its input
+	 * is no workspace file): the project's editors close with it. Gives the titles of the editors open after the close.
+	 */
+	public static List<String> closeProjectBesideAnOutsideFile(String project, String outsideFile) throws Exception {
+		closeEditors();
+		ui(() -> IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
+				new java.io.File(outsideFile).toURI(), "org.eclipse.ui.DefaultTextEditor", true));
+		open(project, "flow/main.flow");
+		ResourcesPlugin.getWorkspace().getRoot().getProject(project).close(null);
+		List<String> out = ui(() -> {
+			List<String> titles = new ArrayList<String>();
+			for (org.eclipse.ui.IEditorReference ref : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditorReferences()) {
+				titles.add(ref.getTitle());
+			}
+			return titles;
+		});
+		closeEditors();
+		return out;
+	}
+
 	/** Opens a flow file of a project through the editor registry. */
 	static IEditorPart open(String project, String path) throws Exception {
 		return ui(() -> {
