@@ -193,13 +193,8 @@ public class EditorJobs {
 		CallFlowEditor editor = (CallFlowEditor) open(project, "flow/main.flow");
 		return ui(() -> {
 			GraphicalViewer viewer = (GraphicalViewer) editor.getEditor(0).getAdapter(GraphicalViewer.class);
-			tool(viewer, "Form");
-			click(viewer, new Point(300, 150));
+			EditPart start = formFromStart(viewer);
 			EditPart form = part(viewer.getContents(), "Form");
-			EditPart start = (EditPart) part(viewer.getContents(), "AppRoot").getChildren().get(0);
-			tool(viewer, "Connection");
-			click(viewer, center(start));
-			click(viewer, center(form));
 			int commands = stackSize(viewer);
 			tool(viewer, "Connection");
 			click(viewer, center(start));
@@ -263,13 +258,7 @@ public class EditorJobs {
 		return ui(() -> {
 			IEditorPart flowEditor = editor.getEditor(0);
 			GraphicalViewer viewer = (GraphicalViewer) flowEditor.getAdapter(GraphicalViewer.class);
-			tool(viewer, "Form");
-			click(viewer, new Point(300, 150));
-			EditPart form = part(viewer.getContents(), "Form");
-			EditPart start = (EditPart) part(viewer.getContents(), "AppRoot").getChildren().get(0);
-			tool(viewer, "Connection");
-			click(viewer, center(start));
-			click(viewer, center(form));
+			EditPart start = formFromStart(viewer);
 			EditPart connection = (EditPart) ((GraphicalEditPart) start).getSourceConnections().get(0);
 			IConnection model = (IConnection) connection.getModel();
 			model.insertBendpoint(0, 200, 60);
@@ -311,6 +300,17 @@ public class EditorJobs {
 			setProperty(items, property, "Grammar max. age", seconds);
 			return ((com.jaltatia.sce.callflow.IFlowItem) property.getModel()).getProperty("grammarmaxage");
 		});
+	}
+
+	/** A Form node drawn in the main flow and connected from the AppRoot's Start terminal; gives that terminal. */
+	private static EditPart formFromStart(GraphicalViewer viewer) {
+		tool(viewer, "Form");
+		click(viewer, new Point(300, 150));
+		EditPart start = (EditPart) part(viewer.getContents(), "AppRoot").getChildren().get(0);
+		tool(viewer, "Connection");
+		click(viewer, center(start));
+		click(viewer, center(part(viewer.getContents(), "Form")));
+		return start;
 	}
 
 	/** The part, at any depth under a part, whose model's class has the given simple name. */
