@@ -16,6 +16,7 @@ import com.jaltatia.sce.runtimecommon.VariableName;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.Constructor;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +24,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -32,23 +35,42 @@ public class Ws2Proxy extends BaseProxy
 {
 	private static final long serialVersionUID = 1L;
 
-	static // Host names and certificate chains are checked
+	static // Create a trust manager that does not validate certificate chains      
 	   {
-		   // Create host name verifier that rejects mismatched host names
+		   // Create all-trusting host name verifier
 		   HostnameVerifier hv = 
 		   new HostnameVerifier() {
 		     public boolean verify(String urlHostName, SSLSession session) {
-		        return false;
+		        return true;
 		     }
 		   };
-		   // Install the host verifier
+		   // Install the all-trusting host verifier
 		   HttpsURLConnection.setDefaultHostnameVerifier(hv);
 		 
-		   // Install the default trust managers
+		   TrustManager[] trustAllCerts = new TrustManager[] {
+		     new X509TrustManager() {
+		     public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+		       return null;
+		     }
+		     public void checkClientTrusted(X509Certificate[] certs, String authType) {
+		     }
+		     public void checkServerTrusted(X509Certificate[] certs, String authType) {
+		     }
+		     public boolean checkClientTrusted(X509Certificate[] arg0) {
+		    	return true;
+		     }
+		     public boolean isServerTrusted(X509Certificate[] arg0) {
+		        return true;
+		     }
+		     public boolean isClientTrusted(X509Certificate[] arg0) {
+		    	return true;
+		     }
+		   }};
+		   // Install the all-trusting trust manager
 		   SSLContext ctx;
 		try {
 			ctx = SSLContext.getInstance("TLS");
-			ctx.init(null, null, null);
+			ctx.init(null, trustAllCerts, null);
 			   HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
 		} catch (Exception e) {
 		}

@@ -294,9 +294,10 @@ public class EditorJobs {
 			EditPart form = part(viewer.getContents(), "Form");
 			form.performRequest(new Request(RequestConstants.REQ_OPEN));
 			GraphicalViewer items = (GraphicalViewer) editor.getEditor(editor.getActivePage()).getAdapter(GraphicalViewer.class);
+			EditPart formItem = (EditPart) items.getContents().getChildren().get(0);
 			tool(items, "Property");
-			click(items, center((EditPart) items.getContents().getChildren().get(0)));
-			EditPart property = find(items.getContents(), "Property");
+			click(items, center(formItem));
+			EditPart property = part(formItem, "Property");
 			setProperty(items, property, "Grammar max. age", seconds);
 			return ((com.jaltatia.sce.callflow.IFlowItem) property.getModel()).getProperty("grammarmaxage");
 		});
@@ -311,20 +312,6 @@ public class EditorJobs {
 		click(viewer, center(start));
 		click(viewer, center(part(viewer.getContents(), "Form")));
 		return start;
-	}
-
-	/** The part, at any depth under a part, whose model's class has the given simple name. */
-	private static EditPart find(EditPart parent, String modelClass) {
-		for (Object child : parent.getChildren()) {
-			if (((EditPart) child).getModel().getClass().getSimpleName().equals(modelClass)) {
-				return (EditPart) child;
-			}
-			EditPart found = find((EditPart) child, modelClass);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static String bendpoints(IConnection connection) {

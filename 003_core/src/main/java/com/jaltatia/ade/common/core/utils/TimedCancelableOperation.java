@@ -76,7 +76,7 @@ public class TimedCancelableOperation extends Thread {
 
                     // With an initial timeout of zero the loop never runs and this is set at once;
                     // a negative timeout sets neither this nor completed.
-                    if (TimedCancelableOperation.this.timeoutSeconds == 0 && !self.isAlive() == false
+                    if (TimedCancelableOperation.this.timeoutSeconds == 0 && self.isAlive()
                             && !TimedCancelableOperation.this.canceled) {
                         TimedCancelableOperation.this.timedout = true;
                     }

@@ -5,7 +5,6 @@ import com.jaltatia.sce.callflow.ui.CallflowClipboard;
 import com.jaltatia.sce.core.ui.ICutPasteListener;
 import com.jaltatia.sce.core.ui.XMLClipboard;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -103,15 +102,7 @@ public class CutFlowItemsSelectionAction
     boolean sameFile = sourceFile.equals(targetFile);
     boolean sameProject = sameFile ? true : sourceFile.getProject().equals(targetFile.getProject());    
     IStructuredSelection sel = (IStructuredSelection) selection;
-    List<EditPart> epList = new ArrayList<EditPart>(sel.size());
-    for(Iterator it = sel.iterator(); it.hasNext();)
-    {
-        EditPart ep = (EditPart)it.next();
-        if(!hasSelectedAncestor(ep, sel.toList()))
-        {
-          epList.add(ep);
-        }
-    }
+    List<EditPart> epList = CopyFlowItemsSelectionAction.pruneIncludedItems(sel.toList());
     GroupRequest delRequest = new GroupRequest(RequestConstants.REQ_DELETE);
     delRequest.setEditParts(epList);
     // if the files or projects are the same, then set delete implicit variables to false
@@ -153,24 +144,6 @@ public class CutFlowItemsSelectionAction
     updatePasteAction();
   }
   
-  /**
-   * Checks whether any ancestor of an EditPart is also in the selection.
-   * @param ep the EditPart.
-   * @param selected the selected objects.
-   * @return true if an ancestor is selected.
-   */
-  private boolean hasSelectedAncestor(EditPart ep, List selected)
-  {
-    for(EditPart parent = ep.getParent(); parent != null; parent = parent.getParent())
-    {
-      if(selected.contains(parent))
-      {
-        return true;
-      }
-    }
-    return false;
-  }
-
   /**
    * Helper to send a feedback request to an EditPart and all its children.
    * @param ep the parent EditPart.

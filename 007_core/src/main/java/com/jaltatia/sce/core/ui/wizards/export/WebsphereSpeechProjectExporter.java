@@ -439,17 +439,8 @@ public class WebsphereSpeechProjectExporter extends WebsphereProjectExporter {
 
             Element war = (Element) target.appendChild(createElement("war"));
             // Trying to keep sub-project war in same directory
-            String mainProjectTempFolder = DIR_BINARIES;
-            if (getMainProject() != null) {
-                // A sub-project writes its WAR into the main project's temp.bin folder, so the
-                // main project's EAR target, which packs every *.war found in its own temp.bin,
-                // picks it up. The path is built from the main project location plus the same
-                // project.temp.dir property, so both projects must share that property value.
-                mainProjectTempFolder = getMainProject().getLocation() + "/" + getBuildProperty("project.temp.dir")
-                        + "/temp.bin";
-            }
             war.setAttribute("destfile",
-                    new StringBuilder(mainProjectTempFolder).append("/").append("${file.war.name}").toString());
+                    new StringBuilder(getWarFolder()).append("/").append("${file.war.name}").toString());
             war.setAttribute("webxml", DIR_METAFILES + "/web.xml");
 
             // WebSphere addition
@@ -563,6 +554,10 @@ public class WebsphereSpeechProjectExporter extends WebsphereProjectExporter {
          */
         private String getWarFolder() {
             if (getMainProject() != null) {
+                // A sub-project writes its WAR into the main project's temp.bin folder, so the
+                // main project's EAR target, which packs every *.war found in its own temp.bin,
+                // picks it up. The path is built from the main project location plus the same
+                // project.temp.dir property, so both projects must share that property value.
                 return getMainProject().getLocation() + "/" + getBuildProperty("project.temp.dir") + "/temp.bin";
             }
             return DIR_BINARIES;
