@@ -15,6 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 
 public class CallflowValidator extends AbstractValidator
 {
@@ -51,6 +53,20 @@ public class CallflowValidator extends AbstractValidator
 	}
 	
 	public void validate() 
+	{
+		// One validation of the flow at a time, whatever thread runs it: each clears the markers
+		// before it makes its own, and two at once lost a marker.
+		try
+		{
+			ResourcesPlugin.getWorkspace().run(monitor -> validateFlow(), getFlowResource(), 0, null);
+		}
+		catch (CoreException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+	
+	private void validateFlow() 
 	{
 		// Validation must be read-only: any property change on the flow during the run throws at
 		// once.
