@@ -63,6 +63,12 @@ public class DebugJobs {
 			return null;
 		});
 		GenerateJobs.build(project);
+		// the build that makes the node's Java may start only after the save's own jobs (descriptors, validation)
+		IFile java = ResourcesPlugin.getWorkspace().getRoot().getProject(project).getFile("WEB-INF/src/flow/" + data + ".java");
+		for (int i = 0; i < 300 && !java.exists(); i++) {
+			Thread.sleep(100);
+			GenerateJobs.build(project);
+		}
 	}
 
 	/**
