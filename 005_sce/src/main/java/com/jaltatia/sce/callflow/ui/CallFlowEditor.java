@@ -45,6 +45,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.resources.WorkspaceJob;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -419,8 +420,20 @@ public class CallFlowEditor
 	public void doSave(IProgressMonitor monitor) {
 		try {
 			LOGGER.debug("Updating project variables with callflow changes");
-			variableProvider.updateProjectVariables(monitor);
-		} catch (VariablesException e) {
+			// The project's rule is taken before the variables' locks, in the order of a build that
+			// reads the variables.
+			final VariablesException[] failed = new VariablesException[1];
+			ResourcesPlugin.getWorkspace().run(m -> {
+				try {
+					variableProvider.updateProjectVariables(m);
+				} catch (VariablesException e) {
+					failed[0] = e;
+				}
+			}, (IProject)this.getAdapter(IProject.class), 0, monitor);
+			if (failed[0] != null) {
+				throw failed[0];
+			}
+		} catch (VariablesException | CoreException e) {
 			Log.logException(e, "Error saving", "An error occurred updating the project variables.  See error log for more details.", CallflowUiPlugin.getPluginId());
 			// cannot save if project variable update fails
 			return;
