@@ -229,8 +229,7 @@ public class PlatformSettingPreferencePage extends PreferencePage implements IWo
 
 	/**
 	 * A saved value like "a|1;b|2;" splits into ["a|1","b|2"], because split drops the trailing
-	 * empty entry. An entry without "|" throws, which is logged, and the rest of the entries are
-	 * not loaded.
+	 * empty entry. An entry without "|" is loaded with an empty value, as the runtime reads it.
 	 */
 	private void loadParamInfo() {
 		try{
@@ -243,7 +242,7 @@ public class PlatformSettingPreferencePage extends PreferencePage implements IWo
 				for(String param:params){
 					// "|" is a regex metacharacter, so it is escaped before splitting.
 					String[] nameValue = param.split("\\" + NAME_VALUE_SEPARATOR);
-					variables.add(new Param(nameValue[0], nameValue[1]));
+					variables.add(new Param(nameValue[0], nameValue.length > 1 ? nameValue[1] : ""));
 				}
 			} 
 		} catch (Exception e){
@@ -288,7 +287,7 @@ public class PlatformSettingPreferencePage extends PreferencePage implements IWo
 	}
 	
 	/**
-	 * The add button is enabled only when both fields are non-empty. An existing name relabels it
+	 * The add button is enabled only when both fields are non-empty and contain neither "|" nor ";". An existing name relabels it
 	 * "Update Variable".
 	 */
 	private void checkAddOkay(Button addButton, Text name, Text value) {
@@ -296,7 +295,7 @@ public class PlatformSettingPreferencePage extends PreferencePage implements IWo
 		boolean valueOkay = true;
 		String nameText = name.getText();
 		addButton.setText("Add Variable");
-		if (nameText.length() == 0) nameOkay = false;
+		if (nameText.length() == 0 || nameText.contains(NAME_VALUE_SEPARATOR) || nameText.contains(PARAMETER_SEPARATOR)) nameOkay = false;
 		else {
 			// Check if this variable exists
 			for (Param var : variables) {
@@ -308,7 +307,7 @@ public class PlatformSettingPreferencePage extends PreferencePage implements IWo
 			}
 		}
 		String valueText = value.getText();
-		if (valueText.length() == 0) valueOkay = false;
+		if (valueText.length() == 0 || valueText.contains(NAME_VALUE_SEPARATOR) || valueText.contains(PARAMETER_SEPARATOR)) valueOkay = false;
 		if (nameOkay && valueOkay) {
 			addButton.setEnabled(true);
 		}
