@@ -93,9 +93,14 @@ public class SimulatorService implements SimulatorExtension, Runnable {
                 out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8")),
                         true);
                 in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                doService(socket);
-                // Any exception other than an accept timeout, including the one shutdown causes by
-                // closing the socket, ends the loop and is only written to the console.
+                try {
+                    doService(socket);
+                } catch (Exception e) {
+                    writeDisplay(String.valueOf(e.getMessage()));
+                }
+                // A failed connection is only written to the console and the loop goes on; any other
+                // exception besides an accept timeout, including the one shutdown causes by closing
+                // the socket, ends the loop and is only written to the console.
                 Thread.sleep(500);
             }
         } catch (Exception e) {
@@ -138,7 +143,7 @@ public class SimulatorService implements SimulatorExtension, Runnable {
                     for (int j = 0; j < list.getLength(); j++) {
                         Node var = list.item(j);
                         // Each variable is sent as "name|value"; a variable element lacking either
-                        // attribute throws here and ends the service loop.
+                        // attribute throws here and ends this connection.
                         String param = var.getAttributes().getNamedItem(Param.NAME).getNodeValue() + "|";
                         param += var.getAttributes().getNamedItem(Param.VALUE).getNodeValue();
                         writeDisplay("Configurable variable simulator Response: " + param);
