@@ -15,7 +15,9 @@ import com.jaltatia.sce.core.variables.IVariableInfo;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -65,6 +67,8 @@ public class VariableAdminTab extends SimulationProfileEditTab implements IProfi
      * directly.
      */
     private ArrayList<Param> variables = new ArrayList<Param>();
+    /** Projects whose module dependencies were already followed during the current import. */
+    private Set<IProject> visitedProjects = new HashSet<IProject>();
 
     private static final String[] COLUMNS = { "Name", "Value" };
     private static final int[] WIDTHS = { 400, 600 };
@@ -263,6 +267,7 @@ public class VariableAdminTab extends SimulationProfileEditTab implements IProfi
                 ProjectDialog dialog = new ProjectDialog(paramGroup.getShell());
                 dialog.open();
                 IProject project = dialog.selectedProject();
+                visitedProjects.clear();
                 populateVarList(project, dialog.isModule());
             }
         });
@@ -359,16 +364,17 @@ public class VariableAdminTab extends SimulationProfileEditTab implements IProfi
 
     /**
      * Recurses through module dependencies that exist and carry one of the three natures; each
-     * module's own dependencies are followed too, with no guard against cycles.
+     * module's own dependencies are followed too, and a project already visited is skipped.
      */
     private void populateModularVars(IProject project) throws Exception {
+        visitedProjects.add(project);
         IModuleDescriptor moduleDescriptor = CorePlugin.getDefault().getWorkspaceController()
                 .getProjectModuleDescriptor(project);
         Collection<IModuleRef> moduleRefs = moduleDescriptor.getModuleDependancies();
         for (IModuleRef moduleRef : moduleRefs) {
             String moduleName = moduleRef.getModuleName();
             IProject moduleProject = CorePlugin.getWorkspace().getRoot().getProject(moduleName);
-            if (moduleProject.exists()
+            if (!visitedProjects.contains(moduleProject) && moduleProject.exists()
                     && (moduleProject.hasNature("com.jaltatia.sce.core.speechnature")
                             || moduleProject.hasNature("com.jaltatia.sce.core.messageflownature") || moduleProject
                                 .hasNature("com.jaltatia.sce.core.datanature"))) {
