@@ -42,11 +42,21 @@ public class AdminVariable extends SimpleVariableEditPartExtension implements IA
     protected void setItemPropertyValue(String propId, Object value) {
 
         if (propId.equals("VarType")) {
-            // The enum descriptor supplies an index into VAR_TYPES; the stored default is checked
-            // against the new type before the change is accepted, and a failure leaves the old
-            // type in place.
+            // The enum descriptor supplies an index into the type list offered for the project; the
+            // stored default is checked against the new type before the change is accepted, and a
+            // failure leaves the old type in place.
             int iType = (Integer) value;
-            type = VariableTypeMap.resolveType(VAR_TYPES[iType]);
+            String[] typesToSupport = VAR_TYPES;
+            try {
+                IProject project = this.getProject();
+                if ((project.hasNature("com.jaltatia.sce.core.webnature")) ||
+                        (project.hasNature("com.jaltatia.sce.core.messageflownature"))) {
+                    typesToSupport = WEB_VAR_TYPES;
+                }
+            } catch (CoreException e) {
+                // Keep the default variable types
+            }
+            type = VariableTypeMap.resolveType(typesToSupport[iType]);
             String errorMsg = validateDefaultValue(type, (IVariableInfo) getModel(), null, "", propId);
             if (errorMsg.length() > 0) {
                 MessageDialog.openError(getViewer().getControl().getShell(), "Illegal value", errorMsg);
@@ -357,13 +367,13 @@ public class AdminVariable extends SimpleVariableEditPartExtension implements IA
                 errorMsg = "The default value length is out of the range set in the min and max length properties.";
         }
         if (dataType == VariableTypeMap.INTEGER) {
-            int min = getInt(variableInfo, true, "valid.min");
-            int max = getInt(variableInfo, false, "valid.max");
-            // For properties other than valid.min and valid.max, validValue may be "" and is not
-            // parsed; the stored bounds apply.
-            if (validPropId.equals("valid.min")) min = Integer.parseInt(validValue);
-            if (validPropId.equals("valid.max")) max = Integer.parseInt(validValue);
             try {
+                int min = getInt(variableInfo, true, "valid.min");
+                int max = getInt(variableInfo, false, "valid.max");
+                // For properties other than valid.min and valid.max, validValue may be "" and is not
+                // parsed; the stored bounds apply.
+                if (validPropId.equals("valid.min")) min = Integer.parseInt(validValue);
+                if (validPropId.equals("valid.max")) max = Integer.parseInt(validValue);
                 int number = Integer.parseInt(strDefaultValue);
                 // An out-of-range number is reported through the same catch as a non-integer, so
                 // both give one message.
@@ -499,8 +509,8 @@ public class AdminVariable extends SimpleVariableEditPartExtension implements IA
         boolean valid = false;
         try {
             // An illegal pattern makes the SimpleDateFormat constructor throw
-            // IllegalArgumentException outside the inner try, and nothing here catches it, so it
-            // leaves the method.
+            // IllegalArgumentException outside the inner try; the outer catch treats it as
+            // invalid.
             DateFormat dateFormat = new SimpleDateFormat(format);
             dateFormat.setLenient(false);
             Date returnDate;
@@ -522,6 +532,8 @@ public class AdminVariable extends SimpleVariableEditPartExtension implements IA
                 valid = false;
             }
         } catch (ParseException e) {
+            valid = false;
+        } catch (IllegalArgumentException e) {
             valid = false;
         }
         return valid;
