@@ -186,11 +186,11 @@ public class AdminVariableInfo extends HttpServlet implements IAdminVariableInfo
         if (request.isSecure()) {
             protocol = "https";
         }
-        String host = request.getServerName();
+        String host = request.getLocalName();
         if (useLocalHost) {
             host = "localhost";
         }
-        int port = request.getServerPort();
+        int port = request.getLocalPort();
 
         URL url = null;
         try {
@@ -202,7 +202,7 @@ public class AdminVariableInfo extends HttpServlet implements IAdminVariableInfo
     }
     
     /**
-     * Tries the request's server name first, then localhost. The useLocalHost argument is ignored.
+     * Tries the local host name the request arrived on first, then localhost. The useLocalHost argument is ignored.
      */
     private InputStream getInputStreamByURL(HttpServletRequest request, String fileNamePath, boolean useLocalHost)
             throws Exception{
