@@ -505,10 +505,17 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
 		String origPaise = "00";
 		System.out.println("NEW Value:" + value);
 		String[] origVal = new String[2];
-		// The input must contain a '.'. Without one, origVal has a single element and the next
-		// line throws ArrayIndexOutOfBoundsException rather than InputFormatException.
+		// Without a '.', origVal has a single element and the paise stay "00". The paise text is
+		// read as two digits, so ".5" gives 50 paise and digits past the second are ignored.
 		origVal = value.split("\\.");
-		origPaise = origVal[1];
+		if (origVal.length > 1) {
+			origPaise = origVal[1];
+		}
+		if (origPaise.length() == 1) {
+			origPaise = origPaise + "0";
+		} else if (origPaise.length() > 2) {
+			origPaise = origPaise.substring(0, 2);
+		}
 		System.out.println("Original Paise:" + origPaise);
 		ArrayList list = new ArrayList();
 		
@@ -549,12 +556,11 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
 		// When only zeros precede the dot, the rupee part becomes "0".
 		while (ind < value.length() && value.charAt(ind) == '0')
 			ind++;
-		if (value.charAt(ind) == '.') {
+		if (ind == value.length() || value.charAt(ind) == '.') {
 			rupeeVal = "0";
 		} else {
-			// This relies on a '.' being present in the value, as the split above already
-			// requires.
-			rupeeVal = value.substring(ind, value.indexOf('.'));
+			// Without a '.', the rupee part runs to the end of the value.
+			rupeeVal = value.substring(ind, value.indexOf('.') < 0 ? value.length() : value.indexOf('.'));
 		}
 		paiseVal = value.substring(value.indexOf(".") + 1, value.length());
 		
@@ -581,12 +587,14 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
 				speakNumber(rupee, INFLECTION_NEUTRAL, list, messages);
 				list.add(rupee == 1 ? "std_rupee" : "std_rupees");
 				// For rupee values above 100, "std_and" is inserted right after the first
-				// "std_100" token, but only when other tokens lie between it and the rupee word.
+				// "std_100" token, if there is one, but only when other tokens lie between it and the
+				// rupee word and the next token is not already "std_and".
 				// So 150 gives "std_100 std_and std_50 ...", while 200 exactly gives no insert.
 				if (rupee > 100) {
 					int hundred_index = list.indexOf("std_100");
 					int rupee_index = list.indexOf("std_rupees");
-					if (hundred_index + 1 < rupee_index) {
+					if (hundred_index >= 0 && hundred_index + 1 < rupee_index
+							&& !"std_and".equals(list.get(hundred_index + 1))) {
 						list.add(hundred_index + 1, "std_and");
 					}
 				}
@@ -597,7 +605,8 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
 				if (rupee > 100) {
 					int hundred_index = list.indexOf("std_100");
 					int rupee_index = list.indexOf("std_rupees_and");
-					if (hundred_index + 1 < rupee_index) {
+					if (hundred_index >= 0 && hundred_index + 1 < rupee_index
+							&& !"std_and".equals(list.get(hundred_index + 1))) {
 						list.add(hundred_index + 1, "std_and");
 					}
 				}
@@ -666,8 +675,7 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
 			else
 				thousHunTens = Integer.parseInt(rupee[0]);
 			System.out.println("Thousand Hundred Tens" + thousHunTens);
-			// Paise are taken from the text after the dot as written. "5.5" therefore gives 5
-			// paise, not 50.
+			// Paise are taken from the two-digit paise text, so "5.5" gives 50 paise.
 			int paise = Integer.parseInt(origPaise);
 			System.out.println("paise" + paise);
 			if (thousHunTens > 0) {
@@ -686,7 +694,8 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
 				if (thousHunTens > 100) {
 					int hundred_index = list.indexOf("std_100");
 					int rupee_index = list.indexOf("std_rupees_and");
-					if (hundred_index + 1 < rupee_index) {
+					if (hundred_index >= 0 && hundred_index + 1 < rupee_index
+							&& !"std_and".equals(list.get(hundred_index + 1))) {
 						list.add(hundred_index + 1, "std_and");
 					}
 				}
@@ -696,7 +705,8 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
 				if (thousHunTens > 100) {
 					int hundred_index = list.indexOf("std_100");
 					int rupee_index = list.indexOf("std_rupees");
-					if (hundred_index + 1 < rupee_index) {
+					if (hundred_index >= 0 && hundred_index + 1 < rupee_index
+							&& !"std_and".equals(list.get(hundred_index + 1))) {
 						list.add(hundred_index + 1, "std_and");
 					}
 				}
@@ -786,9 +796,10 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
 			list.add(STD_MONTHS[month - 1]);
 		}
 		
-		// The year is spoken in every date length, DATE_SHORT and DATE_NOYEAR included, because
-		// dateLength is only checked for the weekday.
-		speakNumber(year, INFLECTION_NEUTRAL, list, messages);
+		// The year is spoken in every date length except DATE_NOYEAR.
+		if (dateLength != DATE_NOYEAR) {
+			speakNumber(year, INFLECTION_NEUTRAL, list, messages);
+		}
 		System.out.println("toDate() list:" + Arrays.toString(list.toArray()));
 		
 		return list;
@@ -1256,14 +1267,15 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
 		String filteredString = new String("");
 		for (int i = 0; i < s.length(); i++) {
 			// In DECDIGITS mode the first non-digit ends the string, and later digits are dropped.
-			// In ANYCHARS mode only characters that are not letters or digits are skipped, and
-			// scanning continues.
+			// In ANYCHARS mode characters that are not digits or letters with a phrase are
+			// skipped, and scanning continues.
 			if ((acceptNonDigits == DECDIGITS) && !Character.isDigit(s.charAt(i))) {
 				messages.getMessages().add(
 						"speakChars, non-digit letter encountered, string trimmed to \"" + filteredString.toString()
 								+ "\"");
 				break;
-			} else if (!Character.isLetterOrDigit(s.charAt(i))) {
+			} else if (!Character.isLetterOrDigit(s.charAt(i))
+					|| (!Character.isDigit(s.charAt(i)) && !isSpeakableLetter(s.charAt(i)))) {
 				messages.getMessages().add(
 						"speakChars, unsupported character \"" + s.charAt(i) + "\" skipped");
 			} else {
@@ -1276,7 +1288,7 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
 			if (Character.isDigit(filteredString.charAt(i))) {
 				// Digits map into STD_NUMBERS_UPTO_20 by their value. Letters map into STD_LETTERS
 				// by offset from 'A' after upper-casing, so the table order must follow A-Z.
-				charPhrase = STD_NUMBERS_UPTO_20[filteredString.charAt(i) - '0'];
+				charPhrase = STD_NUMBERS_UPTO_20[Character.digit(filteredString.charAt(i), 10)];
 			} else {
 				charPhrase = STD_LETTERS[(Character.toUpperCase(filteredString.charAt(i)) - 'A')];
 			}
@@ -1294,6 +1306,11 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
 			
 			list.add(charPhrase);
 		}
+	}
+	
+	private static boolean isSpeakableLetter(char c) {
+		int index = Character.toUpperCase(c) - 'A';
+		return index >= 0 && index < STD_LETTERS.length;
 	}
 	
 	public static void main(String[] args) {

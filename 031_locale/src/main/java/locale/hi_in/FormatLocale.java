@@ -686,12 +686,15 @@ public class FormatLocale implements ILocaleFormatter,IPhraseDefs {
 			}
 			year  = Integer.parseInt(value.substring(0, (monthOffset > 0 ? monthOffset-1: 4)));
 			// If there is a first dash but no second, dayOffset-1 is -1 and substring throws
-			// StringIndexOutOfBoundsException, which the catch below does not handle.
+			// StringIndexOutOfBoundsException, which the second catch below reports.
 			month = monthOffset > 0 ? Integer.parseInt(value.substring(monthOffset, dayOffset-1)) : Integer.parseInt(value.substring(4, 6));
 			day   = dayOffset > 0  ? Integer.parseInt(value.substring(dayOffset)) : Integer.parseInt(value.substring(6, 8));
 		}
 		catch( NumberFormatException numx ) {
 			throw new InputFormatException( "toDate, invalid value for date \"" + value.toString() + "\" - could not be converted to integer");
+		}
+		catch( StringIndexOutOfBoundsException sioobe ) {
+			throw new InputFormatException("toDate, value must be in format of YYYY[-]MM[-]DD");
 		}
 
 		if (day < 1 || day > 31) {
