@@ -634,6 +634,8 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
                      day = (pos2>0) ? (Integer.parseInt(value.substring(pos2))) : Integer.parseInt(value.substring(6, 8));
                 } catch(NumberFormatException nfe) {
                  throw new InputFormatException("toDate, invalid value for date \"" + value.toString() + "\" - could not be converted to integer");
+                } catch(StringIndexOutOfBoundsException sioobe) {
+                 throw new InputFormatException("toDate, value must be in format of YYYY[-]MM[-]DD");
                 }
                 // This length rule runs only after parsing, so a 9- or 10-digit value without
                 // separators parses first and is then rejected here.
@@ -1064,13 +1066,13 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
    public void speakChars(String value, int stringType, int inflection, ArrayList speechList, LocaleResults messages) {
        String lv = new String("");  // create the string to handle the resultung value;
        // DECDIGITS stops at the first non-digit and keeps what came before it; ANYCHARS skips each
-       // character that is neither letter nor digit and keeps going. Either way, an empty result
+       // character that is neither an ASCII letter nor a digit and keeps going. Either way, an empty result
        // adds nothing to speechList.
        for (int i=0; i<value.length(); i++) {  // Check that the string does not contain characters that we can not handle and filter them out
            if ((stringType==DECDIGITS) && (!Character.isDigit(value.charAt(i)))) {   // we have a decimal number but found letter instead
                messages.getMessages().add("speakChars, non-digit letter encountered, string trimmed to \"" + lv.toString() + "\"");
                break;
-           } else if (!Character.isLetterOrDigit(value.charAt(i))) {
+           } else if (!Character.isLetterOrDigit(value.charAt(i)) || (Character.isLetter(value.charAt(i)) && (value.charAt(i) > 'z'))) {
                messages.getMessages().add("speakChars, unsupported character \"" + value.charAt(i) + "\" skipped");
                continue;   // handle the next character from the string, this one seem too weird to handle
            } else {
@@ -1083,7 +1085,7 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
            if (Character.isDigit(lv.charAt(i))) {   // decimal digit
                // Digits index STD_NUMBERS_UPTO_20 by their value, and letters index STD_LETTERS
                // case-insensitively with 'A' as 0.
-               str1 = STD_NUMBERS_UPTO_20[(int) (lv.charAt(i) - '0')];
+               str1 = STD_NUMBERS_UPTO_20[Character.digit(lv.charAt(i), 10)];
            } else {
                str1 = STD_LETTERS[(int)(Character.toUpperCase(lv.charAt(i)) - 'A')];
            }
