@@ -1004,7 +1004,7 @@ public class FormatLocale implements ILocaleFormatter,IPhraseDefs {
 				
 			// In ANYCHARS mode, other characters such as '-' or ' ' are dropped and processing
 			// continues.
-			if ( !Character.isLetterOrDigit(string.charAt(i))) {
+			if ( !Character.isLetterOrDigit(string.charAt(i)) || (!Character.isDigit(string.charAt(i)) && (Character.toUpperCase(string.charAt(i)) < 'A' || Character.toUpperCase(string.charAt(i)) - 'A' >= STD_LETTERS.length))) {
 				messages.getMessages().add("speakChars, unsupported character \"" + string.charAt(i) + "\" skipped");
 			} else {
 				filteredString += string.substring(i,i+1);
@@ -1017,7 +1017,7 @@ public class FormatLocale implements ILocaleFormatter,IPhraseDefs {
 
 			// append the digit or letter
 			if (Character.isDigit(filteredString.charAt(i)))
-				charPhrase = STD_DIGITS[(int)(filteredString.charAt(i)-'0')];
+				charPhrase = STD_DIGITS[Character.digit(filteredString.charAt(i), 10)];
 			else {
 				// A letter is mapped by its upper-case distance from 'A', so 'b' and 'B' both give
 				// index 1.
