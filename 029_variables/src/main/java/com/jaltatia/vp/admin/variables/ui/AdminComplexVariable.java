@@ -56,10 +56,20 @@ public class AdminComplexVariable extends ComplexVariableFieldEditPartExtension 
 		if (propId.equals("VarType")) 
 		{
 			int iType = (Integer) value;
-			// The stored value is taken as an index into VAR_TYPES, even though the descriptor may
-			// list WEB_VAR_TYPES; both arrays must keep the same order for the first entries, or
-			// the chosen type resolves wrong.
-			this.type = VariableTypeMap.resolveType(VAR_TYPES[iType]);
+			// The stored value is an index into the type list offered for the project.
+			String[] typesToSupport = IAdminVariable.VAR_TYPES;
+			try 
+			{
+				if (this.getProject().hasNature("com.jaltatia.sce.core.webnature")
+						|| this.getProject().hasNature("com.jaltatia.sce.core.messageflownature")) 
+				{
+					typesToSupport = IAdminVariable.WEB_VAR_TYPES;
+				}
+			} 
+			catch (CoreException e) {
+				//Do nothing
+			}
+			this.type = VariableTypeMap.resolveType(typesToSupport[iType]);
 			
 			IVariableInfo variableInfo = (IVariableInfo)getAdapter(IVariableInfo.class);
 			
