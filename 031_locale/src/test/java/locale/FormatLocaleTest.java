@@ -72,6 +72,8 @@ class FormatLocaleTest {
 		assertArrayEquals(new String[] { "std_third", "std_december", "std_2000", "std_and", "std_2", "std_and", "std_20" },
 				format("arabic", "DMSPDYY", "20221203"));
 		assertThrows(InputFormatException.class, () -> format("arabic", "DMSPDYY", "2022-13-03"));
+		// a whole rupee amount, with the one "and" that the number itself holds
+		assertArrayEquals(new String[] { "std_100", "std_and", "std_50", "std_rupees" }, format("arabic", "indian_currency", "150"));
 	}
 
 	@Test

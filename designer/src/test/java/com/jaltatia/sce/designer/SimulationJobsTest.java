@@ -61,6 +61,10 @@ class SimulationJobsTest {
 
 		designer.call(JOBS, "run", "Simulated");
 		// the configurable-variables simulator service (029) runs with the call and answers the runtime's request
+		// also after a client that reset its connection
+		try (Socket reset = new Socket("127.0.0.1", 7000)) {
+			reset.setSoLinger(true, 0);
+		}
 		try (Socket socket = new Socket("127.0.0.1", 7000);
 				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
 			socket.getOutputStream().write("giveme_platform_parameters\n".getBytes(StandardCharsets.UTF_8));
