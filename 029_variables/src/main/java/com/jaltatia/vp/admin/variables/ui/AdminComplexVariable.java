@@ -22,6 +22,8 @@ import org.eclipse.ui.views.properties.IPropertyDescriptor;
 public class AdminComplexVariable extends ComplexVariableFieldEditPartExtension implements IAdminVariable
 {	
 	private VariableTypeMap type;
+	/** The data types the sheet offers, chosen with the property descriptors. */
+	private String[] typesToSupport = IAdminVariable.VAR_TYPES;
 
 	/**
 	 * Returns values for the property sheet, turning missing enum values into 0.
@@ -57,18 +59,6 @@ public class AdminComplexVariable extends ComplexVariableFieldEditPartExtension 
 		{
 			int iType = (Integer) value;
 			// The stored value is an index into the type list offered for the project.
-			String[] typesToSupport = IAdminVariable.VAR_TYPES;
-			try 
-			{
-				if (this.getProject().hasNature("com.jaltatia.sce.core.webnature")
-						|| this.getProject().hasNature("com.jaltatia.sce.core.messageflownature")) 
-				{
-					typesToSupport = IAdminVariable.WEB_VAR_TYPES;
-				}
-			} 
-			catch (CoreException e) {
-				//Do nothing
-			}
 			this.type = VariableTypeMap.resolveType(typesToSupport[iType]);
 			
 			IVariableInfo variableInfo = (IVariableInfo)getAdapter(IVariableInfo.class);
@@ -125,7 +115,7 @@ public class AdminComplexVariable extends ComplexVariableFieldEditPartExtension 
 					"Display Name");
 
 			// Add descriptor for the Complex Variable value type.
-			String[] typesToSupport = IAdminVariable.VAR_TYPES;
+			typesToSupport = IAdminVariable.VAR_TYPES;
 			IProject project = this.getProject();
 			try 
 			{

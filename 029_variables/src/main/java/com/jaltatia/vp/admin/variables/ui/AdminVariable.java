@@ -19,6 +19,8 @@ import org.eclipse.ui.views.properties.IPropertyDescriptor;
 
 public class AdminVariable extends SimpleVariableEditPartExtension implements IAdminVariable {
     private VariableTypeMap type;
+    /** The data types the sheet offers, chosen with the property descriptors. */
+    private String[] typesToSupport = VAR_TYPES;
     private static String invalidValue;
 
     public AdminVariable() {
@@ -46,16 +48,6 @@ public class AdminVariable extends SimpleVariableEditPartExtension implements IA
             // stored default is checked against the new type before the change is accepted, and a
             // failure leaves the old type in place.
             int iType = (Integer) value;
-            String[] typesToSupport = VAR_TYPES;
-            try {
-                IProject project = this.getProject();
-                if ((project.hasNature("com.jaltatia.sce.core.webnature")) ||
-                        (project.hasNature("com.jaltatia.sce.core.messageflownature"))) {
-                    typesToSupport = WEB_VAR_TYPES;
-                }
-            } catch (CoreException e) {
-                // Keep the default variable types
-            }
             type = VariableTypeMap.resolveType(typesToSupport[iType]);
             String errorMsg = validateDefaultValue(type, (IVariableInfo) getModel(), null, "", propId);
             if (errorMsg.length() > 0) {
@@ -89,7 +81,7 @@ public class AdminVariable extends SimpleVariableEditPartExtension implements IA
 
         // Web and message-flow projects offer WEB_VAR_TYPES; if the nature check fails, the
         // default list stays.
-        String[] typesToSupport = VAR_TYPES;
+        typesToSupport = VAR_TYPES;
         
     	IProject project = this.getProject();
         try {
