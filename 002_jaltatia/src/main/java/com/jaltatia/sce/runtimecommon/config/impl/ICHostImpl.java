@@ -88,7 +88,7 @@ public class ICHostImpl implements IICHostEntry {
 	}
 
 	public IICExtensionMapEntry[] getExtensionMap() {
-		return (ICExtensionMapEntryImpl[]) extensions
+		return extensions
 				.toArray(new ICExtensionMapEntryImpl[0]);
 	}
 	

@@ -67,7 +67,7 @@ public class ICVOXConfigImpl implements IICVOXConfig {
 	}
 	
 	public IICHostEntry[] getICHosts(){
-		return (ICHostImpl[])hosts.toArray(new ICHostImpl[0]);
+		return hosts.toArray(new ICHostImpl[0]);
 	}
 
 	public boolean getEnableVOXConnector() {
