@@ -89,11 +89,11 @@ public class ProjectChangeEvent {
 	 * IJaltatiaResourceType.
 	 */
 	public static String getResourceTypeId(ProjectChangeEvent event) {
-		IJaltatiaResourceType type = (IJaltatiaResourceType)event.getAdded().getAdapter(IJaltatiaResourceType.class);
+		IJaltatiaResourceType type = event.getAdded().getAdapter(IJaltatiaResourceType.class);
 		if (type != null) {
 			return type.getId();
 		}
-		type = (IJaltatiaResourceType)event.getRemoved().getAdapter(IJaltatiaResourceType.class);
+		type = event.getRemoved().getAdapter(IJaltatiaResourceType.class);
 		if (type != null) {
 			return type.getId();
 		}

@@ -436,7 +436,7 @@ public abstract class BaseWorkspaceController implements IResourceChangeListener
         }
         
         // check if any file resource found. 
-        IFile file = (IFile) resource.getAdapter(IFile.class);
+        IFile file = resource.getAdapter(IFile.class);
         if (file == null) {
             log.error("Unsupported resource type: " + resource);
             Log.log (IStatus.ERROR,

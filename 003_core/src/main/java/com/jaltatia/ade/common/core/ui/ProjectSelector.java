@@ -245,7 +245,7 @@ public class ProjectSelector implements IResourceChangeListener, ControlListener
 			if ((lastSize == LastSize.NONE) || (lastSize == LastSize.SIZE_OKAY)) {
 				Iterator<ISizeWarningListener> it = sizeWarningListeners.iterator();
 				while (it.hasNext()) {
-					ISizeWarningListener listener = (ISizeWarningListener) it.next();
+					ISizeWarningListener listener = it.next();
 					listener.sizeTooSmall(group);
 				}
 				lastSize = LastSize.TOO_SMALL;
@@ -254,7 +254,7 @@ public class ProjectSelector implements IResourceChangeListener, ControlListener
 			if ((lastSize == LastSize.NONE) || (lastSize == LastSize.TOO_SMALL)) {
 				Iterator<ISizeWarningListener> it = sizeWarningListeners.iterator();
 				while (it.hasNext()) {
-					ISizeWarningListener listener = (ISizeWarningListener) it.next();
+					ISizeWarningListener listener = it.next();
 					listener.sizeOkay(group);
 				}
 				lastSize = LastSize.SIZE_OKAY;
@@ -304,7 +304,7 @@ public class ProjectSelector implements IResourceChangeListener, ControlListener
 		// determine the project to be selected
 		IProject project = null;
 		if (selection != null && selection instanceof IStructuredSelection) {
-			Object obj = ((IStructuredSelection) selection).getFirstElement();
+			Object obj = selection.getFirstElement();
 			if (obj != null && obj instanceof IResource) {
 				IResource resource = (IResource) obj;
 				project = resource.getProject();
@@ -315,7 +315,7 @@ public class ProjectSelector implements IResourceChangeListener, ControlListener
 		if (selection != null && project == null) {
 			Object element = selection.getFirstElement();
 			if (element instanceof IAdaptable) {
-				IContainmentAdapter adapter = (IContainmentAdapter) ((IAdaptable) element).getAdapter(IContainmentAdapter.class);
+				IContainmentAdapter adapter = ((IAdaptable) element).getAdapter(IContainmentAdapter.class);
 				if(adapter != null){
 					for(int i = 0; i < projects.length; i++){
 						if(adapter.contains(projects[i], element, 0)){

@@ -636,7 +636,7 @@ public abstract class TomcatUtil {
             }
         }
 
-		IFolder libFolder = (IFolder)tomcatProject.getWebInfFolder()
+		IFolder libFolder = tomcatProject.getWebInfFolder()
 			.getFolder("lib");
 		// createWEBINFFolder is called when lib is missing, so that the files below can be created
 		// in it.
@@ -674,7 +674,7 @@ public abstract class TomcatUtil {
 					      Bundle bundle, String oldName, String newName)
 		throws CoreException
 	{
-            IFolder libFolder = (IFolder)tomcatProject.getWebInfFolder()
+            IFolder libFolder = tomcatProject.getWebInfFolder()
                     .getFolder("lib");
             if(!libFolder.exists())
                         tomcatProject.createWEBINFFolder();

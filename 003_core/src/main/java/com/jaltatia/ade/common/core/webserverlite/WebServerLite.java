@@ -120,7 +120,7 @@ public class WebServerLite extends Thread implements IHttpConstants {
                     else {
                         // The first idle worker is taken out of the pool before it is handed the
                         // socket.
-                        w = (Worker) workers.elementAt(0);
+                        w = workers.elementAt(0);
                         workers.removeElementAt(0);
                         w.setSocket(socket);
                     }

@@ -43,7 +43,7 @@ class WebAppTest {
 		assertEquals("SAGE-callflow-main_1", webApp.getServlets()[0].getAttribute("id"));
 
 		// a new parameter, servlet and mapping built the way CoreContextStoreExtension builds them
-		ContextParam cp = (ContextParam) webApp.newObject(ContextParam.class);
+		ContextParam cp = webApp.newObject(ContextParam.class);
 		Description description = webApp.newObject(Description.class);
 		description.setValue("The starting language for the application.");
 		cp.setDescription(description);

@@ -147,7 +147,7 @@ public class ResourceGeneratorVisitor implements IResourceVisitor, IResourceDelt
 		// When extensions are configured, any resource that does not adapt to IFile, such as a
 		// folder or the project, counts as excluded so that the walk still descends into it.
 		if (ignoreExtensions != null) {
-			IFile file = (IFile) resource.getAdapter(IFile.class);
+			IFile file = resource.getAdapter(IFile.class);
 
 			if (file == null) {
 				return true;

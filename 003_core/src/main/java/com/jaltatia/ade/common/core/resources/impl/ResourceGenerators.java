@@ -165,7 +165,7 @@ public class ResourceGenerators {
 			throws CoreException {
 		// Typed resources supply their id directly; otherwise the id comes from the provider that
 		// claims the resource, and null is returned if none does.
-		IJaltatiaResourceType type = (IJaltatiaResourceType) resource.getAdapter(IJaltatiaResourceType.class);
+		IJaltatiaResourceType type = resource.getAdapter(IJaltatiaResourceType.class);
 		if (type != null) {
 			return getResourceGenerator(nature, type.getId());
 		}

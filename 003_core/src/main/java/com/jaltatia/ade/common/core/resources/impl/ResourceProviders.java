@@ -64,7 +64,7 @@ public class ResourceProviders {
     private static final IJaltatiaResourceFactory FILE_RESOURCE_FACTORY = new IJaltatiaResourceFactory() {
         @Override
         public IJaltatiaResource newInstance(IAdaptable object) throws CoreException {
-            IFile file = (IFile)object.getAdapter(IFile.class);
+            IFile file = object.getAdapter(IFile.class);
             return file == null ? null : new JaltatiaFileResource(file);
         }
     };
@@ -199,7 +199,7 @@ public class ResourceProviders {
      * so when several accept the resource, which one is returned is not fixed.
      */
     public static IJaltatiaResourceProvider getProviderByResource(IJaltatiaResource resource) throws CoreException {
-        IFile file = (IFile)resource.getAdapter(IFile.class);
+        IFile file = resource.getAdapter(IFile.class);
         if (file != null) {
             IJaltatiaResourceProvider provider = getProviderByExtension(file.getFileExtension());
             if (provider != null) {
@@ -323,8 +323,8 @@ public class ResourceProviders {
         // resource is tried first, then the removed one.
         String id = ProjectChangeEvent.getResourceTypeId(event);
         if (id == null) {
-            IFile file = (IFile)event.getAdded().getAdapter(IFile.class);
-            if (file != null || (file = (IFile)event.getRemoved().getAdapter(IFile.class)) != null) {
+            IFile file = event.getAdded().getAdapter(IFile.class);
+            if (file != null || (file = event.getRemoved().getAdapter(IFile.class)) != null) {
                 try {
                     IJaltatiaResourceProvider provider = ResourceProviders.getProviderByExtension(file.getFileExtension());
                     if (provider != null)

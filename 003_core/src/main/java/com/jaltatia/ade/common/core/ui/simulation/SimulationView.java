@@ -548,10 +548,10 @@ public class SimulationView extends ViewPart implements ISizeWarningListener  {
 					if (item != null) {
 						// The row index is used as the key into ExecutionEvents. This depends on
 						// stateChanged storing events under the row index it inserted them at.
-						int ind = (int) msgtable.indexOf(item);
+						int ind = msgtable.indexOf(item);
 						if (ind >= 0) {
-							currentEvent = (ExecutionEvent) ExecutionEvents
-									.get((int) ind);
+							currentEvent = ExecutionEvents
+									.get(ind);
 						}
 					
 						// If the index is not found, currentEvent keeps its previous value, and
@@ -1072,7 +1072,7 @@ public class SimulationView extends ViewPart implements ISizeWarningListener  {
     	loadInputs(evt,eventsCount);
     	// Stored under the same index that loadInputs used for the new row, before the counter
     	// moves on.
-    	ExecutionEvents.put((int) eventsCount,evt);
+    	ExecutionEvents.put(eventsCount,evt);
     	messages.setText("");
     	displayMessageDetails(evt.getMsgType(), evt.getMsgTo(), evt.getMsgFrom(), evt.getMsgSubject(), evt.getMsgBody(),evt.getAttachments(),evt.getBCC(),evt.getCC());
 		eventsCount++;  

@@ -52,14 +52,14 @@ public abstract class XObject implements IAdaptable, IXMLSerializable {
         
         if (adapter.equals(Document.class)) {
             // Null only when no node is set; the owner document is taken from the node itself.
-            return (xmlNode != null) ? (Document) xmlNode.getOwnerDocument() : null;
+            return (xmlNode != null) ? xmlNode.getOwnerDocument() : null;
         }
         
         if (adapter.equals(DocumentType.class)) {
             Document document = (Document) getAdapter(Document.class);
             // Null also when the document has no DOCTYPE, which getNodePosition treats as an
             // error.
-            return (document != null) ? (DocumentType) document.getDoctype() : null;
+            return (document != null) ? document.getDoctype() : null;
         }
         return null;
     }
