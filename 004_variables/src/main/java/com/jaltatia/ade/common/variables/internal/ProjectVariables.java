@@ -61,7 +61,7 @@ class ProjectVariables implements IXMLSerializable, IProjectVariables {
     }
 
     public IVariable getVariable(String name) {
-        return (IVariable) projectVariableMap.get(name);
+        return projectVariableMap.get(name);
     }
 
     public void addVariable(IVariable var) {

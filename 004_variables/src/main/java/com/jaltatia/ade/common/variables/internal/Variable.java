@@ -148,7 +148,7 @@ class Variable implements IAdaptable, Cloneable, IVariable {
     public boolean getEditPolicyValue(String policyName) {
         Boolean value = null;
         if (editPolicies != null) {
-            value = (Boolean) editPolicies.get(policyName);
+            value = editPolicies.get(policyName);
         }
         // A policy that is missing, or when no policies exist, counts as allowed (true).
         return (value != null) ? value.booleanValue() : true;

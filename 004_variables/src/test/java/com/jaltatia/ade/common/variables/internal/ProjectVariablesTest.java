@@ -34,9 +34,9 @@ class ProjectVariablesTest {
 		core.setVariableProperty("count", "DefaltValue", "3");
 
 		Document dom = XML.getNewDocument();
-		((IXMLSerializable) variables.getAdapter(IXMLSerializable.class)).writeToXML(dom, null);
+		variables.getAdapter(IXMLSerializable.class).writeToXML(dom, null);
 		IProjectVariables read = factory.newProjectVariables();
-		((IXMLSerializable) read.getAdapter(IXMLSerializable.class)).readFromXML(dom.getDocumentElement());
+		read.getAdapter(IXMLSerializable.class).readFromXML(dom.getDocumentElement());
 
 		IVariableController readBack = factory.newController(read, "user");
 		assertEquals(3, readBack.getVariables().size());
