@@ -110,7 +110,7 @@ public class CFHExecutionListener implements IExecutionListener
 						{
 							// The editor passes the event on to its own execution listener when it
 							// provides one; an editor with no such adapter gets no event.
-							IExecutionListener listener = (IExecutionListener)callflowEditor.getAdapter(IExecutionListener.class);
+							IExecutionListener listener = callflowEditor.getAdapter(IExecutionListener.class);
 							if (listener != null)
 							{
 								listener.stateChanged(event);

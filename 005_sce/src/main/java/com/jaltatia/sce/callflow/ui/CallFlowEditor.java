@@ -400,7 +400,7 @@ public class CallFlowEditor
         });
 		
 
-		ITabImageProvider imgProvider = (ITabImageProvider)editor.getAdapter(ITabImageProvider.class);
+		ITabImageProvider imgProvider = editor.getAdapter(ITabImageProvider.class);
 		if (imgProvider != null) {
 			setPageImage(pageIndex, imgProvider.getTabImage());
 		}
@@ -577,7 +577,7 @@ public class CallFlowEditor
 	        // Asking for an execution listener switches the editor to the application flow page as
 	        // a side effect.
 	        this.setActivePage(getApplicationFlowPageIndex());
-			return (IExecutionListener)getEditor(getApplicationFlowPageIndex()).getAdapter(IExecutionListener.class);
+			return getEditor(getApplicationFlowPageIndex()).getAdapter(IExecutionListener.class);
 		}
 		if (adapter.equals(CallFlowEditor.class)) {
 			return this;
@@ -671,7 +671,7 @@ public class CallFlowEditor
 			public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 				LOGGER.debug("Callflow validate job starting");
 				ICallflowController ctrlr = CallflowPlugin.getDefault().getCallflowController();
-				ICallflowValidator validator = ctrlr.getCallflowValidator((IApplicationFlow)flow, flowResource);
+				ICallflowValidator validator = ctrlr.getCallflowValidator(flow, flowResource);
 				validator.validate();
 				LOGGER.debug("Callflow validate job complete");
 				return Status.OK_STATUS;
@@ -755,7 +755,7 @@ public class CallFlowEditor
 				continue;
 			}
 			
-			ITabImageProvider imgProvider = (ITabImageProvider)editorPart.getAdapter(ITabImageProvider.class);
+			ITabImageProvider imgProvider = editorPart.getAdapter(ITabImageProvider.class);
 			if (imgProvider != null) {
 				setPageImage(index, imgProvider.getTabImage());
 			}
@@ -1150,9 +1150,9 @@ public class CallFlowEditor
 	        			// A removal event has no added resource that adapts to a file, so the
 	        			// removed side is tried next. A return point change coming from this
 	        			// editor's own file is dropped.
-	        			IFile eventSourceFile = (IFile)event.getAdded().getAdapter(IFile.class);
+	        			IFile eventSourceFile = event.getAdded().getAdapter(IFile.class);
 	        			if (eventSourceFile == null) {
-	        				eventSourceFile = (IFile)event.getRemoved().getAdapter(IFile.class);
+	        				eventSourceFile = event.getRemoved().getAdapter(IFile.class);
 	        			}
 	        			
 	        			if (this.inputFile.equals(eventSourceFile)) {
@@ -1186,11 +1186,11 @@ public class CallFlowEditor
             display.asyncExec(new Runnable() {
 				public void run() {
 					// forward the remaining changes to the application flow page's listener
-					IProjectChangeListener l = (IProjectChangeListener)getEditor(applicationFlowPage).getAdapter(IProjectChangeListener.class);
+					IProjectChangeListener l = getEditor(applicationFlowPage).getAdapter(IProjectChangeListener.class);
 					if (l != null) {
 						// This runs later on the UI thread. If the page has no project change
 						// listener adapter, the events are silently dropped.
-						l.projectChanged((ProjectChangeEvent[])filteredList.toArray(new ProjectChangeEvent[filteredList.size()]));
+						l.projectChanged(filteredList.toArray(new ProjectChangeEvent[filteredList.size()]));
 					}
 				}
             });
@@ -1388,7 +1388,7 @@ public class CallFlowEditor
         				(e.getChange() == ProjectChangeEvent.ChangeType.RESOURCE_METACHANGED || e.getChange() == ProjectChangeEvent.ChangeType.RESOURCE_CONTENTCHANGED) 
         			) 
         		{
-	        		IFile file = (IFile)e.getAdded().getAdapter(IFile.class);
+	        		IFile file = e.getAdded().getAdapter(IFile.class);
 	        		if (file != null && file.getProject().equals(getEditorFile().getProject())) {
 	        			if (file.equals(getEditorFile())) {
 	        				refreshVisuals = true;

@@ -175,7 +175,7 @@ class CallflowUIController implements ICallflowUIController {
       String extension, boolean startsWith) {
 
     // Non-file resources adapt to null and never match.
-    IFile fileResource = (IFile) jaltatiaResource.getAdapter(IFile.class);
+    IFile fileResource = jaltatiaResource.getAdapter(IFile.class);
 
 
 
@@ -195,7 +195,7 @@ class CallflowUIController implements ICallflowUIController {
   protected boolean extensionMatches(IJaltatiaResource jaltatiaResource,
       String[] extensionArray, boolean startsWith) {
 
-    IFile fileResource = (IFile) jaltatiaResource.getAdapter(IFile.class);
+    IFile fileResource = jaltatiaResource.getAdapter(IFile.class);
 
 
 
@@ -227,7 +227,7 @@ class CallflowUIController implements ICallflowUIController {
 
 
 
-    Collection<String> resources = (Collection<String>) projectResMap
+    Collection<String> resources = projectResMap
         .get(project);
 
     // A rebuild that returns an empty list is cached too; it stays until an event invalidates this
@@ -275,7 +275,7 @@ class CallflowUIController implements ICallflowUIController {
       String name = null;
       int idx = 0;
       for (IJaltatiaResource jaltatiaResource : resources) {
-        IFile file = (IFile) jaltatiaResource.getAdapter(IFile.class);
+        IFile file = jaltatiaResource.getAdapter(IFile.class);
         name = file.getName();
 
         if (withExtension) {
@@ -511,7 +511,7 @@ class CallflowUIController implements ICallflowUIController {
 
     for (IAppFlowNode node : appFlow.getNodes()) {
       if (node.isNavigable()) {
-        String name = (String) node.getProperty("Name");
+        String name = node.getProperty("Name");
         // Skips the root node, which is named "AppRoot" in the main flow and "Begin" in a subflow.
         // A navigable node with no Name would throw here.
         if (mainFlow ? name.equals("AppRoot") : name.equals("Begin")) {

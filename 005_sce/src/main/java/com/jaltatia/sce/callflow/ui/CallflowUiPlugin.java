@@ -258,7 +258,7 @@ public class CallflowUiPlugin extends AbstractScePlugin {
       // TreeSet ignores case and drops names equal apart from case.
       names.add(SCE.EMPTY_STRING);
       for (IEventType evType : col) {
-        String eventName = (String) evType.getProperty("Name");
+        String eventName = evType.getProperty("Name");
         names.add(eventName);
       }
       return names;

@@ -307,7 +307,7 @@ public class CopyFlowNodesSelectionAction extends EditorPartSelectionAction
     protected void updatePasteAction()
     {
         ActionRegistry registry =
-            (ActionRegistry) getWorkbenchPart().getAdapter(
+            getWorkbenchPart().getAdapter(
                 ActionRegistry.class);
         if (registry != null)
         {

@@ -125,9 +125,9 @@ public class CutFlowNodesSelectionAction extends CopyFlowNodesSelectionAction
         if (targetPart != getWorkbenchPart())
         {
             // Get source and target file handles
-            IEditorPart targetEditor = (IEditorPart)targetPart.getAdapter(IEditorPart.class);
+            IEditorPart targetEditor = targetPart.getAdapter(IEditorPart.class);
             // Assumes the target part adapts to an editor whose input adapts to a file.
-            IFile targetFile = (IFile)targetEditor.getEditorInput().getAdapter(IFile.class);
+            IFile targetFile = targetEditor.getEditorInput().getAdapter(IFile.class);
             IFile sourceFile = getActiveFile();
             
             //  are the source and target editors from the same project?

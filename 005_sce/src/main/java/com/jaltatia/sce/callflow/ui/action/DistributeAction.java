@@ -207,9 +207,9 @@ public class DistributeAction extends SelectionAction {
 		// up inside the span.
 		for(int i = 0; i < (rectListSorted.size() - 1); i++) {
 			if(typeOfSort == PositionConstants.HORIZONTAL)
-				spacing = spacing + (int)rectListSorted.get(i).width;
+				spacing = spacing + rectListSorted.get(i).width;
 			else
-				spacing = spacing + (int)rectListSorted.get(i).height;				
+				spacing = spacing + rectListSorted.get(i).height;				
 		}
 
 		//leave the 1st and last rectangle as is

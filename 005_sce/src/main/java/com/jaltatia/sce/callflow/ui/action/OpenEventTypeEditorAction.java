@@ -48,7 +48,7 @@ public class OpenEventTypeEditorAction implements IEditorActionDelegate
     	{
     		try
     		{
-    			IFile file = (IFile) targetEditor.getEditorInput().getAdapter(IFile.class);
+    			IFile file = targetEditor.getEditorInput().getAdapter(IFile.class);
     			ICallflowController ctrl = (CallflowPlugin.getDefault()).getCallflowController();
 
     			// The event type editor page belongs to the project's main flow, so when another

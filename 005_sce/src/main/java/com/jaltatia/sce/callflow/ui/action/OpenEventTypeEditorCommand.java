@@ -41,7 +41,7 @@ public class OpenEventTypeEditorCommand extends AbstractHandler implements IHand
         if ((targetEditor != null) && (targetEditor instanceof CallFlowEditor)) {
             try {
 
-                IFile file = (IFile) targetEditor.getEditorInput().getAdapter(IFile.class);
+                IFile file = targetEditor.getEditorInput().getAdapter(IFile.class);
                 ICallflowController ctrl = (CallflowPlugin.getDefault()).getCallflowController();
 
                 // The event type editor page belongs to the project's main flow, so when another

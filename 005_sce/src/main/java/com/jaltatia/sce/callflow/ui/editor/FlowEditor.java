@@ -477,7 +477,7 @@ public class FlowEditor extends GraphicalEditorWithFlyoutPalette
         // Binding the zoom actions to their command ids makes the zoom key bindings work while
         // this editor is active.
         IHandlerService service =
-            (IHandlerService) getEditorSite().getService(
+            getEditorSite().getService(
                     IHandlerService.class);
         service.activateHandler(zoomIn.getActionDefinitionId(),
                 new ActionHandler(zoomIn));
@@ -1179,7 +1179,7 @@ public class FlowEditor extends GraphicalEditorWithFlyoutPalette
                 IAdaptable adaptableObject =
                     (IAdaptable) ss.getFirstElement();
                 IContextHelp csHelp =
-                    (IContextHelp) adaptableObject.getAdapter(IContextHelp.class);
+                    adaptableObject.getAdapter(IContextHelp.class);
                 if (csHelp != null) {
                     csHelp.bindContextHelp();
                 }

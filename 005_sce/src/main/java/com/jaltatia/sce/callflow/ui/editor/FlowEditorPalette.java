@@ -354,7 +354,7 @@ public final class FlowEditorPalette
 
             // One drawer is created per distinct category name. For example, three modules in
             // categories "A", "", and "A" produce the drawers "A" and "Modules".
-            PaletteContainer categoryContainer = (PaletteContainer) categoryMap
+            PaletteContainer categoryContainer = categoryMap
             .get( categoryName );
             if ( categoryContainer == null )
             {

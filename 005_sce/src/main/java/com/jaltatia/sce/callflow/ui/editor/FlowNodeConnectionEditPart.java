@@ -252,7 +252,7 @@ public class FlowNodeConnectionEditPart extends AbstractConnectionEditPart imple
 		Iterator<IBendpoint> it = ((IConnection)getModel()).bendpointIterator();
 		while( it.hasNext() )
 		{
-			IBendpoint bendpoint = (IBendpoint) it.next();
+			IBendpoint bendpoint = it.next();
 			AbsoluteBendpoint bpFigure = new AbsoluteBendpoint(bendpoint.getXPosition(),bendpoint.getYPosition());
 			if (bpConstraints == null){
 				bpConstraints = new ArrayList<AbsoluteBendpoint>();
@@ -293,7 +293,7 @@ public class FlowNodeConnectionEditPart extends AbstractConnectionEditPart imple
 			while (iter.hasNext()) 
 			{
 
-				IBendpoint bendpoint = (IBendpoint) iter.next();
+				IBendpoint bendpoint = iter.next();
 				// The delta is copied for each bendpoint because scale() changes the Point in
 				// place. Scaling the request's own delta would shrink it again on every pass.
 				Point moveDelta = request.getMoveDelta().getCopy();
@@ -389,7 +389,7 @@ public class FlowNodeConnectionEditPart extends AbstractConnectionEditPart imple
 			final 	IConnection connection = (IConnection) request.getSource().getModel();
 			// The old bendpoint is read when the command is built, not when it runs, so undo
 			// restores the position it had before the drag.
-			final	IBendpoint oldBp = (IBendpoint)connection.getBendpoint( request.getIndex() );
+			final	IBendpoint oldBp = connection.getBendpoint( request.getIndex() );
 
 			Command cmd = new Command("Move Bendpoint")
 			{
@@ -419,7 +419,7 @@ public class FlowNodeConnectionEditPart extends AbstractConnectionEditPart imple
 						
 			final IConnection connection = (IConnection) getHost().getModel();
 
-			Iterator iter = (Iterator<IBendpoint>) connection.bendpointIterator();
+			Iterator iter = connection.bendpointIterator();
 			if(!iter.hasNext())	{return null;}
 			
 			int index = 0;
@@ -485,7 +485,7 @@ public class FlowNodeConnectionEditPart extends AbstractConnectionEditPart imple
 		{
 			final 	IConnection connection = (IConnection) request.getSource().getModel();
 			// getBendpoint can return null here. undo then does nothing instead of failing.
-			final	IBendpoint oldBp = (IBendpoint)connection.getBendpoint( request.getIndex() );
+			final	IBendpoint oldBp = connection.getBendpoint( request.getIndex() );
 
 			Command cmd = new Command("Move Bendpoint")
 			{
@@ -556,7 +556,7 @@ public class FlowNodeConnectionEditPart extends AbstractConnectionEditPart imple
 					Iterator<IBendpoint> it = connection.bendpointIterator();
 					while (it.hasNext())
 					{
-						IBendpoint bp = (IBendpoint) it.next();
+						IBendpoint bp = it.next();
 						removed.add(new Point(bp.getXPosition(), bp.getYPosition()));
 					}
 					connection.removeAllBendpoints();

@@ -238,7 +238,7 @@ public class NavigatorDNDCreationFactoryMap {
         // A null templateName, from a bit combination that getTemplateName does not map, looks up
         // the HashMap's null key. It then falls through to Class.forName with "null" appended to
         // the base name.
-        CreationFactory factory = (CreationFactory) templateNameToFactory.get(templateName);
+        CreationFactory factory = templateNameToFactory.get(templateName);
 
         if (factory != null) 
         {

@@ -274,7 +274,7 @@ public class SubFlowRefEditPart extends FlowNodeEditPart {
 					try {
 						ICallflowController ctrl = CallflowPlugin.getDefault()
 								.getCallflowController();
-						IProject project = (IProject) getHost().getAdapter(
+						IProject project = getHost().getAdapter(
 								IProject.class);
 						Collection<IFile> files = ctrl
 								.getProjectFlowFiles(project);

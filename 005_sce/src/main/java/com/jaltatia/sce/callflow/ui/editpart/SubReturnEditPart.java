@@ -74,7 +74,7 @@ public final class SubReturnEditPart extends FlowNodeEditPart {
 		}
 
 		private Command createCoreResourceDeleteEvent(GroupRequest request) {
-			IFile file = (IFile) getHost().getAdapter(IFile.class);
+			IFile file = getHost().getAdapter(IFile.class);
 			// A return point resource is keyed by its flow file and node name, so the host must
 			// adapt to an IFile.
 			Assert.isNotNull(file);
@@ -89,7 +89,7 @@ public final class SubReturnEditPart extends FlowNodeEditPart {
 		}
 
 		private Command createCoreResourceAddEvent(Request request) {
-			IFile file = (IFile) getHost().getAdapter(IFile.class);
+			IFile file = getHost().getAdapter(IFile.class);
 			Assert.isNotNull(file);
 			IJaltatiaResource resource = new SubflowReturnPointCoreResource(file,
 					SubReturnEditPart.this.getFlowNodeName());
@@ -100,7 +100,7 @@ public final class SubReturnEditPart extends FlowNodeEditPart {
 		}
 
 		private Command createCoreResourceRenameEvent(RenameRequest request) {
-			IFile file = (IFile) getHost().getAdapter(IFile.class);
+			IFile file = getHost().getAdapter(IFile.class);
 			Assert.isNotNull(file);
 			IJaltatiaResource old = new SubflowReturnPointCoreResource(file,
 					request.getOldName());

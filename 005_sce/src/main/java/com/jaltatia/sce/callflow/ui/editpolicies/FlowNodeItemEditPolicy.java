@@ -222,7 +222,7 @@ public class FlowNodeItemEditPolicy extends FlowNodeEditPolicy {
 			MessageDialog.openError(shell, "Error", 
 					"The name cannot be empty");
 			command = UnexecutableCommand.INSTANCE; 
-			return (Command) command;
+			return command;
 		}
 		IApplicationFlow flow  = (IApplicationFlow) getHost().getParent().getModel();
 		Iterator iter = flow.getNodes().iterator();
@@ -242,7 +242,7 @@ public class FlowNodeItemEditPolicy extends FlowNodeEditPolicy {
 						"  Please provide a unique name."; 
 				MessageDialog.openError(shell, "Error", msg);
 				command = UnexecutableCommand.INSTANCE; 
-				return (Command) command;
+				return command;
 			} else if (tmpName.equalsIgnoreCase(request.getNewName())) {
 				// Two names that only differ in capitalization can cause trouble on 
 				// machines without case sensitive file system
@@ -250,7 +250,7 @@ public class FlowNodeItemEditPolicy extends FlowNodeEditPolicy {
 					+ tmpName + "\", exists in this application.  Please provide a unique name.";
 				MessageDialog.openError(shell, "Error", msg);
 				command = UnexecutableCommand.INSTANCE; 
-				return (Command) command;
+				return command;
 			}
 		}
 		if (ReservedNodeNames.getInstance().isReservedNodeName(request
@@ -260,7 +260,7 @@ public class FlowNodeItemEditPolicy extends FlowNodeEditPolicy {
 			    " is a reserved or illegal name.  Please provide a different name"; 
 			MessageDialog.openError(shell, "Error", msg); //$NON-NLS-1$
 			command = UnexecutableCommand.INSTANCE; 
-			return (Command) command;
+			return command;
 		}
 
 		// Only nodes with a user-given name are confirmed; an empty old name or one still carrying
@@ -285,7 +285,7 @@ public class FlowNodeItemEditPolicy extends FlowNodeEditPolicy {
 				// Any answer other than Yes, including closing the dialog, cancels the rename.
 				if (dlg.getReturnCode() != IDialogConstants.YES_ID) {
 					command = UnexecutableCommand.INSTANCE;
-					return (Command) command;
+					return command;
 				}
 			}
 		}
@@ -305,14 +305,14 @@ public class FlowNodeItemEditPolicy extends FlowNodeEditPolicy {
 				MessageDialog.openError(shell, "Error", "Invalid node name: "
 				    + status.getMessage());
 				command = UnexecutableCommand.INSTANCE;
-				return (Command) command;
+				return command;
 			} else if (warnOnJavaNameRecommendation) {
 				String msg = "\"" + request.getNewName() + "\"" +
 						" is not a recommended Java identifier.  Do you want to continue?" +
 						"\nDetails:\n" + status.getMessage();
 				if (!MessageDialog.openQuestion(shell, "Question", msg)) {
 					command = UnexecutableCommand.INSTANCE;
-					return (Command) command;
+					return command;
 				}
 			}
 		}
@@ -349,7 +349,7 @@ public class FlowNodeItemEditPolicy extends FlowNodeEditPolicy {
 		command2.add(createRenameJavaItemCommand(request));
 
 		command = command2;
-		return (Command) command;
+		return command;
 	}
 
 	/**
@@ -414,8 +414,8 @@ public class FlowNodeItemEditPolicy extends FlowNodeEditPolicy {
 			// file:", so repeated deletes or renames do not stack markers.
 			for (int i = 0; i < markers.length && !foundOrphanedMsg; i++) {
 				foundOrphanedMsg =
-					((String)markers[i]
-						.getAttribute(IMarker.MESSAGE, ""))
+					markers[i]
+						.getAttribute(IMarker.MESSAGE, "")
 						.startsWith("Orphaned file:");
 			}
 			if (!foundOrphanedMsg) {

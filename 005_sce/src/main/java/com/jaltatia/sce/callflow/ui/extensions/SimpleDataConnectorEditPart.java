@@ -108,7 +108,7 @@ public final class SimpleDataConnectorEditPart extends FlowItemTreeEditPart
         }
         // Resource names are read in sorted order, and the combo box indexes refer to positions in
         // this array.
-        String[] names = (String[]) provider.getSortedResourceNames(getProject())
+        String[] names = provider.getSortedResourceNames(getProject())
                 .toArray(EMPTY_STRING_ARRAY);
 
         String propDisplay = "Name";

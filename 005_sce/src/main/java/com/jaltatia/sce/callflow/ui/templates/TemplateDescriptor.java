@@ -68,7 +68,7 @@ public class TemplateDescriptor implements ITemplate {
         // iterate through list to obtain all elements
         final NodeListIterator iter = new NodeListIterator(templateElement.getChildNodes());
         while(iter.hasNext()) {
-            Node childNode = (Node)iter.next();
+            Node childNode = iter.next();
             if( childNode.getNodeName().equals("Item")) { //$NON-NLS-1$
                 childItems.add(new TemplateItem((Element)childNode));
             } else if( childNode.getNodeName().equals("Description")) { //$NON-NLS-1$
@@ -78,7 +78,7 @@ public class TemplateDescriptor implements ITemplate {
                 StringBuffer descr = new StringBuffer();
                 final NodeListIterator descrNodeIter = new NodeListIterator(childNode.getChildNodes());
                 while( descrNodeIter.hasNext() ) {
-                    Node descTextNode = (Node)descrNodeIter.next();
+                    Node descTextNode = descrNodeIter.next();
                     // Only TEXT_NODE children are appended, so CDATA sections and nested elements
                     // do not reach the description.
                     if( descTextNode.getNodeType() == Node.TEXT_NODE ) {
@@ -144,7 +144,7 @@ public class TemplateDescriptor implements ITemplate {
             // iterate through list to obtain all elements
             final NodeListIterator iter = new NodeListIterator(templateItemElement.getChildNodes());
             while(iter.hasNext()) {
-                Node childNode = (Node)iter.next();
+                Node childNode = iter.next();
                 if( childNode.getNodeName().equals("Item")) { //$NON-NLS-1$
                     // Nested Item elements recurse, so the item tree follows the XML nesting to
                     // any depth.

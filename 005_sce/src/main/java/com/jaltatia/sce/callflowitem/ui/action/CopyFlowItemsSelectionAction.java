@@ -280,10 +280,10 @@ public class CopyFlowItemsSelectionAction
    */
   protected void updatePasteAction()
   {
-    ActionRegistry registry = (ActionRegistry)getWorkbenchPart().getAdapter(ActionRegistry.class);
+    ActionRegistry registry = getWorkbenchPart().getAdapter(ActionRegistry.class);
     if(registry != null)
     {
-      IAction paste = (IAction)registry.getAction(ActionFactory.PASTE.getId());
+      IAction paste = registry.getAction(ActionFactory.PASTE.getId());
       // Only an UpdateAction can recalculate its enabled state on request.
       if((paste != null) && (paste instanceof UpdateAction))
       {

@@ -94,8 +94,8 @@ public class CutFlowItemsSelectionAction
    */
   public void cutSelectionPasted(ISelection selection, IWorkbenchPart targetPart)
   {
-    IEditorPart targetEditor = (IEditorPart)targetPart.getAdapter(IEditorPart.class);
-    IFile targetFile = (IFile)targetEditor.getEditorInput().getAdapter(IFile.class);
+    IEditorPart targetEditor = targetPart.getAdapter(IEditorPart.class);
+    IFile targetFile = targetEditor.getEditorInput().getAdapter(IFile.class);
     IFile sourceFile = getActiveFile();
     // Comparing the source and target files decides whether the cut variables still belong where
     // the items are pasted.

@@ -78,7 +78,7 @@ public class LaunchNewResourceWizardAction extends EditorPartSelectionAction {
         }
 
         // Obtain the configuration element of the wizard.
-        IConfigurationElement elem = (IConfigurationElement) descriptor
+        IConfigurationElement elem = descriptor
                 .getAdapter(IConfigurationElement.class);
         if (elem == null) {
             throw new CoreException(
@@ -156,7 +156,7 @@ public class LaunchNewResourceWizardAction extends EditorPartSelectionAction {
     	
         EditPart editPart = getSelectedEditPart();
         if (editPart != null) {
-            IResourceTypeReference ref = (IResourceTypeReference) editPart
+            IResourceTypeReference ref = editPart
                     .getAdapter(IResourceTypeReference.class);
             if (ref != null) {
             	resourceId = ref.getResourceTypeId();

@@ -70,7 +70,7 @@ public class OpenConnectorEditorAction extends OpenEditorAction {
             // null if that resource is not backed by a file.
             for (IJaltatiaResource r : resources) {
                 if (r.getName().equals(name)) {
-                    return (IFile) r.getAdapter(IFile.class);
+                    return r.getAdapter(IFile.class);
                 }
             }
         }

@@ -43,7 +43,7 @@ public class OpenSimpleConnectorEditorAction extends OpenEditorAction {
 
 			for (IJaltatiaResource r : resources) {
 				if (r.getName().equals(name))
-					return (IFile) r.getAdapter(IFile.class);
+					return r.getAdapter(IFile.class);
 			}
 		}
 

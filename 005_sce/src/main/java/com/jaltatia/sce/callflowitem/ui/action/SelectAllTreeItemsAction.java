@@ -25,7 +25,7 @@ public class SelectAllTreeItemsAction extends SelectAllAction {
 	@Override
 	public void run() {
 		// Without a graphical viewer on the part, the action does nothing.
-		GraphicalViewer viewer = (GraphicalViewer) workbenchPart
+		GraphicalViewer viewer = workbenchPart
 				.getAdapter(GraphicalViewer.class);
 		if (viewer == null)
 			return;

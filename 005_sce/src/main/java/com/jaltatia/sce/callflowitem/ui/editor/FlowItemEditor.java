@@ -376,7 +376,7 @@ public class FlowItemEditor extends FlowObjectTreeEditor {
 		try {
 			// The palette depends on the project's channel, so the editor input must adapt to an
 			// IFile; any failure is logged and null is returned with no palette.
-			IFile file = (IFile)getEditorInput().getAdapter(IFile.class); 
+			IFile file = getEditorInput().getAdapter(IFile.class); 
 			IProject project = file.getProject();
 			
 			Channel channel = Channel.getChannelForProject(project);			

@@ -326,7 +326,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
         IApplicationFlow flow = ((IFlowItem) getModel()).getFlow();
         ICallflowUIController controller = CallflowUiPlugin.getDefault().getController();
         Set<String> names = controller.getAppFlowNodeNames(flow, true);
-        ComboBoxPropertySourceLabelProvider labelProvider = new ComboBoxPropertySourceLabelProvider(null, (String[]) names.toArray(EMPTY_STRING_ARRAY));
+        ComboBoxPropertySourceLabelProvider labelProvider = new ComboBoxPropertySourceLabelProvider(null, names.toArray(EMPTY_STRING_ARRAY));
         return labelProvider;
     }
     
@@ -547,7 +547,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
             }
         }
         
-        return (String[]) vars.toArray(new String[0]);        
+        return vars.toArray(new String[0]);        
     }
     
     /**
@@ -587,7 +587,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
             }
             
             if (!nameList.isEmpty()) {
-                names = (String[]) nameList.toArray(EMPTY_STRING_ARRAY);
+                names = nameList.toArray(EMPTY_STRING_ARRAY);
             }
            
             return names;
@@ -633,7 +633,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
         if (!isRenaming()) {
             setRenaming(true);
             
-            String oldName = (String) getFlowItem().getProperty("Name");
+            String oldName = getFlowItem().getProperty("Name");
             RenameVariableRequest req = new RenameVariableRequest((IImplicitVariable) getFlowItem());
             req.setOldName(oldName);
             req.setNewName(newName);
@@ -672,7 +672,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
             linkedObject = ((IFlowObjectReference) linkedObject).getReferenceObject();
         }
         
-        return (linkedObject != null) ? (String) linkedObject.getProperty("Name") : EMPTY_STRING;
+        return (linkedObject != null) ? linkedObject.getProperty("Name") : EMPTY_STRING;
     }
     
     /**
@@ -692,7 +692,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
             names = CallflowUiPlugin.getDefault().getController().getProjectEventTypes(getProject());
         }
         
-        return (String[]) names.toArray(EMPTY_STRING_ARRAY);
+        return names.toArray(EMPTY_STRING_ARRAY);
     }
     
     /**
@@ -714,7 +714,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
      * @return boolean indicating whether the name of the implicit variable on the flowitem exists
      */
     protected boolean implicitVariableExists() {
-        String name = (String) getFlowItem().getProperty("Name");
+        String name = getFlowItem().getProperty("Name");
         return isExistingVariableName(name);
     }
     
@@ -739,7 +739,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
     
     protected boolean implicitVariableFieldExists(String varName) {
         boolean fieldExists = false;
-        String fieldName = (String) getFlowItem().getProperty("Name");
+        String fieldName = getFlowItem().getProperty("Name");
         CallFlowEditor cfe = CallFlowEditor.class.cast(getMultiPageEditor());
         Collection c = cfe.getProjectVariables();
         IVariableInfo var;
@@ -773,7 +773,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
         }
         
         IAppFlowNode node = getFlowItem().getRoot().getFlowNode();
-        String imgPath = (String) node.getProperty("FlowNodeEditPart.WidgetIcon");
+        String imgPath = node.getProperty("FlowNodeEditPart.WidgetIcon");
         // An empty widget icon property falls back to the edit part's own image path.
         if (imgPath.length() == 0) {
             imgPath = getImagePath();
@@ -833,7 +833,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
             String fieldPropId,
             String constPropId) {
         IFlowItem item = getFlowItem();
-        String varName = (String) varProvider.propIntToString(variableIndex);
+        String varName = varProvider.propIntToString(variableIndex);
         item.setProperty(varPropId, varName);
         item.setProperty(fieldPropId, EMPTY_STRING);
         if (constPropId != null) {
@@ -848,7 +848,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
     
     protected void variableFieldSelected(ComboBoxPropertySourceLabelProvider fieldProvider,
             String fieldPropId, Integer fieldIndex) {
-        String fieldName = (String) fieldProvider.propIntToString(fieldIndex);
+        String fieldName = fieldProvider.propIntToString(fieldIndex);
         getFlowItem().setProperty(fieldPropId, fieldName);
     }
     
@@ -1023,7 +1023,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
             addEnumPropertyDescriptor(list, var.propId, variables, var.display, var.description);
             
             // Variable field name list.
-            String varName = (String) getFlowItem().getProperty(var.propId);
+            String varName = getFlowItem().getProperty(var.propId);
             String[] fields = getVariableFields(varName);
             addEnumPropertyDescriptor(list, field.propId, fields, field.display, field.description);
             
@@ -1090,7 +1090,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
             if (provider != null) {
                 // Combo properties are exposed as the index of the stored string in the provider's
                 // values.
-                return provider.propStringToInteger((String) flowItem.getProperty(propId));
+                return provider.propStringToInteger(flowItem.getProperty(propId));
             } else if (isManagedTextProperty(propId)) {
                 return flowItem.getProperty(propId);
             } else {

@@ -83,12 +83,12 @@ public class ExternalPropertyEditPart extends FlowItemTreeEditPart {
 		// If this is the variable property, translate the variable name to an
 		// index into the variables array.
 		if(propId.equals("prop.varname")){
-			String varName = (String)getFlowItem().getProperty(propId);
+			String varName = getFlowItem().getProperty(propId);
 			// Combo descriptors work with Integer indexes, while the model stores the variable
 			// name, so the name is converted to its position in the variables array.
 			return variableLabelProvider.propStringToInteger(varName);
 		}else if(propId.equals("prop.varfield")){
-			String fieldName = (String)getFlowItem().getProperty(propId);
+			String fieldName = getFlowItem().getProperty(propId);
 			return valueVarFieldLabelProvider.propStringToInteger(fieldName);
 		}else if(propId.equals("prop.hex.encode")){
 			return super.getItemPropertyValue(propId);

@@ -204,10 +204,10 @@ public class FieldEditPart extends FlowItemTreeEditPart {
 				return nBest.length() != 0 ? nBest : "1";
 			return nBest;
 		}else if(propId.equals("NBestVariableId")){
-			String varName = (String)((Field)getModel()).getProperty(propId);
+			String varName = ((Field)getModel()).getProperty(propId);
 			return variableLabelProvider.propStringToInteger(varName);
 		}else if(propId.equals("NBestVariableFieldId")){
-			String fieldName = (String)((Field)getModel()).getProperty(propId);
+			String fieldName = ((Field)getModel()).getProperty(propId);
 			return variableFieldLabelProvider.propStringToInteger(fieldName);
 		}else if(propId.equals("recordUtterance")) {
 			return new Integer(((Field)getModel()).getBooleanProperty("recordUtterance", false) ? 1 : 0);

@@ -54,7 +54,7 @@ public class ModuleInParameterEditPart extends FlowItemTreeEditPart {
 		String[] variables = getProjectVariables();
 	    // The field list depends on the variable currently selected, so the descriptors have to be
 	    // rebuilt after the variable changes.
-	    String[] varFields = getVariableFields((String)getFlowItem().getProperty("InputVariableId"));
+	    String[] varFields = getVariableFields(getFlowItem().getProperty("InputVariableId"));
 	    // The label providers are created here and read by getItemPropertyValue, so descriptors
 	    // must be built before any value is read.
 	    variableLabelProvider = new ComboBoxPropertySourceLabelProvider("", variables); 
@@ -94,7 +94,7 @@ public class ModuleInParameterEditPart extends FlowItemTreeEditPart {
 		} else if (propId.equals("InputVariableId")) {		
 			// The combo needs an index, so the stored variable name is converted to its position
 			// in the list.
-			return variableLabelProvider.propStringToInteger((String)flowItem.getProperty(propId));
+			return variableLabelProvider.propStringToInteger(flowItem.getProperty(propId));
 		} else if (propId.equals("InputVariableFieldId")) {
 			String fieldName = flowItem.getProperty(propId);
 			return variableFieldLabelProvider.propStringToInteger(fieldName);

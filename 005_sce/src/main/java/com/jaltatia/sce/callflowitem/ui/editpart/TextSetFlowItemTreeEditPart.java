@@ -105,7 +105,7 @@ abstract public class TextSetFlowItemTreeEditPart extends  FlowItemTreeEditPart{
         protected void textsetSelected(
                 ComboBoxPropertySourceLabelProvider textsetProvider, ComboBoxPropertySourceLabelProvider textsetTextProvider,
                 String textsetPropId, Integer textsetIndex, String textsetTextPropId) {
-            IFlowItem flowitem = (IFlowItem) getFlowItem();
+            IFlowItem flowitem = getFlowItem();
             String varName = textsetProvider.propIntToString(textsetIndex);
             flowitem.setProperty(textsetPropId, varName);
             // Clearing the text id keeps it from pointing into the previously chosen textset.

@@ -62,7 +62,7 @@ public class ThrowEditPart extends FlowItemTreeEditPart {
         list.add(eventList);
 
         boolean showThreshold = true;
-        IFlowItem parent = (IFlowItem)getFlowItem().getParent();
+        IFlowItem parent = getFlowItem().getParent();
         // Throws whose parent is a Link or ReturnEvent have no threshold, here and in getText, so
         // these two checks must stay in step.
         if( parent instanceof Link || 
@@ -112,7 +112,7 @@ public class ThrowEditPart extends FlowItemTreeEditPart {
      */
     protected Object getItemPropertyValue(final String propId) {
         if (propId.equals("event.name")) {
-            String eventTypeName = (String) getFlowItem()
+            String eventTypeName = getFlowItem()
                     .getProperty(propId);
             // The property sheet works with the combo index, so the stored name is converted to
             // it.
@@ -140,7 +140,7 @@ public class ThrowEditPart extends FlowItemTreeEditPart {
                     eventTypeName);
 
             ((EventTypeReference) getFlowItem())
-                    .setReferenceObject((IEventType) eventType);
+                    .setReferenceObject(eventType);
             ((EventTypeReference) getFlowItem()).setProperty(propId, eventTypeName);
         }
         // Runs for event.name too, after the special handling above.
@@ -151,7 +151,7 @@ public class ThrowEditPart extends FlowItemTreeEditPart {
     /** returns the string to display in the editor graph. */
     public String getText() {
         StringBuilder sb = new StringBuilder("Throw <event=\"");
-        String tmp = (String) getFlowItem().getProperty(
+        String tmp = getFlowItem().getProperty(
                 "event.name");
         if (tmp.length() != 0) {
             sb.append(tmp);
@@ -160,7 +160,7 @@ public class ThrowEditPart extends FlowItemTreeEditPart {
         }
         
         boolean showThreshold = true;
-        IFlowItem parent = (IFlowItem)getFlowItem().getParent();
+        IFlowItem parent = getFlowItem().getParent();
         if( parent instanceof Link || 
                 parent instanceof ReturnEvent){
             // don't show thresholds in these two cases
@@ -169,9 +169,9 @@ public class ThrowEditPart extends FlowItemTreeEditPart {
         if( showThreshold ){
             sb.append("\", threshold=\"");
             // When neither a constant nor a variable is set, the threshold shows as 0.
-            if (((String) getFlowItem().getProperty("ActivateIteration")).length() == 0
-                    && ((String) getFlowItem().getProperty(
-                            "threshold.var")).length() == 0) {
+            if (getFlowItem().getProperty("ActivateIteration").length() == 0
+                    && getFlowItem().getProperty(
+                            "threshold.var").length() == 0) {
                 sb.append(0);
             } else {
                 appendVarOrConstantToLabel(sb, "ActivateIteration",
@@ -181,7 +181,7 @@ public class ThrowEditPart extends FlowItemTreeEditPart {
         }
 
         // Append the message, one way or another
-        tmp = (String) getFlowItem().getProperty("message");
+        tmp = getFlowItem().getProperty("message");
         if (tmp.length() != 0) {
             sb.append("\", message=\"");
             // Messages longer than 50 characters are cut to 50 and followed by "...", for example
@@ -195,7 +195,7 @@ public class ThrowEditPart extends FlowItemTreeEditPart {
         } else {
             // Falls back to the message variable only when there is no literal message; when both
             // are empty, no message part is shown.
-            tmp = (String) getFlowItem().getProperty(
+            tmp = getFlowItem().getProperty(
                     "message.var");
             if (tmp.length() != 0) {
                 sb.append("\", message=\"");

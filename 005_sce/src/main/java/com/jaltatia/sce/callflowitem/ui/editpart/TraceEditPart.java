@@ -75,7 +75,7 @@ public class TraceEditPart extends FlowItemTreeEditPart {
 
         if (propId.equals("trace.priority")) {
             Integer result = null;
-            String val = (String) flowitem.getProperty(propId);
+            String val = flowitem.getProperty(propId);
             for (int i = 0; i < Trace.TRACE_PRIORITIES.length; i++) {
                 if (val.equals(Trace.TRACE_PRIORITIES[i])) {
                     result = new Integer(i);
@@ -123,17 +123,17 @@ public class TraceEditPart extends FlowItemTreeEditPart {
     public String getText() {
         IFlowItem flow = (IFlowItem) getModel();
         StringBuffer sb = new StringBuffer("Trace <text=\"");
-        sb.append((String) flow.getProperty("trace.text"));
+        sb.append(flow.getProperty("trace.text"));
         sb.append("\" variable=\"");
-        sb.append((String) flow.getProperty("trace.varId"));
+        sb.append(flow.getProperty("trace.varId"));
         // The field is added as variable:field only when one is set, for example "caller:name".
-        if (((String) flow.getProperty("trace.fieldId")).length() != 0) {
+        if (flow.getProperty("trace.fieldId").length() != 0) {
             sb.append(':');
-            sb.append((String) flow.getProperty("trace.fieldId"));
+            sb.append(flow.getProperty("trace.fieldId"));
         }
         sb.append("\" priority=\"");
         String pri = PRIORITIES[4]; // Debug, which is the default.
-        String tmp = (String) flow.getProperty("trace.priority");
+        String tmp = flow.getProperty("trace.priority");
         // There is no break, so if stored values repeated, the last match would win.
         for (int i = 0; i < Trace.TRACE_PRIORITIES.length; i++) {
             if (Trace.TRACE_PRIORITIES[i].equals(tmp)) {

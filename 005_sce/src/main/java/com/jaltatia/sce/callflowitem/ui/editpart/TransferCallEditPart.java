@@ -94,7 +94,7 @@ public class TransferCallEditPart extends FlowItemTreeEditPart {
         // when no variable is set.
         if (destVariable.length() > 0) {
             //get the field name
-        	String destField = (String) item.getProperty("TransferCall.FIELD");
+        	String destField = item.getProperty("TransferCall.FIELD");
             //if it is a complex variable Name:Field
         	if (destField != null && destField.length() > 0) {
                 // A complex variable is shown as Name:Field, for example "caller:phone".
@@ -105,7 +105,7 @@ public class TransferCallEditPart extends FlowItemTreeEditPart {
         } 
         else if (item.getProperty("TransferCall.CONSTANT").length() != 0) {
             sb.append('\'');
-            sb.append((String)item.getProperty("TransferCall.CONSTANT"));
+            sb.append(item.getProperty("TransferCall.CONSTANT"));
             sb.append('\'');
         } else {
             sb.append("not set");

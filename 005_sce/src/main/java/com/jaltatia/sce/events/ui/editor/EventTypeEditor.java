@@ -238,7 +238,7 @@ public class EventTypeEditor extends FlowObjectTreeEditor {
      */
     public void init(IEditorSite site, IEditorInput input) throws PartInitException
     {
-        IFile file = (IFile) input.getAdapter(IFile.class);
+        IFile file = input.getAdapter(IFile.class);
         if(!CallflowPlugin.getDefault().getCallflowController().isProjectMainFlow(file))
         {
             throw new PartInitException(new Status(

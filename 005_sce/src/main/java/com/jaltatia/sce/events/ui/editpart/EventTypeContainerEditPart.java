@@ -31,8 +31,8 @@ public class EventTypeContainerEditPart extends GraphicalTreeEditPart implements
         {
             public int compare(IEventType o1, IEventType o2)
             {
-                String name1 = (String)o1.getProperty("Name");
-                String name2 = (String)o2.getProperty("Name");
+                String name1 = o1.getProperty("Name");
+                String name2 = o2.getProperty("Name");
                 return name1.compareTo(name2);
             }
 

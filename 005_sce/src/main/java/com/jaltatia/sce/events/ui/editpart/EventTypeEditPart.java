@@ -99,7 +99,7 @@ public class EventTypeEditPart extends AbstractEventTypeTreeEditPart {
 	
 	public String getText() {
 		StringBuffer sb = new StringBuffer("Event Type <name=\"");
-		String tmp = (String) ((IEventType) getModel())
+		String tmp = ((IEventType) getModel())
 				.getProperty("Name");
 		// An empty name is shown as "not set", e.g. Event Type <name="not set">; a null name would
 		// throw.

@@ -47,7 +47,7 @@ public class EventTypeComponentEditPolicy extends ComponentEditPolicy {
 
 		// Builds a RESOURCE_DELETED change for the event's current name, queued after the model
 		// delete so core resources can be cleaned up.
-		IProject project = (IProject) getHost().getAdapter(IProject.class);
+		IProject project = getHost().getAdapter(IProject.class);
 
 		IEventType event = (IEventType) getHost().getModel();
 
@@ -56,7 +56,7 @@ public class EventTypeComponentEditPolicy extends ComponentEditPolicy {
 		ProjectChangeEvent coreEvent = new ProjectChangeEvent(ProjectChangeEvent.ChangeType.RESOURCE_DELETED, null,
 				resource);
 
-		CallFlowEditor editor = (CallFlowEditor) getHost().getAdapter(CallFlowEditor.class);
+		CallFlowEditor editor = getHost().getAdapter(CallFlowEditor.class);
 
 		CompoundCommand command = new CompoundCommand("Delete Event Type");
 
@@ -120,11 +120,11 @@ public class EventTypeComponentEditPolicy extends ComponentEditPolicy {
 			return UnexecutableCommand.INSTANCE;
 		}
 
-		IProject project = (IProject) getHost().getAdapter(IProject.class);
+		IProject project = getHost().getAdapter(IProject.class);
 		IJaltatiaResource oldResource = new EventTypeCoreResource(oldName, project);
 		IJaltatiaResource newResource = new EventTypeCoreResource(newName, project);
 
-		CallFlowEditor editor = (CallFlowEditor) getHost().getAdapter(CallFlowEditor.class);
+		CallFlowEditor editor = getHost().getAdapter(CallFlowEditor.class);
 
 		ProjectChangeEvent coreEvent = null;
 		// An empty old name means the event type had no core resource yet, so it is reported as

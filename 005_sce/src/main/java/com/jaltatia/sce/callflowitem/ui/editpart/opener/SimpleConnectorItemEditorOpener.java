@@ -55,7 +55,7 @@ public class SimpleConnectorItemEditorOpener extends FlowItemEditorOpener {
 				// The first resource whose name matches exactly is used, in the provider's sorted
 				// order.
 				if (r.getName().equals(name)) { 					
-					return (IFile)r.getAdapter(IFile.class);
+					return r.getAdapter(IFile.class);
 				}
 			}		    	
     	}
