@@ -26,7 +26,7 @@ public class SimpleDataExtensionEventProcessor extends AbstractFlowObjectEventPr
             // React only when the deleted resource is the one this item names.
             if (getFlowObject().getProperty(IFlowItem.PROP_NAME).equals(oldResourceId)){
                 // remove the reference. set name property to null.
-                IJaltatiaLanguageResource langResource = (IJaltatiaLanguageResource) event.getRemoved().getAdapter(IJaltatiaLanguageResource.class);
+                IJaltatiaLanguageResource langResource = event.getRemoved().getAdapter(IJaltatiaLanguageResource.class);
                 if (langResource != null){
                     String language = langResource.getLanguage();
                     // The language is looked up against the project. A null result means the

@@ -105,7 +105,7 @@ public abstract class AbstractFlowObject implements IFlowObject
         if (null == properties){
             return ""; //$NON-NLS-1$
         } else {
-            prop = (String)properties.get(propName);
+            prop = properties.get(propName);
             if (null == prop){
                 return ""; //$NON-NLS-1$;
             } else {

@@ -1587,10 +1587,10 @@ public class CallflowController implements ICallflowController {
                 IJaltatiaResource jaltatiaResource = event.getAdded();
                 // For removal events getAdded has no type adapter, so the removed resource is
                 // checked instead.
-                IJaltatiaResourceType type = (IJaltatiaResourceType)jaltatiaResource.getAdapter(IJaltatiaResourceType.class);
+                IJaltatiaResourceType type = jaltatiaResource.getAdapter(IJaltatiaResourceType.class);
                 if(type == null){
                     jaltatiaResource = event.getRemoved();
-                    type = (IJaltatiaResourceType)jaltatiaResource.getAdapter(IJaltatiaResourceType.class);
+                    type = jaltatiaResource.getAdapter(IJaltatiaResourceType.class);
                 }
                 if(type != null &&
                    ( type.getId().equals("com.jaltatia.sce.grammars.slot") ||
@@ -1602,7 +1602,7 @@ public class CallflowController implements ICallflowController {
 
         private void invalidateCachedData(IJaltatiaResource resource) {
             IProject project = resource.getProject();
-            IFile file = (IFile)resource.getAdapter(IFile.class);
+            IFile file = resource.getAdapter(IFile.class);
             String grammarName;
             if(file != null){
                 grammarName = Resources.getSimpleName(file);
@@ -1682,7 +1682,7 @@ public class CallflowController implements ICallflowController {
                 }
                 if(jaltatiaResource.getName().equals(grammarName)){
 
-                    IJaltatiaPropertyResource grRes = (IJaltatiaPropertyResource)jaltatiaResource.getAdapter(IJaltatiaPropertyResource.class);
+                    IJaltatiaPropertyResource grRes = jaltatiaResource.getAdapter(IJaltatiaPropertyResource.class);
                     if(grRes != null){
                             try {
 
@@ -1949,10 +1949,10 @@ public class CallflowController implements ICallflowController {
                 IJaltatiaResource jaltatiaResource = event.getAdded();
                 // Any added or removed ".flow" file invalidates that flow's cached exit point
                 // names.
-                IFile fileResouce = (IFile) jaltatiaResource.getAdapter(IFile.class);
+                IFile fileResouce = jaltatiaResource.getAdapter(IFile.class);
                 if(fileResouce == null){
                     jaltatiaResource = event.getRemoved();
-                    fileResouce = (IFile) jaltatiaResource.getAdapter(IFile.class);
+                    fileResouce = jaltatiaResource.getAdapter(IFile.class);
                 }
                 if(fileResouce != null){
                     String ext;
@@ -2282,7 +2282,7 @@ public class CallflowController implements ICallflowController {
             for(ProjectChangeEvent event : subflowChanges){
                 // The removed resource is the old file; for renames the added resource is the new
                 // file.
-                IFile flowFile = (IFile)event.getRemoved().getAdapter(IFile.class);
+                IFile flowFile = event.getRemoved().getAdapter(IFile.class);
                 if(flowFile == null){
                     throw new IllegalStateException("Subflow change event must reference a flow file!");
                 }
@@ -2302,7 +2302,7 @@ public class CallflowController implements ICallflowController {
                     Log.logException(null, "Error", "Project flows cannot be moved.", CallflowPlugin.getPluginId());
                     break;
                 case RESOURCE_RENAMED:
-                    IFile newFile = (IFile)event.getAdded().getAdapter(IFile.class);
+                    IFile newFile = event.getAdded().getAdapter(IFile.class);
                     processRenamedSubflow(newFile, flowFile, monitor);
                     break;
                 case RESOURCE_DELETED:
@@ -2522,7 +2522,7 @@ public class CallflowController implements ICallflowController {
 
                         IJaltatiaResourceProvider provider = ResourceProviders.getProviderById(
                             "com.jaltatia.sce.variables");
-                    IVariableResourceProvider varProvider = (IVariableResourceProvider)provider.getAdapter(
+                    IVariableResourceProvider varProvider = provider.getAdapter(
                                                                                        IVariableResourceProvider.class);
                     // All deletions happen in one transaction that commits after the loop.
                     varProvider.beginTransaction(project, "com.jaltatia.sce.callflow");

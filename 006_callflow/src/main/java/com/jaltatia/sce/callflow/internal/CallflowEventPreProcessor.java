@@ -166,7 +166,7 @@ public class CallflowEventPreProcessor
             return null;
         // The file checks run only for file resources; non-file resources go on to the type ID
         // checks.
-        IFile file = (IFile)removed.getAdapter(IFile.class);
+        IFile file = removed.getAdapter(IFile.class);
         if (null != file)
         {
             // Grammar and prompt deletes are passed on unflagged unless their language folder is
@@ -226,7 +226,7 @@ public class CallflowEventPreProcessor
         IJaltatiaResource removed = event.getRemoved();
         if (isIgnorableResource(removed))
             return null;
-        IFile file = (IFile)removed.getAdapter(IFile.class);
+        IFile file = removed.getAdapter(IFile.class);
         // A moved flow file is logged as an error but still passed on without flags.
         if ((null != file) && (Resources.checkExt(file, "flow")))  //$NON-NLS-1$
         {
@@ -242,7 +242,7 @@ public class CallflowEventPreProcessor
         IJaltatiaResource removed = event.getRemoved();
         if (isIgnorableResource(removed))
             return null;
-        IFile file = (IFile)removed.getAdapter(IFile.class);
+        IFile file = removed.getAdapter(IFile.class);
         // Renamed flow files are passed on as a subflow change; other renames pass on unflagged.
         if ((null != file) && (Resources.checkExt(file, "flow")))  //$NON-NLS-1$
         {
@@ -314,7 +314,7 @@ public class CallflowEventPreProcessor
     private boolean isIgnorableResource(IJaltatiaResource resource)
     {
         // Only file resources can be ignored; non-files always return false.
-        IFile file = (IFile)resource.getAdapter(IFile.class);
+        IFile file = resource.getAdapter(IFile.class);
         if ((null != file) &&
             (Resources.checkExt(file, IGNORABLE_EXTENSIONS, false)))
         {

@@ -955,14 +955,14 @@ public class CallflowProjectUpdater implements IProjectUpgrade {
 				// The provider and resource list are fetched again for each flow file, so
 				// variables created while processing an earlier file are seen by later ones.
 				IJaltatiaResourceProvider provider = ResourceProviders.getProviderById("com.jaltatia.sce.variables"); //$NON-NLS-1$
-				final IVariableResourceProvider varProvider = (IVariableResourceProvider)provider.getAdapter(IVariableResourceProvider.class);
+				final IVariableResourceProvider varProvider = provider.getAdapter(IVariableResourceProvider.class);
 				Collection<IJaltatiaResource> resources = provider.getSortedResources(project);
 				monitor.worked(1);
 				
 				final Map<String, IVariableInfo> varMap = new HashMap<String, IVariableInfo>(resources.size());
 				for(IJaltatiaResource jaltatiaResource : resources) {
 				
-					IVariableInfo info = (IVariableInfo)jaltatiaResource.getAdapter(IVariableInfo.class);
+					IVariableInfo info = jaltatiaResource.getAdapter(IVariableInfo.class);
 					// Keys are lower-cased so lookup at the varMap.get call below is
 					// case-insensitive. Two project variables differing only in case collapse to
 					// the last one returned by getSortedResources.
@@ -1518,7 +1518,7 @@ public class CallflowProjectUpdater implements IProjectUpgrade {
 		
 		IJaltatiaResourceProvider provider = ResourceProviders.getProviderById("com.jaltatia.sce.variables"); //$NON-NLS-1$
 		
-		IVariableResourceProvider varProvider = (IVariableResourceProvider)provider.getAdapter(IVariableResourceProvider.class);
+		IVariableResourceProvider varProvider = provider.getAdapter(IVariableResourceProvider.class);
 		
 		if (varProvider == null) {
 			log.error("Unable to get variable resource provider"); //$NON-NLS-1$
@@ -1539,7 +1539,7 @@ public class CallflowProjectUpdater implements IProjectUpgrade {
 			monitor.worked(workAmt);
 			
 			// get variable type
-			IVariableInfo varInfo = (IVariableInfo)var.getAdapter(IVariableInfo.class);
+			IVariableInfo varInfo = var.getAdapter(IVariableInfo.class);
 			String type = varInfo.getProperty("variabletype"); //$NON-NLS-1$
 			
 			if (type == null || 

@@ -32,7 +32,7 @@ public class CallflowResourceProvider implements IJaltatiaResourceProvider {
 
     public boolean isResource(IJaltatiaResource resource) {
         // A callflow resource is a .flow file inside the "flow" folder of a flow project
-        IFile f = (IFile) resource.getAdapter(IFile.class);
+        IFile f = resource.getAdapter(IFile.class);
         // The file must sit directly in a folder named "flow", not in a subfolder of it.
         if (null != f &&
             Resources.checkExt(f, "flow") &&

@@ -67,7 +67,7 @@ public class CaptureExprResourceProvider implements IJaltatiaResourceProvider
 
             for (Iterator<IFlowItem> it = node.getNodeDetails().childIterator(); it.hasNext();)
             {
-                IFlowItem flowItem = (IFlowItem)it.next();
+                IFlowItem flowItem = it.next();
                 if (flowItem instanceof CaptureExpression)
                 {
                     String expr = flowItem.getProperty("expr");
@@ -105,7 +105,7 @@ public class CaptureExprResourceProvider implements IJaltatiaResourceProvider
         // Only resources in flow projects whose type adapter has this provider's ID qualify.
         if (!ProjectUtils.isFlowProject(resource.getProject()))
             return false;
-        IJaltatiaResourceType type = (IJaltatiaResourceType)resource.getAdapter(IJaltatiaResourceType.class);
+        IJaltatiaResourceType type = resource.getAdapter(IJaltatiaResourceType.class);
         if (null != type)
         {
             return type.getId().equals(RESOURCE_TYPE_ID);

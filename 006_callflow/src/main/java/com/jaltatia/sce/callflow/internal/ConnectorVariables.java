@@ -73,7 +73,7 @@ public class ConnectorVariables extends PluggableConnectorConfig implements IExe
 
 	private static IVariableResourceProvider provider() {
 		IJaltatiaResourceProvider provider = ResourceProviders.getProviderById("com.jaltatia.sce.variables"); //$NON-NLS-1$
-		return (IVariableResourceProvider) provider.getAdapter(IVariableResourceProvider.class);
+		return provider.getAdapter(IVariableResourceProvider.class);
 	}
 
 	/** Creates the variable unless the project has one of that name (a project whose connector was enabled before). */

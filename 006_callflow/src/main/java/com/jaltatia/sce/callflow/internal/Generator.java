@@ -97,7 +97,7 @@ public class Generator implements IJaltatiaResourceGenerator {
     public IStatus generate(IJaltatiaResource resource, IProgressMonitor monitor) throws CoreException {
         // The resource must adapt to IFile. Otherwise the generator extension or the adapter
         // registration is misconfigured.
-        IFile file = (IFile)resource.getAdapter(IFile.class);
+        IFile file = resource.getAdapter(IFile.class);
         if (file == null) {
             // Improper use of an SCE generator implies at a minimum that a 
             // adaptable class was either not registered or there was a 

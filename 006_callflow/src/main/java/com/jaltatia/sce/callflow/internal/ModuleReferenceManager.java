@@ -234,7 +234,7 @@ import org.eclipse.jface.window.Window;
      */
     private void performModuleParameterUpdate(HashMap<String, String> mapping, Module module, IModuleDescriptor moduleDescriptor, HashMap<String, IModuleParam> invalidIn, HashMap<String, IModuleParam> invalidOut) {
         IJaltatiaResourceProvider provider = ResourceProviders.getProviderById("com.jaltatia.sce.variables");
-        IVariableResourceProvider varProvider = (IVariableResourceProvider)provider.getAdapter(IVariableResourceProvider.class);
+        IVariableResourceProvider varProvider = provider.getAdapter(IVariableResourceProvider.class);
         final String moduleName = module.getProperty("Name");
         final IProject project = ((ApplicationFlow)module.getFlow()).getProject();
 
@@ -245,7 +245,7 @@ import org.eclipse.jface.window.Window;
                     String name = flowItem.getProperty("Name");
                     // A null mapping, which the dialog may return, is treated as "no rename" for
                     // every parameter.
-                    String mappedParameterName = (mapping != null) ? (String)mapping.get(name) : null;
+                    String mappedParameterName = (mapping != null) ? mapping.get(name) : null;
                     boolean isInput = flowItem.getProperty("IsInput").equals("true");
                     (isInput ? masterModuleInputParameters : masterModuleOutputParameters).remove(mappedParameterName);
                     // After this visitor, the master lists hold only descriptor parameters that no
@@ -300,7 +300,7 @@ import org.eclipse.jface.window.Window;
             boolean isInput = (i == 0);
         
             for (String paramMapKey : paramList.keySet()) {
-                IModuleParam moduleParam = (IModuleParam)paramList.get(paramMapKey);
+                IModuleParam moduleParam = paramList.get(paramMapKey);
                 ModuleParameter param = new ModuleParameter();
                 param.setProperty("ModuleTypeID", moduleDescriptor.getModuleId());
                 param.setProperty("Name", moduleParam.getName());

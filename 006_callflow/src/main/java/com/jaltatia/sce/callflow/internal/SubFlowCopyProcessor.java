@@ -169,7 +169,7 @@ public class SubFlowCopyProcessor implements IResourceCopyProcessor {
                 IJaltatiaResourceProvider provider = ResourceProviders
                         .getProviderById("com.jaltatia.sce.variables");
 
-                final IVariableResourceProvider varProvider = (IVariableResourceProvider) provider
+                final IVariableResourceProvider varProvider = provider
                         .getAdapter(IVariableResourceProvider.class);
 
                 // Case-insensitive set, so "Foo" clashes with an existing "foo" too.

@@ -28,7 +28,7 @@ public class VariablesGenerator implements IJaltatiaResourceGenerator {
             IProgressMonitor monitor) throws CoreException {
         // The resource must adapt to a file, since the project is taken from it; a resource with
         // no file backing fails here before any callflow is loaded.
-        IFile varFile = (IFile)resource.getAdapter(IFile.class);
+        IFile varFile = resource.getAdapter(IFile.class);
         if (varFile == null) {
             throw new CoreException(new Status(
                         IStatus.ERROR,

@@ -128,7 +128,7 @@ public class ProjectDocGeneration implements IProjectDocGeneration {
 			IFigure diagramFigure = null;
 			// If openEditor threw, openedEditorPart is still null at this point and no viewer is
 			// looked up.
-			GraphicalViewer graphicalViewer = openedEditorPart == null ? null : (GraphicalViewer) openedEditorPart.getAdapter(GraphicalViewer.class);
+			GraphicalViewer graphicalViewer = openedEditorPart == null ? null : openedEditorPart.getAdapter(GraphicalViewer.class);
 			if (graphicalViewer != null) {
 				LayerManager layers = (LayerManager) graphicalViewer.getEditPartRegistry().get(LayerManager.ID);
 				diagramFigure = layers.getLayer(LayerConstants.PRINTABLE_LAYERS);

@@ -314,7 +314,7 @@ public class ApplicationFlow extends AbstractFlowObject implements IApplicationF
         link.setFlowObjectId(getNextObjectId());
         
         for (Map.Entry<String, String> element : properties.entrySet()) {
-            link.setProperty( (String)element.getKey(), (String)element.getValue());
+            link.setProperty( element.getKey(), element.getValue());
         }
 
         return addGraphLink(link);
@@ -867,7 +867,7 @@ public class ApplicationFlow extends AbstractFlowObject implements IApplicationF
         {
             // A negative index is not checked and will throw from List.get.
             if (bendpoints != null && index < bendpoints.size()) {
-                return (IBendpoint)bendpoints.get(index);
+                return bendpoints.get(index);
             } else {
                 return null;
             } 
@@ -897,7 +897,7 @@ public class ApplicationFlow extends AbstractFlowObject implements IApplicationF
         {
             // Removing a bendpoint from a connection that never had one fails this assertion.
             Assert.isNotNull(bendpoints);
-            IBendpoint bp = (IBendpoint)bendpoints.get(index);
+            IBendpoint bp = bendpoints.get(index);
             bendpoints.remove(index);
             fireStructureChange("Bendpoint", bp);
         }
@@ -1516,7 +1516,7 @@ public class ApplicationFlow extends AbstractFlowObject implements IApplicationF
     
     private void resolveVariableConflicts(ApplicationFlow targetFlow, IFlowObject implicitVariable, PasteResult results) {
         IJaltatiaResourceProvider provider = ResourceProviders.getProviderById("com.jaltatia.sce.variables");
-        IVariableResourceProvider varProvider = (IVariableResourceProvider)provider.getAdapter(IVariableResourceProvider.class);
+        IVariableResourceProvider varProvider = provider.getAdapter(IVariableResourceProvider.class);
         
         Collection<String> projectVarNames = varProvider.getSortedResourceNames(targetFlow.getProject());
         String oldName = implicitVariable.getProperty("Name");
@@ -1936,7 +1936,7 @@ public class ApplicationFlow extends AbstractFlowObject implements IApplicationF
                         tempFlow.removeFlowNodeLink(connection);
                     }
                 } else {
-                    String name = (String) node.getProperty("Name");
+                    String name = node.getProperty("Name");
                     // Only navigable nodes with a non-empty name are renamed. Example: "Menu"
                     // becomes "MenuCopy", then "MenuCopy2", "MenuCopy3" and so on; "MenuCopy1" is
                     // never used.

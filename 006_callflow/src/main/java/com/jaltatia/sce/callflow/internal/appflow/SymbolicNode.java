@@ -122,7 +122,7 @@ public class SymbolicNode extends FlowNode implements IFlowObjectReference {
 	 * @see com.jaltatia.sce.callflow.IFlowObjectReference#setReferenceObject(com.jaltatia.sce.callflow.IFlowObject)
 	 */
 	public void setReferenceObject(IFlowObject object) throws IllegalArgumentException {		
-		int nodeId = (object != null) ? ((IFlowObject) object).getFlowObjectId() : -1;	
+		int nodeId = (object != null) ? object.getFlowObjectId() : -1;	
 		// Nothing changes when the ID is already the same, so listeners are never added twice for
 		// one target.
 		if (getReferenceObjectId() != nodeId) {			
@@ -134,7 +134,7 @@ public class SymbolicNode extends FlowNode implements IFlowObjectReference {
 				((ApplicationFlow) getFlow()).removeSymbolicReference((IAppFlowNode)old, this);
 			}
 			if (object != null) {
-				((IFlowObject) object).addPropertyChangeListener(referenceNodeListener);
+				object.addPropertyChangeListener(referenceNodeListener);
 				((ApplicationFlow) getFlow()).addSymbolicReference((IAppFlowNode)object, this);
 			}			
 			setProperty(PROP_REFERENCED_NODE_ID, String.valueOf(nodeId));			

@@ -162,7 +162,7 @@ class ProjectVariablesCodeGenerator extends AbstractCodeGenerator {
         monitor.beginTask("Updating " + getClassName() + " contents", numTasks);
         
         IJaltatiaResourceProvider provider = ResourceProviders.getProviderById("com.jaltatia.sce.variables");
-        IVariableResourceProvider varProvider = (IVariableResourceProvider) provider.getAdapter(IVariableResourceProvider.class);
+        IVariableResourceProvider varProvider = provider.getAdapter(IVariableResourceProvider.class);
         // The provider returns the resources sorted, so the generated constants come out in the
         // same order on every run and the file only changes when the variables change.
         Collection<IJaltatiaResource> variables = varProvider.getSortedResources( getProject());

@@ -121,7 +121,7 @@ public class Data extends RootFlowItem {
 		if (localVariables != null) {
 			ArrayList<String> names = new ArrayList<String>();
 			for (IFlowItem item: localVariables.getChildren()) {
-				names.add((String)item.getProperty("Name"));
+				names.add(item.getProperty("Name"));
 			}
 			return names.toArray(new String[0]);
 		}
@@ -137,7 +137,7 @@ public class Data extends RootFlowItem {
 		LocalVariables localVariables = getLocalVariablesItem();
 		if (localVariables != null) {
 			for (IFlowItem item: localVariables.getChildren()) {
-				if (((String)item.getProperty("Name")).equals(varName)) {
+				if (item.getProperty("Name").equals(varName)) {
 					if (item instanceof SimpleVariable) {
 						String value = ((SimpleVariable)item).getProperty("value");
 						return new LocalVariable(varName, value, true);
@@ -146,13 +146,13 @@ public class Data extends RootFlowItem {
 						ArrayList<String> fieldNames = new ArrayList<String>();
 						HashMap<String, IVariableInfo> fields = new HashMap<String, IVariableInfo>();
 						for (IFlowItem field: item.getChildren()) {
-							String fieldName = (String)field.getProperty("Name");
-							String fieldValue = (String)field.getProperty("value");
+							String fieldName = field.getProperty("Name");
+							String fieldValue = field.getProperty("value");
 							fieldNames.add(fieldName);
 							IVariableInfo fieldInfo = new LocalVariable(fieldName, fieldValue, true);
 							fields.put(fieldName, fieldInfo);
 						}
-						return new LocalVariable(varName, (String[])fieldNames.toArray(new String[0]), fields, false);
+						return new LocalVariable(varName, fieldNames.toArray(new String[0]), fields, false);
 					}
 				}
 			}

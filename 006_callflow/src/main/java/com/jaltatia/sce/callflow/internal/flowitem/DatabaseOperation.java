@@ -22,7 +22,7 @@ public class DatabaseOperation extends FlowItem {
     public ResourceReference getResourceReference() {
     	// Gives a database-operation reference only when "Name" is non-empty; an empty name falls
     	// back to the parent class.
-    	String name = (String)getProperty("Name");
+    	String name = getProperty("Name");
     	if (name.length() != 0) {
     		return new ResourceReference(name, "com.jaltatia.sce.databaseoperations");
     	}

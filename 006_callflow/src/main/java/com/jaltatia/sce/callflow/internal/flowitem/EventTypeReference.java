@@ -70,7 +70,7 @@ public abstract class EventTypeReference extends FlowItem implements IFlowObject
     public String getReferenceObjectName() {
         final IFlowObject refObj = getReferenceObject();
         if (refObj!=null) {
-            return (String)refObj.getProperty("Name");
+            return refObj.getProperty("Name");
         } else {
             return "";
         }
@@ -86,8 +86,8 @@ public abstract class EventTypeReference extends FlowItem implements IFlowObject
     public IFlowObject getReferenceObject() {
         // The reference is stored as an event name and resolved through the flow on every call.
         // Without a flow, the result is null.
-        final IApplicationFlow flow = (IApplicationFlow) getFlow();
-        final String eventName = (String) getProperty(PROP_EVENT_NAME);
+        final IApplicationFlow flow = getFlow();
+        final String eventName = getProperty(PROP_EVENT_NAME);
         return flow != null ? flow.getEventType(eventName) : null;
     }
     
@@ -102,7 +102,7 @@ public abstract class EventTypeReference extends FlowItem implements IFlowObject
 	public void setReferenceObject(IFlowObject object) throws IllegalArgumentException {		
         String eventName = "";
         if (object != null) {
-            eventName = (String) object.getProperty("Name");
+            eventName = object.getProperty("Name");
         }
         // Listeners move only when the name really changes, so calling this again with the same
         // target adds no second listener.
@@ -134,7 +134,7 @@ public abstract class EventTypeReference extends FlowItem implements IFlowObject
      * @see com.jaltatia.sce.callflow.internal.flowitem.FlowItem#getResourceReference()
      */
     public ResourceReference getResourceReference() {
-        final String eventName = (String)getProperty(PROP_EVENT_NAME);
+        final String eventName = getProperty(PROP_EVENT_NAME);
         // An empty event name gives the parent class's reference instead of an event reference.
         if (eventName.length() != 0) {
             return new ResourceReference(eventName, "com.jaltatia.sce.callflow.events");

@@ -86,7 +86,7 @@ abstract class SlotChangePCEProcessor extends BaseFlowItemPCEProcessor {
 				IProject project = ((ApplicationFlow)getFlowObject().getFlow()).getProject();
 				
 				IJaltatiaResourceProvider provider = ResourceProviders.getProviderById("com.jaltatia.sce.variables");
-				IVariableResourceProvider varProvider = (IVariableResourceProvider)provider.getAdapter(IVariableResourceProvider.class);
+				IVariableResourceProvider varProvider = provider.getAdapter(IVariableResourceProvider.class);
 				
 				// If the project variable already has a field with the new name (ignoring case),
 				// nothing is changed, so no duplicate field is created.
@@ -131,7 +131,7 @@ abstract class SlotChangePCEProcessor extends BaseFlowItemPCEProcessor {
 				IProject project = ((ApplicationFlow)getFlowObject().getFlow()).getProject();
 				
 				IJaltatiaResourceProvider provider = ResourceProviders.getProviderById("com.jaltatia.sce.variables");
-				IVariableResourceProvider varProvider = (IVariableResourceProvider)provider.getAdapter(IVariableResourceProvider.class);
+				IVariableResourceProvider varProvider = provider.getAdapter(IVariableResourceProvider.class);
 				
 				// The project variable's fields are read once, before the loop, so each command is
 				// checked against the state before any of them run.
@@ -187,7 +187,7 @@ abstract class SlotChangePCEProcessor extends BaseFlowItemPCEProcessor {
 				IProject project = ((ApplicationFlow)getFlowObject().getFlow()).getProject();
 				
 				IJaltatiaResourceProvider provider = ResourceProviders.getProviderById("com.jaltatia.sce.variables");
-				IVariableResourceProvider varProvider = (IVariableResourceProvider)provider.getAdapter(IVariableResourceProvider.class);
+				IVariableResourceProvider varProvider = provider.getAdapter(IVariableResourceProvider.class);
 				
 				String[] varFields = getProjectVariableFields(varProvider, project, variableName);
 				// Skips the delete when the variable has no such field, so the command never

@@ -28,7 +28,7 @@ class SubExitPointPCEProcessor extends BaseFlowItemPCEProcessor {
 		// to the base processor.
 		if (event.isResourceType(true, "com.jaltatia.sce.callflow.subflow.returnpoint")) {
 			
-			SubflowReturnPointCoreResource retPoint = (SubflowReturnPointCoreResource)event.getRemoved().getAdapter(SubflowReturnPointCoreResource.class);			
+			SubflowReturnPointCoreResource retPoint = event.getRemoved().getAdapter(SubflowReturnPointCoreResource.class);			
 			if (retPoint == null) {
 				throw new IllegalStateException("Expecting event to reference subflow return point!");
 			}
@@ -45,7 +45,7 @@ class SubExitPointPCEProcessor extends BaseFlowItemPCEProcessor {
 					return null;
 				}
 				
-				SubflowReturnPointCoreResource newPt = (SubflowReturnPointCoreResource)event.getAdded().getAdapter(SubflowReturnPointCoreResource.class);
+				SubflowReturnPointCoreResource newPt = event.getAdded().getAdapter(SubflowReturnPointCoreResource.class);
 				return new SetPropertyCommand(exitPt, "Name", newPt.getName());
 			}
 		}

@@ -31,7 +31,7 @@ class SubFlowRefPCEProcessor extends BaseFlowItemPCEProcessor {
 	@Override
 	protected Command resourceAdded(ProjectChangeEventEx event) {
 		if (event.isResourceType(true, "com.jaltatia.sce.callflow.subflow.returnpoint")) {
-			SubflowReturnPointCoreResource retPoint = (SubflowReturnPointCoreResource)event.getAdded().getAdapter(SubflowReturnPointCoreResource.class);
+			SubflowReturnPointCoreResource retPoint = event.getAdded().getAdapter(SubflowReturnPointCoreResource.class);
 			if (retPoint == null) {
 				throw new IllegalStateException("Expecting event to reference subflow return point!");
 			}
@@ -60,7 +60,7 @@ class SubFlowRefPCEProcessor extends BaseFlowItemPCEProcessor {
 	protected Command resourceDeleted(ProjectChangeEventEx event) {
 		if (event.isResourceType(true, "com.jaltatia.sce.callflow.subflow.returnpoint")) {
 			
-			SubflowReturnPointCoreResource retPoint = (SubflowReturnPointCoreResource)event.getRemoved().getAdapter(SubflowReturnPointCoreResource.class);
+			SubflowReturnPointCoreResource retPoint = event.getRemoved().getAdapter(SubflowReturnPointCoreResource.class);
 			if (retPoint == null) {
 				throw new IllegalStateException("Expecting event to reference subflow return point!");
 			}
@@ -75,7 +75,7 @@ class SubFlowRefPCEProcessor extends BaseFlowItemPCEProcessor {
 				for (Object childObject : subFlowRefItem.getChildren()) {
 					IFlowItem child = (IFlowItem)childObject;
 					
-					String childName = (String)child.getProperty("Name");
+					String childName = child.getProperty("Name");
 					if (childName.equals(retPoint.getName())) {					
 						
 						CompoundCommand command = new CompoundCommand();

@@ -18,16 +18,16 @@ public class PrepareAAIValidator extends AbstractFlowObjectValidator{
 		String mode = object.getProperty("mode");
 		
 		/* check UCID, VDN Name, Collected Digits, and ASAI if using a Shared TSAPI Link */
-		IVariableInfo ucidVar = getVariable((String)getFlowObject().getProperty("ucidVarId"));
-		String ucidField = getField(ucidVar, (String)getFlowObject().getProperty("ucidFieldId"));
-		IVariableInfo vdnNameVar = getVariable((String)getFlowObject().getProperty("vdnNameVarId"));
-		String vdnNameField = getField(vdnNameVar, (String)getFlowObject().getProperty("vdnNameFieldId"));
-		IVariableInfo collDigitsVar = getVariable((String)getFlowObject().getProperty("collDigitsVarId"));
-		String collDigitsField = getField(collDigitsVar, (String)getFlowObject().getProperty("collDigitsFieldId"));
-		IVariableInfo asaiVar = getVariable((String)getFlowObject().getProperty("asaiVarId"));
-		String asaiField = getField(asaiVar, (String)getFlowObject().getProperty("asaiFieldId"));
-		IVariableInfo resultVar = getVariable((String)getFlowObject().getProperty("aairesultVarId"));
-		String resultField = getField(resultVar, (String)getFlowObject().getProperty("aairesultFieldId"));
+		IVariableInfo ucidVar = getVariable(getFlowObject().getProperty("ucidVarId"));
+		String ucidField = getField(ucidVar, getFlowObject().getProperty("ucidFieldId"));
+		IVariableInfo vdnNameVar = getVariable(getFlowObject().getProperty("vdnNameVarId"));
+		String vdnNameField = getField(vdnNameVar, getFlowObject().getProperty("vdnNameFieldId"));
+		IVariableInfo collDigitsVar = getVariable(getFlowObject().getProperty("collDigitsVarId"));
+		String collDigitsField = getField(collDigitsVar, getFlowObject().getProperty("collDigitsFieldId"));
+		IVariableInfo asaiVar = getVariable(getFlowObject().getProperty("asaiVarId"));
+		String asaiField = getField(asaiVar, getFlowObject().getProperty("asaiFieldId"));
+		IVariableInfo resultVar = getVariable(getFlowObject().getProperty("aairesultVarId"));
+		String resultField = getField(resultVar, getFlowObject().getProperty("aairesultFieldId"));
 		
 		// In "Shared" mode at least one of UCID, VDN Name, Collected Digits or ASAI is required.
 		// In every other mode ASAI is required.

@@ -13,8 +13,8 @@ class PromptValidator extends AbstractFlowObjectValidator {
 	public void validate() {
 		// A selected variable takes precedence over the constant name. When a variable is used,
 		// the constant is not checked, and neither is whether the prompt resource exists.
-		IVariableInfo nameVar = getVariable((String)getFlowObject().getProperty("VariableId"));
-		String nameField = getField(nameVar, (String)getFlowObject().getProperty("VariableFieldId"));
+		IVariableInfo nameVar = getVariable(getFlowObject().getProperty("VariableId"));
+		String nameField = getField(nameVar, getFlowObject().getProperty("VariableFieldId"));
 		String nameConst = getFlowObject().getProperty("Name");
 		if( nameVar != null ) {
 	     	if( nameVar.isComplex() && nameField == null ){
