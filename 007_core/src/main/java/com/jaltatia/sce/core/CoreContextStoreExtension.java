@@ -126,26 +126,26 @@ public class CoreContextStoreExtension implements IContextStoreExtension,
 		// Each servlet is paired with a mapping whose servlet name must match the servlet-name
 		// value exactly; changing one name without the other leaves the mapping pointing at
 		// nothing.
-		Servlet servlet = webApp.addServlet((Servlet) webApp
+		Servlet servlet = webApp.addServlet(webApp
 				.newObject(Servlet.class));
 		servlet.setAttribute("id", "avayadefaultexithandler-servlet");
 		servlet.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaDefaultExitHandler");
 		servlet
 				.setServletClass(
-						(ServletClass) webApp.newObject(ServletClass.class))
+						webApp.newObject(ServletClass.class))
 				.setValue("com.jaltatia.sce.runtime.DefaultExit");
 		ServletMapping servletMapping = webApp
-				.addServletMapping((ServletMapping) webApp
+				.addServletMapping(webApp
 						.newObject(ServletMapping.class));
 		servletMapping.setAttribute("id",
 				"avayadefaultexithandler-servletmapping");
 		servletMapping.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaDefaultExitHandler");
 		servletMapping.setUrlPattern(
-				(UrlPattern) webApp.newObject(UrlPattern.class)).setValue(
+				webApp.newObject(UrlPattern.class)).setValue(
 				"/JaltatiaDefaultExitHandler");
 
 		// The collection separator defaults to the single character "|", stored as its
@@ -155,42 +155,42 @@ public class CoreContextStoreExtension implements IContextStoreExtension,
 		createParam(webApp, "CollectionSeparator",
 				defaultCollectionSepChar, "Collection Separator Char");
 
-		servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+		servlet = webApp.addServlet(webApp.newObject(Servlet.class));
 		servlet.setAttribute("id", "avayasessiontermination-servlet");
 		servlet.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaSessionTerminationServlet");
 		servlet
 				.setServletClass(
-						(ServletClass) webApp.newObject(ServletClass.class))
+						webApp.newObject(ServletClass.class))
 				.setValue(
 						"com.jaltatia.sce.runtime.JaltatiaSessionTerminationServlet");
-		servletMapping = webApp.addServletMapping((ServletMapping) webApp
+		servletMapping = webApp.addServletMapping(webApp
 				.newObject(ServletMapping.class));
 		servletMapping.setAttribute("id",
 				"avayasessiontermination-servletmapping");
 		servletMapping.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaSessionTerminationServlet");
 		servletMapping.setUrlPattern(
-				(UrlPattern) webApp.newObject(UrlPattern.class)).setValue(
+				webApp.newObject(UrlPattern.class)).setValue(
 				"/JaltatiaSessionTerminationServlet");
 
-		servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+		servlet = webApp.addServlet(webApp.newObject(Servlet.class));
 		servlet.setAttribute("id", "CheckAdminVariableInfo-servlet");
-		servlet.setServletName((ServletName) webApp
+		servlet.setServletName(webApp
 				.newObject(ServletName.class)).setValue(
 				"CheckAdminVariableInfoServlet");
-		servlet.setServletClass((ServletClass) webApp
+		servlet.setServletClass(webApp
 				.newObject(ServletClass.class)).setValue(
 				"com.jaltatia.sce.runtimecommon.CheckAdminVariableInfo");
-		servletMapping = webApp.addServletMapping((ServletMapping) webApp
+		servletMapping = webApp.addServletMapping(webApp
 				.newObject(ServletMapping.class));
 		servletMapping.setAttribute("id", "CheckAdminVariableInfo-servletmapping");
-		servletMapping.setServletName((ServletName) webApp
+		servletMapping.setServletName(webApp
 				.newObject(ServletName.class)).setValue(
 				"CheckAdminVariableInfoServlet");
-		servletMapping.setUrlPattern((UrlPattern) webApp
+		servletMapping.setUrlPattern(webApp
 				.newObject(UrlPattern.class))
 				.setValue("/CheckAdminVariableInfo");
 
@@ -268,125 +268,125 @@ public class CoreContextStoreExtension implements IContextStoreExtension,
 		createParam(webApp, "CollectionSeparator",
 				defaultCollectionSepChar, "Collection Separator Char");
 
-		Servlet servlet = webApp.addServlet((Servlet) webApp
+		Servlet servlet = webApp.addServlet(webApp
 				.newObject(Servlet.class));
 		servlet.setAttribute("id", "avayadefaultdisconnecthandler-servlet");
 		servlet.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaDefaultDisconnectHandler");
 		servlet
 				.setServletClass(
-						(ServletClass) webApp.newObject(ServletClass.class))
+						webApp.newObject(ServletClass.class))
 				.setValue("com.jaltatia.sce.runtime.DefaultDisconnect");
 		ServletMapping servletMapping = webApp
-				.addServletMapping((ServletMapping) webApp
+				.addServletMapping(webApp
 						.newObject(ServletMapping.class));
 		servletMapping.setAttribute("id",
 				"avayadefaultdisconnecthandler-servletmapping");
 		servletMapping.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaDefaultDisconnectHandler");
 		servletMapping.setUrlPattern(
-				(UrlPattern) webApp.newObject(UrlPattern.class)).setValue(
+				webApp.newObject(UrlPattern.class)).setValue(
 				"/JaltatiaDefaultDisconnectHandler");
 
-		servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+		servlet = webApp.addServlet(webApp.newObject(Servlet.class));
 		servlet.setAttribute("id", "avayadefaultexithandler-servlet");
 		servlet.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaDefaultExitHandler");
 		servlet
 				.setServletClass(
-						(ServletClass) webApp.newObject(ServletClass.class))
+						webApp.newObject(ServletClass.class))
 				.setValue("com.jaltatia.sce.runtime.DefaultExit");
-		servletMapping = webApp.addServletMapping((ServletMapping) webApp
+		servletMapping = webApp.addServletMapping(webApp
 				.newObject(ServletMapping.class));
 		servletMapping.setAttribute("id",
 				"avayadefaultexithandler-servletmapping");
 		servletMapping.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaDefaultExitHandler");
 		servletMapping.setUrlPattern(
-				(UrlPattern) webApp.newObject(UrlPattern.class)).setValue(
+				webApp.newObject(UrlPattern.class)).setValue(
 				"/JaltatiaDefaultExitHandler");
 
-		servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+		servlet = webApp.addServlet(webApp.newObject(Servlet.class));
 		servlet.setAttribute("id", "avayasessiontermination-servlet");
 		servlet.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaSessionTerminationServlet");
 		servlet
 				.setServletClass(
-						(ServletClass) webApp.newObject(ServletClass.class))
+						webApp.newObject(ServletClass.class))
 				.setValue(
 						"com.jaltatia.sce.runtime.JaltatiaSessionTerminationServlet");
-		servletMapping = webApp.addServletMapping((ServletMapping) webApp
+		servletMapping = webApp.addServletMapping(webApp
 				.newObject(ServletMapping.class));
 		servletMapping.setAttribute("id",
 				"avayasessiontermination-servletmapping");
 		servletMapping.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaSessionTerminationServlet");
 		servletMapping.setUrlPattern(
-				(UrlPattern) webApp.newObject(UrlPattern.class)).setValue(
+				webApp.newObject(UrlPattern.class)).setValue(
 				"/JaltatiaSessionTerminationServlet");
 
-		servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+		servlet = webApp.addServlet(webApp.newObject(Servlet.class));
 		servlet.setAttribute("id", "CheckAdminVariableInfo-servlet");
-		servlet.setServletName((ServletName) webApp
+		servlet.setServletName(webApp
 				.newObject(ServletName.class)).setValue(
 				"CheckAdminVariableInfoServlet");
-		servlet.setServletClass((ServletClass) webApp
+		servlet.setServletClass(webApp
 				.newObject(ServletClass.class)).setValue(
 				"com.jaltatia.sce.runtimecommon.CheckAdminVariableInfo");
-		servletMapping = webApp.addServletMapping((ServletMapping) webApp
+		servletMapping = webApp.addServletMapping(webApp
 				.newObject(ServletMapping.class));
 		servletMapping.setAttribute("id", "CheckAdminVariableInfo-servletmapping");
-		servletMapping.setServletName((ServletName) webApp
+		servletMapping.setServletName(webApp
 				.newObject(ServletName.class)).setValue(
 				"CheckAdminVariableInfoServlet");
-		servletMapping.setUrlPattern((UrlPattern) webApp
+		servletMapping.setUrlPattern(webApp
 				.newObject(UrlPattern.class))
 				.setValue("/CheckAdminVariableInfo");
 
-		servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+		servlet = webApp.addServlet(webApp.newObject(Servlet.class));
 		servlet.setAttribute("id", "avayareturnerrorhandler-servlet");
 		servlet.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaReturnErrorHandler");
 		servlet
 				.setServletClass(
-						(ServletClass) webApp.newObject(ServletClass.class))
+						webApp.newObject(ServletClass.class))
 				.setValue("com.jaltatia.sce.runtime.ReturnErrorHandlerServlet");
-		servletMapping = webApp.addServletMapping((ServletMapping) webApp
+		servletMapping = webApp.addServletMapping(webApp
 				.newObject(ServletMapping.class));
 		servletMapping.setAttribute("id",
 				"avayareturnerrorhandler-servletmapping");
 		servletMapping.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaReturnErrorHandler");
 		servletMapping.setUrlPattern(
-				(UrlPattern) webApp.newObject(UrlPattern.class)).setValue(
+				webApp.newObject(UrlPattern.class)).setValue(
 				"/JaltatiaReturnErrorHandler");
 
-		servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+		servlet = webApp.addServlet(webApp.newObject(Servlet.class));
 		servlet.setAttribute("id", "avayareturnerrorthrow-servlet");
 		servlet.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaReturnErrorThrow");
 		servlet
 				.setServletClass(
-						(ServletClass) webApp.newObject(ServletClass.class))
+						webApp.newObject(ServletClass.class))
 				.setValue("com.jaltatia.sce.runtime.ReturnErrorThrowServlet");
-		servletMapping = webApp.addServletMapping((ServletMapping) webApp
+		servletMapping = webApp.addServletMapping(webApp
 				.newObject(ServletMapping.class));
 		servletMapping.setAttribute("id",
 				"avayareturnerrorthrow-servletmapping");
 		servletMapping.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaReturnErrorThrow");
 		servletMapping.setUrlPattern(
-				(UrlPattern) webApp.newObject(UrlPattern.class)).setValue(
+				webApp.newObject(UrlPattern.class)).setValue(
 				"/JaltatiaReturnErrorThrow");
 
 		ctrl.updateProjectWebApp(project, webApp, monitor);
@@ -410,26 +410,26 @@ public class CoreContextStoreExtension implements IContextStoreExtension,
 		createParam(webApp, "runtime-nature",
 				"data", RUNTIME_PLATFORM_DESCRIPTION);
 
-		Servlet servlet = webApp.addServlet((Servlet) webApp
+		Servlet servlet = webApp.addServlet(webApp
 				.newObject(Servlet.class));
 		servlet.setAttribute("id", "avayadefaultexithandler-servlet");
 		servlet.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaDefaultExitHandler");
 		servlet
 				.setServletClass(
-						(ServletClass) webApp.newObject(ServletClass.class))
+						webApp.newObject(ServletClass.class))
 				.setValue("com.jaltatia.sce.runtime.DefaultExit");
 		ServletMapping servletMapping = webApp
-				.addServletMapping((ServletMapping) webApp
+				.addServletMapping(webApp
 						.newObject(ServletMapping.class));
 		servletMapping.setAttribute("id",
 				"avayadefaultexithandler-servletmapping");
 		servletMapping.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaDefaultExitHandler");
 		servletMapping.setUrlPattern(
-				(UrlPattern) webApp.newObject(UrlPattern.class)).setValue(
+				webApp.newObject(UrlPattern.class)).setValue(
 				"/JaltatiaDefaultExitHandler");
 
 		Character c = new Character('|');
@@ -438,83 +438,83 @@ public class CoreContextStoreExtension implements IContextStoreExtension,
 		createParam(webApp, "CollectionSeparator",
 				defaultCollectionSepChar, "Collection Separator Char");
 
-		servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+		servlet = webApp.addServlet(webApp.newObject(Servlet.class));
 		servlet.setAttribute("id", "avayasessiontermination-servlet");
 		servlet.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaSessionTerminationServlet");
 		servlet
 				.setServletClass(
-						(ServletClass) webApp.newObject(ServletClass.class))
+						webApp.newObject(ServletClass.class))
 				.setValue(
 						"com.jaltatia.sce.runtime.JaltatiaSessionTerminationServlet");
-		servletMapping = webApp.addServletMapping((ServletMapping) webApp
+		servletMapping = webApp.addServletMapping(webApp
 				.newObject(ServletMapping.class));
 		servletMapping.setAttribute("id",
 				"avayasessiontermination-servletmapping");
 		servletMapping.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaSessionTerminationServlet");
 		servletMapping.setUrlPattern(
-				(UrlPattern) webApp.newObject(UrlPattern.class)).setValue(
+				webApp.newObject(UrlPattern.class)).setValue(
 				"/JaltatiaSessionTerminationServlet");
 
-		servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+		servlet = webApp.addServlet(webApp.newObject(Servlet.class));
 		servlet.setAttribute("id", "CheckAdminVariableInfo-servlet");
-		servlet.setServletName((ServletName) webApp
+		servlet.setServletName(webApp
 				.newObject(ServletName.class)).setValue(
 				"CheckAdminVariableInfoServlet");
-		servlet.setServletClass((ServletClass) webApp
+		servlet.setServletClass(webApp
 				.newObject(ServletClass.class)).setValue(
 				"com.jaltatia.sce.runtimecommon.CheckAdminVariableInfo");
-		servletMapping = webApp.addServletMapping((ServletMapping) webApp
+		servletMapping = webApp.addServletMapping(webApp
 				.newObject(ServletMapping.class));
 		servletMapping.setAttribute("id", "CheckAdminVariableInfo-servletmapping");
-		servletMapping.setServletName((ServletName) webApp
+		servletMapping.setServletName(webApp
 				.newObject(ServletName.class)).setValue(
 				"CheckAdminVariableInfoServlet");
-		servletMapping.setUrlPattern((UrlPattern) webApp
+		servletMapping.setUrlPattern(webApp
 				.newObject(UrlPattern.class))
 				.setValue("/CheckAdminVariableInfo");
 
-		servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+		servlet = webApp.addServlet(webApp.newObject(Servlet.class));
 		servlet.setAttribute("id", "avayareturnerrorhandler-servlet");
 		servlet.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaReturnErrorHandler");
 		servlet
 				.setServletClass(
-						(ServletClass) webApp.newObject(ServletClass.class))
+						webApp.newObject(ServletClass.class))
 				.setValue("com.jaltatia.sce.runtime.ReturnErrorHandlerServlet");
-		servletMapping = webApp.addServletMapping((ServletMapping) webApp
+		servletMapping = webApp.addServletMapping(webApp
 				.newObject(ServletMapping.class));
 		servletMapping.setAttribute("id",
 				"avayareturnerrorhandler-servletmapping");
 		servletMapping.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaReturnErrorHandler");
 		servletMapping.setUrlPattern(
-				(UrlPattern) webApp.newObject(UrlPattern.class)).setValue(
+				webApp.newObject(UrlPattern.class)).setValue(
 				"/JaltatiaReturnErrorHandler");
 
-		servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+		servlet = webApp.addServlet(webApp.newObject(Servlet.class));
 		servlet.setAttribute("id", "avayareturnerrorthrow-servlet");
 		servlet.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaReturnErrorThrow");
 		servlet
 				.setServletClass(
-						(ServletClass) webApp.newObject(ServletClass.class))
+						webApp.newObject(ServletClass.class))
 				.setValue("com.jaltatia.sce.runtime.ReturnErrorThrowServlet");
-		servletMapping = webApp.addServletMapping((ServletMapping) webApp
+		servletMapping = webApp.addServletMapping(webApp
 				.newObject(ServletMapping.class));
 		servletMapping.setAttribute("id",
 				"avayareturnerrorthrow-servletmapping");
 		servletMapping.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaReturnErrorThrow");
 		servletMapping.setUrlPattern(
-				(UrlPattern) webApp.newObject(UrlPattern.class)).setValue(
+				webApp.newObject(UrlPattern.class)).setValue(
 				"/JaltatiaReturnErrorThrow");
 
 		ctrl.updateProjectWebApp(project, webApp, monitor);
@@ -541,26 +541,26 @@ public class CoreContextStoreExtension implements IContextStoreExtension,
 				"web",
 				RUNTIME_PLATFORM_DESCRIPTION);
 
-		Servlet servlet = webApp.addServlet((Servlet) webApp
+		Servlet servlet = webApp.addServlet(webApp
 				.newObject(Servlet.class));
 		servlet.setAttribute("id", "avayadefaultexithandler-servlet");
 		servlet.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaDefaultExitHandler");
 		servlet
 				.setServletClass(
-						(ServletClass) webApp.newObject(ServletClass.class))
+						webApp.newObject(ServletClass.class))
 				.setValue("com.jaltatia.sce.runtime.DefaultExit");
 		ServletMapping servletMapping = webApp
-				.addServletMapping((ServletMapping) webApp
+				.addServletMapping(webApp
 						.newObject(ServletMapping.class));
 		servletMapping.setAttribute("id",
 				"avayadefaultexithandler-servletmapping");
 		servletMapping.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaDefaultExitHandler");
 		servletMapping.setUrlPattern(
-				(UrlPattern) webApp.newObject(UrlPattern.class)).setValue(
+				webApp.newObject(UrlPattern.class)).setValue(
 				"/JaltatiaDefaultExitHandler");
 
 		Character c = new Character('|');
@@ -572,44 +572,44 @@ public class CoreContextStoreExtension implements IContextStoreExtension,
 		createParam(webApp, "HideSessionIdOnURL", defHideOd,
 				"Set the parameter to true to NOT show the OD Session Id on the URL");
 
-		servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+		servlet = webApp.addServlet(webApp.newObject(Servlet.class));
 		servlet.setAttribute("id", "avayainitapp-servlet");
 		servlet.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaInitAppServlet");
 		servlet
 				.setServletClass(
-						(ServletClass) webApp.newObject(ServletClass.class))
+						webApp.newObject(ServletClass.class))
 				.setValue("com.jaltatia.sce.runtime.InitApp");
-		servletMapping = webApp.addServletMapping((ServletMapping) webApp
+		servletMapping = webApp.addServletMapping(webApp
 				.newObject(ServletMapping.class));
 		servletMapping.setAttribute("id", "avayainitapp-servletmapping");
 		servletMapping.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaInitAppServlet");
 		servletMapping.setUrlPattern(
-				(UrlPattern) webApp.newObject(UrlPattern.class)).setValue(
+				webApp.newObject(UrlPattern.class)).setValue(
 				"/InitApp");
 
-		servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+		servlet = webApp.addServlet(webApp.newObject(Servlet.class));
 		servlet.setAttribute("id", "avayasessiontermination-servlet");
 		servlet.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaSessionTerminationServlet");
 		servlet
 				.setServletClass(
-						(ServletClass) webApp.newObject(ServletClass.class))
+						webApp.newObject(ServletClass.class))
 				.setValue(
 						"com.jaltatia.sce.runtime.JaltatiaSessionTerminationServlet");
-		servletMapping = webApp.addServletMapping((ServletMapping) webApp
+		servletMapping = webApp.addServletMapping(webApp
 				.newObject(ServletMapping.class));
 		servletMapping.setAttribute("id",
 				"avayasessiontermination-servletmapping");
 		servletMapping.setServletName(
-				(ServletName) webApp.newObject(ServletName.class))
+				webApp.newObject(ServletName.class))
 				.setValue("JaltatiaSessionTerminationServlet");
 		servletMapping.setUrlPattern(
-				(UrlPattern) webApp.newObject(UrlPattern.class)).setValue(
+				webApp.newObject(UrlPattern.class)).setValue(
 				"/JaltatiaSessionTerminationServlet");
 
 		ctrl.updateProjectWebApp(project, webApp, monitor);
@@ -657,11 +657,11 @@ public class CoreContextStoreExtension implements IContextStoreExtension,
 	 */
 	private static void createParam(WebApp app, String name, String value,
 			String description) throws Exception {
-		ContextParam cp = ((ContextParam) app.newObject(ContextParam.class));
-		ParamName paramName = ((ParamName) app.newObject(ParamName.class));
-		ParamValue paramValue = ((ParamValue) app.newObject(ParamValue.class));
-		Description paramDescription = ((Description) app
-				.newObject(Description.class));
+		ContextParam cp = app.newObject(ContextParam.class);
+		ParamName paramName = app.newObject(ParamName.class);
+		ParamValue paramValue = app.newObject(ParamValue.class);
+		Description paramDescription = app
+				.newObject(Description.class);
 		paramName.setValue(name);
 		paramValue.setValue(value);
 		paramDescription.setValue(description);

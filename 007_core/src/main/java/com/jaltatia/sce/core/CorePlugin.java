@@ -497,7 +497,7 @@ public class CorePlugin extends AbstractUIPlugin
     if(coreBundle == null){
       return;
     }        
-    String version = (String)coreBundle.getHeaders().get("Bundle-Version"); //$NON-NLS-1$
+    String version = coreBundle.getHeaders().get("Bundle-Version"); //$NON-NLS-1$
     
     IPreferenceStore store = CorePlugin.getDefault().getPreferenceStore();
     // The EULA is shown once per bundle version; it is recorded as shown only when the dialog

@@ -57,7 +57,7 @@ public abstract class PluggableChannelConfig {
                 .getProviderById("com.jaltatia.sce.variables");
         // The provider registered as "com.jaltatia.sce.variables" must adapt to
         // IVariableResourceProvider; otherwise varProvider is null and the next call throws.
-        IVariableResourceProvider varProvider = (IVariableResourceProvider) provider
+        IVariableResourceProvider varProvider = provider
                 .getAdapter(IVariableResourceProvider.class);
 
         varProvider.beginTransaction(project, owner);

@@ -436,7 +436,7 @@ public class PluggableConnectorConfig {
         }
         int n = 0;
         while (n < cp.size()) {
-            IClasspathEntry entry = (IClasspathEntry) cp.get(n);
+            IClasspathEntry entry = cp.get(n);
             if (entry != null) {
                 String segments[] = entry.getPath().segments();
                 String jarName = segments[segments.length - 1];
@@ -825,7 +825,7 @@ public class PluggableConnectorConfig {
                         item.getConnectorId(), project);
                 if (state == PluggableConnector.PluginState.ENABLED) {
                     String key = project.getName() + ":" + item.getConnectorId() + ":" + item.getResourceName();
-                    String oldVersionStr = (String)oldVersion.get(key);
+                    String oldVersionStr = oldVersion.get(key);
                     // Reconfigure only when a state was recorded, it is not "SKIP" and it differs
                     // from the bundle's version, e.g. "4.0.5" recorded against "4.0.6" current.
                     if ( oldVersionStr != null && !oldVersionStr.equals("SKIP") && !oldVersionStr.equals(curVersion)) {

@@ -106,7 +106,7 @@ public class ProjectUtils {
     	boolean result = false;  
     	// Throws CoreException if WEB-INF/lib does not exist, since members() needs an existing
     	// folder.
-    	IFolder folder = (IFolder)selectedProject.getFolder("WEB-INF/lib");
+    	IFolder folder = selectedProject.getFolder("WEB-INF/lib");
     	IResource[] members = folder.members();
     	int count = 0;
     	

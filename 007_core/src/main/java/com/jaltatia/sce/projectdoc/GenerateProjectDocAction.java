@@ -59,7 +59,7 @@ public class GenerateProjectDocAction implements IObjectActionDelegate {
 	public void selectionChanged(IAction action, ISelection selection) {
 		project = null;
 		if (selection instanceof IStructuredSelection && ((IStructuredSelection) selection).getFirstElement() instanceof IAdaptable) {
-			IResource resource = (IResource) ((IAdaptable) ((IStructuredSelection) selection).getFirstElement()).getAdapter(IResource.class);
+			IResource resource = ((IAdaptable) ((IStructuredSelection) selection).getFirstElement()).getAdapter(IResource.class);
 			if (resource != null)
 				project = resource.getProject();
 		}

@@ -37,13 +37,13 @@ public class SourcePathComputer implements ISourcePathComputerDelegate {
 		IProject project = frame.getProject();
 
 		ISourceContainer container = null;
-		IPath path = ((IProject)project).getFullPath();
+		IPath path = project.getFullPath();
 		if (path != null) {
 			IResource res = ResourcesPlugin.getWorkspace().getRoot().findMember(path);
 			if (res != null) {
 				// The adapter result is used without a null check, so the resource must adapt to
 				// IContainer.
-				IContainer folder = (IContainer)res.getAdapter(IContainer.class);
+				IContainer folder = res.getAdapter(IContainer.class);
 				// A project path normally resolves to a project, so the folder branch is reached
 				// only if findMember returns a folder.
 				if (folder.getType() == IResource.PROJECT) {

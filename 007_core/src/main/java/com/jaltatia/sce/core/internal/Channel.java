@@ -505,8 +505,8 @@ public class Channel implements Cloneable {
                 Iterator<String> iter = keys.iterator();
                 while (iter.hasNext()) {
 
-                    String key = (String) iter.next();
-                    Channel ch = (Channel)currentPMCExtensions.get(key);
+                    String key = iter.next();
+                    Channel ch = currentPMCExtensions.get(key);
                     if (ch.supportsProjectsNature(project))
                         return ch;
                 }
@@ -539,7 +539,7 @@ public class Channel implements Cloneable {
         // has never run, the cache is null and this throws NullPointerException.
         Channel fake = new Channel(null, null, null, null,
                 connectorId, null, null, null, null, null, 1, null, null);
-        return (Channel) currentPMCExtensions.get(fake.getKey());
+        return currentPMCExtensions.get(fake.getKey());
     }
 
     /**

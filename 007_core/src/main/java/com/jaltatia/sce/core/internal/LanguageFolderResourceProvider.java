@@ -80,7 +80,7 @@ public abstract class LanguageFolderResourceProvider implements IJaltatiaResourc
      * A resource of this provider is a file with one of its extensions in a folder of its name.
      */
     public boolean isResource(IJaltatiaResource resource) {
-        IFile file = (IFile) resource.getAdapter(IFile.class);
+        IFile file = resource.getAdapter(IFile.class);
         return file != null && Resources.checkExt(file, extensions, false) && file.getParent().getName().equals(folder);
     }
 

@@ -53,11 +53,11 @@ class ProjectContextUpdater implements IProjectChangeListener {
           break;
 
         case RESOURCE_DELETED:
-          IJaltatiaResourceType rt = (IJaltatiaResourceType) removed.getAdapter(IJaltatiaResourceType.class);
+          IJaltatiaResourceType rt = removed.getAdapter(IJaltatiaResourceType.class);
           // The id must match the one returned by ProjectLanguage.getId and
           // ProjectLanguageResourceProvider.getResourceId, or deleted languages are never noticed.
           if (rt != null && rt.getId().equals("com.jaltatia.sce.languages")) { // project language has been deleted
-            IProjectLanguage language = (IProjectLanguage) removed.getAdapter(IProjectLanguage.class);
+            IProjectLanguage language = removed.getAdapter(IProjectLanguage.class);
             processProjectLanguageDeleted(language);
           }
           break;

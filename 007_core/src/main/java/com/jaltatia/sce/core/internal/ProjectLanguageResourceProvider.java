@@ -22,7 +22,6 @@ import java.util.TreeSet;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.w3c.dom.Document;
-import org.w3c.dom.Node;
 
 /**
  * Cached resource provider for all {@link IProjectLanguage} objects.
@@ -131,7 +130,7 @@ public class ProjectLanguageResourceProvider implements IJaltatiaResourceProvide
 
                     while (iterator.hasNext()) {
                         ProjectLanguage lang = new ProjectLanguage(project);
-                        lang.readFromXML((Node) iterator.next());
+                        lang.readFromXML(iterator.next());
 
                         langs.add(lang);
                         langNames.add(lang.getName());
@@ -174,7 +173,7 @@ public class ProjectLanguageResourceProvider implements IJaltatiaResourceProvide
         if (resource.getAdapter(IProjectLanguage.class) != null) {
             return true;
         }
-        IFile file = (IFile) resource.getAdapter(IFile.class);
+        IFile file = resource.getAdapter(IFile.class);
         if (file != null) {
             // A file counts as a language resource only if it has the "languages" extension and
             // belongs to a flow project.

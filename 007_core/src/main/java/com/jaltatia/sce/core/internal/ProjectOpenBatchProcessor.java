@@ -63,7 +63,7 @@ class ProjectOpenBatchProcessor implements Runnable {
             tmp = new ArrayList<IProject>(projectOpenQueue.size());
             projectOpenQueue.drainTo(tmp);
         }
-        final IProject [] projects = (IProject[]) tmp.toArray(new IProject[tmp.size()]);
+        final IProject [] projects = tmp.toArray(new IProject[tmp.size()]);
         LOGGER.debug("Number of projects queued: " + tmp.size());
         Display display = CorePlugin.getDefault().getWorkbench().getDisplay();
         

@@ -34,9 +34,9 @@ class ProjectPropertyListener implements IProjectChangeListener {
                     case RESOURCE_NEW_OR_COPIED: {
                         // Only resources typed as project languages are of interest on creation;
                         // other new resources fall through to the break.
-                        IJaltatiaResourceType type = (IJaltatiaResourceType) added.getAdapter(IJaltatiaResourceType.class);
+                        IJaltatiaResourceType type = added.getAdapter(IJaltatiaResourceType.class);
                         if (type != null && type.getId().equals("com.jaltatia.sce.languages")) {
-                            IProjectLanguage projectLanguage = (IProjectLanguage) added.getAdapter(IProjectLanguage.class);
+                            IProjectLanguage projectLanguage = added.getAdapter(IProjectLanguage.class);
                             // A resource typed as a language must adapt to IProjectLanguage;
                             // anything else is treated as an inconsistent event and thrown rather
                             // than ignored.
@@ -53,7 +53,7 @@ class ProjectPropertyListener implements IProjectChangeListener {
                         // If project proeprties within the control of the module descriptor, (e.g. description, etc)
                         // are changed, then we need to keep in sync with the module.  These properties
                         // are cached in the .???plugin file to make management of the workspace easier
-                        IFile file = (IFile) added.getAdapter(IFile.class);
+                        IFile file = added.getAdapter(IFile.class);
                         // Only the four plugin property files are watched; a change to any other
                         // file is ignored.
                         if (file != null
@@ -79,9 +79,9 @@ class ProjectPropertyListener implements IProjectChangeListener {
                     case RESOURCE_DELETED: {
                         // Deletions use the removed resource, since the added resource is not
                         // consulted for this change type.
-                        IJaltatiaResourceType type = (IJaltatiaResourceType) removed.getAdapter(IJaltatiaResourceType.class);
+                        IJaltatiaResourceType type = removed.getAdapter(IJaltatiaResourceType.class);
                         if (type != null && type.getId().equals("com.jaltatia.sce.languages")) {
-                            IProjectLanguage projectLanguage = (IProjectLanguage) removed.getAdapter(IProjectLanguage.class);
+                            IProjectLanguage projectLanguage = removed.getAdapter(IProjectLanguage.class);
                             if (projectLanguage == null) {
                                 throw new IllegalStateException("Event does not contain a project language resource!  removed: "
                                         + removed);

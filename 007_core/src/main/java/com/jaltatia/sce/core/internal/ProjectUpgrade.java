@@ -126,10 +126,10 @@ public class ProjectUpgrade implements IProjectUpgrade {
 					// A context parameter is built from four parts, all created by the web app
 					// itself: the param element plus its name, value and description. Every block
 					// that adds a parameter repeats this pattern.
-					ContextParam cp = (ContextParam) webApp.newObject( ContextParam.class );
-					ParamName paramName = (ParamName) webApp.newObject( ParamName.class );
-					ParamValue paramValue = (ParamValue) webApp.newObject( ParamValue.class );
-					Description paramDescription = (Description) webApp.newObject( Description.class );
+					ContextParam cp = webApp.newObject( ContextParam.class );
+					ParamName paramName = webApp.newObject( ParamName.class );
+					ParamValue paramValue = webApp.newObject( ParamValue.class );
+					Description paramDescription = webApp.newObject( Description.class );
 
 					paramName.setValue( "sage.general.project.ignore.hosts" );
 					paramValue.setValue( "localhost" );
@@ -176,10 +176,10 @@ public class ProjectUpgrade implements IProjectUpgrade {
 					WebApp webApp = wkspaceCtrlr.getProjectWebApp( project );
 					IWorkspaceController ctrl = CorePlugin.getDefault().getWorkspaceController();
 
-					ContextParam cp = (ContextParam) webApp.newObject( ContextParam.class );
-					ParamName paramName = (ParamName) webApp.newObject( ParamName.class );
-					ParamValue paramValue = (ParamValue) webApp.newObject( ParamValue.class );
-					Description paramDescription = (Description) webApp.newObject( Description.class );
+					ContextParam cp = webApp.newObject( ContextParam.class );
+					ParamName paramName = webApp.newObject( ParamName.class );
+					ParamValue paramValue = webApp.newObject( ParamValue.class );
+					Description paramDescription = webApp.newObject( Description.class );
 
 					paramName.setValue( PROP_GENERAL_USE_HTTPS_PROXY );
 					// A null preference becomes "false" for the flag and the empty string for the
@@ -195,10 +195,10 @@ public class ProjectUpgrade implements IProjectUpgrade {
 					webApp.addContextParam( cp );
 					monitor.worked( 1 );
 
-					cp = (ContextParam) webApp.newObject( ContextParam.class );
-					paramName = (ParamName) webApp.newObject( ParamName.class );
-					paramValue = (ParamValue) webApp.newObject( ParamValue.class );
-					paramDescription = (Description) webApp.newObject( Description.class );
+					cp = webApp.newObject( ContextParam.class );
+					paramName = webApp.newObject( ParamName.class );
+					paramValue = webApp.newObject( ParamValue.class );
+					paramDescription = webApp.newObject( Description.class );
 
 					paramName.setValue( PROP_GENERAL_PROXY_HOST_HTTPS );
 					paramValue.setValue( httpsHost == null ? "" : httpsHost );
@@ -211,10 +211,10 @@ public class ProjectUpgrade implements IProjectUpgrade {
 					webApp.addContextParam( cp );
 					monitor.worked( 1 );
 
-					cp = (ContextParam) webApp.newObject( ContextParam.class );
-					paramName = (ParamName) webApp.newObject( ParamName.class );
-					paramValue = (ParamValue) webApp.newObject( ParamValue.class );
-					paramDescription = (Description) webApp.newObject( Description.class );
+					cp = webApp.newObject( ContextParam.class );
+					paramName = webApp.newObject( ParamName.class );
+					paramValue = webApp.newObject( ParamValue.class );
+					paramDescription = webApp.newObject( Description.class );
 
 					paramName.setValue( PROP_GENERAL_PROXY_PORT_HTTPS );
 					paramValue.setValue( httpsPort == null ? "" : httpsPort );
@@ -227,10 +227,10 @@ public class ProjectUpgrade implements IProjectUpgrade {
 					webApp.addContextParam( cp );
 					monitor.worked( 1 );
 
-					cp = (ContextParam) webApp.newObject( ContextParam.class );
-					paramName = (ParamName) webApp.newObject( ParamName.class );
-					paramValue = (ParamValue) webApp.newObject( ParamValue.class );
-					paramDescription = (Description) webApp.newObject( Description.class );
+					cp = webApp.newObject( ContextParam.class );
+					paramName = webApp.newObject( ParamName.class );
+					paramValue = webApp.newObject( ParamValue.class );
+					paramDescription = webApp.newObject( Description.class );
 
 					paramName.setValue( PROP_GENERAL_IGNORE_HOSTS_HTTPS );
 					paramValue.setValue( ignoreHosts == null ? "" : ignoreHosts );
@@ -289,13 +289,13 @@ public class ProjectUpgrade implements IProjectUpgrade {
 				monitor.subTask( "Adding session.lasterror field" );
 
 				IJaltatiaResourceProvider provider = ResourceProviders.getProviderById( "com.jaltatia.sce.variables" );
-				IVariableResourceProvider varProvider = (IVariableResourceProvider) provider.getAdapter( IVariableResourceProvider.class );
+				IVariableResourceProvider varProvider = provider.getAdapter( IVariableResourceProvider.class );
 				try {
 					// Lists the project's variables through the resource provider. Fields are
 					// added through the adapter obtained from that same provider.
 					Collection<IJaltatiaResource> variables = provider.getSortedResources( project );
 					for ( IJaltatiaResource jaltatiaResource: variables ) {
-						IVariableInfo var = (IVariableInfo)jaltatiaResource.getAdapter( IVariableInfo.class );
+						IVariableInfo var = jaltatiaResource.getAdapter( IVariableInfo.class );
 						if ( var.getName().equals( "session" ) ) {
 							// This cast assumes the variable named "session" is always complex.
 							IComplexVariableInfo sessionVar = (IComplexVariableInfo) var;
@@ -324,10 +324,10 @@ public class ProjectUpgrade implements IProjectUpgrade {
 				WebApp webApp = wkspaceCtrlr.getProjectWebApp( project );
 				IWorkspaceController ctrl = CorePlugin.getDefault().getWorkspaceController();
 
-				ContextParam cp = (ContextParam) webApp.newObject( ContextParam.class );
-				ParamName paramName = (ParamName) webApp.newObject( ParamName.class );
-				ParamValue paramValue = (ParamValue) webApp.newObject( ParamValue.class );
-				Description paramDescription = (Description) webApp.newObject( Description.class );
+				ContextParam cp = webApp.newObject( ContextParam.class );
+				ParamName paramName = webApp.newObject( ParamName.class );
+				ParamValue paramValue = webApp.newObject( ParamValue.class );
+				Description paramDescription = webApp.newObject( Description.class );
 
 				paramName.setValue( "sage.ic.throwexceptions" );
 				paramValue.setValue( "true" );
@@ -476,7 +476,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 				monitor.subTask( "Adding ddLastException variable" );
 
 				IJaltatiaResourceProvider provider = ResourceProviders.getProviderById( "com.jaltatia.sce.variables" );
-				IVariableResourceProvider varProvider = (IVariableResourceProvider) provider.getAdapter( IVariableResourceProvider.class );
+				IVariableResourceProvider varProvider = provider.getAdapter( IVariableResourceProvider.class );
 
 				Collection<String> variableNames = provider.getSortedResourceNames( project );
 
@@ -549,10 +549,10 @@ public class ProjectUpgrade implements IProjectUpgrade {
 					monitor.worked( 1 );
 
 					if ( !alreadyThere ) {
-						ContextParam cp = (ContextParam) webApp.newObject( ContextParam.class );
-						ParamName paramName = (ParamName) webApp.newObject( ParamName.class );
-						ParamValue paramValue = (ParamValue) webApp.newObject( ParamValue.class );
-						Description paramDescription = (Description) webApp.newObject( Description.class );
+						ContextParam cp = webApp.newObject( ContextParam.class );
+						ParamName paramName = webApp.newObject( ParamName.class );
+						ParamValue paramValue = webApp.newObject( ParamValue.class );
+						Description paramDescription = webApp.newObject( Description.class );
 
 						paramName.setValue( "runtime-VXML-Compatibility" );
 						paramValue.setValue( "2.1" );
@@ -599,7 +599,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 				monitor.subTask( "Adding session.sharedmode" );
 
 				IJaltatiaResourceProvider provider = ResourceProviders.getProviderById( "com.jaltatia.sce.variables" );
-				IVariableResourceProvider varProvider = (IVariableResourceProvider) provider.getAdapter( IVariableResourceProvider.class );
+				IVariableResourceProvider varProvider = provider.getAdapter( IVariableResourceProvider.class );
 				try {
 					Collection<IJaltatiaResource> variables = provider.getSortedResources( project );
 					boolean addSharedmode = false;
@@ -608,7 +608,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 					// with that name is seen.
 					boolean addSharedUUI = true;
 					for ( IJaltatiaResource jaltatiaResource: variables ) {
-						IVariableInfo var = (IVariableInfo)jaltatiaResource.getAdapter( IVariableInfo.class );
+						IVariableInfo var = jaltatiaResource.getAdapter( IVariableInfo.class );
 						if ( var.getName().equals( "session" ) ) {
 							IComplexVariableInfo sessionVar = (IComplexVariableInfo) var;
 							if (sessionVar.getFieldAsVariable( "sharedmode" ) == null) {
@@ -683,17 +683,17 @@ public class ProjectUpgrade implements IProjectUpgrade {
 
 				WebApp webApp = ctrl.getProjectWebApp( project );
 
-				Servlet servlet = webApp.addServlet( (Servlet) webApp.newObject( Servlet.class ) );
+				Servlet servlet = webApp.addServlet( webApp.newObject( Servlet.class ) );
 				servlet.setAttribute( "id", "avayadefaultdisconnecthandler-servlet" );
 				// The setter returns the new child element, and its value is then set in the same
 				// statement.
-				servlet.setServletName( (ServletName) webApp.newObject( ServletName.class ) ).setValue( "JaltatiaDefaultDisconnectHandler" );
-				servlet.setServletClass( (ServletClass) webApp.newObject( ServletClass.class ) ).setValue( "com.jaltatia.sce.runtime.DefaultDisconnect" );
+				servlet.setServletName( webApp.newObject( ServletName.class ) ).setValue( "JaltatiaDefaultDisconnectHandler" );
+				servlet.setServletClass( webApp.newObject( ServletClass.class ) ).setValue( "com.jaltatia.sce.runtime.DefaultDisconnect" );
 
-				ServletMapping servletMapping = webApp.addServletMapping( (ServletMapping) webApp.newObject( ServletMapping.class ) );
+				ServletMapping servletMapping = webApp.addServletMapping( webApp.newObject( ServletMapping.class ) );
 				servletMapping.setAttribute( "id", "avayadefaultdisconnecthandler-servletmapping" );
-				servletMapping.setServletName( (ServletName) webApp.newObject( ServletName.class ) ).setValue( "JaltatiaDefaultDisconnectHandler" );
-				servletMapping.setUrlPattern( (UrlPattern) webApp.newObject( UrlPattern.class ) ).setValue( "/JaltatiaDefaultDisconnectHandler" );
+				servletMapping.setServletName( webApp.newObject( ServletName.class ) ).setValue( "JaltatiaDefaultDisconnectHandler" );
+				servletMapping.setUrlPattern( webApp.newObject( UrlPattern.class ) ).setValue( "/JaltatiaDefaultDisconnectHandler" );
 
 				ctrl.updateProjectWebApp( project, webApp, monitor );
 				monitor.worked( 1 );
@@ -711,12 +711,12 @@ public class ProjectUpgrade implements IProjectUpgrade {
 			monitor.subTask( "Adding session.mediatype" );
 
 			IJaltatiaResourceProvider provider = ResourceProviders.getProviderById( "com.jaltatia.sce.variables" );
-			IVariableResourceProvider varProvider = (IVariableResourceProvider) provider.getAdapter( IVariableResourceProvider.class );
+			IVariableResourceProvider varProvider = provider.getAdapter( IVariableResourceProvider.class );
 			try {
 				Collection<IJaltatiaResource> variables = provider.getSortedResources( project );
 				boolean addMediaType = false;
 				for ( IJaltatiaResource jaltatiaResource: variables ) {
-					IVariableInfo var = (IVariableInfo)jaltatiaResource.getAdapter( IVariableInfo.class );
+					IVariableInfo var = jaltatiaResource.getAdapter( IVariableInfo.class );
 					if ( var.getName().equals( "session" ) ) {
 						IComplexVariableInfo sessionVar = (IComplexVariableInfo) var;
 						if (sessionVar.getFieldAsVariable( "mediatype" ) == null) {
@@ -752,7 +752,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 					ContextParam[] params = webApp.getContextParams();
 					for ( int i = 0 ; i < params.length ; i++ ) {
 						if ( params[i].getParamName().getValue().equals( "runtime-VXML-Compatibility" ) ) {
-							Description paramDescription = (Description) webApp.newObject( Description.class );
+							Description paramDescription = webApp.newObject( Description.class );
 							paramDescription.setValue( "2.1 + IVVR Allows video extensions, 2.1 Allows VXML 2.1 extensions, 2.0 Uses VXML 2.0 Only" ); 
 							params[i].setDescription( paramDescription );
 						}
@@ -907,25 +907,25 @@ public class ProjectUpgrade implements IProjectUpgrade {
 
 			WebApp webApp = ctrl.getProjectWebApp( project );
 
-			Servlet servlet = webApp.addServlet( (Servlet) webApp.newObject( Servlet.class ) );
+			Servlet servlet = webApp.addServlet( webApp.newObject( Servlet.class ) );
 			servlet.setAttribute( "id", "avayareturnerrorhandler-servlet" );
-			servlet.setServletName( (ServletName) webApp.newObject( ServletName.class ) ).setValue( "JaltatiaReturnErrorHandler" );
-			servlet.setServletClass( (ServletClass) webApp.newObject( ServletClass.class ) ).setValue( "com.jaltatia.sce.runtime.ReturnErrorHandlerServlet" );
+			servlet.setServletName( webApp.newObject( ServletName.class ) ).setValue( "JaltatiaReturnErrorHandler" );
+			servlet.setServletClass( webApp.newObject( ServletClass.class ) ).setValue( "com.jaltatia.sce.runtime.ReturnErrorHandlerServlet" );
 
-			ServletMapping servletMapping = webApp.addServletMapping( (ServletMapping) webApp.newObject( ServletMapping.class ) );
+			ServletMapping servletMapping = webApp.addServletMapping( webApp.newObject( ServletMapping.class ) );
 			servletMapping.setAttribute( "id", "avayareturnerrorhandler-servletmapping" );
-			servletMapping.setServletName( (ServletName) webApp.newObject( ServletName.class ) ).setValue( "JaltatiaReturnErrorHandler" );
-			servletMapping.setUrlPattern( (UrlPattern) webApp.newObject( UrlPattern.class ) ).setValue( "/JaltatiaReturnErrorHandler" );
+			servletMapping.setServletName( webApp.newObject( ServletName.class ) ).setValue( "JaltatiaReturnErrorHandler" );
+			servletMapping.setUrlPattern( webApp.newObject( UrlPattern.class ) ).setValue( "/JaltatiaReturnErrorHandler" );
 
-			servlet = webApp.addServlet( (Servlet) webApp.newObject( Servlet.class ) );
+			servlet = webApp.addServlet( webApp.newObject( Servlet.class ) );
 			servlet.setAttribute( "id", "avayareturnerrorthrow-servlet" );
-			servlet.setServletName( (ServletName) webApp.newObject( ServletName.class ) ).setValue( "JaltatiaReturnErrorThrow" );
-			servlet.setServletClass( (ServletClass) webApp.newObject( ServletClass.class ) ).setValue( "com.jaltatia.sce.runtime.ReturnErrorThrowServlet" );
+			servlet.setServletName( webApp.newObject( ServletName.class ) ).setValue( "JaltatiaReturnErrorThrow" );
+			servlet.setServletClass( webApp.newObject( ServletClass.class ) ).setValue( "com.jaltatia.sce.runtime.ReturnErrorThrowServlet" );
 
-			servletMapping = webApp.addServletMapping( (ServletMapping) webApp.newObject( ServletMapping.class ) );
+			servletMapping = webApp.addServletMapping( webApp.newObject( ServletMapping.class ) );
 			servletMapping.setAttribute( "id", "avayareturnerrorthrow-servletmapping" );
-			servletMapping.setServletName( (ServletName) webApp.newObject( ServletName.class ) ).setValue( "JaltatiaReturnErrorThrow" );
-			servletMapping.setUrlPattern( (UrlPattern) webApp.newObject( UrlPattern.class ) ).setValue( "/JaltatiaReturnErrorThrow" );
+			servletMapping.setServletName( webApp.newObject( ServletName.class ) ).setValue( "JaltatiaReturnErrorThrow" );
+			servletMapping.setUrlPattern( webApp.newObject( UrlPattern.class ) ).setValue( "/JaltatiaReturnErrorThrow" );
 
 
 			ctrl.updateProjectWebApp( project, webApp, monitor );
@@ -948,15 +948,15 @@ public class ProjectUpgrade implements IProjectUpgrade {
 
 			WebApp webApp = ctrl.getProjectWebApp( project );
 
-			Servlet servlet = webApp.addServlet( (Servlet) webApp.newObject( Servlet.class ) );
+			Servlet servlet = webApp.addServlet( webApp.newObject( Servlet.class ) );
 			servlet.setAttribute( "id", "avayadefaultexithandler-servlet" );
-			servlet.setServletName( (ServletName) webApp.newObject( ServletName.class ) ).setValue( "JaltatiaDefaultExitHandler" );
-			servlet.setServletClass( (ServletClass) webApp.newObject( ServletClass.class ) ).setValue( "com.jaltatia.sce.runtime.DefaultExit" );
+			servlet.setServletName( webApp.newObject( ServletName.class ) ).setValue( "JaltatiaDefaultExitHandler" );
+			servlet.setServletClass( webApp.newObject( ServletClass.class ) ).setValue( "com.jaltatia.sce.runtime.DefaultExit" );
 
-			ServletMapping servletMapping = webApp.addServletMapping( (ServletMapping) webApp.newObject( ServletMapping.class ) );
+			ServletMapping servletMapping = webApp.addServletMapping( webApp.newObject( ServletMapping.class ) );
 			servletMapping.setAttribute( "id", "avayadefaultexithandler-servletmapping" );
-			servletMapping.setServletName( (ServletName) webApp.newObject( ServletName.class ) ).setValue( "JaltatiaDefaultExitHandler" );
-			servletMapping.setUrlPattern( (UrlPattern) webApp.newObject( UrlPattern.class ) ).setValue( "/JaltatiaDefaultExitHandler" );
+			servletMapping.setServletName( webApp.newObject( ServletName.class ) ).setValue( "JaltatiaDefaultExitHandler" );
+			servletMapping.setUrlPattern( webApp.newObject( UrlPattern.class ) ).setValue( "/JaltatiaDefaultExitHandler" );
 
 			ctrl.updateProjectWebApp( project, webApp, monitor );
 			monitor.worked( 1 );
@@ -975,7 +975,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 		// add new ucid field to the session variable
 		monitor.subTask( "Adding ucid field to Session variable." );
 		IJaltatiaResourceProvider provider = ResourceProviders.getProviderById( "com.jaltatia.sce.variables" );
-		IVariableResourceProvider varProvider = (IVariableResourceProvider) provider.getAdapter( IVariableResourceProvider.class );
+		IVariableResourceProvider varProvider = provider.getAdapter( IVariableResourceProvider.class );
 
 		boolean fieldsExist = false;
 		// Only the first variable named "session" is examined. If none exists, fieldsExist stays
@@ -985,7 +985,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 		while ( iterator.hasNext() ) {
 			IJaltatiaResource var = iterator.next();
 			if ( var.getName().equals( "session" ) ) {
-				IComplexVariableInfo sessionVar = (IComplexVariableInfo) var.getAdapter( IComplexVariableInfo.class );
+				IComplexVariableInfo sessionVar = var.getAdapter( IComplexVariableInfo.class );
 
 				fieldsExist |= sessionVar.getFieldAsVariable( "ucid" ) != null;
 				break;
@@ -1034,7 +1034,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 		// add new exit fields to the session variable
 		monitor.subTask( "Adding exit custid, preferred path, and topic fields to Session variable." );
 		IJaltatiaResourceProvider provider = ResourceProviders.getProviderById( "com.jaltatia.sce.variables" );
-		IVariableResourceProvider varProvider = (IVariableResourceProvider) provider.getAdapter( IVariableResourceProvider.class );
+		IVariableResourceProvider varProvider = provider.getAdapter( IVariableResourceProvider.class );
 
 		boolean fieldsExist = false;
 		Collection<IJaltatiaResource> vars = varProvider.getSortedResources( project );
@@ -1044,7 +1044,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 		while ( iterator.hasNext() ) {
 			IJaltatiaResource var = iterator.next();
 			if ( var.getName().equals( "session" ) ) {
-				IComplexVariableInfo sessionVar = (IComplexVariableInfo) var.getAdapter( IComplexVariableInfo.class );
+				IComplexVariableInfo sessionVar = var.getAdapter( IComplexVariableInfo.class );
 				
 				for ( String fieldName : NEW_FIELDS ) {
 					// If any one of the new fields already exists, all three are skipped, so a
@@ -1082,7 +1082,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 		// add exit reason fields to the session variable
 		monitor.subTask( "Adding exit reason fields to Session variable." );
 		IJaltatiaResourceProvider provider = ResourceProviders.getProviderById( "com.jaltatia.sce.variables" );
-		IVariableResourceProvider varProvider = (IVariableResourceProvider) provider.getAdapter( IVariableResourceProvider.class );
+		IVariableResourceProvider varProvider = provider.getAdapter( IVariableResourceProvider.class );
 
 		boolean fieldsExist = false;
 		Collection<IJaltatiaResource> vars = varProvider.getSortedResources( project );
@@ -1092,7 +1092,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 		while ( iterator.hasNext() ) {
 			IJaltatiaResource var = iterator.next();
 			if ( var.getName().equals( "session" ) ) {
-				IComplexVariableInfo sessionVar = (IComplexVariableInfo) var.getAdapter( IComplexVariableInfo.class );
+				IComplexVariableInfo sessionVar = var.getAdapter( IComplexVariableInfo.class );
 				
 				for ( String fieldName : NEW_FIELDS ) {
 					fieldsExist |= sessionVar.getFieldAsVariable(fieldName) != null;
@@ -1128,7 +1128,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 		// add new video fields to the session variable
 		monitor.subTask( "Adding Video variables to Session variable." );
 		IJaltatiaResourceProvider provider = ResourceProviders.getProviderById( "com.jaltatia.sce.variables" );
-		IVariableResourceProvider varProvider = (IVariableResourceProvider) provider.getAdapter( IVariableResourceProvider.class );
+		IVariableResourceProvider varProvider = provider.getAdapter( IVariableResourceProvider.class );
 
 		boolean fieldsExist = false;
 		Collection<IJaltatiaResource> vars = varProvider.getSortedResources( project );
@@ -1138,7 +1138,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 		while ( iterator.hasNext() ) {
 			IJaltatiaResource var = iterator.next();
 			if ( var.getName().equals( "session" ) ) {
-				IComplexVariableInfo sessionVar = (IComplexVariableInfo) var.getAdapter( IComplexVariableInfo.class );
+				IComplexVariableInfo sessionVar = var.getAdapter( IComplexVariableInfo.class );
 				
 				for ( String fieldName : NEW_FIELDS ) {
 					fieldsExist |= sessionVar.getFieldAsVariable(fieldName) != null;
@@ -1173,7 +1173,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 	private IStatus upgradeProject_VERSION_09_23_09( IProject project, IProgressMonitor monitor ) throws CoreException {
 		monitor.subTask( "Validating session variable transparency." );
 		IJaltatiaResourceProvider provider = ResourceProviders.getProviderById( "com.jaltatia.sce.silentvariables" );
-		IVariableResourceProvider varProvider = (IVariableResourceProvider) provider.getAdapter( IVariableResourceProvider.class );
+		IVariableResourceProvider varProvider = provider.getAdapter( IVariableResourceProvider.class );
 
 		Collection<IJaltatiaResource> variables = varProvider.getSortedResources( project );
 		for ( IJaltatiaResource var : variables ) {
@@ -1182,7 +1182,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 			if ( !var.getName().equals( "session" ) )
 				continue;
 
-			IComplexVariableInfo sessionVar = (IComplexVariableInfo) var.getAdapter( IComplexVariableInfo.class );
+			IComplexVariableInfo sessionVar = var.getAdapter( IComplexVariableInfo.class );
 
 			String[] fieldNames = sessionVar.getFieldNames();
 			List<IVariableInfo> fixThese = new LinkedList<IVariableInfo>();
@@ -1211,7 +1211,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 					// every session field is simple.
 					assert ( field.isSimple() );
 
-					ISimpleVariableInfo simple = (ISimpleVariableInfo) field.getAdapter( ISimpleVariableInfo.class );
+					ISimpleVariableInfo simple = field.getAdapter( ISimpleVariableInfo.class );
 
 					Collection<String> names = simple.getEditPolicyNames();
 					VariableEditPolicy[] policies = new VariableEditPolicy[names.size()];
@@ -1273,7 +1273,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 		// add converse data fields to the session variable
 		monitor.subTask( "Adding converse data fields to Session variable." );
 		IJaltatiaResourceProvider provider = ResourceProviders.getProviderById( "com.jaltatia.sce.variables" );
-		IVariableResourceProvider varProvider = (IVariableResourceProvider) provider.getAdapter( IVariableResourceProvider.class );
+		IVariableResourceProvider varProvider = provider.getAdapter( IVariableResourceProvider.class );
 
 		boolean fieldsExist = false;
 		Collection<IJaltatiaResource> vars = varProvider.getSortedResources( project );
@@ -1283,7 +1283,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 		while ( iterator.hasNext() ) {
 			IJaltatiaResource var = iterator.next();
 			if ( var.getName().equals( "session" ) ) {
-				IComplexVariableInfo sessionVar = (IComplexVariableInfo) var.getAdapter( IComplexVariableInfo.class );
+				IComplexVariableInfo sessionVar = var.getAdapter( IComplexVariableInfo.class );
 				
 				for ( String fieldName : NEW_FIELDS ) {
 					fieldsExist |= sessionVar.getFieldAsVariable(fieldName) != null;
@@ -1322,15 +1322,15 @@ public class ProjectUpgrade implements IProjectUpgrade {
 
 			WebApp webApp = ctrl.getProjectWebApp( project );
 
-			Servlet servlet = webApp.addServlet( (Servlet) webApp.newObject( Servlet.class ) );
+			Servlet servlet = webApp.addServlet( webApp.newObject( Servlet.class ) );
 			servlet.setAttribute( "id", "avayasessiontermination-servlet" );
-			servlet.setServletName( (ServletName) webApp.newObject( ServletName.class ) ).setValue( "JaltatiaSessionTerminationServlet" );
-			servlet.setServletClass( (ServletClass) webApp.newObject( ServletClass.class ) ).setValue( "com.jaltatia.sce.runtime.JaltatiaSessionTerminationServlet" );
+			servlet.setServletName( webApp.newObject( ServletName.class ) ).setValue( "JaltatiaSessionTerminationServlet" );
+			servlet.setServletClass( webApp.newObject( ServletClass.class ) ).setValue( "com.jaltatia.sce.runtime.JaltatiaSessionTerminationServlet" );
 
-			ServletMapping servletMapping = webApp.addServletMapping( (ServletMapping) webApp.newObject( ServletMapping.class ) );
+			ServletMapping servletMapping = webApp.addServletMapping( webApp.newObject( ServletMapping.class ) );
 			servletMapping.setAttribute( "id", "avayasessiontermination-servletmapping" );
-			servletMapping.setServletName( (ServletName) webApp.newObject( ServletName.class ) ).setValue( "JaltatiaSessionTerminationServlet" );
-			servletMapping.setUrlPattern( (UrlPattern) webApp.newObject( UrlPattern.class ) ).setValue( "/JaltatiaSessionTerminationServlet" );
+			servletMapping.setServletName( webApp.newObject( ServletName.class ) ).setValue( "JaltatiaSessionTerminationServlet" );
+			servletMapping.setUrlPattern( webApp.newObject( UrlPattern.class ) ).setValue( "/JaltatiaSessionTerminationServlet" );
 
 			ctrl.updateProjectWebApp( project, webApp, monitor );
 			monitor.worked( 1 );
@@ -1359,10 +1359,10 @@ public class ProjectUpgrade implements IProjectUpgrade {
 			if(project.hasNature( "com.jaltatia.sce.core.webnature" ))
 				value = "web";
 
-			ContextParam cp = (ContextParam) webApp.newObject( ContextParam.class );
-			ParamName paramName = (ParamName) webApp.newObject( ParamName.class );
-			ParamValue paramValue = (ParamValue) webApp.newObject( ParamValue.class );
-			Description paramDescription = (Description) webApp.newObject( Description.class );
+			ContextParam cp = webApp.newObject( ContextParam.class );
+			ParamName paramName = webApp.newObject( ParamName.class );
+			ParamValue paramValue = webApp.newObject( ParamValue.class );
+			Description paramDescription = webApp.newObject( Description.class );
 
 			paramName.setValue( "runtime-nature" );
 			paramValue.setValue( value );
@@ -1393,7 +1393,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 	private IStatus upgradeProject_VERSION_09_13_13( IProject project, IProgressMonitor monitor ) throws CoreException {
 		monitor.subTask( "Validating message variable transparency." );
 		IJaltatiaResourceProvider provider = ResourceProviders.getProviderById( "com.jaltatia.sce.silentvariables" );
-		IVariableResourceProvider varProvider = (IVariableResourceProvider) provider.getAdapter( IVariableResourceProvider.class );
+		IVariableResourceProvider varProvider = provider.getAdapter( IVariableResourceProvider.class );
 
 		Collection<IJaltatiaResource> variables = varProvider.getSortedResources( project );
 
@@ -1408,7 +1408,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 			if ( !varName.equals( "message" ) && !varName.equals( "messageHeaders" ) ) {
 				// check to see if silent variables messageattachments is present
 				if(varName.equals( "messageAttachments" )) {
-					ISimpleVariableInfo sVar = (ISimpleVariableInfo) var.getAdapter( ISimpleVariableInfo.class );
+					ISimpleVariableInfo sVar = var.getAdapter( ISimpleVariableInfo.class );
 					if(sVar.getEditPolicyValue( "opaque" )) {
 						fixThese.put(sVar, varName);
 					}
@@ -1416,7 +1416,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 				continue;
 			}
 			//message
-			IComplexVariableInfo cVar = (IComplexVariableInfo) var.getAdapter( IComplexVariableInfo.class );
+			IComplexVariableInfo cVar = var.getAdapter( IComplexVariableInfo.class );
 			String[] fieldNames = cVar.getFieldNames();
 			for ( String fieldName : fieldNames ) {
 				IVariableInfo field = cVar.getFieldAsVariable( fieldName );
@@ -1441,7 +1441,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 			varProvider.beginTransaction( project, "com.jaltatia.sce.core" );   // begin transaction
 			Set<IVariableInfo> kSet = fixThese.keySet();
 			for ( IVariableInfo field : kSet ) {
-				ISimpleVariableInfo simple = (ISimpleVariableInfo) field.getAdapter( ISimpleVariableInfo.class );
+				ISimpleVariableInfo simple = field.getAdapter( ISimpleVariableInfo.class );
 
 				Collection<String> names = simple.getEditPolicyNames();
 				VariableEditPolicy[] policies = new VariableEditPolicy[names.size()];
@@ -1507,7 +1507,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 		// add exit parent id field
 		monitor.subTask( "Adding exit parentid to Session variable." ); //$NON-NLS-1$
 		IJaltatiaResourceProvider provider = ResourceProviders.getProviderById( "com.jaltatia.sce.variables" ); //$NON-NLS-1$
-		IVariableResourceProvider varProvider = (IVariableResourceProvider) provider.getAdapter( IVariableResourceProvider.class );
+		IVariableResourceProvider varProvider = provider.getAdapter( IVariableResourceProvider.class );
 
 		boolean fieldsExist = false;
 		Collection<IJaltatiaResource> vars = varProvider.getSortedResources( project );
@@ -1515,7 +1515,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 		
 		for(IJaltatiaResource var: vars){
 			if ( var.getName().equals( "session" ) ) {
-				IComplexVariableInfo sessionVar = (IComplexVariableInfo) var.getAdapter( IComplexVariableInfo.class );
+				IComplexVariableInfo sessionVar = var.getAdapter( IComplexVariableInfo.class );
 				for ( String fieldName : NEW_FIELDS ) {
 					fieldsExist |= sessionVar.getFieldAsVariable(fieldName) != null;
 				}
@@ -1556,10 +1556,10 @@ public class ProjectUpgrade implements IProjectUpgrade {
 			IWorkspaceController ctrl = CorePlugin.getDefault().getWorkspaceController();
 			webApp.getContextParams();
 
-			ContextParam cp = (ContextParam) webApp.newObject( ContextParam.class );
-			ParamName paramName = (ParamName) webApp.newObject( ParamName.class );
-			ParamValue paramValue = (ParamValue) webApp.newObject( ParamValue.class );
-			Description paramDescription = (Description) webApp.newObject( Description.class );
+			ContextParam cp = webApp.newObject( ContextParam.class );
+			ParamName paramName = webApp.newObject( ParamName.class );
+			ParamValue paramValue = webApp.newObject( ParamValue.class );
+			Description paramDescription = webApp.newObject( Description.class );
 
 			paramName.setValue( "allow-html-mode" );
 			paramValue.setValue( "false" );

@@ -352,7 +352,7 @@ public class WorkspaceController extends BaseWorkspaceController
 			return;
 		}
 		for (IContextStoreExtension ext : contextStores) {
-			ext.updateContext((IProject)project);
+			ext.updateContext(project);
 		}
 	}	
 	
@@ -364,7 +364,7 @@ public class WorkspaceController extends BaseWorkspaceController
 		for (IContextStoreExtension ext : contextStores) {
 			if (ext instanceof IWebXmlUpdater) {
 				try {
-					((IWebXmlUpdater)ext).create((IProject)project, monitor);
+					((IWebXmlUpdater)ext).create(project, monitor);
 				} catch (CoreException e) {
 					Log.log(new Exception("Web.xml does not exist in the project. Problem trying re-create web.xml."), 
 							"com.jaltatia.sce.core");
@@ -546,7 +546,7 @@ public class WorkspaceController extends BaseWorkspaceController
 		Collection<IJaltatiaResource> resources = provider.getSortedResources(project);
 		int size = resources.size();
 		
-		return (IProjectLanguage[])resources.toArray(new IProjectLanguage[size]);
+		return resources.toArray(new IProjectLanguage[size]);
 	}
 	
 	@Override
@@ -561,7 +561,7 @@ public class WorkspaceController extends BaseWorkspaceController
 		IJaltatiaResourceProvider provider = ResourceProviders.getProviderById("com.jaltatia.sce.languages");
 		for (IJaltatiaResource r : provider.getSortedResources(project)) {
 			if (r.getName().equals(language)) {
-				return (IProjectLanguage)r.getAdapter(IProjectLanguage.class);
+				return r.getAdapter(IProjectLanguage.class);
 			}
 		}
 		return null;
@@ -920,7 +920,7 @@ public class WorkspaceController extends BaseWorkspaceController
 			
 			IFile fileResource;
 			if (event.getChange() == ProjectChangeEvent.ChangeType.RESOURCE_DELETED &&
-				(fileResource = (IFile)event.getRemoved().getAdapter(IFile.class)) != null) {
+				(fileResource = event.getRemoved().getAdapter(IFile.class)) != null) {
 				
 				if (fileResource.getProjectRelativePath().segment(0).equals("temp.folder")) {
 					// Filter this change event out since it's a temporary file.

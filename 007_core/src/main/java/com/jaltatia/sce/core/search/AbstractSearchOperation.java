@@ -210,7 +210,7 @@ abstract public class AbstractSearchOperation implements ISearchOperation {
      * @return A file match node for target resource.
      */
     protected TreeParentMatchElement createFileElement(IJaltatiaResource resource) {
-        IFile file = (IFile) resource.getAdapter(IFile.class);
+        IFile file = resource.getAdapter(IFile.class);
 
         return createFileElement(file);
     }

@@ -198,7 +198,7 @@ public class SearchOperationManager {
                     .getProviderById(resourceType);
             String[] resourcePaths = null;
             try {
-                resourcePaths = (String[]) provider.getSortedResourceNames(project)
+                resourcePaths = provider.getSortedResourceNames(project)
                         .toArray(new String[0]);
             } catch (Exception e) {
                 // leave resourcePaths as null and do nothing

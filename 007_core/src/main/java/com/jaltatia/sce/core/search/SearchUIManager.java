@@ -103,7 +103,7 @@ public class SearchUIManager {
                     IEditorPart editorPart = IDE.openEditor(page, sourceFile);
 
                     if (editorPart instanceof GraphicalEditor) {
-                        GraphicalViewer viewer = (GraphicalViewer) editorPart
+                        GraphicalViewer viewer = editorPart
                                 .getAdapter(GraphicalViewer.class);
                         RootEditPart rootEditPart = viewer.getRootEditPart();
 

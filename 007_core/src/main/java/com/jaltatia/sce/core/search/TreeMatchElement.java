@@ -211,7 +211,7 @@ public class TreeMatchElement {
                 if (resources != null) {
                     for (IJaltatiaResource resource : resources) {
                         if (resource.getName().equals(element.getName())) {
-                            file = (IFile) resource.getAdapter(IFile.class);
+                            file = resource.getAdapter(IFile.class);
                             break;
                         }
                     }

@@ -73,7 +73,7 @@ public class DropDownProjectSelector implements IResourceChangeListener, IProjec
 
         // get the project of the selected resource
         if (selection != null && selection instanceof IStructuredSelection) {
-            Object obj = ((IStructuredSelection) selection).getFirstElement();
+            Object obj = selection.getFirstElement();
             if (obj != null && obj instanceof IResource) {
                 IResource r = (IResource) obj;
                 defaultProject = r.getProject();

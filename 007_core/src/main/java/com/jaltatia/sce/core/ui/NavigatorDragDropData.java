@@ -264,7 +264,7 @@ public class NavigatorDragDropData {
             }   
 
 
-            IProject sourceProject = (IProject) CorePlugin.getWorkspace().getRoot().getProject(projectName);
+            IProject sourceProject = CorePlugin.getWorkspace().getRoot().getProject(projectName);
             PasteOperation pasteOperation = new PasteOperation(sourceProject,targetProject);
             // The path is resolved relative to the source project. Whether the file has a language
             // decides if a language-specific reference is used.

@@ -175,7 +175,7 @@ public class ResourceDialog extends SelectionDialog {
             iValidResources = new IResource[arrayValidResources.size()];
             int size1 = arrayValidResources.size();
             for(int j = 0; j < size1; j++) {
-                iValidResources[j] = (IResource)arrayValidResources.get(j);
+                iValidResources[j] = arrayValidResources.get(j);
             }
 
             arrayValidResources.clear();

@@ -118,7 +118,7 @@ public class ResourceSelectorDialog extends TitleAreaDialog
               {
                  // Assumes every element is an IAdaptable; a non-adaptable element would throw
                  // ClassCastException here.
-                 IWorkbenchAdapter adapter = (IWorkbenchAdapter)((IAdaptable) element).getAdapter(IWorkbenchAdapter.class);
+                 IWorkbenchAdapter adapter = ((IAdaptable) element).getAdapter(IWorkbenchAdapter.class);
                  
                  if (adapter != null)
                  {
@@ -132,7 +132,7 @@ public class ResourceSelectorDialog extends TitleAreaDialog
                           resourceManager = new LocalResourceManager(JFaceResources.getResources());
                        }
                        
-                       return (Image) resourceManager.get(descriptor);
+                       return resourceManager.get(descriptor);
                     }
                  }
                  

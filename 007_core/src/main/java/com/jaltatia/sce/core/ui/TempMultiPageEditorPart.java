@@ -40,7 +40,7 @@ public abstract class TempMultiPageEditorPart extends MultiPageEditorPart
             IViewPart paletteView = viewRef.getView(false);
             if (paletteView != null)
             {
-               IPartListener listener = (IPartListener) paletteView
+               IPartListener listener = paletteView
                      .getAdapter(IPartListener.class);
                if (listener != null)
                {

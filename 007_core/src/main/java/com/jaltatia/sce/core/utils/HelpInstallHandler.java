@@ -79,7 +79,7 @@ public class HelpInstallHandler {
             // plugin doesn't exist
             return;
         }
-        String version = (String) helpBundle.getHeaders().get(
+        String version = helpBundle.getHeaders().get(
                 "Bundle-Version");
         IPreferenceStore store = CorePlugin.getDefault().getPreferenceStore();
         if (store.getString(PREF_KEY_LAST_VERSION_COPIED).equals(version)) {

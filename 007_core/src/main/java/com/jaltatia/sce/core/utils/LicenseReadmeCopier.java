@@ -32,7 +32,7 @@ public class LicenseReadmeCopier {
             return;
         }
 
-        String version = (String)coreBundle.getHeaders().get(Constants.BUNDLE_VERSION);
+        String version = coreBundle.getHeaders().get(Constants.BUNDLE_VERSION);
         IPreferenceStore store = CorePlugin.getDefault().getPreferenceStore();
 
         String lastCopiedEULAversion = store.getString(PREF_KEY_EULA_COPIED);

@@ -426,14 +426,14 @@ public class PropertyStore implements IPropertyProvider, IXMLSerializable,
 		// iterate over the propertystore element children
 		for (NodeListIterator iterator = new NodeListIterator(propStore
 				.getChildNodes()); iterator.hasNext();) {
-			Node child = (Node) iterator.next();
+			Node child = iterator.next();
 
 			// unserialize individual properties
 			// for every element in the propertymap table call setProperty()
 			if (child.getNodeName().equals(ELEM_PROPERTYMAP)) {
 				for (NodeListIterator iterator1 = new NodeListIterator(child
 						.getChildNodes()); iterator1.hasNext();) {
-					Node prop = (Node) iterator1.next();
+					Node prop = iterator1.next();
 					if (prop.getNodeName().equals(ELEM_PROPERTY)) {
 						String name = ((Element) prop)
 								.getAttribute(ATTRIB_NAME);
@@ -460,7 +460,7 @@ public class PropertyStore implements IPropertyProvider, IXMLSerializable,
 			else if (child.getNodeName().equals(ELEM_NESTEDPROPERTYSTORE)) {
 				for (NodeListIterator iterator1 = new NodeListIterator(child
 						.getChildNodes()); iterator1.hasNext();) {
-					Node nested = (Node) iterator1.next();
+					Node nested = iterator1.next();
 					if (nested.getNodeName().equals(ELEM_PROPERTYSTORE)) {
 						// The id is filled in from XML by readFromXML before the store is put, so
 						// it is keyed by its real id.

@@ -639,7 +639,7 @@ public class VariableCopyController {
 	private IVariableInfo getSourceVariable(String varName) {
 		for (IJaltatiaResource r : sourceVars) {
 			if (r.getName().equals(varName))
-				return (IVariableInfo)r.getAdapter(IVariableInfo.class);
+				return r.getAdapter(IVariableInfo.class);
 		}
 		return null;
 	}

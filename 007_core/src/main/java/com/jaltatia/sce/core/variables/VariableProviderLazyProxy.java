@@ -634,7 +634,7 @@ public class VariableProviderLazyProxy implements IVariableResourceProvider,
             return var;
         }
 
-        IVariableInfo varInfo = (IVariableInfo) resource.getAdapter(IVariableInfo.class);
+        IVariableInfo varInfo = resource.getAdapter(IVariableInfo.class);
         if (varInfo != null && ((var = getVariable(varInfo)) != null))
         {
             return var;
@@ -779,14 +779,14 @@ public class VariableProviderLazyProxy implements IVariableResourceProvider,
 
                 variable.addField(
                         fieldName,
-                        (IVariableInfo) event.getAdded().getAdapter(
+                        event.getAdded().getAdapter(
                                 IVariableInfo.class));
             }
             else
             {
                 variable.addField(
                         fieldName,
-                        (IVariableInfo) event.getAdded().getAdapter(
+                        event.getAdded().getAdapter(
                                 IVariableInfo.class));
             }
             break;
@@ -849,7 +849,7 @@ public class VariableProviderLazyProxy implements IVariableResourceProvider,
                 // Simple case... Just perform the required variable rename
                 if (var == null)
                 {
-                    var = getVariable((IVariableInfo) event.getRemoved()
+                    var = getVariable(event.getRemoved()
                             .getAdapter(IVariableInfo.class));
 
                     if (var == null)
@@ -860,7 +860,7 @@ public class VariableProviderLazyProxy implements IVariableResourceProvider,
                     }
 
                     var.coreResource =
-                        (IVariableInfo) event.getAdded().getAdapter(
+                        event.getAdded().getAdapter(
                                 IVariableInfo.class);
                     event = null; // Nothing to propagate
                 }
@@ -875,7 +875,7 @@ public class VariableProviderLazyProxy implements IVariableResourceProvider,
                     catch (VariablesException e) {}
 
                     var.coreResource =
-                        (IVariableInfo) event.getAdded().getAdapter(
+                        event.getAdded().getAdapter(
                                 IVariableInfo.class);
                 }
             }
@@ -896,7 +896,7 @@ public class VariableProviderLazyProxy implements IVariableResourceProvider,
                     var = renameVariable(name, newName);
 
                     var.coreResource =
-                        (IVariableInfo) event.getAdded().getAdapter(
+                        event.getAdded().getAdapter(
                                 IVariableInfo.class);
                 }
                 catch (VariablesException e)
@@ -932,7 +932,7 @@ public class VariableProviderLazyProxy implements IVariableResourceProvider,
                 }
             }
 
-            IVariableInfo coreVar = (IVariableInfo) event.getAdded()
+            IVariableInfo coreVar = event.getAdded()
                     .getAdapter(
                             IVariableInfo.class);
             try
@@ -979,7 +979,7 @@ public class VariableProviderLazyProxy implements IVariableResourceProvider,
             else
             {
                 // Locate the variable and delete it
-                var = getVariable((IVariableInfo) event.getRemoved()
+                var = getVariable(event.getRemoved()
                         .getAdapter(
                                 IVariableInfo.class));
                 if (var == null)
@@ -1009,7 +1009,7 @@ public class VariableProviderLazyProxy implements IVariableResourceProvider,
         case RESOURCE_ATTR_CHANGED:
 
             IVariableInfo modifiedVar =
-                (IVariableInfo) event.getAdded().getAdapter(IVariableInfo.class);
+                event.getAdded().getAdapter(IVariableInfo.class);
             InternalVariable newVar = null;
             if (modifiedVar.isSimple())
             {
@@ -1063,7 +1063,7 @@ public class VariableProviderLazyProxy implements IVariableResourceProvider,
         // need this implementation to receive notifications of the (internal) additions made below
         IWorkspaceController ctrlr = CorePlugin.getDefault().getWorkspaceController();
         IJaltatiaResourceProvider provider = ResourceProviders.getProviderById("com.jaltatia.sce.variables");
-        IVariableResourceProvider varProvider = (IVariableResourceProvider) provider.getAdapter(IVariableResourceProvider.class);
+        IVariableResourceProvider varProvider = provider.getAdapter(IVariableResourceProvider.class);
         try
         {
             // The listener is removed for the whole apply. Otherwise the project would echo back
@@ -1185,7 +1185,7 @@ public class VariableProviderLazyProxy implements IVariableResourceProvider,
         for (IJaltatiaResource jaltatiaResource : resources)
         {
             IVariableInfo var =
-                    (IVariableInfo) jaltatiaResource.getAdapter(IVariableInfo.class);
+                    jaltatiaResource.getAdapter(IVariableInfo.class);
             // Every project variable is wrapped in a new SimpleVar or ComplexVar that keeps a
             // reference to the project resource in coreResource.
             synthesizedVaraibles.put(var.getName(),
@@ -1260,7 +1260,7 @@ public class VariableProviderLazyProxy implements IVariableResourceProvider,
         Collection<IJaltatiaResource> resources = getSortedResources(varInfo.getProject());
         for (IJaltatiaResource jaltatiaResource : resources)
         {
-            InternalVariable sorted = (InternalVariable) jaltatiaResource.getAdapter(InternalVariable.class);
+            InternalVariable sorted = jaltatiaResource.getAdapter(InternalVariable.class);
 
             if (sorted.coreResource != null &&
                     sorted.coreResource.getName().equals(VariableName.getVarName(varInfo.getName())))

@@ -311,7 +311,7 @@ public class VariableResourceProvider implements IVariableResourceProvider
 	}
 
 	private static IXMLSerializable serializable(IProjectVariables variables) {
-		return (IXMLSerializable) variables.getAdapter(IXMLSerializable.class);
+		return variables.getAdapter(IXMLSerializable.class);
 	}
 
 	private IVariableInfo getInfo(IProject project, ProjectState state, String name) {

@@ -31,7 +31,7 @@ public class GrammarGenerator implements IJaltatiaResourceGenerator {
 	 * @see com.jaltatia.ade.common.core.resources.IJaltatiaResourceGenerator#generate(com.jaltatia.ade.common.core.resources.IJaltatiaResource, org.eclipse.core.runtime.IProgressMonitor)
 	 */
 	public IStatus generate(IJaltatiaResource resource, IProgressMonitor monitor) throws CoreException {
-		IFile file = (IFile)resource.getAdapter(IFile.class);
+		IFile file = resource.getAdapter(IFile.class);
 		String language = LanguageAndNaming.getLanguage(file);
 		if (language == null) {
 			return Status.OK_STATUS;

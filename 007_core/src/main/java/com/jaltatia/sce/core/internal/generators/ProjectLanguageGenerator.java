@@ -42,7 +42,7 @@ public class ProjectLanguageGenerator implements IJaltatiaResourceGenerator {
 		// Every language in the project is attempted; one failure does not stop the rest.
 		for(IJaltatiaResource r : provider.getSortedResources(resource.getProject())) {
 			// Generate the java code for the language
-			IProjectLanguage lang = (IProjectLanguage)r.getAdapter(IProjectLanguage.class);
+			IProjectLanguage lang = r.getAdapter(IProjectLanguage.class);
 			try {
 				// Only IOException is collected; a CoreException from creating or writing the file
 				// aborts the whole loop.
@@ -90,7 +90,7 @@ public class ProjectLanguageGenerator implements IJaltatiaResourceGenerator {
 	 */
 	private void generateRuntimeLanguageFile(IProjectLanguage language, IProgressMonitor monitor) throws CoreException, IOException {
 		// Get a reference to the project
-		IProject project = (IProject)language.getAdapter(IProject.class);
+		IProject project = language.getAdapter(IProject.class);
 		
 		// Get the contents of the file as a stream, then create
 		// the file in the language's Java source code folder

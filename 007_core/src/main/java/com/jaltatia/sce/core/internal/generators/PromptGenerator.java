@@ -28,7 +28,7 @@ public class PromptGenerator implements IJaltatiaResourceGenerator {
 	 * @see com.jaltatia.ade.common.core.resources.IJaltatiaResourceGenerator#generate(com.jaltatia.ade.common.core.resources.IJaltatiaResource, org.eclipse.core.runtime.IProgressMonitor)
 	 */
 	public IStatus generate(IJaltatiaResource resource, IProgressMonitor monitor) throws CoreException {
-		IFile file = (IFile)resource.getAdapter(IFile.class);
+		IFile file = resource.getAdapter(IFile.class);
 		// A prompt file outside a language's folder belongs to no language and plays nowhere.
 		String language = LanguageAndNaming.getLanguage(file);
 		if (language == null) {

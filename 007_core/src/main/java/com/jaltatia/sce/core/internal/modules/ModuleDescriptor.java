@@ -395,7 +395,7 @@ public class ModuleDescriptor implements IModuleDescriptor {
 					lang.readFromXML(subElem);
 					addModuleLanguage(lang);
 				} else if (name.equals("dependencies")) { //$NON-NLS-1$
-					Element depRoot = (Element) subElem;
+					Element depRoot = subElem;
 					// getElementsByTagName searches all descendants, so moduleref elements nested
 					// deeper inside dependencies are read too.
 					NodeList l = depRoot.getElementsByTagName("moduleref");					 //$NON-NLS-1$

@@ -429,7 +429,7 @@ public class ModuleManager implements IModuleManager {
 			String key = buildModuleImageKey(descriptor, imagePath);
 			// Images are cached per module id and path, so an icon changed on disk is not reloaded
 			// until the manager is recreated.
-			image = (ImageDescriptor) getImageRegistry().get(key);
+			image = getImageRegistry().get(key);
 
 			if (image == null) {
 

@@ -84,7 +84,7 @@ extends PropertyPage
 	{
 		// The page element must adapt to IProject; the other lookups in this class also go through
 		// getElement().getAdapter, so each adapter has to be available.
-		return (IProject)getElement().getAdapter(IProject.class);
+		return getElement().getAdapter(IProject.class);
 	}
 	
 	/**
@@ -355,7 +355,7 @@ extends PropertyPage
 		// The property store must be available as an adapter of the element; getProperty results
 		// are used without a null check, including the length() calls below.
 		final IProject project = getProject();
-		final IPropertyStore propStore = (IPropertyStore)getElement().getAdapter( IPropertyStore.class );
+		final IPropertyStore propStore = getElement().getAdapter( IPropertyStore.class );
 		projectName.setText( project.getName() );
 		version.setText( propStore.getProperty( "sage.general.project.version" ) );
 		
@@ -398,14 +398,14 @@ extends PropertyPage
 	@Override
 	public boolean performOk()
 	{
-		IPropertyStore propStore = (IPropertyStore)getElement().getAdapter( IPropertyStore.class );
+		IPropertyStore propStore = getElement().getAdapter( IPropertyStore.class );
 
 		// The version is saved before web.xml is written, so if that write fails the version
 		// change is kept even though the method returns false.
 		propStore.setProperty( "sage.general.project.version", version.getText() );
 		
 		
-		WebApp webApp = (WebApp)getElement().getAdapter( WebApp.class );
+		WebApp webApp = getElement().getAdapter( WebApp.class );
 		
 		//Attempt to update web.xml; error if it is unsuccessful.
 		try
@@ -449,7 +449,7 @@ extends PropertyPage
 	{
 		// A WebApp adapter for the element is required; a parameter that is missing or has no
 		// value is logged as a warning and gives null.
-		WebApp web = (WebApp) getElement().getAdapter( WebApp.class );
+		WebApp web = getElement().getAdapter( WebApp.class );
 
 		final ContextParam param = web.getContextParam( paramName );
 		

@@ -202,7 +202,7 @@ extends BaseGeneralPropertyPage
 	{
 		super.initControlContents();
 		
-		final IPropertyStore propStore = (IPropertyStore)getElement().getAdapter( IPropertyStore.class );
+		final IPropertyStore propStore = getElement().getAdapter( IPropertyStore.class );
 		// A missing or non-"true" property reads as false.
 		enableDTMFPromptVars.setSelection( Boolean.parseBoolean( propStore.getProperty( "sage.general.project.dtmfVarsEnabled" ) ) );
 		vxmlVersion.setText( VXMLVersion.fromWebXmlString( 
@@ -228,7 +228,7 @@ extends BaseGeneralPropertyPage
 			return false;
 		}
 		
-		final IPropertyStore propStore = (IPropertyStore)getElement().getAdapter( IPropertyStore.class );
+		final IPropertyStore propStore = getElement().getAdapter( IPropertyStore.class );
 		
 		// The old value is read before it is overwritten, so a change can be detected afterwards.
 		final boolean oldDtmfInstall = Boolean.parseBoolean( propStore.getProperty( "sage.general.project.dtmfVarsEnabled" ) );
@@ -237,7 +237,7 @@ extends BaseGeneralPropertyPage
 		// stays saved but the audio is not installed or removed.
 		propStore.setProperty( "sage.general.project.dtmfVarsEnabled", String.valueOf( installDTMF ) );
 		
-		WebApp webApp = (WebApp)getElement().getAdapter( WebApp.class );
+		WebApp webApp = getElement().getAdapter( WebApp.class );
 		
 		//Attempt to update web.xml; error if it is unsuccessful.
 		try

@@ -68,7 +68,7 @@ public abstract class LanguagesBasePage extends PropertyPage {
 		
 			// The project is cached after the first lookup. Later calls return the same instance
 			// even if the element could adapt differently.
-			project = (IProject)getElement().getAdapter(IProject.class);
+			project = getElement().getAdapter(IProject.class);
 		}
 		
 		return project;
@@ -78,7 +78,7 @@ public abstract class LanguagesBasePage extends PropertyPage {
 		
 		// Returns null when web.xml has no "sage.startlanguage" parameter or the parameter has no
 		// value, and logs a warning in that case.
-		WebApp web = (WebApp)getElement().getAdapter(WebApp.class);
+		WebApp web = getElement().getAdapter(WebApp.class);
 		
 		ContextParam param = web.getContextParam("sage.startlanguage");
 		
@@ -134,7 +134,7 @@ public abstract class LanguagesBasePage extends PropertyPage {
 		
 		boolean updateLanguageInfo = false;
 		
-		IProjectChangeEventQueue eventQueue = (IProjectChangeEventQueue)getElement().getAdapter(IProjectChangeEventQueue.class);
+		IProjectChangeEventQueue eventQueue = getElement().getAdapter(IProjectChangeEventQueue.class);
 		
 		// Each language the page started with is compared against its entry in languageData, keyed
 		// by logical name. A missing entry means the language was removed, so the languages file
@@ -187,7 +187,7 @@ public abstract class LanguagesBasePage extends PropertyPage {
 		// An empty selection leaves the existing start language in web.xml untouched.
 		if (startLang.length() != 0) {
 		
-			WebApp webApp = (WebApp)getElement().getAdapter(WebApp.class);
+			WebApp webApp = getElement().getAdapter(WebApp.class);
 			
 			try {
 				

@@ -236,8 +236,8 @@ public class NonSpeechLanguagesPage extends LanguagesBasePage {
                     if (languageData.getLogicalName().equals(startingLanguage.getText())) {
                         // The replacement is the first entry in the HashMap's iteration order,
                         // which is not necessarily the first row shown in the sorted table.
-                        String newStartLang = ((IProjectLanguage) NonSpeechLanguagesPage.this.languageData.values()
-                                .iterator().next()).getLogicalName();
+                        String newStartLang = NonSpeechLanguagesPage.this.languageData.values()
+                                .iterator().next().getLogicalName();
                         startingLanguage.setText(newStartLang);
                     }
 
@@ -529,7 +529,7 @@ public class NonSpeechLanguagesPage extends LanguagesBasePage {
 
                 // The base language is looked up by its logical name, which is the key of the map
                 // and the text of the combo.
-                IProjectLanguage baseLanguage = (IProjectLanguage) NonSpeechLanguagesPage.this.languageData.get(baseLanguageCombo.getText());
+                IProjectLanguage baseLanguage = NonSpeechLanguagesPage.this.languageData.get(baseLanguageCombo.getText());
 
                 // Creating the language's files is deferred to the queued operation. Only the
                 // in-memory views change now.

@@ -115,7 +115,7 @@ public class PDCPropertyPage extends PropertyPage {
 	 * @return the project.
 	 */
 	private IProject getProject() {
-		return (IProject) getElement().getAdapter(IProject.class);
+		return getElement().getAdapter(IProject.class);
 	}
 	
 	/**
@@ -303,7 +303,7 @@ public class PDCPropertyPage extends PropertyPage {
 		Set<String> keys = pdcs.keySet();
 		Iterator<String> iter = keys.iterator();
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
+			String key = iter.next();
 			PluggableConnector d = pdcs.get(key);
 			if (d.isVisible() && d.supportsProjectsNature(getProject()))
 				allInputs.add(d);
@@ -440,9 +440,9 @@ public class PDCPropertyPage extends PropertyPage {
 			}
 		}
 		
-		IPropertyStore propStore = (IPropertyStore) getElement().getAdapter(IPropertyStore.class);
+		IPropertyStore propStore = getElement().getAdapter(IPropertyStore.class);
 		
-		IProjectChangeEventQueue eventQueue = (IProjectChangeEventQueue) getElement().getAdapter(IProjectChangeEventQueue.class);
+		IProjectChangeEventQueue eventQueue = getElement().getAdapter(IProjectChangeEventQueue.class);
 		
 		// The whole "pluggableconnectors" store is cleared first and then only enabled connectors
 		// are written back, so a connector that is not written here is treated as disabled.
@@ -457,7 +457,7 @@ public class PDCPropertyPage extends PropertyPage {
 		Set<String> keys = pdcs.keySet();
 		Iterator<String> iter = keys.iterator();
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
+			String key = iter.next();
 			PluggableConnector d = pdcs.get(key);
 			// Hidden connectors never appear in allInputs, so enabled ones are written separately;
 			// without this step clearing the store would disable them.
@@ -479,7 +479,7 @@ public class PDCPropertyPage extends PropertyPage {
 			}
 			Collection<PluggableConnector> connectors = PluggableConnector.getRegisteredConnectors();
 			for (PluggableConnector connector : connectors) {
-				PluggableConnectorConfig config = (PluggableConnectorConfig) connector.getConfig();
+				PluggableConnectorConfig config = connector.getConfig();
 				Collection<PluggableConnectorConfigItem> items = config == null ? null : config.getConfigItems();
 				if (null != items) {
 					String key = connector.getKey();

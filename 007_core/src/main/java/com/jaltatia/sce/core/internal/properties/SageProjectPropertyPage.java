@@ -57,7 +57,7 @@ public abstract class SageProjectPropertyPage extends TabbedPropertyPage impleme
         
         // Returns null for a closed project, so no tabs are created and none of the lazy loaders
         // run.
-        IProject project = (IProject) getElement().getAdapter(IProject.class);
+        IProject project = getElement().getAdapter(IProject.class);
         if (!project.isOpen()) {
             return null;
         }
@@ -135,7 +135,7 @@ public abstract class SageProjectPropertyPage extends TabbedPropertyPage impleme
      */
     protected IPropertyStore getPropertyStore() throws CoreException, Exception {
         if (propertyStore == null) {
-            IProject project = (IProject) getElement().getAdapter(IProject.class);
+            IProject project = getElement().getAdapter(IProject.class);
             IWorkspaceController ctrlr = CorePlugin.getDefault().getWorkspaceController();
             propertyStore = ctrlr.getProjectPropertyStore(project);
         }
@@ -148,7 +148,7 @@ public abstract class SageProjectPropertyPage extends TabbedPropertyPage impleme
      */
     protected WebApp getWebApp() throws Exception {
         if (webApp == null) {
-            IProject project = (IProject) getElement().getAdapter(IProject.class);
+            IProject project = getElement().getAdapter(IProject.class);
             IWorkspaceController ctrlr = CorePlugin.getDefault().getWorkspaceController();
             webApp = ctrlr.getProjectWebApp(project);
         }
@@ -160,7 +160,7 @@ public abstract class SageProjectPropertyPage extends TabbedPropertyPage impleme
      * made through any of them land in that one model.
      */
     protected IRuntimeDataStorage getWebAppAdapter() throws Exception {
-        IProject project = (IProject) getElement().getAdapter(IProject.class);
+        IProject project = getElement().getAdapter(IProject.class);
         WebApp webApp = getWebApp();
         return new WebXMLRuntimeDataStorage(project, webApp);
     }
@@ -178,7 +178,7 @@ public abstract class SageProjectPropertyPage extends TabbedPropertyPage impleme
         // other one fails, and any failure makes OK return false.
         boolean isOk = super.performOk();
         if (isOk) {
-            IProject project = (IProject) getElement().getAdapter(IProject.class);
+            IProject project = getElement().getAdapter(IProject.class);
             IWorkspaceController ctrlr = CorePlugin.getDefault().getWorkspaceController();
             
             //Dump properties to file

@@ -45,7 +45,7 @@ public class WebDescriptorPropertyPage extends PropertyPage {
             // edited on other pages, so this filter would keep them off this one.
             ContextParamFilter filter = new ContextParamFilter(new String[] { "grammar-caching", "sage.startlanguage", "runtime-ASR", "runtime-DTMF-Native",
                     "runtime-Platform", "runtime-SSML", "runtime-VXML-Compatibility" });
-            webAppEditor = new WebAppEditor((WebApp) getElement().getAdapter(WebApp.class), filter);
+            webAppEditor = new WebAppEditor(getElement().getAdapter(WebApp.class), filter);
             contents = webAppEditor.createContents(parent);
             ContextHelpSystem.setHelp(contents, "com.jaltatia.sce.help.WebDescriptorTab");
         }

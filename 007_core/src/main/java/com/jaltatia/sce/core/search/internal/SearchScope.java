@@ -118,7 +118,7 @@ public class SearchScope {
 				for (IAdaptable elem : workingSet.getElements()) {
 					// Only elements that adapt to a project are kept; folders and files inside a
 					// working set add nothing, and a project listed in two sets is added twice.
-					IResource rs = (IResource) elem.getAdapter(IResource.class);
+					IResource rs = elem.getAdapter(IResource.class);
 					if (rs instanceof IProject) {
 						projectList.add((IProject) rs);
 					}

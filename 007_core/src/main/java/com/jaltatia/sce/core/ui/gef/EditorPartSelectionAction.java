@@ -76,6 +76,6 @@ public abstract class EditorPartSelectionAction extends SelectionAction {
         IEditorPart editorPart = (IEditorPart) getWorkbenchPart();
         IAdaptable editorInput = editorPart.getEditorInput();
         // Returns null when the input cannot adapt to IFile.
-        return (IFile) editorInput.getAdapter(IFile.class);
+        return editorInput.getAdapter(IFile.class);
     }
 }

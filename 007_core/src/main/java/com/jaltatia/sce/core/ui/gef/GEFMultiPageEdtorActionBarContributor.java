@@ -64,7 +64,7 @@ public abstract class GEFMultiPageEdtorActionBarContributor extends MultiPageEdi
 
 	public void setActivePage(IEditorPart activeEditor) {
 		ActionRegistry pageRegistry = activeEditor == null ? null
-				: (ActionRegistry) activeEditor.getAdapter(ActionRegistry.class);
+				: activeEditor.getAdapter(ActionRegistry.class);
 		IActionBars bars = getActionBars();
 		for (String key : globalActionKeys) {
 			bars.setGlobalActionHandler(key, pageRegistry == null ? null : pageRegistry.getAction(key));

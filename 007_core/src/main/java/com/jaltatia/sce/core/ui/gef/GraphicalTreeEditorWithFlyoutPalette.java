@@ -303,7 +303,7 @@ public abstract class GraphicalTreeEditorWithFlyoutPalette extends
                     IAdaptable adaptableObject = (IAdaptable) ss
                             .getFirstElement();
 
-                    IContextHelp csHelp = (IContextHelp) adaptableObject
+                    IContextHelp csHelp = adaptableObject
                             .getAdapter(IContextHelp.class);
                     if (csHelp != null) {
                         csHelp.bindContextHelp(); /*bind help - using the contexts*/

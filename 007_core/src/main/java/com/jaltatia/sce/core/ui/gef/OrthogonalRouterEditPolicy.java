@@ -84,9 +84,9 @@ public abstract class OrthogonalRouterEditPolicy extends SelectionHandlesEditPol
 			List list = new ArrayList();
 			ConnectionEditPart connEP = (ConnectionEditPart)getHost();
 
-			PointList points = ((Connection)getConnection()).getPoints();
+			PointList points = getConnection().getPoints();
 			
-			List bendPoints = (List) ((Connection)getConnection()).getRoutingConstraint();
+			List bendPoints = (List) (getConnection()).getRoutingConstraint();
 			
 			if (Debug) {
 				LOGGER.debug("\tbendPoints on the conn are: size="+bendPoints.size());
@@ -115,7 +115,7 @@ public abstract class OrthogonalRouterEditPolicy extends SelectionHandlesEditPol
 				
 				// Compute the midpoint between the points			
 				Point midPoint = new Point((p1.x+p2.x)/2,(p1.y+p2.y)/2);
-				( (Connection) getConnection()).translateToAbsolute(midPoint);
+				 getConnection().translateToAbsolute(midPoint);
 				
 				// ask the edit part to move the bendpoint to the midpoint, if its command allows it
                 BendpointRequest req = new BendpointRequest();
@@ -159,17 +159,17 @@ public abstract class OrthogonalRouterEditPolicy extends SelectionHandlesEditPol
 
     	    // Feedback needs an existing constraint list to overwrite an entry; without one the
     	    // drag shows nothing.
-    	    if (( (Connection) getConnection()).getRoutingConstraint() == null) {
+    	    if ( getConnection().getRoutingConstraint() == null) {
     	    	LOGGER.error("showSourceFeedback(): (constraint == null ) || (constraint.size() == 0) ");
     	    	return;
     	    }
     	    
     	    // get the constraint from the connection
-    	    List constraint = (List) ((Connection) getConnection()).getRoutingConstraint();
+    	    List constraint = (List) (getConnection()).getRoutingConstraint();
     
     	    // translate the point to relative, so we can attach this relative point to the 
     	    // the constraint
-    	    (( (Connection) getConnection())).translateToRelative(p);
+    	    ( getConnection()).translateToRelative(p);
 
     	    // create an absolute bendpoint from the point, so we can set this bendpoint to the constraint
     	    AbsoluteBendpoint bendpoint = new AbsoluteBendpoint(p);
@@ -183,7 +183,7 @@ public abstract class OrthogonalRouterEditPolicy extends SelectionHandlesEditPol
     	    constraint.set(request.getIndex(),bendpoint);
     	    
     	    // set the constraint to the connection list
-    	    ( (Connection) getConnection()).setRoutingConstraint(constraint);
+    	    ( getConnection()).setRoutingConstraint(constraint);
    	  }
 
 }

@@ -481,7 +481,7 @@ public class JaltatiaSCEPreferencePage extends PreferencePage 	implements IWorkb
 
 		// Casting null succeeds, so the null check that follows still covers a missing
 		// configuration. The casts assume the configuration is the concrete implementation type.
-		final ApplicationConfigurationImpl config = (ApplicationConfigurationImpl)ctrl.getConfig();
+		final ApplicationConfigurationImpl config = ctrl.getConfig();
 
 		// Skips saving when there is no configuration, or when createContents built only the
 		// fallback label and the widget fields are still null.

@@ -92,7 +92,7 @@ public abstract class ExtendablePropertyPage extends PropertyPage implements IWo
 		int y = size.y;
 		Iterator<PropertyPage> it = propertyPageIterator();
 		while (it.hasNext()) {
-			PropertyPage page = (PropertyPage)it.next();
+			PropertyPage page = it.next();
 			Point tmp = page.computeSize();
 			x = Math.max(x, tmp.x);
 			y = Math.max(y, tmp.y);
@@ -106,7 +106,7 @@ public abstract class ExtendablePropertyPage extends PropertyPage implements IWo
 		Iterator<PropertyPage> it = propertyPageIterator();
 		// Stops at the first page that returns false; later pages then get no performOk call.
 		while (it.hasNext() && doOk) {
-			PropertyPage page = (PropertyPage)it.next();
+			PropertyPage page = it.next();
 			doOk = page.performOk();
 		}
 		return doOk;
@@ -118,7 +118,7 @@ public abstract class ExtendablePropertyPage extends PropertyPage implements IWo
 		Iterator<PropertyPage> it = propertyPageIterator();
 		// Stops at the first contributed page that refuses to cancel, the same way performOk does.
 		while (it.hasNext() && doCancel) {
-			PropertyPage page = (PropertyPage)it.next();
+			PropertyPage page = it.next();
 			doCancel = page.performCancel();
 		}
 		return doCancel;
@@ -142,7 +142,7 @@ public abstract class ExtendablePropertyPage extends PropertyPage implements IWo
 		boolean ok =  super.okToLeave();
 		Iterator<PropertyPage> it = propertyPageIterator();
 		while (it.hasNext()) {
-			PropertyPage page = ((PropertyPage)it.next());
+			PropertyPage page = it.next();
 			// Calls okToLeave on every contributed page, even after one has returned false.
 			ok &= page.okToLeave();
 		}

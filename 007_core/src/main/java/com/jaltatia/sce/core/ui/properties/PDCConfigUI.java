@@ -111,7 +111,7 @@ public abstract class PDCConfigUI {
     protected final IProject getProject() {
         // No null check on element: calling this before createContents throws
         // NullPointerException.
-        return (IProject) this.element.getAdapter(IProject.class);
+        return this.element.getAdapter(IProject.class);
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class PDCConfigUI {
      */
     protected final IPropertyStore getPropertyStore() {
         // Throws NullPointerException before createContents has been called.
-        return (IPropertyStore) this.element.getAdapter(IPropertyStore.class);
+        return this.element.getAdapter(IPropertyStore.class);
     }
     
     /**
@@ -131,7 +131,7 @@ public abstract class PDCConfigUI {
      */
     protected final WebApp getWebApp() {
         // Also needs createContents to have run first.
-        return (WebApp) this.element.getAdapter(WebApp.class);
+        return this.element.getAdapter(WebApp.class);
     }
     
     /**
@@ -141,6 +141,6 @@ public abstract class PDCConfigUI {
      */
     protected final IRuntimeDataStorage getRuntimeDataStorage() {
         // Same precondition as the other adapter getters.
-        return (IRuntimeDataStorage) this.element.getAdapter(IRuntimeDataStorage.class);
+        return this.element.getAdapter(IRuntimeDataStorage.class);
     }
 }

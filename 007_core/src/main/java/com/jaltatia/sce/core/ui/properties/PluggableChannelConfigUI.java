@@ -119,7 +119,7 @@ public abstract class PluggableChannelConfigUI {
      */
     protected final IProject getProject() {
         // Guarded, unlike PDCConfigUI, because createContents(Composite) leaves the element null.
-        return element != null ? (IProject) element.getAdapter(IProject.class) : null;
+        return element != null ? element.getAdapter(IProject.class) : null;
     }
 
     /**
@@ -129,7 +129,7 @@ public abstract class PluggableChannelConfigUI {
      */
     protected final IPropertyStore getPropertyStore() {
         // Returns null when no element was given or no adapter exists.
-        return element != null ? (IPropertyStore) element.getAdapter(IPropertyStore.class) : null;
+        return element != null ? element.getAdapter(IPropertyStore.class) : null;
     }
 
     /**
@@ -139,7 +139,7 @@ public abstract class PluggableChannelConfigUI {
      */
     protected final WebApp getWebApp() {
         // Returns null when no element was given or no adapter exists.
-        return element != null ? (WebApp) element.getAdapter(WebApp.class) : null;
+        return element != null ? element.getAdapter(WebApp.class) : null;
     }
 
     /**
@@ -149,7 +149,7 @@ public abstract class PluggableChannelConfigUI {
      */
     protected final IRuntimeDataStorage getRuntimeDataStorage() {
         // Returns null when no element was given or no adapter exists.
-        return element != null ? (IRuntimeDataStorage) element.getAdapter(IRuntimeDataStorage.class)
+        return element != null ? element.getAdapter(IRuntimeDataStorage.class)
                 : null;
     }
 }

@@ -60,7 +60,7 @@ public class EditorUtils {
 
 	public static void markFile(final IResource resource, String markerType, String message) {
 		// Resources that cannot adapt to a file, or files not on disk, get no marker and no error.
-		final IFile file = (IFile) resource.getAdapter(IFile.class);
+		final IFile file = resource.getAdapter(IFile.class);
 		if (file != null && file.exists()) {
 			ResourceMarker.createMarkerForResource(markerType, file, message, null);
 		}

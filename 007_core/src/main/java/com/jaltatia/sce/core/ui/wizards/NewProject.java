@@ -361,10 +361,10 @@ public class NewProject extends BasicNewResourceWizard  implements IExecutableEx
     protected void createParam(WebApp webApp, String name, String value, String description) throws Exception {
 		// Every element is made by the web app object, so all belong to the same document before
 		// they are linked.
-		ContextParam cp = (ContextParam) webApp.newObject(ContextParam.class);
-		ParamName paramName = (ParamName) webApp.newObject(ParamName.class);
-		ParamValue paramValue = (ParamValue) webApp.newObject(ParamValue.class);
-		Description paramDescription = (Description) webApp.newObject(Description.class);
+		ContextParam cp = webApp.newObject(ContextParam.class);
+		ParamName paramName = webApp.newObject(ParamName.class);
+		ParamValue paramValue = webApp.newObject(ParamValue.class);
+		Description paramDescription = webApp.newObject(Description.class);
 		paramName.setValue(name);
 		paramValue.setValue(value);
 		paramDescription.setValue(description);

@@ -161,7 +161,7 @@ public class NewSageProject extends NewProject
 		String pluginId = "com.jaltatia.sce.core";
 		
         IJaltatiaResourceProvider provider = ResourceProviders.getProviderById("com.jaltatia.sce.variables");      
-        IVariableResourceProvider variableProvider = (IVariableResourceProvider) provider.getAdapter(IVariableResourceProvider.class); 
+        IVariableResourceProvider variableProvider = provider.getAdapter(IVariableResourceProvider.class); 
         
         // All variable changes below run inside one transaction, so a failure in any step rolls
         // back every variable created before it.

@@ -393,128 +393,128 @@ public class NewSpeechProject extends NewSageProject {
 
     // Default disconnect handler
     Servlet servlet = webApp
-        .addServlet((Servlet) webApp.newObject(Servlet.class));
+        .addServlet(webApp.newObject(Servlet.class));
     servlet.setAttribute("id", "avayadefaultdisconnecthandler-servlet");
-    servlet.setServletName((ServletName) webApp
+    servlet.setServletName(webApp
         .newObject(ServletName.class))
         .setValue("JaltatiaDefaultDisconnectHandler");
-    servlet.setServletClass((ServletClass) webApp
+    servlet.setServletClass(webApp
         .newObject(ServletClass.class))
         .setValue("com.jaltatia.sce.runtime.DefaultDisconnect");
 
     ServletMapping servletMapping = webApp
-        .addServletMapping((ServletMapping) webApp
+        .addServletMapping(webApp
             .newObject(ServletMapping.class));
     servletMapping.setAttribute("id", "avayadefaultdisconnecthandler-servletmapping");
-    servletMapping.setServletName((ServletName) webApp
+    servletMapping.setServletName(webApp
         .newObject(ServletName.class))
         .setValue("JaltatiaDefaultDisconnectHandler");
-    servletMapping.setUrlPattern((UrlPattern) webApp
+    servletMapping.setUrlPattern(webApp
         .newObject(UrlPattern.class))
         .setValue("/JaltatiaDefaultDisconnectHandler");
 
     // Default exit handler
-    servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+    servlet = webApp.addServlet(webApp.newObject(Servlet.class));
     servlet.setAttribute("id", "avayadefaultexithandler-servlet");
-    servlet.setServletName((ServletName) webApp
+    servlet.setServletName(webApp
         .newObject(ServletName.class))
         .setValue("JaltatiaDefaultExitHandler");
-    servlet.setServletClass((ServletClass) webApp
+    servlet.setServletClass(webApp
         .newObject(ServletClass.class))
         .setValue("com.jaltatia.sce.runtime.DefaultExit");
 
-    servletMapping = (ServletMapping) webApp
-        .addServletMapping((ServletMapping) webApp
+    servletMapping = webApp
+        .addServletMapping(webApp
             .newObject(ServletMapping.class));
     servletMapping.setAttribute("id", "avayadefaultexithandler-servletmapping");
-    servletMapping.setServletName((ServletName) webApp
+    servletMapping.setServletName(webApp
         .newObject(ServletName.class))
         .setValue("JaltatiaDefaultExitHandler");
-    servletMapping.setUrlPattern((UrlPattern) webApp
+    servletMapping.setUrlPattern(webApp
         .newObject(UrlPattern.class))
         .setValue("/JaltatiaDefaultExitHandler");
 
     // Session termination
-    servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+    servlet = webApp.addServlet(webApp.newObject(Servlet.class));
     servlet.setAttribute("id", "avayasessiontermination-servlet");
-    servlet.setServletName((ServletName) webApp
+    servlet.setServletName(webApp
         .newObject(ServletName.class))
         .setValue("JaltatiaSessionTerminationServlet");
-    servlet.setServletClass((ServletClass) webApp
+    servlet.setServletClass(webApp
         .newObject(ServletClass.class))
         .setValue("com.jaltatia.sce.runtime.JaltatiaSessionTerminationServlet");
 
-    servletMapping = (ServletMapping) webApp
-        .addServletMapping((ServletMapping) webApp
+    servletMapping = webApp
+        .addServletMapping(webApp
             .newObject(ServletMapping.class));
     servletMapping.setAttribute("id", "avayasessiontermination-servletmapping");
-    servletMapping.setServletName((ServletName) webApp
+    servletMapping.setServletName(webApp
         .newObject(ServletName.class))
         .setValue("JaltatiaSessionTerminationServlet");
-    servletMapping.setUrlPattern((UrlPattern) webApp
+    servletMapping.setUrlPattern(webApp
         .newObject(UrlPattern.class))
         .setValue("/JaltatiaSessionTerminationServlet");
 
     // Admin variable info check
-    servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+    servlet = webApp.addServlet(webApp.newObject(Servlet.class));
     servlet.setAttribute("id", "CheckAdminVariableInfo-servlet");
-    servlet.setServletName((ServletName) webApp
+    servlet.setServletName(webApp
         .newObject(ServletName.class))
         .setValue("CheckAdminVariableInfoServlet");
-    servlet.setServletClass((ServletClass) webApp
+    servlet.setServletClass(webApp
         .newObject(ServletClass.class))
         .setValue("com.jaltatia.sce.runtimecommon.CheckAdminVariableInfo");
 
-    servletMapping = (ServletMapping) webApp
-        .addServletMapping((ServletMapping) webApp
+    servletMapping = webApp
+        .addServletMapping(webApp
             .newObject(ServletMapping.class));
     servletMapping.setAttribute("id", "CheckAdminVariableInfo-servletmapping");
-    servletMapping.setServletName((ServletName) webApp
+    servletMapping.setServletName(webApp
         .newObject(ServletName.class))
         .setValue("CheckAdminVariableInfoServlet");
-    servletMapping.setUrlPattern((UrlPattern) webApp
+    servletMapping.setUrlPattern(webApp
         .newObject(UrlPattern.class))
         .setValue("/CheckAdminVariableInfo");
 
     // Return error handler
-    servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+    servlet = webApp.addServlet(webApp.newObject(Servlet.class));
     servlet.setAttribute("id", "avayareturnerrorhandler-servlet");
-    servlet.setServletName((ServletName) webApp
+    servlet.setServletName(webApp
         .newObject(ServletName.class))
         .setValue("JaltatiaReturnErrorHandler");
-    servlet.setServletClass((ServletClass) webApp
+    servlet.setServletClass(webApp
         .newObject(ServletClass.class))
         .setValue("com.jaltatia.sce.runtime.ReturnErrorHandlerServlet");
 
-    servletMapping = (ServletMapping) webApp
-        .addServletMapping((ServletMapping) webApp
+    servletMapping = webApp
+        .addServletMapping(webApp
             .newObject(ServletMapping.class));
     servletMapping.setAttribute("id", "avayareturnerrorhandler-servletmapping");
-    servletMapping.setServletName((ServletName) webApp
+    servletMapping.setServletName(webApp
         .newObject(ServletName.class))
         .setValue("JaltatiaReturnErrorHandler");
-    servletMapping.setUrlPattern((UrlPattern) webApp
+    servletMapping.setUrlPattern(webApp
         .newObject(UrlPattern.class))
         .setValue("/JaltatiaReturnErrorHandler");
 
     // Return error throw
-    servlet = webApp.addServlet((Servlet) webApp.newObject(Servlet.class));
+    servlet = webApp.addServlet(webApp.newObject(Servlet.class));
     servlet.setAttribute("id", "avayareturnerrorthrow-servlet");
-    servlet.setServletName((ServletName) webApp
+    servlet.setServletName(webApp
         .newObject(ServletName.class))
         .setValue("JaltatiaReturnErrorThrow");
-    servlet.setServletClass((ServletClass) webApp
+    servlet.setServletClass(webApp
         .newObject(ServletClass.class))
         .setValue("com.jaltatia.sce.runtime.ReturnErrorThrowServlet");
 
-    servletMapping = (ServletMapping) webApp
-        .addServletMapping((ServletMapping) webApp
+    servletMapping = webApp
+        .addServletMapping(webApp
             .newObject(ServletMapping.class));
     servletMapping.setAttribute("id", "avayareturnerrorthrow-servletmapping");
-    servletMapping.setServletName((ServletName) webApp
+    servletMapping.setServletName(webApp
         .newObject(ServletName.class))
         .setValue("JaltatiaReturnErrorThrow");
-    servletMapping.setUrlPattern((UrlPattern) webApp
+    servletMapping.setUrlPattern(webApp
         .newObject(UrlPattern.class))
         .setValue("/JaltatiaReturnErrorThrow");
 

@@ -148,7 +148,7 @@ public class ExecutionPathView extends AbstractDebugView implements
 		IAdaptable adaptable = DebugUITools.getDebugContext();
 		Object input = null;
 		if (adaptable != null) {
-			IDebugElement element = (IDebugElement) adaptable
+			IDebugElement element = adaptable
 					.getAdapter(IDebugElement.class);
 			if (element != null) {
 				// Only elements of this model id are cast to DebugListener, since its debug target

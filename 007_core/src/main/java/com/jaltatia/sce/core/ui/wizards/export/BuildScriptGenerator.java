@@ -445,7 +445,7 @@ public abstract class BuildScriptGenerator
         // The IDE version attribute is left out when the core bundle cannot be found.
         if(coreBundle != null)
         {
-            String version = (String)coreBundle.getHeaders().get("Bundle-Version");
+            String version = coreBundle.getHeaders().get("Bundle-Version");
             manifestAttribute = (Element)manifest.appendChild(createElement("attribute"));
             manifestAttribute.setAttribute("name", "dd-ide-version");
             manifestAttribute.setAttribute("value", version);

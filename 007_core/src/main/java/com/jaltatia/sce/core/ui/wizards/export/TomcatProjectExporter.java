@@ -141,7 +141,7 @@ public abstract class TomcatProjectExporter extends AntProjectExporter
 				antMonitor.done();
 
 				// Update the file...
-				CorePlugin ade = (CorePlugin) CorePlugin.getDefault();
+				CorePlugin ade = CorePlugin.getDefault();
 				WorkspaceController wsc = (WorkspaceController) ade.getWorkspaceController();
 				wsc.updateContext(project);
 
