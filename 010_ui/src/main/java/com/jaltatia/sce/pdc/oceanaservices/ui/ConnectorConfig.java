@@ -47,7 +47,7 @@ public class ConnectorConfig extends PluggableConnectorConfig {
 			try {
 				//delete the variable
 				IJaltatiaResourceProvider provider = ResourceProviders.getProviderById("com.jaltatia.sce.variables"); //$NON-NLS-1$
-				IVariableResourceProvider varProvider = (IVariableResourceProvider)provider.getAdapter(IVariableResourceProvider.class);
+				IVariableResourceProvider varProvider = provider.getAdapter(IVariableResourceProvider.class);
 				varProvider.beginTransaction(project, "com.jaltatia.sce.core");
 				// The owner id passed here must match the one used when the variable was created,
 				// or the delete targets a different owner.
@@ -65,7 +65,7 @@ public class ConnectorConfig extends PluggableConnectorConfig {
 
 		try {
 			IJaltatiaResourceProvider provider = ResourceProviders.getProviderById("com.jaltatia.sce.variables"); //$NON-NLS-1$
-			IVariableResourceProvider p = (IVariableResourceProvider)provider.getAdapter(IVariableResourceProvider.class);
+			IVariableResourceProvider p = provider.getAdapter(IVariableResourceProvider.class);
 
 			// The admin variables connector must be enabled before creating a variable whose type
 			// and factory come from it.
