@@ -192,7 +192,7 @@ public class DbProxy extends BaseProxy implements IDbQueryConstants
          String dataSourceName = query.getDataSourceName();
          database = new Database(dataSourceName);
          String paramName = DBParam.getParamName(DbQuery.getUnQualifiedJNDIName(dataSourceName));
-         String data = (String) mySession.getServlet().getServletContext().getInitParameter(paramName);
+         String data = mySession.getServlet().getServletContext().getInitParameter(paramName);
          if (data == null)
          {
             mySession.throwRTException("Error getting datasource information. Check to see that a datasource has been configured");

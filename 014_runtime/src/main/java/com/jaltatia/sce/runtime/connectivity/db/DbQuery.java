@@ -882,7 +882,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 					if(colName == null || "".equals(colName) || !colName.equalsIgnoreCase(paramId)) {
 						colName = paramId;
 					}					
-					DbQueryParam parameter = (DbQueryParam)this.parameters.get(colName);						
+					DbQueryParam parameter = this.parameters.get(colName);						
 					
 					VariableName varName = new VariableName(parameter.getVariableName());
 					if( mySession.isTraceEnabled() && rowsAffected == 1 ) {

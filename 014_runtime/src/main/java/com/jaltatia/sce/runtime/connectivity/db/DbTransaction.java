@@ -53,7 +53,7 @@ public class DbTransaction extends Debugging implements IExecutable
                   { // datasource configured through a context parameter
                      database = new Database(dataSourceName);
                      String paramName = DBParam.getParamName(DbQuery.getUnQualifiedJNDIName(dataSourceName));
-                     String data = (String) mySession.getParameter(paramName);
+                     String data = mySession.getParameter(paramName);
                      if (data == null)
                      {
                         mySession.throwRTException("Error getting datasource information. Check to see that a datasource has been configured");
