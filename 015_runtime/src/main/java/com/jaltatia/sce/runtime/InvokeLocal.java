@@ -143,7 +143,7 @@ public class InvokeLocal extends AppServlet implements IInvoker
 					// and can have an index that would have to be resolved.
 					VariableName destVarName = new VariableName(calledParam);
 					// Variables are looked up by lower-cased name, without any index part.
-					IVariable destVar = (IVariable)targetFrame.getVariables().get(destVarName.getVarName().toLowerCase());
+					IVariable destVar = targetFrame.getVariables().get(destVarName.getVarName().toLowerCase());
 
 					if (callingParam.mode == 1) // Call-By-Value
 					{  
@@ -153,7 +153,7 @@ public class InvokeLocal extends AppServlet implements IInvoker
 					else if (callingParam.mode == 3) // Call-By-Reference 
 					{  
 						VariableName sourceVarName = new VariableName(callingParam.getValue());
-						IVariable sourceVar = (IVariable)sourceFrame.getVariables().get(sourceVarName.getVarName().toLowerCase());
+						IVariable sourceVar = sourceFrame.getVariables().get(sourceVarName.getVarName().toLowerCase());
 						copyRefToRef(sourceVar, sourceVarName, destVar, destVarName);
 					}
 					else if (callingParam.mode == 2) // Call-By-Value Return
@@ -194,13 +194,13 @@ public class InvokeLocal extends AppServlet implements IInvoker
 				while (calling.hasNext() && called.hasNext())
 				{
 					VariableName destVarName = new VariableName((String) calling.next());
-					IVariable destVar = (IVariable)targetFrame.getVariables().get(destVarName.getVarName().toLowerCase());
+					IVariable destVar = targetFrame.getVariables().get(destVarName.getVarName().toLowerCase());
 					String[] calledParam = (String[]) called.next();
 
 					if (Integer.parseInt(calledParam[2]) == Parameter.VARIABLE) // the value of a module variable
 					{
 						VariableName sourceVarName = new VariableName(calledParam[1]);
-						IVariable sourceVar = (IVariable)sourceFrame.getVariables().get(sourceVarName.getVarName().toLowerCase());
+						IVariable sourceVar = sourceFrame.getVariables().get(sourceVarName.getVarName().toLowerCase());
 						copyRefToRef(sourceVar, sourceVarName, destVar, destVarName);
 					}
 					else

@@ -1664,7 +1664,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
     private void genAssignsVars(String name, Collection<String> uniqueColNames,
             Collection<IRuntimeGrammar> grammars, boolean isMarking, boolean isRecordUtterance) {
         // An ASR type missing from the map gives null, and the equals calls below then throw.
-        String genType = ((String)SCERT.ASR_TYPES_MAP.get(mySession.getPlatformSettings().getASR()));
+        String genType = SCERT.ASR_TYPES_MAP.get(mySession.getPlatformSettings().getASR());
 
         if (uniqueColNames != null && uniqueColNames.size() > 0) {
             out.println("<assign name=\"" + name + "___" + "confidence" + "\" " + "expr=\"getnbest('" +
