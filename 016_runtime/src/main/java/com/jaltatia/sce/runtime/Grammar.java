@@ -175,7 +175,7 @@ public class Grammar implements IRuntimeGrammar {
 
             String name = IO.getSimpleName(this.getFileName());
             String rtAsr = this.mySession.getPlatformSettings().getASR();
-            String rtGenType = (String) SCERT.ASR_TYPES_MAP.get(rtAsr);
+            String rtGenType = SCERT.ASR_TYPES_MAP.get(rtAsr);
 
             // For DTMF grammars the platform's native DTMF setting overrides the generation type
             // taken from the ASR.
@@ -187,7 +187,7 @@ public class Grammar implements IRuntimeGrammar {
                     rtGenType = "SRGS-SISR";
                 }
             }
-            String rtAsrExt = (String) SCERT.ASR_FILE_TYPES_MAP.get(rtGenType);
+            String rtAsrExt = SCERT.ASR_FILE_TYPES_MAP.get(rtGenType);
             // The file name becomes the simple name, a dash, the ASR file type and ".grxml"; for
             // example "menu-X.grxml" when the type maps to "X".
             name = name + "-" + rtAsrExt + "." + "grxml";

@@ -495,7 +495,7 @@ public abstract class SCEServlet extends HttpServlet {
 			final SCESession finalSession = mySession;
 			if (fields != null) {
 				try {
-					didLog = reportUtteranceIfOne(mySession, (Enumeration) fields.keys(), writer,
+					didLog = reportUtteranceIfOne(mySession, fields.keys(), writer,
 							new ISubmitValueFetcher() {
 								public String getValueFor(String name) {
 									Object value = fields.get(name);
@@ -851,7 +851,7 @@ public abstract class SCEServlet extends HttpServlet {
 			// packing the stuff above
 			mySession.setProperty(SAW_UUI, value);
 		} else if (name.equals("__ddasr")) {
-			String genType = (String) SCERT.ASR_TYPES_MAP.get(value);
+			String genType = SCERT.ASR_TYPES_MAP.get(value);
 			if (genType != null) {
 				mySession.getPlatformSettings().setASR(value);
 			} else {

@@ -49,7 +49,7 @@ public class SimpleCollection implements com.jaltatia.sce.runtimecommon.ICollect
             }
             // Loads values[index] and then advances, so index again names the loaded item. For
             // example, going from 0 to 1 loads values[0].
-            String val =  (String) values.get(index);
+            String val =  values.get(index);
             field.setValue(val);
             index++;
         } catch (Exception e) {
@@ -68,7 +68,7 @@ public class SimpleCollection implements com.jaltatia.sce.runtimecommon.ICollect
             // Step back first, then load values[index - 1]. For example, going from 3 to 2 loads
             // values[1].
             index--;
-            String val =  (String) values.get(index - 1);
+            String val =  values.get(index - 1);
             field.setValue(val);
         } catch (Exception e) {
             StringBuffer sb = new StringBuffer();
@@ -130,7 +130,7 @@ public class SimpleCollection implements com.jaltatia.sce.runtimecommon.ICollect
             index--;
         }
         if (index > 0) {
-            String val =  (String) values.get(index - 1);
+            String val =  values.get(index - 1);
             field.setValue(val);
         }
 
@@ -310,7 +310,7 @@ public class SimpleCollection implements com.jaltatia.sce.runtimecommon.ICollect
             // Loads values[mark] and sets index to mark + 1, which matches the state next() would
             // leave. With no mark, the cursor goes back before the first item.
             index = mark;
-            String val =  (String) values.get(index);
+            String val =  values.get(index);
             field.setValue(val);
             index++;
         } else {
