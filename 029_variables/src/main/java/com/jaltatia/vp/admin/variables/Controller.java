@@ -41,7 +41,7 @@ public class Controller implements IProjectChangeListener {
             // if contents of file change
             if (events[i].getChange() == ProjectChangeEvent.ChangeType.RESOURCE_CONTENTCHANGED) {
                 // Assumes getAdded() is never null for a content change event.
-                IFile file = (IFile) events[i].getAdded().getAdapter(IFile.class);
+                IFile file = events[i].getAdded().getAdapter(IFile.class);
 
                 // if added is variables file
                 if (Resources.checkExt(file, "variables")) {

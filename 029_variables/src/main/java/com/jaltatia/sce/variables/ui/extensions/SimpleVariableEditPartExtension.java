@@ -87,7 +87,7 @@ public abstract class SimpleVariableEditPartExtension extends AbstractTreeEditPa
 
         IProject project = getProject();
         String owner = getVariableInfo().getProperty(IVariableInfo.PROPERTY_ID_VARIABLE_OWNER);
-        IVariableResourceProvider provider = (IVariableResourceProvider) ResourceProviders
+        IVariableResourceProvider provider = ResourceProviders
                 .getProviderById(VARIABLES_RESOURCE_TYPE).getAdapter(IVariableResourceProvider.class);
         try {
             provider.beginTransaction(project, owner);
