@@ -1087,7 +1087,7 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
                // case-insensitively with 'A' as 0.
                str1 = STD_NUMBERS_UPTO_20[Character.digit(lv.charAt(i), 10)];
            } else {
-               str1 = STD_LETTERS[(int)(Character.toUpperCase(lv.charAt(i)) - 'A')];
+               str1 = STD_LETTERS[(Character.toUpperCase(lv.charAt(i)) - 'A')];
            }
            if (i == lv.length() - 1) {   // this is the last character, handle the inflection
                if (inflection == INFLECTION_RAISING) {
