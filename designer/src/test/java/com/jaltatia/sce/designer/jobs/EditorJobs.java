@@ -192,7 +192,7 @@ public class EditorJobs {
 		newSpeechProject(project);
 		CallFlowEditor editor = (CallFlowEditor) open(project, "flow/main.flow");
 		return ui(() -> {
-			GraphicalViewer viewer = (GraphicalViewer) editor.getEditor(0).getAdapter(GraphicalViewer.class);
+			GraphicalViewer viewer = editor.getEditor(0).getAdapter(GraphicalViewer.class);
 			EditPart start = formFromStart(viewer);
 			EditPart form = part(viewer.getContents(), "Form");
 			int commands = stackSize(viewer);
@@ -209,7 +209,7 @@ public class EditorJobs {
 			((LabelEditPart) label).changeBackgroundColor(new Color(null, 10, 20, 30));
 
 			form.performRequest(new Request(RequestConstants.REQ_OPEN));
-			GraphicalViewer items = (GraphicalViewer) editor.getEditor(editor.getActivePage()).getAdapter(GraphicalViewer.class);
+			GraphicalViewer items = editor.getEditor(editor.getActivePage()).getAdapter(GraphicalViewer.class);
 			tool(items, "Prompt");
 			click(items, center((EditPart) items.getContents().getChildren().get(0)));
 
@@ -257,7 +257,7 @@ public class EditorJobs {
 		CallFlowEditor editor = (CallFlowEditor) open(project, "flow/main.flow");
 		return ui(() -> {
 			IEditorPart flowEditor = editor.getEditor(0);
-			GraphicalViewer viewer = (GraphicalViewer) flowEditor.getAdapter(GraphicalViewer.class);
+			GraphicalViewer viewer = flowEditor.getAdapter(GraphicalViewer.class);
 			EditPart start = formFromStart(viewer);
 			EditPart connection = (EditPart) ((GraphicalEditPart) start).getSourceConnections().get(0);
 			IConnection model = (IConnection) connection.getModel();
@@ -288,12 +288,12 @@ public class EditorJobs {
 		newSpeechProject(project);
 		CallFlowEditor editor = (CallFlowEditor) open(project, "flow/main.flow");
 		return ui(() -> {
-			GraphicalViewer viewer = (GraphicalViewer) editor.getEditor(0).getAdapter(GraphicalViewer.class);
+			GraphicalViewer viewer = editor.getEditor(0).getAdapter(GraphicalViewer.class);
 			tool(viewer, "Form");
 			click(viewer, new Point(300, 150));
 			EditPart form = part(viewer.getContents(), "Form");
 			form.performRequest(new Request(RequestConstants.REQ_OPEN));
-			GraphicalViewer items = (GraphicalViewer) editor.getEditor(editor.getActivePage()).getAdapter(GraphicalViewer.class);
+			GraphicalViewer items = editor.getEditor(editor.getActivePage()).getAdapter(GraphicalViewer.class);
 			EditPart formItem = (EditPart) items.getContents().getChildren().get(0);
 			tool(items, "Property");
 			click(items, center(formItem));
@@ -334,11 +334,11 @@ public class EditorJobs {
 		GenerateJobs.putFile(project, "english/prompts/Goodbye.prompt", "Goodbye");
 		CallFlowEditor editor = (CallFlowEditor) open(project, "flow/main.flow");
 		return ui(() -> {
-			GraphicalViewer viewer = (GraphicalViewer) editor.getEditor(0).getAdapter(GraphicalViewer.class);
+			GraphicalViewer viewer = editor.getEditor(0).getAdapter(GraphicalViewer.class);
 			tool(viewer, "Menu");
 			click(viewer, new Point(300, 150));
 			part(viewer.getContents(), "Menu").performRequest(new Request(RequestConstants.REQ_OPEN));
-			GraphicalViewer items = (GraphicalViewer) editor.getEditor(editor.getActivePage()).getAdapter(GraphicalViewer.class);
+			GraphicalViewer items = editor.getEditor(editor.getActivePage()).getAdapter(GraphicalViewer.class);
 			tool(items, "Prompt");
 			EditPart menu = (EditPart) items.getContents().getChildren().get(0);
 			click(items, center(menu));
@@ -389,7 +389,7 @@ public class EditorJobs {
 			IWorkspaceRoot workspace = ResourcesPlugin.getWorkspace().getRoot();
 			drag(workspace.getProject(project).getFile("english/grammars/" + grammar + ".gram"), field.getViewer().getControl(),
 					center(field));
-			GraphicalViewer viewer = (GraphicalViewer) editor.getEditor(0).getAdapter(GraphicalViewer.class);
+			GraphicalViewer viewer = editor.getEditor(0).getAdapter(GraphicalViewer.class);
 			// the Application Flow tab clicked
 			Control tabs = viewer.getControl();
 			while (!(tabs instanceof CTabFolder)) {
@@ -413,11 +413,11 @@ public class EditorJobs {
 
 	/** In the open main flow a Form node from the palette, its page opened, a Field from the palette in it. */
 	private static EditPart formField(CallFlowEditor editor) {
-		GraphicalViewer viewer = (GraphicalViewer) editor.getEditor(0).getAdapter(GraphicalViewer.class);
+		GraphicalViewer viewer = editor.getEditor(0).getAdapter(GraphicalViewer.class);
 		tool(viewer, "Form");
 		click(viewer, new Point(300, 150));
 		part(viewer.getContents(), "Form").performRequest(new Request(RequestConstants.REQ_OPEN));
-		GraphicalViewer items = (GraphicalViewer) editor.getEditor(editor.getActivePage()).getAdapter(GraphicalViewer.class);
+		GraphicalViewer items = editor.getEditor(editor.getActivePage()).getAdapter(GraphicalViewer.class);
 		EditPart form = (EditPart) items.getContents().getChildren().get(0);
 		tool(items, "Field");
 		click(items, center(form));
@@ -574,7 +574,7 @@ public class EditorJobs {
 			handlers.executeCommand("com.jaltatia.sce.callflow.ui.openEventTypeEditor", null);
 			IEditorPart page = editor.getEditor(editor.getActivePage());
 			out.add(page.getClass().getSimpleName());
-			GraphicalViewer types = (GraphicalViewer) page.getAdapter(GraphicalViewer.class);
+			GraphicalViewer types = page.getAdapter(GraphicalViewer.class);
 			tool(types, "Event Type");
 			click(types, new Point(5, 5));
 			return types;
@@ -640,12 +640,12 @@ public class EditorJobs {
 	public static List<String> editNodeJava(String project) throws Exception {
 		CallFlowEditor editor = (CallFlowEditor) open(project, "flow/main.flow");
 		IAction action = ui(() -> {
-			GraphicalViewer viewer = (GraphicalViewer) editor.getEditor(0).getAdapter(GraphicalViewer.class);
+			GraphicalViewer viewer = editor.getEditor(0).getAdapter(GraphicalViewer.class);
 			tool(viewer, "Form");
 			click(viewer, new Point(300, 300));
 			viewer.select(part(viewer.getContents(), "Form"));
 			editor.doSave(new NullProgressMonitor());
-			return ((ActionRegistry) editor.getEditor(0).getAdapter(ActionRegistry.class)).getAction("editJavaClass");
+			return editor.getEditor(0).getAdapter(ActionRegistry.class).getAction("editJavaClass");
 		});
 		List<String> out = new ArrayList<String>(closingDialogs(action::run));
 		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(project);

@@ -53,7 +53,7 @@ public class GenerateJobs {
 		return ui(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 			IEditorPart editor = page.getActiveEditor();
-			IApplicationFlow flow = (IApplicationFlow) editor.getAdapter(IApplicationFlow.class);
+			IApplicationFlow flow = editor.getAdapter(IApplicationFlow.class);
 			IAppFlowNode root = flow.findFlowNodeByName("AppRoot");
 			IAppFlowNode announce = node(flow, "Form", "Announce");
 			Prompt prompt = new Prompt();
@@ -83,7 +83,7 @@ public class GenerateJobs {
 	public static String drawMenuAndField(String project, String menuPrompt, String fieldPrompt, String grammar) throws Exception {
 		return ui(() -> {
 			IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
-			IApplicationFlow flow = (IApplicationFlow) editor.getAdapter(IApplicationFlow.class);
+			IApplicationFlow flow = editor.getAdapter(IApplicationFlow.class);
 			IAppFlowNode root = flow.findFlowNodeByName("AppRoot");
 			IAppFlowNode menu = node(flow, "Menu", "Choose");
 			Prompt prompt = new Prompt();

@@ -263,9 +263,9 @@ public class ResourceJobs {
 			IAppFlowNode data = GenerateJobs.node(flow, "Data", node);
 			GenerateJobs.connect(flow, root, root.getNodeDetails(), data);
 			GenerateJobs.connect(flow, data, GenerateJobs.child(data, Next.class), GenerateJobs.node(flow, "Return", "Done"));
-			GraphicalViewer viewer = (GraphicalViewer) editor.getEditor(0).getAdapter(GraphicalViewer.class);
+			GraphicalViewer viewer = editor.getEditor(0).getAdapter(GraphicalViewer.class);
 			((EditPart) viewer.getEditPartRegistry().get(data)).performRequest(new Request(RequestConstants.REQ_OPEN));
-			GraphicalViewer page = (GraphicalViewer) editor.getEditor(editor.getActivePage()).getAdapter(GraphicalViewer.class);
+			GraphicalViewer page = editor.getEditor(editor.getActivePage()).getAdapter(GraphicalViewer.class);
 			EditPart details = (EditPart) page.getContents().getChildren().get(0);
 			for (String[] item : items) {
 				List<Object> before = new ArrayList<Object>(details.getChildren());

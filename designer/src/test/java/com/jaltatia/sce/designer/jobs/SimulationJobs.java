@@ -49,7 +49,7 @@ public class SimulationJobs {
 		String log;
 		do {
 			Thread.sleep(500);
-			log = (String) ui(() -> {
+			log = ui(() -> {
 				Text text = (Text) find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(VIEW), "Calling ", Text.class);
 				return text == null ? "" : text.getText();
 			});
@@ -63,7 +63,7 @@ public class SimulationJobs {
 		Button send;
 		do {
 			Thread.sleep(200);
-			send = (Button) ui(() -> {
+			send = ui(() -> {
 				Button button = (Button) find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(VIEW),
 						"Send Digits", Button.class);
 				return button != null && button.isEnabled() ? button : null;
