@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import com.jaltatia.sce.runtime.test.EmbeddedTomcat;
 
 /**
- * D11: debugging a call flow. A project made with the New Speech Project wizard, its main flow drawn as 001_flow's
+ * Debugging a call flow. A project made with the New Speech Project wizard, its main flow drawn as 001_flow's
  * (data node untitledData1, return node untitledReturn1), a breakpoint set on the data node with the flow editor's Add
  * Breakpoint action, a debug launch of the flow launch configuration type; then a call of the application (001_flow's
  * war, deployed under the project's name in a Tomcat 9) that names the debug target in sagecfhhost and sagecfhport

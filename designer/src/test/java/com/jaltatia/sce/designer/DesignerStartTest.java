@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * D1: the workbench starts with the designer's plug-ins; the core plug-in's start shows the licence agreement and runs
+ * The workbench starts with the designer's plug-ins; the core plug-in's start shows the licence agreement and runs
  * the evaluation licence check, which on a fresh installation opens a 90-day evaluation licence and welcomes the user.
  * The licence lives in the workspace: later starts keep it, and refuse it once its period is over; the refusal takes the
  * designer's plug-ins out of the platform from the restart on.

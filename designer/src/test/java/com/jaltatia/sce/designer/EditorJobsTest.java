@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The call flow editor in the running workbench (D3, D4, D7, D20, D21), on speech projects made with the New Speech
+ * The call flow editor in the running workbench, on speech projects made with the New Speech
  * Project wizard: the editor registered for *.flow, its palette tools, property sheet and actions.
  */
 class EditorJobsTest {

@@ -31,10 +31,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * D12 export jobs in the workbench, through the export wizards of the registry: a speech project made with the New
+ * Export jobs in the workbench, through the export wizards of the registry: a speech project made with the New
  * Speech Project wizard exported as a war, for the desktop and for a voice platform, that runs on Tomcat 9 with the
  * runtime support files in Tomcat's lib, then
- * imported as a reusable module (D13); as a web project; the HTML5 redirector; an export to a folder that cannot be
+ * imported as a reusable module; as a web project; the HTML5 redirector; an export to a folder that cannot be
  * written.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

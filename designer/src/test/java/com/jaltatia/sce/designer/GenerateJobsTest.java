@@ -24,7 +24,8 @@ import org.junit.jupiter.api.Test;
 import com.jaltatia.sce.runtime.test.EmbeddedTomcat;
 
 /**
- * D5, D6, D18 in the running workbench: a speech project from the New Speech Project wizard, its flow drawn in the call
+ * Validation, generation and documentation in the running workbench: a speech project from the New Speech Project wizard,
+ * its flow drawn in the call
  * flow editor and saved; the build the save starts generates its Java and web.xml and compiles that Java against the jars
  * the project carries, and the project answers a voice browser in a Tomcat 9.
  */
@@ -149,7 +150,7 @@ class GenerateJobsTest {
 		assertTrue(Files.exists(project.resolve("doc/flowmap.html")));
 	}
 
-	/** D5: Generate on a folder generates the flows in it again (their Java says when it was last generated). */
+	/** Generate on a folder generates the flows in it again (their Java says when it was last generated). */
 	@Test
 	void generateOnAFolderGeneratesItsFlowsAgain() throws Throwable {
 		Path project = newProject("Selected");

@@ -14,8 +14,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Project jobs in the workbench, through the registries' classes: D2 the New Speech Project wizard, D14 the project's
- * property page, D15 the designer's preference pages, D19 the upgrade of a project from an older designer.
+ * Project jobs in the workbench, through the registries' classes: the New Speech Project wizard, the project's
+ * property page, the designer's preference pages, the upgrade of a project from an older designer.
  */
 class ProjectJobsTest {
 

@@ -15,8 +15,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Resource jobs in the running workbench, on speech projects made with the New Speech Project wizard: D8 copy/paste
- * across projects, D9 search, D16 configurable variables, D17 the Oceana services connector, the CTI, IC and Oceana
+ * Resource jobs in the running workbench, on speech projects made with the New Speech Project wizard: copy/paste
+ * across projects, search, configurable variables, the Oceana services connector, the CTI, IC and Oceana
  * connectors (R9, R10, R14) enabled in a project, with CTI and IC items placed in a data node from its palette. Project
  * Alpha's main flow holds a Data node "Lookup" with the Oceana item "FindCaller", made as the palette makes it.
  */
@@ -70,7 +70,7 @@ class ResourceJobsTest {
 		assertTrue(((List<String>) designer.call(JOBS, "search", "NoSuchName", "Oceana Services")).isEmpty());
 	}
 
-	/** D9: the page offers only element types that its search finds in the flows' items (none for call flows). */
+	/** The page offers only element types that its search finds in the flows' items (none for call flows). */
 	@Test
 	@SuppressWarnings("unchecked")
 	void searchPageOffersTheTypesItsItemsReference() throws Throwable {

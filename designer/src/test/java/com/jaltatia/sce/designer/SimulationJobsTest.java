@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * D10 in the running workbench: a built speech project run from the Simulation view, which starts it in the designer's
+ * Simulation in the running workbench: a built speech project run from the Simulation view, which starts it in the designer's
  * Tomcat 9 and places a simulated call whose log shows what the caller hears, with the simulator services running.
  */
 class SimulationJobsTest {

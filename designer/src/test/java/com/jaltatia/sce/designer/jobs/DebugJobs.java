@@ -40,7 +40,7 @@ import com.jaltatia.sce.core.debug.DebugListener;
 import com.jaltatia.sce.core.debug.ui.views.ExecutionPathView;
 
 /**
- * Debugging a call flow (D11) in the running workbench: a breakpoint set from the flow editor, the launch of the flow
+ * Debugging a call flow in the running workbench: a breakpoint set from the flow editor, the launch of the flow
  * launch configuration type, the suspended call as the debug model shows it, stepping and resuming, and the execution
  * path view. JDK types in and out.
  */

@@ -81,7 +81,7 @@ import org.eclipse.swt.widgets.Widget;
 import org.eclipse.swt.custom.CTabFolder;
 
 /**
- * Call flow editor jobs (D3, D4, D7, D20, D21) in the running workbench; JDK types in and out.
+ * Call flow editor jobs in the running workbench; JDK types in and out.
  */
 public class EditorJobs {
 
@@ -181,7 +181,7 @@ public class EditorJobs {
 	}
 
 	/**
-	 * D3: in the main flow a Form node from the palette, a connection from the AppRoot's Start terminal to it, a
+	 * In the main flow a Form node from the palette, a connection from the AppRoot's Start terminal to it, a
 	 * Prompt item in the node's page, its comments set in the property sheet, a label with a new background colour;
 	 * saved.
 	 *
@@ -221,7 +221,7 @@ public class EditorJobs {
 	}
 
 	/**
-	 * D3: the main flow saved while its file is read-only (as a version control checkout leaves it).
+	 * The main flow saved while its file is read-only (as a version control checkout leaves it).
 	 *
 	 * @return the message of the failure the save reported, null if it reported none
 	 */
@@ -247,7 +247,7 @@ public class EditorJobs {
 	}
 
 	/**
-	 * D3: in the main flow a Form node connected from the AppRoot's Start terminal, two bendpoints on the connection;
+	 * In the main flow a Form node connected from the AppRoot's Start terminal, two bendpoints on the connection;
 	 * the connection selected, Re-layout Connection run, then Undo.
 	 *
 	 * @return the bendpoints of the connection before, after the re-layout, after the undo
@@ -279,7 +279,7 @@ public class EditorJobs {
 	}
 
 	/**
-	 * D3: in the main flow a Form node, a Property item in its page, its grammar max. age entered in the property
+	 * In the main flow a Form node, a Property item in its page, its grammar max. age entered in the property
 	 * sheet as a number of seconds.
 	 *
 	 * @return the grammar max. age the item keeps
@@ -324,7 +324,7 @@ public class EditorJobs {
 	}
 
 	/**
-	 * D3: two prompt files in the project's English prompts folder; in the main flow a Menu node from the palette, a
+	 * Two prompt files in the project's English prompts folder; in the main flow a Menu node from the palette, a
 	 * Prompt item in its page, the prompt chosen in the property sheet among those it offers (Name Constant); saved.
 	 *
 	 * @return the prompts offered, the saved flow file
@@ -350,7 +350,7 @@ public class EditorJobs {
 	}
 
 	/**
-	 * D3: a grammar file in the project's English grammars folder; in the main flow a Form node from the palette, in
+	 * A grammar file in the project's English grammars folder; in the main flow a Form node from the palette, in
 	 * its page a Field from the palette and in the field a Grammar from the palette, the grammar chosen in the property
 	 * sheet among those it offers (Name Constant); saved and built.
 	 *
@@ -374,7 +374,7 @@ public class EditorJobs {
 	}
 
 	/**
-	 * D3: files dragged from the Project Explorer and dropped as SWT joins its drag source to an editor's drop target:
+	 * Files dragged from the Project Explorer and dropped as SWT joins its drag source to an editor's drop target:
 	 * a grammar file of the project onto the Field of a Form's page (a Form and its Field from the palette), then a
 	 * prompt file and a sub-flow of another project onto the main flow's canvas; saved.
 	 *
@@ -525,7 +525,7 @@ public class EditorJobs {
 	}
 
 	/**
-	 * D4: the New Sub-flow wizard of the registry, opened on the project, the name typed.
+	 * The New Sub-flow wizard of the registry, opened on the project, the name typed.
 	 *
 	 * @return the page's message and whether Finish is enabled; when it is, after Finish the new flow file and the
 	 *         title of the editor it opened
@@ -561,7 +561,7 @@ public class EditorJobs {
 	}
 
 	/**
-	 * D7: the Edit Event Types command run while the project's main flow is the active editor; in the page it opens
+	 * The Edit Event Types command run while the project's main flow is the active editor; in the page it opens
 	 * an event type from the palette, named in the property sheet; saved.
 	 *
 	 * @return the page's title, the dialogs that opened ("title: text"), the saved main flow
@@ -593,7 +593,7 @@ public class EditorJobs {
 	}
 
 	/**
-	 * D21: the project explorer's view of a project's flow folder and of the workspace; the Open action on the
+	 * The project explorer's view of a project's flow folder and of the workspace; the Open action on the
 	 * project's events item.
 	 *
 	 * @return the labels under the flow folder, the labels at the top, the title of the editor and of its page opened
@@ -631,7 +631,7 @@ public class EditorJobs {
 	}
 
 	/**
-	 * D20: the flow editor's Edit Java action on a Form node added from the palette, before and after the project
+	 * The flow editor's Edit Java action on a Form node added from the palette, before and after the project
 	 * is built.
 	 *
 	 * @return the dialogs the action opened before the build, the name of the file of the editor it opened after, the

@@ -33,7 +33,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.wizards.IWizardDescriptor;
 
 /**
- * Export and import jobs (D12, D13) in the running workbench: the wizards of the export/import registries in a dialog,
+ * Export and import jobs in the running workbench: the wizards of the export/import registries in a dialog,
  * their pages filled as the user fills them, Next and Finish pressed. Dialogs the wizards open meanwhile are answered
  * with their first button (Yes/OK) and recorded. JDK types in and out.
  */

@@ -39,7 +39,7 @@ import com.jaltatia.sce.callflow.internal.flowitem.Prompt;
 import com.jaltatia.sce.callflow.internal.flowitem.Submit;
 
 /**
- * Validation (D5), code generation (D6) and project documentation (D18) of a speech project, run as the user runs them:
+ * Validation, code generation and project documentation of a speech project, run as the user runs them:
  * the project from the New Speech Project wizard (ProjectJobs), the flow drawn in its call flow editor and saved, the builders run by
  * a workspace build, the actions as their menus register them. JDK types in and out.
  */

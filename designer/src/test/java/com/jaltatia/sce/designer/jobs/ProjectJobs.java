@@ -50,7 +50,7 @@ import org.eclipse.ui.internal.dialogs.PropertyDialog;
 import com.sysdeo.eclipse.tomcat.TomcatLauncherPlugin;
 
 /**
- * Project jobs of the designer (D2 new speech project, D14 project properties, D15 preferences, D19 project upgrade) in
+ * Project jobs of the designer (new speech project, project properties, preferences, project upgrade) in
  * the running workbench, through the classes the registries name.
  */
 public class ProjectJobs {
@@ -111,7 +111,7 @@ public class ProjectJobs {
 	}
 
 	/**
-	 * D14: the project's "Orchestration Designer" property page from the property page registry, as the Properties
+	 * The project's "Orchestration Designer" property page from the property page registry, as the Properties
 	 * dialog shows it; the fields named by their labels (on any of its tabs) are set, the connectors named checked, then
 	 * Apply and Close.
 	 *
@@ -133,7 +133,7 @@ public class ProjectJobs {
 	}
 
 	/**
-	 * D15: the Preferences dialog on a designer page of the preference page registry (with every other page of the
+	 * The Preferences dialog on a designer page of the preference page registry (with every other page of the
 	 * registry); the fields named by their labels are set on it, then every page visited and Apply and Close.
 	 *
 	 * @return the designer's pages shown, the dialogs answered
@@ -225,7 +225,7 @@ public class ProjectJobs {
 	}
 
 	/**
-	 * D19: the project is closed, stamped as made by an older designer (IDE project version) with an older runtime, and
+	 * The project is closed, stamped as made by an older designer (IDE project version) with an older runtime, and
 	 * opened again, as a workspace from an older designer is opened; the designer's project-opened handling checks the
 	 * runtime versions and upgrades the project, its questions answered with their default button.
 	 *
@@ -236,7 +236,7 @@ public class ProjectJobs {
 		return openOlderProject(name, ideVersion, runtimeVersion, null);
 	}
 
-	/** D19 as above, but the question titled close is closed with its window's close box instead. */
+	/** As above, but the question titled close is closed with its window's close box instead. */
 	public static Map<String, Object> openOlderProject(String name, int ideVersion, String runtimeVersion, String close) throws Exception {
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);

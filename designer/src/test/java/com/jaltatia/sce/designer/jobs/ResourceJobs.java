@@ -62,8 +62,8 @@ import com.jaltatia.sce.core.search.internal.SearchQuery;
 import com.jaltatia.sce.core.search.internal.SearchResult;
 
 /**
- * Resource jobs of the designer run inside the workbench: copy/paste across projects (D8), search (D9), configurable
- * variables (D16), the Oceana services connector (D17). JDK types in and out.
+ * Resource jobs of the designer run inside the workbench: copy/paste across projects, search, configurable
+ * variables, the Oceana services connector. JDK types in and out.
  */
 public class ResourceJobs {
 
@@ -125,7 +125,7 @@ public class ResourceJobs {
 	}
 
 	/**
-	 * D9: opens the Search dialog on the designer's page, types the pattern, presses Search as the user does and
+	 * Opens the Search dialog on the designer's page, types the pattern, presses Search as the user does and
 	 * waits for the query.
 	 *
 	 * @return "node/item [type]" of each match
@@ -144,7 +144,7 @@ public class ResourceJobs {
 	}
 
 	/**
-	 * D9 for unused items: the search as above with "Search for unused items" checked, then its results as the Search
+	 * For unused items: the search as above with "Search for unused items" checked, then its results as the Search
 	 * view shows them, every level expanded.
 	 *
 	 * @return the labels of the view's tree, "parent/child" below the top level
@@ -164,7 +164,7 @@ public class ResourceJobs {
 		});
 	}
 
-	/** D9: the element types the designer's search page offers (its check boxes), by label. */
+	/** The element types the designer's search page offers (its check boxes), by label. */
 	public static List<String> searchTypes() {
 		List<String> labels = new ArrayList<String>();
 		for (com.jaltatia.sce.core.search.SearchUIManager.SearchElementType type : com.jaltatia.sce.core.search.SearchUIManager
@@ -251,7 +251,7 @@ public class ResourceJobs {
 	}
 
 	/**
-	 * D3, D17: in the main flow's editor a Data node joined from the AppRoot to a Return node (as GenerateJobs draws
+	 * In the main flow's editor a Data node joined from the AppRoot to a Return node (as GenerateJobs draws
 	 * them); in the Data node's page each item's palette entry clicked, then the node's row, and the new item's
 	 * properties set in the property sheet ({entry, property, value, ...}); saved.
 	 */
@@ -283,7 +283,7 @@ public class ResourceJobs {
 	}
 
 	/**
-	 * D5 on a flow as its popup menu runs it (Validate Call Flow).
+	 * Validation of a flow as its popup menu runs it (Validate Call Flow).
 	 *
 	 * @return the messages of the error markers on the flow
 	 */
@@ -327,7 +327,7 @@ public class ResourceJobs {
 	}
 
 	/**
-	 * D8: copies nodes of a flow (as the Copy action writes them to the clipboard) and pastes them into a flow of
+	 * Copies nodes of a flow (as the Copy action writes them to the clipboard) and pastes them into a flow of
 	 * another project (as the Paste command runs the flow's paste, with the resource copy processors from the
 	 * registry).
 	 *
@@ -383,7 +383,7 @@ public class ResourceJobs {
 	}
 
 	/**
-	 * D17: the palette entries and generated code of a connector's items, as the dataConnector and dataConnectorUI
+	 * The palette entries and generated code of a connector's items, as the dataConnector and dataConnectorUI
 	 * registries pair them.
 	 *
 	 * @return "palette name: generated action" of each
@@ -421,7 +421,7 @@ public class ResourceJobs {
 		return names;
 	}
 
-	/** D16: Designer/Export Configurable Variables on the selected project; returns data/adminvarinfo.xml. */
+	/** Designer/Export Configurable Variables on the selected project; returns data/adminvarinfo.xml. */
 	public static String exportAdminVars(String project) throws Exception {
 		return ui(() -> {
 			ExportAdminVar export = new ExportAdminVar();
@@ -438,7 +438,7 @@ public class ResourceJobs {
 	}
 
 	/**
-	 * D16: sets a property of a configurable variable through its property sheet entry (029's admin-variable edit
+	 * Sets a property of a configurable variable through its property sheet entry (029's admin-variable edit
 	 * part), as the Properties view does.
 	 *
 	 * @return the property's value afterwards
@@ -465,7 +465,7 @@ public class ResourceJobs {
 	}
 
 	/**
-	 * D16: Preferences, Platform Settings: types a parameter's name and value, presses Add Variable when it is
+	 * Preferences, Platform Settings: types a parameter's name and value, presses Add Variable when it is
 	 * enabled, then Apply and Close.
 	 *
 	 * @return whether Add Variable was enabled, then the stored parameters the simulator service hands out

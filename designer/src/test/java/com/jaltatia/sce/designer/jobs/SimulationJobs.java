@@ -19,7 +19,7 @@ import org.eclipse.ui.PlatformUI;
 import com.sysdeo.eclipse.tomcat.TomcatLauncherPlugin;
 
 /**
- * Simulation (D10) as the user runs it: the Simulation view opened, the project selected in its project list, Run
+ * Simulation as the user runs it: the Simulation view opened, the project selected in its project list, Run
  * Application pressed; the view starts the project in the designer's Tomcat and the speech simulation calls it. JDK
  * types in and out.
  */

@@ -38,7 +38,7 @@ import com.jaltatia.sce.core.CorePlugin;
 import com.jaltatia.sce.core.LicenseDialog;
 
 /**
- * The designer's start (D1) in the running workbench.
+ * The designer's start in the running workbench.
  */
 public class StartJobs {
 
