@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /**
- * The DTMF rule that the menu choice, link and property validators (D5) apply. The validators
+ * The DTMF rule that the menu choice, link and property validators apply. The validators
  * themselves write workspace markers and need the running platform.
  */
 class DtmfRuleTest {
