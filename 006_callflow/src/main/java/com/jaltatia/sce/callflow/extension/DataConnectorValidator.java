@@ -43,8 +43,7 @@ public abstract class DataConnectorValidator extends AbstractFlowObjectValidator
     public abstract void validateData();
 
     public String getLocationString(String fieldDesc, String opDesc) {
-        String location = ((IFlowItem) getFlowObject()).getRoot().getFlowNode().getProperty(IFlowItem.PROP_NAME) + "->" + opDesc + ": " + fieldDesc;
-        return location;
+        return ((IFlowItem) getFlowObject()).getRoot().getFlowNode().getProperty(IFlowItem.PROP_NAME) + "->" + opDesc + ": " + fieldDesc;
     }
 
     protected void validateVariableProperties(String propVar, String propField, String variableDesc, String itemDesc) {

@@ -92,11 +92,9 @@ import org.eclipse.jface.window.Window;
      * @return the variable information if found, else null
      */
     private IVariableInfo getVariable(String varName, Map<String, IJaltatiaResource> varMap) {
-        IVariableInfo variable = null;
         // Values of the map are cast to IVariableInfo, so every entry must implement it. A missing
         // name gives null.
-        variable = (IVariableInfo)varMap.get(varName);
-        return variable;
+        return (IVariableInfo)varMap.get(varName);
     }
 
     /**

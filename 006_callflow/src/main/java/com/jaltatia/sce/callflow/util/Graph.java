@@ -149,8 +149,7 @@ public class Graph {
 	public IGraphDataNode remove(Object key) {
 		// Only the node map changes here; links that start or end at this node stay in the link
 		// list and are still returned by the link queries.
-		IGraphDataNode gn = graphNodes.remove(key);
-		return gn;
+		return graphNodes.remove(key);
 	}
 	
 	/**

@@ -187,8 +187,7 @@ class DataCodeGenerator extends FlowNodeGenerator {
     @Deprecated
     private StringBuilder generateGetDataActions() throws CodeGenException {
         // An empty body is passed to replaceMethod for getDataActions.
-        StringBuilder sb = new StringBuilder(0);
-        return sb;
+        return new StringBuilder(0);
     }
 
     private StringBuilder generateGetLocalVariables() {

@@ -21,8 +21,7 @@ public class LocationInputField extends WebInputField {
      * Get location input field label
 	 */	
 	public String getLabel() {		
-		String textsetText = getProperty(PROP_LABEL_TEXTSET_TEXT);
-		return textsetText;		
+		return getProperty(PROP_LABEL_TEXTSET_TEXT);
 	}
 
 	@Override

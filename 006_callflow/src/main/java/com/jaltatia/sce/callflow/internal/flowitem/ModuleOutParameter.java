@@ -30,7 +30,6 @@ public class ModuleOutParameter extends FlowItem implements IImplicitVariableFie
   {
     // The owning implicit variable is the flow node of the root item. The cast assumes the root
     // belongs to a module instance; any other root makes it throw.
-    com.jaltatia.sce.callflow.internal.appflow.Module moduleNode = (com.jaltatia.sce.callflow.internal.appflow.Module)getRoot().getFlowNode(); //IAppFlowNode Interface is to expose application flow structure
-    return moduleNode; 
+    return (com.jaltatia.sce.callflow.internal.appflow.Module)getRoot().getFlowNode(); //IAppFlowNode Interface is to expose application flow structure
   }
 }

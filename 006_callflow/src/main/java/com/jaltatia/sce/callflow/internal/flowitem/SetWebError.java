@@ -33,8 +33,7 @@ public class SetWebError extends FlowItem
     public String getLocalizedErrorMessage()
     {
         // Returns the text set label text, not the text set reference itself.
-        String textsetText = getProperty(PROP_LABEL_TEXTSET_TEXT);
-        return textsetText;
+        return getProperty(PROP_LABEL_TEXTSET_TEXT);
     }
     
     /**

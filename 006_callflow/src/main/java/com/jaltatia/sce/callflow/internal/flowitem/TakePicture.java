@@ -45,8 +45,7 @@ public class TakePicture extends WebInputField {
     public String getLabel() {
         // Returns the textset text property in place of the plain "label" property used by
         // WebInputField.
-        String textsetText = getProperty(PROP_LABEL_TEXTSET_TEXT);
-        return textsetText ;
+        return getProperty(PROP_LABEL_TEXTSET_TEXT);
     }
     
 	/**

@@ -22,8 +22,7 @@ public class TextAreaInputField extends WebInputField {
 	 * @see WebInputField#getLabel()
 	 */
     public String getLabel() {
-        String textsetText = getProperty(PROP_LABEL_TEXTSET_TEXT);
-        return textsetText ;
+        return getProperty(PROP_LABEL_TEXTSET_TEXT);
     }
     
 	/**

@@ -24,8 +24,7 @@ public class TextInputField extends WebInputField {
 	 * @see WebInputField#getLabel()
 	 */
     public String getLabel() {
-        String textsetText = getProperty(PROP_LABEL_TEXTSET_TEXT);
-        return textsetText ;
+        return getProperty(PROP_LABEL_TEXTSET_TEXT);
     }
     
 	/**

@@ -37,14 +37,12 @@ public class FlowItemEventProcessorFactory extends EventProcessorFactory
 				// getConstructor finds only public constructors whose parameter types exactly
 				// match paramClasses; params must line up with it in count and order.
 				Constructor<?> constructor = clazz.getConstructor(paramClasses);
-				Object obj = constructor.newInstance(params);
-				return obj;
+				return constructor.newInstance(params);
 			}
 
 			// With no parameter classes, the class needs an accessible no-argument constructor,
 			// and any params passed are ignored.
-			Object obj = clazz.newInstance();
-			return obj;
+			return clazz.newInstance();
 		}
 		catch(Exception e)
 		{

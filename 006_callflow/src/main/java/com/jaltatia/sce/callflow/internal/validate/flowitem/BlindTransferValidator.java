@@ -67,7 +67,6 @@ public class BlindTransferValidator extends AbstractFlowObjectValidator {
 	 * transfer item within the node.
 	 */
 	private String getLocationString() {
-		String location = ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name") + "->transfer: " + this.getFlowObject().getProperty("Name");
-		return location;
+		return ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name") + "->transfer: " + this.getFlowObject().getProperty("Name");
 	}
 }

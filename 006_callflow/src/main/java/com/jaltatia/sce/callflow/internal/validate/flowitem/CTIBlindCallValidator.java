@@ -89,7 +89,6 @@ public class CTIBlindCallValidator extends AbstractFlowObjectValidator {
 	 * a location.
 	 */
 	private String getLocationString() {
-			String location = ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name") + "->dial";
-			return location;
+			return ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name") + "->dial";
 	}
 }

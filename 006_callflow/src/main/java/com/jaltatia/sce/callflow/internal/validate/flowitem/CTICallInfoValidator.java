@@ -48,7 +48,6 @@ public class CTICallInfoValidator extends AbstractFlowObjectValidator {
 	}
 
 	private String getLocationString() {
-		String location = ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name") + "->callinfo";
-		return location;
+		return ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name") + "->callinfo";
 	}
 }

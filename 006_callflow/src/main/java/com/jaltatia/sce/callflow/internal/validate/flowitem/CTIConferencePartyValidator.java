@@ -40,7 +40,6 @@ public class CTIConferencePartyValidator extends AbstractFlowObjectValidator {
 	}
 	
 	private String getLocationString() {
-			String location = ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name") + "->conference party number";
-			return location;
+			return ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name") + "->conference party number";
 	}
 }

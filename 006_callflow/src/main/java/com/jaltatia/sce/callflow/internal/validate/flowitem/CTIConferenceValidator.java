@@ -16,7 +16,6 @@ public class CTIConferenceValidator extends CTITransferValidator {
 	 */
 	@Override
 	protected String getLocationString() {
-		String location = ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name") + "->conference";
-		return location;
+		return ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name") + "->conference";
 	}
 }

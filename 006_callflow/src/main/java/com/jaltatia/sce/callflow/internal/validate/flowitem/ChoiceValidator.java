@@ -100,7 +100,6 @@ class ChoiceValidator extends AbstractFlowObjectValidator {
 
 	private String getLocationString() {
 		// Builds "<node name>->choice: <choice name>"; an unnamed choice ends in an empty suffix.
-		String location = ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name") + "->choice: " + this.getFlowObject().getProperty("Name");
-		return location;
+		return ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name") + "->choice: " + this.getFlowObject().getProperty("Name");
 	}
 }

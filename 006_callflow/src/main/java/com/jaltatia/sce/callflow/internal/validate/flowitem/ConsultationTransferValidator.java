@@ -123,7 +123,6 @@ public class ConsultationTransferValidator extends AbstractFlowObjectValidator {
 	
 	private String getLocationString() {
 		// Builds "<node name>->transfer: <item name>" for marker locations.
-		String location = ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name") + "->transfer: " + this.getFlowObject().getProperty("Name");
-		return location;
+		return ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name") + "->transfer: " + this.getFlowObject().getProperty("Name");
 	}
 }

@@ -240,7 +240,6 @@ public class DatetimeValidator extends AbstractFlowObjectValidator {
 	}
     
 	private String getLocationString() {
-		String location = ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name");
-		return location;
+		return ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name");
 	}
 }

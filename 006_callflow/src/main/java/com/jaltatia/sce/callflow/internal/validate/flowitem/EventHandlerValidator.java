@@ -57,8 +57,7 @@ abstract class EventHandlerValidator extends AbstractFlowObjectValidator {
 	}
 
 	protected String getLocationString() {
-		String location = ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name");
-		return location;
+		return ((IFlowItem)this.getFlowObject()).getRoot().getFlowNode().getProperty("Name");
 	}
 	
 	private String getEventHandlerTypeName() {

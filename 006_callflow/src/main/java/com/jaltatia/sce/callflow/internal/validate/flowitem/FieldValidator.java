@@ -96,8 +96,7 @@ class FieldValidator extends AbstractFlowObjectValidator {
 	private String getLocationString() {
 		// Gives "<node name>->field: <field name>". String.valueOf turns a null node name into
 		// "null" instead of throwing.
-		String location = new StringBuilder(String.valueOf(((IFlowItem)getFlowObject()).getRoot().getFlowNode().getProperty("Name"))).append("->field: ").append(getFlowObject().getProperty("Name")).toString();
-		return location;
+		return new StringBuilder(String.valueOf(((IFlowItem)getFlowObject()).getRoot().getFlowNode().getProperty("Name"))).append("->field: ").append(getFlowObject().getProperty("Name")).toString();
 	}
 
 }

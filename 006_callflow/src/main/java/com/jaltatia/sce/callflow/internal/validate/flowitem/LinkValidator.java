@@ -142,7 +142,6 @@ class LinkValidator extends AbstractFlowObjectValidator {
 	 */
 	private String getLocationString() 	{
 		// Gives "<node name>->link: <link name>", to match the field location format.
-		String location = new StringBuilder(String.valueOf(((IFlowItem)getFlowObject()).getRoot().getFlowNode().getProperty("Name"))).append("->link: ").append(getFlowObject().getProperty("Name")).toString();
-		return location;
+		return new StringBuilder(String.valueOf(((IFlowItem)getFlowObject()).getRoot().getFlowNode().getProperty("Name"))).append("->link: ").append(getFlowObject().getProperty("Name")).toString();
 	}
 }

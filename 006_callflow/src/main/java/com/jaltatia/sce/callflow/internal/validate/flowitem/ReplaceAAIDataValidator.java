@@ -72,7 +72,6 @@ public class ReplaceAAIDataValidator extends AbstractFlowObjectValidator {
 	}
 	
 	private String getLocationString() {
-        final String location = ((IFlowItem) this.getFlowObject()).getRoot().getFlowNode().getProperty("Name");
-		return location;
+        return ((IFlowItem) this.getFlowObject()).getRoot().getFlowNode().getProperty("Name");
 	}
 }

@@ -87,7 +87,6 @@ class TransferOnErrorValidator extends AbstractFlowObjectValidator {
     private String getLocationString() {
         // Appends the item's own name, e.g. a node "Main" and item "x1" give "Main->transfer: x1",
         // to tell several transfers on one node apart.
-        String location = ((IFlowItem)getFlowObject()).getRoot().getFlowNode().getProperty("Name") + "->transfer: " + getFlowObject().getProperty("Name"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        return location;
+        return ((IFlowItem)getFlowObject()).getRoot().getFlowNode().getProperty("Name") + "->transfer: " + getFlowObject().getProperty("Name"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     }
 }
