@@ -182,38 +182,38 @@ public class CallflowProjectUpdater implements IProjectUpgrade {
 		
 		log = Logger.getLogger(getClass());
 		
-		if (toVersion == 5)
+		if (toVersion == VERSION_04_20_06)
 			status = appendStatus(status, updateCallflow_VERSION_04_20_06(project, monitor));
 		
-		if (toVersion == 9)
+		if (toVersion == VERSION_06_05_06)
 			status = appendStatus(status, updateCallflow_VERSION_06_05_06(project, monitor));
 		
-		if (toVersion == 14) {
+		if (toVersion == VERSION_08_14_06) {
 			
 			status = appendStatus(status, updateCallflow_VERSION_08_14_06(project, monitor));		
 		}
 		
-		if (toVersion == 19) {
+		if (toVersion == VERSION_10_19_06) {
 			
 			status = appendStatus(status, updateCallflow_VERSION_10_19_06(project, monitor));
 		}
 		
-		if (toVersion == 101) {
+		if (toVersion == VERSION_05_23_07) {
 			
 			status = appendStatus(status, updateCallflow_VERSION_05_23_07(project, monitor));
 		}
 		
-		if (toVersion == 102) {
+		if (toVersion == VERSION_05_25_07) {
 			
 			status = appendStatus(status, updateCallflow_VERSION_05_25_07(project, monitor));
 		}
 
-		if (toVersion == 202) {
+		if (toVersion == VERSION_03_27_08) {
 			
 			status = appendStatus(status, updateCallflow_VERSION_03_27_08(project, monitor));
 		}
 		
-		if (toVersion == 203) {
+		if (toVersion == VERSION_04_07_08_1) {
 			
 			// convertConnectorItem reads the static map, so it has to be filled before the version
 			// 203 step runs.
@@ -221,16 +221,16 @@ public class CallflowProjectUpdater implements IProjectUpgrade {
 			status = appendStatus(status, updateCallflow_VERSION_04_07_08(project, monitor));
 		}		
 		
-		if (toVersion == 212) {
+		if (toVersion == VERSION_11_11_08) {
 			
 			status = appendStatus(status, updateCallflow_VERSION_11_11_08(project, monitor));
 		}
-		if (toVersion == 254) {
+		if (toVersion == VERSION_08_20_09) {
 			
 			status = appendStatus(status, updateCallflow_VERSION_08_20_09(project, monitor));
 		}
 		
-		if (toVersion == 301) {
+		if (toVersion == VERSION_11_23_10) {
 			
 			status = appendStatus(status, updateCallflow_VERSION_11_23_10(project, monitor));
 		}

@@ -22,6 +22,7 @@ import java.util.TreeSet;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IStatus;
 
 /**
  * Lists the expression of each CaptureExpression in node 1 of the project's main flow as a
@@ -84,7 +85,7 @@ public class CaptureExprResourceProvider implements IJaltatiaResourceProvider
         }
         catch (Exception e)
         {
-            Log.log(4, "Error looking up project ECMA script expressions", e, CallflowPlugin.getPluginId());
+            Log.log(IStatus.ERROR, "Error looking up project ECMA script expressions", e, CallflowPlugin.getPluginId());
         }
         if (resources == null)
         {

@@ -148,7 +148,7 @@ public void execute()
              String nodeName = node.getProperty("Name");
              // Node elements are added again for every criteria, so with several criteria the same
              // node appears under its file once per criteria.
-             TreeParentMatchElement nodeElement = new TreeParentMatchElement(nodeName, 2);
+             TreeParentMatchElement nodeElement = new TreeParentMatchElement(nodeName, TreeMatchElement.NODE);
              nodeElement.setResourceType(node.getClass().getName());
              
              flowFileElements.get(index).addChild(nodeElement);
@@ -317,7 +317,7 @@ public void execute()
  {
     // The numbers 2 and 3 are the tree levels: node elements are level 2 and match elements are
     // level 3.
-    TreeMatchElement matchElement = new TreeMatchElement(flowItemId, name, 3);
+    TreeMatchElement matchElement = new TreeMatchElement(flowItemId, name, TreeMatchElement.ITEM);
     matchElement.setResourceType(type);
     parent.addChild(matchElement);
     

@@ -60,6 +60,7 @@ import java.util.List;
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 
 class DataCodeGenerator extends FlowNodeGenerator {
     @Deprecated
@@ -2212,7 +2213,7 @@ class DataCodeGenerator extends FlowNodeGenerator {
         // generation, and are logged at level 2.
         if (ext == null) {
             indent(sb, new StringBuilder("// WARNING:  Unable to load code generator for data extension item: ").append(actionItem).toString());
-            Log.log(2, new StringBuilder("Unable to load code generator for data extension class: ").append(type).toString(), null, CallflowPlugin.getPluginId());
+            Log.log(IStatus.WARNING, new StringBuilder("Unable to load code generator for data extension class: ").append(type).toString(), null, CallflowPlugin.getPluginId());
             return;
         }
         if (!ext.isPluggableConnectorEnabled(getProject())) {
@@ -2225,7 +2226,7 @@ class DataCodeGenerator extends FlowNodeGenerator {
         }
         catch (CoreException e) {
             indent(sb, new StringBuilder("// WARNING:  Error loading code generator for data extension item: ").append(actionItem).toString());
-            Log.log(2, new StringBuilder("Error creating code generator for data extension class: ").append(type).toString(), e, ext.getContributorName());
+            Log.log(IStatus.WARNING, new StringBuilder("Error creating code generator for data extension class: ").append(type).toString(), e, ext.getContributorName());
             return;
         }
         // The extension receives the current depth so its code lines up. The START/END markers

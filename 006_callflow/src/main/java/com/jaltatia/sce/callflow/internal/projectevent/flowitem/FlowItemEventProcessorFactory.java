@@ -12,6 +12,7 @@ import com.jaltatia.sce.callflow.internal.projectevent.EventProcessorFactory;
 import java.lang.reflect.Constructor;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 
 public class FlowItemEventProcessorFactory extends EventProcessorFactory
 {
@@ -74,7 +75,7 @@ public class FlowItemEventProcessorFactory extends EventProcessorFactory
     		// lookup is not tried.
     		if (ext == null)
     		{
-    			Log.log(4, "Error getting extension object for connector item: " + flowObject, null, CallflowPlugin.getPluginId());
+    			Log.log(IStatus.ERROR, "Error getting extension object for connector item: " + flowObject, null, CallflowPlugin.getPluginId());
     			return null;
     		}
     		try
@@ -86,7 +87,7 @@ public class FlowItemEventProcessorFactory extends EventProcessorFactory
 			{
     			// The failure is logged under the contributing plugin, and control falls through
     			// to the base factory lookup below.
-    			Log.log(4, "Error creating event processor for extension: " + flowObject, e, ext.getContributorName());
+    			Log.log(IStatus.ERROR, "Error creating event processor for extension: " + flowObject, e, ext.getContributorName());
 			}
     	}
     	

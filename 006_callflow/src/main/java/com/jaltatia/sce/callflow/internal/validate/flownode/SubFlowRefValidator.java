@@ -17,6 +17,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 
 /**
  * Validator for subflow reference flow objects
@@ -48,7 +49,7 @@ class SubFlowRefValidator extends AbstractFlowObjectValidator {
         try {
             Collection tmp = ctrl.getSubFlowExitPoints(getFlowResource().getProject(), flowId);
             if (tmp == null) {
-                Log.log(4, "Unable to get exit points from subflow: " + flowId, null, CallflowPlugin.getPluginId());
+                Log.log(IStatus.ERROR, "Unable to get exit points from subflow: " + flowId, null, CallflowPlugin.getPluginId());
                 return;
             }
 
