@@ -805,9 +805,8 @@ public class ApplicationFlow extends AbstractFlowObject implements IApplicationF
             // present and must already exist in flowGraph, so nodes have to be read before
             // connections.
             if(sourceNodeId != 0 && targetNodeId != 0) {
-                Graph appFlowGraph = flowGraph;
-                sourceNode = appFlowGraph.get(new Integer(sourceNodeId));
-                targetNode = appFlowGraph.get(new Integer(targetNodeId));
+                sourceNode = flowGraph.get(new Integer(sourceNodeId));
+                targetNode = flowGraph.get(new Integer(targetNodeId));
                 if (sourceNode == null || targetNode == null) {
                     throw new XMLSerializationException("Element does not contain a properly serialized NodeConnection.  Source and target nodes could not be obtained from the flow document");
                 }
