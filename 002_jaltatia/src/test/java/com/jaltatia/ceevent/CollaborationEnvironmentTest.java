@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import stubs.servers.EventingService;
 
 /**
- * R18: events posted to the collaboration environment's eventing connector; its stand-in runs on loopback and takes
+ * Events posted to the collaboration environment's eventing connector; its stand-in runs on loopback and takes
  * an event whose body is JSON.
  */
 public class CollaborationEnvironmentTest {

@@ -12,7 +12,7 @@ import stubs.servers.ContextStoreService;
 import stubs.servers.StubServer;
 
 /**
- * R15: context store access through its REST service; the context store's stand-in runs on loopback.
+ * Context store access through its REST service; the context store's stand-in runs on loopback.
  */
 public class ContextStoreTest {
 

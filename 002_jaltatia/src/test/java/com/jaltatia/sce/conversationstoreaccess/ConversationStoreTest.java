@@ -14,7 +14,7 @@ import stubs.servers.ConversationStoreService;
 import stubs.servers.StubServer;
 
 /**
- * R15: conversation store access through its REST service; the conversation store's stand-in runs on loopback.
+ * Conversation store access through its REST service; the conversation store's stand-in runs on loopback.
  */
 public class ConversationStoreTest {
 

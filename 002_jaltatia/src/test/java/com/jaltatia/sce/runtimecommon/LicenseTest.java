@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * R16: the runtime licence per platform, as Entry asks for it on the first request of a call.
+ * The runtime licence per platform, as Entry asks for it on the first request of a call.
  */
 public class LicenseTest {
 

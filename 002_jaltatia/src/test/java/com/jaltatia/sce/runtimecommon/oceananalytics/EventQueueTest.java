@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * R18: an application's analytics event published through EventQueue -> QueueProcessor -> Publisher to the topic of
+ * An application's analytics event published through EventQueue -> QueueProcessor -> Publisher to the topic of
  * its name on the broker that the global CAV JaltatiaBreezeBrokerList names, here an embedded broker on loopback.
  */
 public class EventQueueTest {

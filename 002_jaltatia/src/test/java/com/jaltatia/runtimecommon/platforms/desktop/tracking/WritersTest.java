@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * R18: trace and report lines of a call on the desktop platform (and a trace line on IR), written through log4j2
+ * Trace and report lines of a call on the desktop platform (and a trace line on IR), written through log4j2
  * (ddlog4j2.xml) to the log folder of the application.
  */
 public class WritersTest {

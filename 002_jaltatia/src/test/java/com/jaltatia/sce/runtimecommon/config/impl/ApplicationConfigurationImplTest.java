@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * R17: the application configuration ddconfig.xml, read from the folder the runtime is given.
+ * The application configuration ddconfig.xml, read from the folder the runtime is given.
  */
 public class ApplicationConfigurationImplTest {
 
