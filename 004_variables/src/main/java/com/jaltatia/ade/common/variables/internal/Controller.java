@@ -50,9 +50,7 @@ class Controller implements IVariableController {
 	}
 	
 	public Collection<IVariable> getVariables() {
-		ProjectVariables projVars = getProjectVariables();
-		Collection vars = projVars.getVariables();
-		return vars;
+		return getProjectVariables().getVariables();
 	}
 	
 	/**
@@ -342,8 +340,7 @@ class Controller implements IVariableController {
 		List<IVariable> newVarCollection = new ArrayList<IVariable>(varCollection.size());
 		for (Iterator iter = varCollection.iterator(); iter.hasNext();) {
 			Variable var = (Variable) iter.next();
-			Variable var2 = doRenameVariable(newVar, var);
-			newVarCollection.add(var2);
+			newVarCollection.add(doRenameVariable(newVar, var));
 		}
 		return newVarCollection;
 	}
@@ -492,8 +489,7 @@ class Controller implements IVariableController {
 		}
 		else 
 		{
-			boolean propertyRemoved = variable.removeProperty(propertyId);
-			return propertyRemoved;
+			return variable.removeProperty(propertyId);
 		}
 
 	}
