@@ -89,10 +89,10 @@ class Variable implements IAdaptable, Cloneable, IVariable {
     /**
      * Sets the variable owner. If <code>null</code> is passed, the owner is
      * set to an empty <code>String</code>.
-     * @param uuid a valid <code>String</code> or <code>null</code>
+     * @param owner a valid <code>String</code> or <code>null</code>
      */
-    void setOwner(String uuid) {
-        this.owner = (uuid != null) ? uuid : EMPTY_STRING;
+    void setOwner(String owner) {
+        this.owner = (owner != null) ? owner : EMPTY_STRING;
     }
 
     /**
