@@ -52,15 +52,13 @@ public class ContextStoreUtils {
 
 	public static Properties JSONStringToProperties(String data) throws JSONException {
 		JSONObject json = new JSONObject(data); 
-		Properties p = JSONObjectToMap(json);
-		return p;
+		return JSONObjectToMap(json);
 	}
 	 
 	public static Properties[] JSONArrayStringToProperties(String data) throws JSONException { 
 		JSONArray json = new JSONArray(data);
 		// The cast holds because JSONArrayToMapArray always creates a Properties[] array.
-		Properties[] p = (Properties[]) JSONArrayToMapArray(json); 
-		return p;		
+		return (Properties[]) JSONArrayToMapArray(json);
 	}
 	
 	public static String propertiesToJSONString(Properties props) { 

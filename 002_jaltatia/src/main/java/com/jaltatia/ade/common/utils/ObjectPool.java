@@ -125,8 +125,7 @@ public class ObjectPool {
       if (index < 0)
         index = 0;
 
-      ListIterator iterator = available.listIterator(index);
-      return iterator;
+      return available.listIterator(index);
     }
 
     public synchronized void destroy()

@@ -49,8 +49,7 @@ public class VisualClassLoader extends ClassLoader {
             byte[] bytes = loadClassData(name);
             // name must be the binary class name, as it becomes both the file path and the defined
             // class name.
-            Class<?> c = defineClass(name, bytes, 0, bytes.length);
-            return c;
+            return defineClass(name, bytes, 0, bytes.length);
         }
         catch (Exception e) {
             // Turns any read or define failure into ClassNotFoundException with only the message

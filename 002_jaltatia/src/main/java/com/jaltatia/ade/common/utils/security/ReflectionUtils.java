@@ -169,8 +169,7 @@ public class ReflectionUtils {
      */
     public static Object getPKCS10Object(Class<?> pkcs10Class, PublicKey publicKey) throws NoSuchMethodException, SecurityException, InstantiationException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
         Constructor<?> pcks10Cons = pkcs10Class.getConstructor(PublicKey.class);
-        Object pkcs10 = pcks10Cons.newInstance(publicKey);
-        return pkcs10;
+        return pcks10Cons.newInstance(publicKey);
     }
 
     /**
@@ -187,8 +186,7 @@ public class ReflectionUtils {
      */
     public static Object getPKCS10Object(Class<?> pkcs10Class, byte[] data) throws NoSuchMethodException, SecurityException, InstantiationException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
         Constructor<?> pcks10Cons = pkcs10Class.getConstructor(byte[].class);
-        Object pkcs10 = pcks10Cons.newInstance(data);
-        return pkcs10;
+        return pcks10Cons.newInstance(data);
     }
 
     /**

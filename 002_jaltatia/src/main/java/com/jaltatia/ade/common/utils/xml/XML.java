@@ -176,8 +176,7 @@ public class XML {
      * Retrieves all nodes in the given XML document matching "item"
      */
     public static NodeList getList(Document doc, String item) {
-        NodeList list = doc.getElementsByTagName(item);
-        return list;
+        return doc.getElementsByTagName(item);
     }
 
     /**
@@ -186,8 +185,7 @@ public class XML {
      */
     public static NodeList getList(Element element, String item) {
         // Searches only the descendants of element, never the element itself.
-        NodeList list = element.getElementsByTagName(item);
-        return list;
+        return element.getElementsByTagName(item);
     }
 
     /**
@@ -195,8 +193,7 @@ public class XML {
      * String
      */
     public static String getAttribute(Element item, String attr) {
-        String value = item.getAttribute(attr);
-        return value;
+        return item.getAttribute(attr);
     }
 
     /**
