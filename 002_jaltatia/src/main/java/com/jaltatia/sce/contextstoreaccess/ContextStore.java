@@ -786,8 +786,7 @@ public class ContextStore implements IContextStore {
 			method = new PutMethod(urlStr);
 			// The value is sent unchanged with a JSON content type, so it must already be valid
 			// JSON as the caller expects the store to receive it.
-			String body = value;
-			StringRequestEntity entity = new StringRequestEntity(body,CONTENTJSON, CHAR_ENCODING);
+			StringRequestEntity entity = new StringRequestEntity(value,CONTENTJSON, CHAR_ENCODING);
 			method.setRequestEntity(entity);
 			status = client.executeMethod(method);
 			String result = method.getResponseBodyAsString();
@@ -814,8 +813,7 @@ public class ContextStore implements IContextStore {
 			String urlStr = String.format(ADD_UPDATE_SINGLEVALUE_BYALIASID, useHttps, server,serviceLocation, key, leaseTime, aliasId);
 
 			method = new PutMethod(urlStr);
-			String body = value;
-			StringRequestEntity entity = new StringRequestEntity(body,CONTENTJSON, CHAR_ENCODING);
+			StringRequestEntity entity = new StringRequestEntity(value,CONTENTJSON, CHAR_ENCODING);
 			method.setRequestEntity(entity);
 			status = client.executeMethod(method);
 			String result = method.getResponseBodyAsString();
