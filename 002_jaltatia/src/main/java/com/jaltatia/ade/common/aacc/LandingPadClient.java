@@ -1,5 +1,6 @@
 package com.jaltatia.ade.common.aacc;
 
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class LandingPadClient
 				in.close();
 				if (mySession.isDDTraceEnabled())
 				{
-					mySession.getTraceOutput().writeln(2, "AACC landing pad for ucid [" + ucid + "] : " + landingPad);
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, "AACC landing pad for ucid [" + ucid + "] : " + landingPad);
 				}
 				return landingPad;
 			}

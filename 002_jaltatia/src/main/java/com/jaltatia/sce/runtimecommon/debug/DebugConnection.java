@@ -1,5 +1,6 @@
 package com.jaltatia.sce.runtimecommon.debug;
 
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
 import java.io.ByteArrayOutputStream;
@@ -263,7 +264,7 @@ public class DebugConnection {
 			// When there is a session, output goes to the session trace only if debugger trace is
 			// enabled; otherwise it goes to log4j.
 			if (debuggerTraceEnabled()) {
-				mySession.getTraceOutput().writeln(1, msg);
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, msg);
 			}
 		}else {
 			Logger log = LogManager.getLogger(DebugConnection.class);
