@@ -28,19 +28,19 @@ public class TraceWriter implements ITraceInfo {
         // Trace levels: 1 debug, 2 info, 3 warn, 4 error, 5 fatal
         switch (level)
         {
-	        case 1:
+	        case TRACE_LEVEL_DEBUG:
 	        	log.debug(value);
 	            break;
-	        case 2:
+	        case TRACE_LEVEL_INFO:
 	        	log.info(value);
 	            break;
-	        case 3:
+	        case TRACE_LEVEL_WARN:
 	        	log.warn(value);
 	            break;
-	        case 4:
+	        case TRACE_LEVEL_ERROR:
 	        	log.error(value);
 	            break;
-	        case 5:
+	        case TRACE_LEVEL_FATAL:
 	        	log.fatal(value);
 	            break;
 	        // Levels outside 1 to 5 are silently discarded.

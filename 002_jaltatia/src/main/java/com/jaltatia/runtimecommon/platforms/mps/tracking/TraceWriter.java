@@ -28,19 +28,19 @@ public class TraceWriter implements ITraceInfo
     	value = sessionid + " : "+value;
     	// Levels 1 to 5 map to debug through fatal; any other level writes nothing.
     	switch (level){
-    	case 1:
+    	case TRACE_LEVEL_DEBUG:
     		log.debug(value);
     		break;
-    	case 2:
+    	case TRACE_LEVEL_INFO:
     		log.info(value);
     		break;
-    	case 3:
+    	case TRACE_LEVEL_WARN:
     		log.warn(value);
     		break;
-    	case 4:
+    	case TRACE_LEVEL_ERROR:
     		log.error(value);
     		break;
-    	case 5:
+    	case TRACE_LEVEL_FATAL:
     		log.fatal(value);
     		break;
     	}

@@ -39,23 +39,23 @@ public class TraceWriter implements ITraceInfo {
 
 		// 1 = debug ... 5 = fatal; other levels are ignored
 		switch (prio) {
-		case 1:
+		case TRACE_LEVEL_DEBUG:
 			log.debug(value);
 			break;
 
-		case 2:
+		case TRACE_LEVEL_INFO:
 			log.info(value);
 			break;
 
-		case 3:
+		case TRACE_LEVEL_WARN:
 			log.warn(value);
 			break;
 
-		case 4:
+		case TRACE_LEVEL_ERROR:
 			log.error(value);
 			break;
 
-		case 5:
+		case TRACE_LEVEL_FATAL:
 			log.fatal(value);
 			break;
 		}
