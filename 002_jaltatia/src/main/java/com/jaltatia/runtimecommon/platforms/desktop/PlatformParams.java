@@ -1,6 +1,7 @@
 package com.jaltatia.runtimecommon.platforms.desktop;
 
 import com.jaltatia.sce.runtimecommon.IPlatformParams;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.LoggerUtil;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
@@ -66,7 +67,7 @@ public class PlatformParams implements IPlatformParams {
 				}
 			}
 		} catch (Exception ex){
-			LoggerUtil.writeTrace(session,3,"Problem simulating platform values (" + ex.getMessage() + ")");
+			LoggerUtil.writeTrace(session,ITraceInfo.TRACE_LEVEL_WARN,"Problem simulating platform values (" + ex.getMessage() + ")");
 		}
 		finally {
 			try {

@@ -1,6 +1,7 @@
 package com.jaltatia.runtimecommon.platforms.other;
 
 import com.jaltatia.sce.runtimecommon.IPlatformParams;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.LoggerUtil;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
@@ -50,7 +51,7 @@ public class PlatformParams implements IPlatformParams
 	public boolean checkForUpdate (SCESession session)
 	{
 		// Writes a level 1 trace on every call.
-		LoggerUtil.writeTrace(session, 1, "PlatformParams:getPlatformParams: this platform does not support platform parameters");
+		LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "PlatformParams:getPlatformParams: this platform does not support platform parameters");
 		return false;
 	}
 }

@@ -2,6 +2,7 @@ package com.jaltatia.runtimecommon.platforms.vp;
 
 import com.jaltatia.ade.common.utils.security.CertificateUtil;
 import com.jaltatia.sce.runtimecommon.IPlatformParams;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.LoggerUtil;
 import com.jaltatia.sce.runtimecommon.SCESession;
 import com.jaltatia.sce.runtimecommon.config.IApplicationConfiguration;
@@ -66,7 +67,7 @@ public class PlatformParams implements IPlatformParams
 	{
         // Needs a session with a live request; a null session throws here.
         String sTimeStamp = session.getRequest().getParameter(TIMESTAMP);
-        LoggerUtil.writeTrace(session, 1, "PlatformParams:getPlatformParams: " + TIMESTAMP + " is " + sTimeStamp);
+        LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "PlatformParams:getPlatformParams: " + TIMESTAMP + " is " + sTimeStamp);
 	// A missing timestamp is treated as 0, so repeated requests without it reload only once.
 	if (sTimeStamp == null)
 	    sTimeStamp = "0";
@@ -77,7 +78,7 @@ public class PlatformParams implements IPlatformParams
         if (sTimeStamp != null && sTimeStamp.length() > 0) {
 	    dTimeStamp = new Date (Long.parseLong(sTimeStamp));
 	    SimpleDateFormat sdf = new SimpleDateFormat ("MM/dd/yy H:mm:ss");
-	    LoggerUtil.writeTrace(session, 1, "PlatformParams:getPlatformParams:Timestamp is " + sdf.format(dTimeStamp));
+	    LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "PlatformParams:getPlatformParams:Timestamp is " + sdf.format(dTimeStamp));
 	}
         // Reloading happens only when the timestamp differs from the one recorded at the last
         // load.
@@ -87,7 +88,7 @@ public class PlatformParams implements IPlatformParams
 	}
 	else
 	{
-	    LoggerUtil.writeTrace(session, 1, "PlatformParams: get global parameters from VPMS...");
+	    LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "PlatformParams: get global parameters from VPMS...");
 
 	    Map<String, String> authDetails = null;
 	    // In FIPS mode the platform call is given a BCFIPS provider and a BCFKS trust store taken
@@ -99,15 +100,15 @@ public class PlatformParams implements IPlatformParams
 	    	    authDetails.put("trustStoreType", "BCFKS");
 	    	    authDetails.put("trustStorePath", config.getCertificateConfig().getKeystoreLocation());
 	    	    authDetails.put("trustStorePassword", config.getCertificateConfig().getKeystorePassword());
-	    	    LoggerUtil.writeTrace(session, 1, "FIPS enabled. Use certificate from...");
-	    	    LoggerUtil.writeTrace(session, 1, authDetails.get("trustStorePath"));
+	    	    LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "FIPS enabled. Use certificate from...");
+	    	    LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, authDetails.get("trustStorePath"));
 	    }
 	    VPAppRuntimeVars vpVarsRequest = new VPAppRuntimeVars(session.getRequest(), session.getServlet(), authDetails);
 	    vpVarsRequest.setEPMCAVWebServicesClient(session.getVPClient());
 	    AppRuntimeVarsResponse vpResponse = vpVarsRequest.getGlobalAppRuntimeVars();
 	    if (vpResponse != null)
 	    {
-		LoggerUtil.writeTrace(session, 1, "PlatformParams: AppRuntimeVarsResponse.getGlobalAppRuntimeVars returns status - " + vpResponse.getStatus());
+		LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "PlatformParams: AppRuntimeVarsResponse.getGlobalAppRuntimeVars returns status - " + vpResponse.getStatus());
 		AppRuntimeVarsEntry[] parameters = vpResponse.getEntries();
 		// Old parameters are kept unless the call succeeds with entries; an empty success clears
 		// them all.
@@ -118,13 +119,13 @@ public class PlatformParams implements IPlatformParams
 			        String paramName = parameter.getName();
 			        String paramValue = parameter.getValue();
 				this.params.put(paramName, paramValue);
-				LoggerUtil.writeTrace(session, 1, "PlatformParams: get parameter|value - " + paramName + "|" + paramValue);
+				LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "PlatformParams: get parameter|value - " + paramName + "|" + paramValue);
 			}
 		}
 	    }
 	    else
 	    {
-		LoggerUtil.writeTrace(session, 3, "PlatformParams: AppRuntimeVarsResponse.getGlobalAppRuntimeVars returns null");
+		LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_WARN, "PlatformParams: AppRuntimeVarsResponse.getGlobalAppRuntimeVars returns null");
 	    }
 	    // The timestamp is recorded even when the fetch failed, so a failed load is not retried
 	    // until the timestamp changes.
