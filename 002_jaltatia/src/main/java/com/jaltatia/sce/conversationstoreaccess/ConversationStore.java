@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.DeleteMethod;
@@ -169,7 +170,7 @@ public class ConversationStore {
 	public void addAliasesByConversationId(String conversationId,
 			ArrayList<String> aliases) throws ConversationStoreException {
 		PutMethod method = null;
-		int status = 200;
+		int status = HttpStatus.SC_OK;
 		
 		try {
 			String aliasList = createAliasList(aliases);
@@ -189,7 +190,7 @@ public class ConversationStore {
 			status = client.executeMethod(method);
 			String result = method.getResponseBodyAsString();
 			// Any status other than 200, including other 2xx codes, counts as failure.
-			if (status != 200) {
+			if (status != HttpStatus.SC_OK) {
 				throw new ConversationStoreException(
 						"Error Adding Alias " + status + " " + result);
 			}
@@ -211,7 +212,7 @@ public class ConversationStore {
 	public void createConversation(String conversationId, Properties props,
 			long leaseTime) throws ConversationStoreException {
 		PostMethod method = null;
-		int status = 200;
+		int status = HttpStatus.SC_OK;
 		
 		try {
 			// %s formats leaseTime as its decimal value in the path, for example 30 gives
@@ -231,7 +232,7 @@ public class ConversationStore {
 			status = client.executeMethod(method);
 
 			String result = method.getResponseBodyAsString();
-			if (status != 200) {
+			if (status != HttpStatus.SC_OK) {
 				throw new ConversationStoreException(
 						"Error Creating Conversation " + status + " " + result);
 			}
@@ -251,7 +252,7 @@ public class ConversationStore {
 	public void deleteConversation(String conversationId)
 			throws ConversationStoreException {
 		DeleteMethod method = null;
-		int status = 200;
+		int status = HttpStatus.SC_OK;
 		
 		try {
 			// A null id becomes "", which points the request at the bare collection URL.
@@ -267,7 +268,7 @@ public class ConversationStore {
 			status = client.executeMethod(method);
 
 			String result = method.getResponseBodyAsString();
-			if (status != 200) {
+			if (status != HttpStatus.SC_OK) {
 				throw new ConversationStoreException(
 						"Error Deleting Conversation " + status + " " + result);
 			}
@@ -287,7 +288,7 @@ public class ConversationStore {
 	public void deleteConversation(ArrayList<String> aliases)
 			throws ConversationStoreException {
 		DeleteMethod method = null;
-		int status = 200;
+		int status = HttpStatus.SC_OK;
 		boolean deleted = false;
 		
 		try {
@@ -304,7 +305,7 @@ public class ConversationStore {
 
 				// The first alias that gets a 200 stops the loop; the remaining aliases are not
 				// tried. An empty list always ends in the exception below.
-				if (status == 200) {
+				if (status == HttpStatus.SC_OK) {
 					deleted = true;
 					break;
 				}
@@ -331,7 +332,7 @@ public class ConversationStore {
 	public Properties getConversation(String conversationId)
 			throws ConversationStoreException {
 		GetMethod method = null;
-		int status = 200;
+		int status = HttpStatus.SC_OK;
 		
 		try {
 			conversationId = (conversationId == null ? "" : conversationId);
@@ -345,7 +346,7 @@ public class ConversationStore {
 			status = client.executeMethod(method);
 
 			String result = method.getResponseBodyAsString();
-			if (status != 200) {
+			if (status != HttpStatus.SC_OK) {
 				throw new ConversationStoreException(
 						"Error Getting Conversation " + status + " " + result);
 			}
@@ -375,7 +376,7 @@ public class ConversationStore {
 	public Properties getConversation(ArrayList<String> aliases)
 			throws ConversationStoreException {
 		GetMethod method = null;
-		int status = 200;
+		int status = HttpStatus.SC_OK;
 		String result = null;
 		boolean found = false;
 		
@@ -394,7 +395,7 @@ public class ConversationStore {
 
 				// Both a 200 status and a non-empty body are needed to accept an alias. Otherwise
 				// the loop moves on to the next alias.
-				if (status == 200 && result.length() > 0) {
+				if (status == HttpStatus.SC_OK && result.length() > 0) {
 					found = true;
 					break;
 				}
@@ -424,7 +425,7 @@ public class ConversationStore {
 	public void updateConversation(String conversationId, Properties props,
 			long leaseTime) throws ConversationStoreException {
 		PutMethod method = null;
-		int status = 200;
+		int status = HttpStatus.SC_OK;
 		
 		try {
 
@@ -444,7 +445,7 @@ public class ConversationStore {
 			status = client.executeMethod(method);
 
 			String result = method.getResponseBodyAsString();
-			if (status != 200) {
+			if (status != HttpStatus.SC_OK) {
 				throw new ConversationStoreException(
 						"Error Updating Conversation " + status + " " + result);
 			}
@@ -465,7 +466,7 @@ public class ConversationStore {
 	public void updateConversation(ArrayList<String> aliases,
 			Properties props, long leaseTime) throws ConversationStoreException {
 		PutMethod method = null;
-		int status = 200;
+		int status = HttpStatus.SC_OK;
 		boolean updated = false;
 		
 		try {
@@ -489,7 +490,7 @@ public class ConversationStore {
 				method.setRequestEntity(entity);
 				status = client.executeMethod(method);
 
-				if (status == 200) {
+				if (status == HttpStatus.SC_OK) {
 					updated = true;
 					break;
 				}
