@@ -332,24 +332,24 @@ public class PasteFlowNodesEditPolicy extends CallflowEditorEditPolicy {
 				List<IFile> organizeImports = new LinkedList<IFile>();
 				OverwriteAction overwriteAction = OverwriteAction.YES;
 				
-				for(IAppFlowNode csg : addedNodes) {
+				for(IAppFlowNode addedNode : addedNodes) {
 					// Cancelling stops the loop at once, so the imports and status report below
 					// never run for a cancelled copy.
 					if(monitor.isCanceled()) {
 						throw new OperationCanceledException();
 					}
 					
-					String nodeName = csg.getProperty("Name");
+					String nodeName = addedNode.getProperty("Name");
 					// Only navigable, named nodes have a Java class to copy.
-					if(!csg.isNavigable() || (nodeName.length() == 0)) {
-						LOGGER.debug(csg + " does not have a name or is not navagible so no Java code to copy.");
+					if(!addedNode.isNavigable() || (nodeName.length() == 0)) {
+						LOGGER.debug(addedNode + " does not have a name or is not navagible so no Java code to copy.");
 						//nameless?
 						continue;
 					}
 					
 					//if the node has been renamed as a result of the paste, the name will be different
 					//here than it was in the source.
-					String oldNodeName = renamedNodes.get(csg);
+					String oldNodeName = renamedNodes.get(addedNode);
 					// A node renamed during the paste is looked up in the source under its old
 					// name, while the target class uses its new name.
 					if(oldNodeName == null) {

@@ -76,18 +76,18 @@ class DataFlowItemEditPartFactory extends FlowItemEditPartFactory
 		}
 		// Full data connector extensions are tried first, and the simple ones only when none is
 		// registered under this id.
-		DataConnectorUIExtension pe = DataConnectorUIExtension.getDataConnectorUIExtension(typeId);
-		if (pe != null)
+		DataConnectorUIExtension dataConnectorExtension = DataConnectorUIExtension.getDataConnectorUIExtension(typeId);
+		if (dataConnectorExtension != null)
 		{
 			try
 			{
-				FlowItemTreeEditPart ep = pe.createEditPart();
+				FlowItemTreeEditPart ep = dataConnectorExtension.createEditPart();
 				return ep;
 			}
 			catch (CoreException e)
 			{
 				IStatus s = new Status(IStatus.ERROR, 
-									   pe.getContributorName(),
+									   dataConnectorExtension.getContributorName(),
 										"Error creating edit part for model : " + model, //$NON-NLS-1$
 										e);
 				Log.log(s);
@@ -98,11 +98,11 @@ class DataFlowItemEditPartFactory extends FlowItemEditPartFactory
 		}
 		else
 		{
-			SimpleDataConnectorUIExtension we = SimpleDataConnectorUIExtension
+			SimpleDataConnectorUIExtension simpleConnectorExtension = SimpleDataConnectorUIExtension
 					.getSimpleDataConnectorExtension(typeId);
-			if (we != null)
+			if (simpleConnectorExtension != null)
 			{
-				return new SimpleDataConnectorEditPart(we);
+				return new SimpleDataConnectorEditPart(simpleConnectorExtension);
 			}
 			//if we get here, there's still some sort of problem
 			IStatus s = new Status(IStatus.ERROR, CallflowUiPlugin.getPluginId(),
