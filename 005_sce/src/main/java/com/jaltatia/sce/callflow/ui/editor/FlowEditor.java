@@ -1604,9 +1604,7 @@ public class FlowEditor extends GraphicalEditorWithFlyoutPalette
                         ")").toString();
             }
 
-            String name = node.getProperty("Name");
-
-            return name;
+            return node.getProperty("Name");
         }
 
         /*

@@ -907,8 +907,7 @@ public final class FlowEditorPalette
 
         public boolean isEnabled()
         {
-            boolean isModule = getSelectedModuleEntry() != null;
-            return isModule;
+            return getSelectedModuleEntry() != null;
         }
 
         DeleteModuleAction( PaletteViewer palette )

@@ -81,8 +81,7 @@ class DataFlowItemEditPartFactory extends FlowItemEditPartFactory
 		{
 			try
 			{
-				FlowItemTreeEditPart ep = dataConnectorExtension.createEditPart();
-				return ep;
+				return dataConnectorExtension.createEditPart();
 			}
 			catch (CoreException e)
 			{

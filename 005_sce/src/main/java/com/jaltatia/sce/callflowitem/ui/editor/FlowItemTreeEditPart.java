@@ -475,8 +475,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
                 sb.append(string);
             }
         }
-        final String ret = sb.toString();
-        return ret;
+        return sb.toString();
     }
 
     /**
@@ -705,8 +704,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
         ICallflowUIController ctrlr = CallflowUiPlugin.getDefault().getController();
         CallFlowEditor cfe = CallFlowEditor.class.cast(getMultiPageEditor());
         Collection<String> names = cfe.getProjectVariableNames();
-        String name = ctrlr.getUniqueItemName(getApplicationFlow(), prefix, names);
-        return name;
+        return ctrlr.getUniqueItemName(getApplicationFlow(), prefix, names);
     }
     
     /**
@@ -781,8 +779,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
         
         int markerMask = getImageDecorationMarkerMask();
         
-        ImageDescriptor imageDescriptor = new DecoratingImageDescriptor(getBundle(), imgPath, markerMask);
-        return imageDescriptor;
+        return new DecoratingImageDescriptor(getBundle(), imgPath, markerMask);
     }
 
     /**
@@ -1253,8 +1250,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
      * </p>
      */
     public DragTracker getDragTracker( Request req ) {
-        DragTracker dragTracker = new DragTreeItemsTracker(this);
-        return dragTracker;
+        return new DragTreeItemsTracker(this);
     }
 
     /**

@@ -98,8 +98,7 @@ public class NavigatorTransferDropListener extends AbstractTransferDropTargetLis
 	    if (dropData != null) {
 	        NavigatorDragDropData data = new NavigatorDragDropData();
 	        data.load(dropData);
-	        Object[] sel = data.getSelections();
-	        return sel;
+	        return data.getSelections();
 	    }
 	    return null;
 	}

@@ -76,7 +76,6 @@ public class TextSetPropertyDescriptor extends PropertyDescriptor {
     }
 
     public CellEditor createPropertyEditor(Composite parent) {
-        CellEditor editor = new PropertyDialogCellEditor(parent);
-        return editor;
+        return new PropertyDialogCellEditor(parent);
     }
 }

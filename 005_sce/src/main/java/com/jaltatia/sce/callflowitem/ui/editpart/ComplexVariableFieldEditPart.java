@@ -58,8 +58,7 @@ public class ComplexVariableFieldEditPart extends FlowItemTreeEditPart {
     
     protected Object getItemPropertyValue(String propId) {
         IFlowItem model = (IFlowItem) getModel();
-        String value = model.getProperty(propId);
-        return value;
+        return model.getProperty(propId);
     }
 
     protected void setItemPropertyValue(String id, Object value) {

@@ -76,8 +76,7 @@ public class ModuleEditPart extends RootFlowItemTreeEditPart {
 
 		// A mask of 0 means no decoration.
 		final int markerMask = (decorate) ?  getImageDecorationMarkerMask() : 0;
-		ImageDescriptor imageDescriptor = new FlowItemNodeDecoratingImageDescriptor(CallflowUiPlugin.getDefault().getBundle(), imgPath, markerMask, baseImgDescriptor);
-		return imageDescriptor;
+		return new FlowItemNodeDecoratingImageDescriptor(CallflowUiPlugin.getDefault().getBundle(), imgPath, markerMask, baseImgDescriptor);
 	}
 
 }

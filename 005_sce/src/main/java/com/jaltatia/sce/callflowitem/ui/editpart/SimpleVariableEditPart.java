@@ -63,8 +63,7 @@ public class SimpleVariableEditPart extends FlowItemTreeEditPart
 	{
 		// get flow item object (IFlowItem)
 		IFlowItem model = (IFlowItem)getModel();
-		String value = model.getProperty(propId);
-		return value;
+		return model.getProperty(propId);
 	}
 	
     @Override
