@@ -10,6 +10,7 @@ import java.util.Iterator;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IEditorActionDelegate;
@@ -83,11 +84,11 @@ public class OpenEventTypeEditorAction implements IEditorActionDelegate
     		catch(PartInitException e)
     		{
     			// Severity 4 is used both here and in the CoreException handler below.
-    			Log.log(4, "Error opening project main callflow.", e, CallflowUiPlugin.getPluginId());
+    			Log.log(IStatus.ERROR, "Error opening project main callflow.", e, CallflowUiPlugin.getPluginId());
     		}
     		catch(CoreException ce)
     		{
-    			Log.log(4, "Error looking up project callflow files.", ce, CallflowUiPlugin.getPluginId());
+    			Log.log(IStatus.ERROR, "Error looking up project callflow files.", ce, CallflowUiPlugin.getPluginId());
     		}
     	}
     }

@@ -15,6 +15,7 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
@@ -65,9 +66,9 @@ public class OpenEventTypeEditorCommand extends AbstractHandler implements IHand
                     ((CallFlowEditor) targetEditor).openEventTypeEditorPage(true);
                 }
             } catch (PartInitException e) {
-                Log.log(4, "Error opening project main callflow.", e, CallflowUiPlugin.getPluginId());
+                Log.log(IStatus.ERROR, "Error opening project main callflow.", e, CallflowUiPlugin.getPluginId());
             } catch (CoreException ce) {
-                Log.log(4, "Error looking up project callflow files.", ce, CallflowUiPlugin.getPluginId());
+                Log.log(IStatus.ERROR, "Error looking up project callflow files.", ce, CallflowUiPlugin.getPluginId());
             }
         }
 

@@ -16,6 +16,7 @@ import java.io.IOException;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Assert;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.draw2d.FigureCanvas;
 import org.eclipse.draw2d.Viewport;
 import org.eclipse.draw2d.geometry.Dimension;
@@ -100,7 +101,7 @@ public class PasteFlowNodesSelectionAction extends EditorPartSelectionAction {
                 return false; 
         }
         catch (IOException e) {
-            Log.log(4, "Error getting callflow data from clipboard", e, CallflowUiPlugin.getPluginId());
+            Log.log(IStatus.ERROR, "Error getting callflow data from clipboard", e, CallflowUiPlugin.getPluginId());
             return false;
         }
         
@@ -161,7 +162,7 @@ public class PasteFlowNodesSelectionAction extends EditorPartSelectionAction {
             dom = c.getData("flownode");
         }
         catch (IOException e) {
-            Log.log(4, "Error getting callflow data from clipboard", e, CallflowUiPlugin.getPluginId());
+            Log.log(IStatus.ERROR, "Error getting callflow data from clipboard", e, CallflowUiPlugin.getPluginId());
             
             MessageDialog.openError(getWorkbenchPart().getSite().getShell(), "Error", 
                     "Unable to paste clipboard contents.  Check error log for more information.");

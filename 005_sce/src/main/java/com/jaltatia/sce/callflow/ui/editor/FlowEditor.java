@@ -68,6 +68,7 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.draw2d.FigureCanvas;
 import org.eclipse.draw2d.LightweightSystem;
 import org.eclipse.draw2d.MarginBorder;
@@ -868,7 +869,7 @@ public class FlowEditor extends GraphicalEditorWithFlyoutPalette
             getCommandStack().flush(); // we need to sync dirty state
         } catch (Exception e) {
             String saveErrorMsg = "Error saving FlowItemEditor contents";
-            Log.log(4, saveErrorMsg, e,
+            Log.log(IStatus.ERROR, saveErrorMsg, e,
                     CallflowUiPlugin.getPluginId());
             if (progressMonitor != null) {
                 progressMonitor.setCanceled(true);
@@ -1031,7 +1032,7 @@ public class FlowEditor extends GraphicalEditorWithFlyoutPalette
             if ((flow != null) && (file != null)) {
                 ctrlr.releaseApplicationFlow(flow, file);
             } else {
-                Log.log(4,
+                Log.log(IStatus.ERROR,
                         "Callflow editor seems to be in an invalid state--file handles are invalid and callflow lease is invalid.",
                         null,
                         CallflowUiPlugin.getPluginId());

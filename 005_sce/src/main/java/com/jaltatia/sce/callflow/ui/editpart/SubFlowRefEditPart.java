@@ -34,6 +34,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.gef.Request;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.commands.CompoundCommand;
@@ -291,7 +292,7 @@ public class SubFlowRefEditPart extends FlowNodeEditPart {
 							}
 						}
 					} catch (Exception e) {
-						Log.log(4, "Error opening callflow: \""
+						Log.log(IStatus.ERROR, "Error opening callflow: \""
 								+ flowName + ".flow\"", e,
 								CallflowUiPlugin.getPluginId());
 						Logger.getLogger(SubFlowRefEditPart.class).error(

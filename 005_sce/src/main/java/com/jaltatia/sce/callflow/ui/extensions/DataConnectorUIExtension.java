@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
 
@@ -238,7 +239,7 @@ public final class DataConnectorUIExtension extends AbstractExtensionBase {
         if (modelExt == null) {
             // A UI extension with no matching model extension is logged and reported as disabled
             // rather than failing.
-            Log.log(4, "No dataConnector found for "
+            Log.log(IStatus.ERROR, "No dataConnector found for "
                 + "dataConnectorUI extension: " + getModelID(), null,
                 getContributorName());
             return false;

@@ -5,6 +5,7 @@ import com.jaltatia.sce.callflow.ui.CallflowUiPlugin;
 import com.jaltatia.sce.callflow.ui.action.OpenEventTypeEditorAction;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.viewers.ISelection;
@@ -79,7 +80,7 @@ public class OpenActionProvider extends CommonActionProvider {
                     } catch (PartInitException e) {
                         // Only editor start-up failures are caught and logged; other runtime
                         // errors propagate.
-                        Log.log(4, "Error opening callflow event editor.", e, CallflowUiPlugin
+                        Log.log(IStatus.ERROR, "Error opening callflow event editor.", e, CallflowUiPlugin
                             .getPluginId());
                     }
                 }

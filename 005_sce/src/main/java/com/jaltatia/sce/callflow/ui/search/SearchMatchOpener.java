@@ -16,6 +16,7 @@ import com.jaltatia.sce.core.search.TreeMatchElement;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
@@ -69,7 +70,7 @@ public class SearchMatchOpener implements ISearchMatchOpener {
         } catch (PartInitException e) {
             // Only editor-open failures are logged; a null result from lookups or casts is not
             // caught here.
-            Log.log(2,
+            Log.log(IStatus.WARNING,
                 "Error opening search result in flow file: "+flowFile.getFullPath(), 
                 e, 
                 CallflowUiPlugin.getPluginId());

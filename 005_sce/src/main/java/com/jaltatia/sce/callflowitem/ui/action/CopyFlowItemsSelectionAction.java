@@ -20,6 +20,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.gef.ui.actions.UpdateAction;
@@ -170,7 +171,7 @@ public class CopyFlowItemsSelectionAction
     } catch (Exception e)
     {
       // log error
-      Log.log(2, "Error copying flow items to the clipboard.", e, CallflowUiPlugin.getPluginId());
+      Log.log(IStatus.WARNING, "Error copying flow items to the clipboard.", e, CallflowUiPlugin.getPluginId());
     }
   }
   
