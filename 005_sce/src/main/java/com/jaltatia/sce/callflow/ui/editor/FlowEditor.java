@@ -1272,10 +1272,9 @@ public class FlowEditor extends GraphicalEditorWithFlyoutPalette
         public boolean keyPressed(KeyEvent event) {
             /*
              * If the modifier key for connection mode is pressed, make the
-             * connection tool the active palette tool. Key code 131072 is the
-             * shift key.
+             * connection tool the active palette tool.
              */
-            if (enabled && event.keyCode == 131072) {
+            if (enabled && event.keyCode == FlowEditorPalette.CONNECTION_TOOL_ACTIVATE_KEY_CODE) {
                 PaletteViewer pv =
                     FlowEditor.this.getEditDomain().getPaletteViewer();
                 activeEntry = pv.getActiveTool();
@@ -1291,9 +1290,9 @@ public class FlowEditor extends GraphicalEditorWithFlyoutPalette
         public boolean keyReleased(KeyEvent event) {
             /*
              * If the modifier key for connection mode is released, restore the
-             * previously active palette tool. Key code 131072 is the shift key.
+             * previously active palette tool.
              */
-            if (enabled && event.keyCode == 131072) {
+            if (enabled && event.keyCode == FlowEditorPalette.CONNECTION_TOOL_ACTIVATE_KEY_CODE) {
                 PaletteViewer pv =
                     FlowEditor.this.getEditDomain().getPaletteViewer();
                 // Restores the tool saved on press. If no press was seen first, activeEntry may be

@@ -70,7 +70,7 @@ public class CallflowMainPreferencePage extends PreferencePage implements
 	@Override
 	protected Control createContents(Composite parent) {
 
-		Composite contents = new Composite(parent, 0);
+		Composite contents = new Composite(parent, SWT.NONE);
 		contents.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		contents.setLayout(new GridLayout());
 
@@ -163,7 +163,7 @@ public class CallflowMainPreferencePage extends PreferencePage implements
 	 */
 	private void createGeneralConfigGroup(Composite contents) {
 
-		Group group = new Group(contents, 0);
+		Group group = new Group(contents, SWT.NONE);
 		group.setLayout(new GridLayout());
 		group.setText("General");
 
@@ -186,13 +186,13 @@ public class CallflowMainPreferencePage extends PreferencePage implements
 
 		});
 
-		Composite val = new Composite(group, 0);
+		Composite val = new Composite(group, SWT.NONE);
 		// With two columns, the label and the combo share one row. Zero margins line that row up
 		// with the checkboxes in the group.
 		val.setLayout(new GridLayout(2, false));
 		((GridLayout) val.getLayout()).marginWidth = 0;
 		((GridLayout) val.getLayout()).marginHeight = 0;
-		Label l = new Label(val, 0);
+		Label l = new Label(val, SWT.NONE);
 		l.setText("Validate workspace callflows on Eclipse start: ");
 		validateOnStartup = new Combo(val, SWT.DROP_DOWN | SWT.READ_ONLY);
 		validateOnStartup
@@ -219,7 +219,7 @@ public class CallflowMainPreferencePage extends PreferencePage implements
 
 	private void createBackupConfigGroup(Composite contents) {
 
-		Group group = new Group(contents, 0);
+		Group group = new Group(contents, SWT.NONE);
 		group.setLayout(new GridLayout(2, false));
 		group.setText("Backups");
 
@@ -243,7 +243,7 @@ public class CallflowMainPreferencePage extends PreferencePage implements
 
 		});
 
-		Label label = new Label(group, 0);
+		Label label = new Label(group, SWT.NONE);
 		label.setText("Number of backups to keep:");
 		gd = new GridData();
 		gd.horizontalIndent = 25;
@@ -291,7 +291,7 @@ public class CallflowMainPreferencePage extends PreferencePage implements
 	 */
 	private void createWarningConfigGroup(Composite contents) {
 
-		Group group = new Group(contents, 0);
+		Group group = new Group(contents, SWT.NONE);
 		group.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		group.setLayout(new GridLayout(1, false));
 		group.setText("Warnings and Errors");

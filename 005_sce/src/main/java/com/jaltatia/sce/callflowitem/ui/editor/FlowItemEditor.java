@@ -330,9 +330,9 @@ public class FlowItemEditor extends FlowObjectTreeEditor {
 		super.initializeGraphicalViewer();
 		getGraphicalViewer().getControl().addListener(SWT.Traverse, new Listener() {
 			public void handleEvent(Event e) {
-				// A traversal detail of 2 cancels a pending cut on the flow item clipboard for
+				// An escape traversal cancels a pending cut on the flow item clipboard for
 				// this editor.
-				if (e.detail == 2) {
+				if (e.detail == SWT.TRAVERSE_ESCAPE) {
 					CallflowClipboard.getInstance(CallflowClipboard.ClipData.FLOW_ITEM).abortCut(FlowItemEditor.this);
 				}
 			}
