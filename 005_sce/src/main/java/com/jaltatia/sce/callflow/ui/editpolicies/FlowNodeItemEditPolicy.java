@@ -293,7 +293,7 @@ public class FlowNodeItemEditPolicy extends FlowNodeEditPolicy {
 		// Name validation runs after the confirmation, so the user may confirm and still get an
 		// invalid-name error.
 		IStatus[] s = LanguageAndNaming.isValidProjectElementName(
-		    request.getNewName(), 3);
+		    request.getNewName(), LanguageAndNaming.VALID_ASCII_URL_SEGMENT | LanguageAndNaming.VALID_JAVA_TYPE);
 		// The second argument is the inverse of warnOnJavaNameRecommendation, so the warning level
 		// only matters when the prompt below can actually be shown.
 		IStatus status = LanguageAndNaming

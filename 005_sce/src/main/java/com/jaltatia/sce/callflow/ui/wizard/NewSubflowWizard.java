@@ -319,7 +319,7 @@ public class NewSubflowWizard
       }
       
       // naming checks applied to the new file name
-      final int FILE_NAME_CHECK_MASK= 133;
+      final int FILE_NAME_CHECK_MASK= LanguageAndNaming.VALID_ASCII_URL_SEGMENT | LanguageAndNaming.VALID_JAVA_PACKAGE | LanguageAndNaming.VALID_NOT_EMPTY;
       
       // The mask selects which naming checks are applied; getInvalidStatus returns null when none
       // of them fail.

@@ -127,9 +127,9 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
             int severity = markerInfo.getMarkerSeverity((IFlowObject) getModel());
             
             if (severity == IMarker.SEVERITY_ERROR) {
-                markerFlag = 0x1;
+                markerFlag = DecoratingImageDescriptor.ERROR;
             } else if (severity == IMarker.SEVERITY_WARNING) {
-                markerFlag = 0x2;
+                markerFlag = DecoratingImageDescriptor.WARNING;
             }
             imagePath = getImagePath();
         } else {
@@ -145,12 +145,12 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
         // A hit overrides the enabled or disabled breakpoint decoration while execution is stopped
         // here.
         if (executionState == ExecutionEvent.ExecutionState.BREAKPOINT_HIT) {
-            markerFlag |= 0x20;
+            markerFlag |= FlowItemNodeDecoratingImageDescriptor.BREAKPOINTHIT;
         } else if (BreakpointManager.getInstance().breakpointExists(project.getName(), fullClassName, id)) {
             if (BreakpointManager.getInstance().breakpointEnabled(project.getName(), fullClassName, id)) {
-                markerFlag |= 0x10;
+                markerFlag |= FlowItemNodeDecoratingImageDescriptor.BREAKPOINT;
             } else {
-                markerFlag |= 0x40;
+                markerFlag |= FlowItemNodeDecoratingImageDescriptor.BREAKPOINTDSIABLED;
             }
         }
 
@@ -792,9 +792,9 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
         ICallflowMarkerMgr marker = (ICallflowMarkerMgr)getAdapter(ICallflowMarkerMgr.class);
         int severity = marker.getMarkerSeverity(getFlowItem().getRoot().getFlowNode());
         if (severity == IMarker.SEVERITY_ERROR) {
-            markerMask = 0x1;
+            markerMask = DecoratingImageDescriptor.ERROR;
         } else if (severity == IMarker.SEVERITY_WARNING) {
-            markerMask = 0x2;
+            markerMask = DecoratingImageDescriptor.WARNING;
         }
         
         IFlowItem flowItem = (IFlowItem)getModel();
@@ -807,7 +807,7 @@ public abstract class FlowItemTreeEditPart extends GraphicalTreeEditPart impleme
         // Unlike getImage, only the existence of a breakpoint is shown here, whether it is enabled
         // or not.
         if (BreakpointManager.getInstance().breakpointExists(project.getName(), fullClassName, id)) {
-            markerMask |= 0x10;
+            markerMask |= FlowItemNodeDecoratingImageDescriptor.BREAKPOINT;
         }
         return markerMask;
     }
