@@ -727,8 +727,8 @@ public class CallFlowEditor
     private Image getDecoratedTitleImage(IMarker[] errors, IMarker[] warnings) {
 		int imgBitmask = 0;
 		// Bit 1 flags errors and bit 2 flags warnings, so having both gives 3.
-		imgBitmask |= ((errors != null) && (errors.length > 0)) ? 1 : 0; 
-		imgBitmask |= ((warnings != null) && (warnings.length > 0)) ? 2 : 0;
+		imgBitmask |= ((errors != null) && (errors.length > 0)) ? DecoratingImageDescriptor.ERROR : 0; 
+		imgBitmask |= ((warnings != null) && (warnings.length > 0)) ? DecoratingImageDescriptor.WARNING : 0;
 
 		// set the icon for the editor based on flow file being a subflow
 		boolean isMainFlow = CallflowPlugin.getDefault().getCallflowController().isProjectMainFlow(((IFile)getAdapter(IFile.class)));

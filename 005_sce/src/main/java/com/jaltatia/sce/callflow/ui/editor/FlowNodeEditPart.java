@@ -324,10 +324,10 @@ public abstract class FlowNodeEditPart extends FlowElementEditPart
         int markerFlag = 0;
         // The bits are 1 for error, 2 for warning, 4 for info and 8 for reference. For example, an
         // error on a node that is referenced gives 1 | 8 = 9.
-        markerFlag |= (hasMarkers[0])? 1: 0;
-        markerFlag |= (hasMarkers[1])? 2: 0;
+        markerFlag |= (hasMarkers[0])? FlowNodeDecoratingImageDescriptor.ERROR: 0;
+        markerFlag |= (hasMarkers[1])? FlowNodeDecoratingImageDescriptor.WARNING: 0;
         markerFlag |= (hasMarkers[2])? 4: 0;
-        markerFlag |= (hasMarkers[3])? 8: 0;
+        markerFlag |= (hasMarkers[3])? FlowNodeDecoratingImageDescriptor.REFERENCED_NODE: 0;
         
         return markerFlag;
     }

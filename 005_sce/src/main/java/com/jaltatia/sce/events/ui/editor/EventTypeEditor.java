@@ -224,8 +224,8 @@ public class EventTypeEditor extends FlowObjectTreeEditor {
 		int markerFlag = 0;
 		// If an error is found early, warnings after it are never seen, so the flag is 1 rather
 		// than 3; with warnings only it is 2.
-		markerFlag |= hasErrors ? 1 : 0;
-		markerFlag |= hasWarnings ? 2 : 0;
+		markerFlag |= hasErrors ? DecoratingImageDescriptor.ERROR : 0;
+		markerFlag |= hasWarnings ? DecoratingImageDescriptor.WARNING : 0;
 		ImageDescriptor img = new DecoratingImageDescriptor(CallflowUiPlugin.getDefault().getBundle(), "eventTypeEditor.gif", markerFlag);
 
 		// A new Image is created on every call.

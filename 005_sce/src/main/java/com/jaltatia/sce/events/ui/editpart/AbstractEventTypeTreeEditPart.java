@@ -86,11 +86,11 @@ public abstract class AbstractEventTypeTreeEditPart extends
 		// undecorated.
 		if(severity == IMarker.SEVERITY_ERROR)
 		{
-			markerFlag = 1;
+			markerFlag = DecoratingImageDescriptor.ERROR;
 		}
 		else if(severity == IMarker.SEVERITY_WARNING)
 		{
-			markerFlag = 2;
+			markerFlag = DecoratingImageDescriptor.WARNING;
 		}
 
 		ImageDescriptor id = new DecoratingImageDescriptor(CallflowUiPlugin.getDefault().getBundle(), getImagePath(),markerFlag);
