@@ -101,11 +101,10 @@ class CallflowUIController implements ICallflowUIController {
    * added or deleted resource.
    */
   protected void projectChanged(ProjectChangeEvent[] events) {
-    ProjectChangeEvent[] eventArray = events;
     int length = events.length;
 
     for (int i = 0; i < length; ++i) {
-      ProjectChangeEvent event = eventArray[i];
+      ProjectChangeEvent event = events[i];
       switch (event.getChange()) {
       case RESOURCE_RENAMED:
       case RESOURCE_NEW_OR_COPIED:

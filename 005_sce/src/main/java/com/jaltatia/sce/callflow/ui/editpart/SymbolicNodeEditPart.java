@@ -270,17 +270,16 @@ public class SymbolicNodeEditPart extends FlowNodeEditPart {
             // Find the related node by the node name or the node id stored in
             // the request.
             IApplicationFlow flow = symbolicNode.getFlow();
-            IAppFlowNode tmp = null;
+            IAppFlowNode refNode = null;
             // An id of -1 means the request was built from a name; otherwise the id lookup must
             // resolve to a flow node.
             if (request.getRefNodeId() == -1) {
-                tmp = flow.findFlowNodeByName(request.getReferenceNodeName());
+                refNode = flow.findFlowNodeByName(request.getReferenceNodeName());
             } else {
                 IFlowObject object = flow.findFlowObject(request.getRefNodeId());
                 Assert.isTrue(object instanceof IAppFlowNode);
-                tmp = (IAppFlowNode) object;
+                refNode = (IAppFlowNode) object;
             }
-            IAppFlowNode refNode = tmp;
             // -1 marks "no reference" for the highlight request and the change events.
             int refNodeId = (refNode != null) ? refNode.getFlowObjectId() : -1;
 

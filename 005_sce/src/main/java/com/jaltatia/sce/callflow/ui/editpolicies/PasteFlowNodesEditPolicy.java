@@ -84,10 +84,9 @@ public class PasteFlowNodesEditPolicy extends CallflowEditorEditPolicy {
 		Rectangle selectionBounds = calculateBounds(editParts);
 		LOGGER.debug("Selected edit part bounds: " + selectionBounds);
 		//position the drop point where the user dropped the selection.
-		Point selectionPos = dropPoint;
 		// Example: a drop point of (200, 150) and a selection whose top-left is (50, 30) give a
 		// delta of (150, 120), placing the selection's top-left corner at the drop point.
-		return selectionPos.getDifference(selectionBounds.getTopLeft());
+		return dropPoint.getDifference(selectionBounds.getTopLeft());
 	}
 
 	/**
