@@ -312,10 +312,10 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
 		if (length == 0) {
 			throw new InputFormatException("toNumber, Null value in the input string");
 		}
-		// The value 2 is DECIM. The integer part before '.' is spoken as a number, then
+		// The integer part before '.' is spoken as a number, then
 		// "std_point", then the fraction digit by digit. "456.69" gives the number 456 followed by
 		// the digits 6 and 9.
-		if(numberType == 2)
+		if(numberType == DECIM)
 		{
 			String str[]=value.split("\\.");
 			if(str.length > 1)
@@ -1322,8 +1322,8 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
 		String timeValue = "001533";
 		String currValue = "125.50";
 
-		int Inflection = 1;
-		int numberType = 2;
+		int Inflection = INFLECTION_NEUTRAL;
+		int numberType = DECIM;
 		int dateLength = 8;
 		int monthType = 2;
 		int format = 401;

@@ -1115,7 +1115,7 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
         String dateValue = "2022-12-03";
         String timeValue = "001533";
         String currValue = "125.005";
-        int inflection = 1;
+        int inflection = INFLECTION_NEUTRAL;
         int numberType = DECIM;
         int dateRange = DATE_MEDIUM;
         int monthType = 4;

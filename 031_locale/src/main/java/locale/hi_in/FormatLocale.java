@@ -1048,8 +1048,8 @@ public class FormatLocale implements ILocaleFormatter,IPhraseDefs {
 		String currValue = "125.50";
 		int currencyType = 1;
 		int currencyFormat = 2;
-		int inflection = 1;
-		int numberType = 2;
+		int inflection = INFLECTION_NEUTRAL;
+		int numberType = DECNUM;
 		int dateLength = 6;
 		int monthType = 1;
 		int format = 401;
