@@ -416,17 +416,17 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
 			}
 		}
 		
-		long localeResults;
+		long amount;
 		
 		try {
-			localeResults = Long.parseLong(filteredString);
+			amount = Long.parseLong(filteredString);
 		} catch (NumberFormatException e) {
 			throw new InputFormatException("toCurrency, invalid value \"" + value.toString()
 					+ "\" - could not be converted to integer");
 		}
 		// The limit is checked on the magnitude, so negative amounts share the same range of at
 		// most 15 digits either side of zero.
-		if (Math.abs(localeResults) >= QUADRILLION) {
+		if (Math.abs(amount) >= QUADRILLION) {
 			throw new InputFormatException(
 					"toCurrency, value too big, can handle values only less than quadrillion: [-]1e15-1");
 		}
@@ -435,17 +435,17 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
 		// a second "std_minus".
 		if (filteredString.startsWith("-")) {
 			list.add("std_minus");
-			localeResults = localeResults * -1;
+			amount = amount * -1;
 		}
 		
 		if (format == FORMAT_N$) {
-			speakNumber(localeResults, INFLECTION_NEUTRAL, list, messages);
-			list.add((localeResults != 1) ? "std_dollars" : "std_dollar");
+			speakNumber(amount, INFLECTION_NEUTRAL, list, messages);
+			list.add((amount != 1) ? "std_dollars" : "std_dollar");
 		}
 		
 		if (format == FORMAT_N$2) {
-			speakNumber(localeResults, INFLECTION_NEUTRAL, list, messages);
-			list.add((localeResults != 1) ? "std_dollars_and" : "std_dollar_and");
+			speakNumber(amount, INFLECTION_NEUTRAL, list, messages);
+			list.add((amount != 1) ? "std_dollars_and" : "std_dollar_and");
 			
 			int centsToSpeak = 0;
 			
@@ -478,7 +478,7 @@ public class FormatLocale implements ILocaleFormatter, IPhraseDefs {
 		}
 		
 		if (format == FORMAT_N$D) {
-			speakNumber(localeResults, INFLECTION_NEUTRAL, list, messages);
+			speakNumber(amount, INFLECTION_NEUTRAL, list, messages);
 			list.add("std_point");
 			
 			// With no decimal part, a single "0" is spoken after the point so the phrase shape
