@@ -35,14 +35,14 @@ public class Alarm extends ICCommand {
 		// is sent instead.
 		if (isDescVar) {
 			VariableName varName = new VariableName(alarmDescription);
-			IVariableField destinationVar = session.getVariableField(varName);
-			if (destinationVar == null) {
+			IVariableField descriptionVar = session.getVariableField(varName);
+			if (descriptionVar == null) {
 				setError("variable: " + alarmDescription + " does not exist");
 				return null;
 			}
 			// setError only returns when the throwexceptions parameter is false; in that mode a
 			// missing variable returns early above.
-			value = destinationVar.getStringValue();
+			value = descriptionVar.getStringValue();
 			if (value == null) {
 				setError("variable: " + alarmDescription + " is not set");
 				return null;
