@@ -229,13 +229,13 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
 	 */
 	protected String formatResponse(String rawResponse){
 		//Decode the HttpVoxState URL encoded String
-		String undecodedResponse = null;
+		String decodedResponse = null;
 		try {
-			undecodedResponse = URLDecoder.decode(rawResponse,"UTF-8");
+			decodedResponse = URLDecoder.decode(rawResponse,"UTF-8");
 		} catch (UnsupportedEncodingException uee){
 			return null;
 		}
-		return undecodedResponse;
+		return decodedResponse;
 	}
 	
 	
