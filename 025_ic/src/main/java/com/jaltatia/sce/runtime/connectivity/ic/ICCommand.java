@@ -230,10 +230,8 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
      * Returns null only if UTF-8 is unsupported. Callers then dereference that null.
      */
     protected String formatResponse(String rawResponse) {
-        String undecodedResponse = null;
         try {
-            undecodedResponse = URLDecoder.decode(rawResponse, "UTF-8");
-            return undecodedResponse;
+            return URLDecoder.decode(rawResponse, "UTF-8");
         } catch (UnsupportedEncodingException uee) {
             return null;
         }
