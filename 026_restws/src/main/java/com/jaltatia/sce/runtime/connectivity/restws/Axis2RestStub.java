@@ -198,10 +198,10 @@ public class Axis2RestStub extends Stub {
                 //if there are no transport headers, ignore
                 if(headers != null){
                     //for content type, check for json related types
-                    Object dummy = headers.get("Content-Type");
+                    Object contentTypeHeader = headers.get("Content-Type");
                     //if there is no content type header, ignore
-                    if(dummy != null && dummy instanceof String){                        
-                        String contentType = (String)dummy;
+                    if(contentTypeHeader != null && contentTypeHeader instanceof String){                        
+                        String contentType = (String)contentTypeHeader;
                         // Parameters after ';' are dropped, so "text/plain; charset=UTF-8" is
                         // compared and registered as "text/plain".
                         contentType = contentType.substring(0, ((contentType.indexOf(';') != -1) ? contentType.indexOf(';') : contentType.length()));
