@@ -205,7 +205,6 @@ public class CallService extends Debugging implements IExecutable {
 	 * @param param The parameter.
 	 */
 	protected Object extractBeanArray(Object value, WsItem param) throws Exception {
-		Object newValue = null;
 		String type = getTypeNameFromArrayType( param.getType().getLocalPart(), true );
 		BeanInfo bi = Introspector.getBeanInfo (value.getClass());
 		PropertyDescriptor[] pd = bi.getPropertyDescriptors (); //Choose the appropriate property type here
@@ -219,8 +218,7 @@ public class CallService extends Debugging implements IExecutable {
 			{
 				Method rm = pd[j].getReadMethod();
 				if (rm != null) {
-					newValue =  rm.invoke(value, (Object[])null);
-					return newValue;
+					return rm.invoke(value, (Object[])null);
 				}
 			}
 		}
@@ -233,7 +231,6 @@ public class CallService extends Debugging implements IExecutable {
 	 * @param param The parameter.
 	 */
 	protected Object extractSimpleArray(Object value, WsItem param) throws Exception {
-		Object newValue = null;
 		String type = getTypeNameFromArrayType( param.getType().getLocalPart(), false );
 		BeanInfo bi = Introspector.getBeanInfo (value.getClass());
 		PropertyDescriptor[] pd = bi.getPropertyDescriptors (); //Choose the appropriate property type here
@@ -245,8 +242,7 @@ public class CallService extends Debugging implements IExecutable {
 			{
 				Method rm = pd[j].getReadMethod();
 				if (rm != null) {
-					newValue =  rm.invoke(value, (Object[])null);
-					return newValue;
+					return rm.invoke(value, (Object[])null);
 				}
 			}
 		}
@@ -395,9 +391,7 @@ public class CallService extends Debugging implements IExecutable {
         // create axis description
 		UUID uuid = UUID.randomUUID();
 		String name  = serviceName + "_" + uuid;
-        AxisService axisService = new AxisService(name);
-
-		return axisService;
+		return new AxisService(name);
 	}
 
 	public AxisOperation getAxisOperation() {
@@ -462,9 +456,7 @@ public class CallService extends Debugging implements IExecutable {
 
 		// The signed DOM document is turned back into an Axiom envelope, so callers must use the
 		// returned envelope and not the one passed in.
-		SOAPEnvelope signedEnvelope =  SAAJUtil.getSOAPEnvelopeFromDOOMDocument(signedDoc);
-
-		return signedEnvelope;
+		return SAAJUtil.getSOAPEnvelopeFromDOOMDocument(signedDoc);
 	}
 
 
