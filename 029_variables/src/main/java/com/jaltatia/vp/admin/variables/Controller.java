@@ -47,8 +47,7 @@ public class Controller implements IProjectChangeListener {
                 if (Resources.checkExt(file, "variables")) {
                     // admin variables are exported to file only when admin
                     // variable connector is enabled
-                    boolean flag = isAdminVarEnabled(file.getProject());
-                    if (flag) {
+                    if (isAdminVarEnabled(file.getProject())) {
                         try {
                             // export the admin var
                             ExportAdminVar.exportAdminVarToFile(file.getProject());

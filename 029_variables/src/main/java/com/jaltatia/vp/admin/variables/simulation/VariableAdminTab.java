@@ -451,8 +451,7 @@ public class VariableAdminTab extends SimulationProfileEditTab implements IProfi
                     Element variableElement = (Element) nodeList.item(j);
                     String name = variableElement.getAttribute(Param.NAME);
                     String value = variableElement.getAttribute(Param.VALUE);
-                    Param current = new Param(name, value);
-                    variables.add(current);
+                    variables.add(new Param(name, value));
                 }
             }
         } catch (Exception ex) {
