@@ -16,7 +16,7 @@ public class PageletField {
 	
 
 	// Attributes
-    private static final String PAGELETFIELDS = "PageletField";
+    private static final String PAGELETFIELD = "PageletField";
     /**
      * Used when the AccessLevel property is missing or empty.
      */
@@ -101,7 +101,7 @@ public class PageletField {
      */
     public Element getXMLElement(Document doc){
     	// Child order here fixes the element order in the exported pagelet.
-    	Element topElement = doc.createElement(PAGELETFIELDS);
+    	Element topElement = doc.createElement(PAGELETFIELD);
     	createChild(doc, topElement, FIELD_ORDERID, orderID);
     	createChild(doc, topElement,FIELD_NAME, name);
     	createChild(doc,topElement,FIELD_DISPLAYNAME, displayName);
