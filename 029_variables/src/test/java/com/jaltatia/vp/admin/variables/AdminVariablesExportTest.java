@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Configurable variables (D16): the designer's export (data/adminvarinfo.xml) as the runtime reads
+ * Configurable variables: the designer's export (data/adminvarinfo.xml) as the runtime reads
  * it, and the default-value rules of the variable property sheet.
  */
 class AdminVariablesExportTest {
