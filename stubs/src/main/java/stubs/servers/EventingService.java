@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/, not part of the program) for the collaboration environment's eventing connector, to which 002's
- * com.jaltatia.ceevent.CollaborationEnvironment posts events (R18) at <host:port>/services/EventingConnector/events:
+ * com.jaltatia.ceevent.CollaborationEnvironment posts events at <host:port>/services/EventingConnector/events:
  * a multipart form with the fields family, type, version, metadata-user, metadata-workflowname,
  * metadata-correlationId and eventBody. It takes an event whose eventBody is a JSON object and answers
  * "accepted <type>"; any other is refused (400).

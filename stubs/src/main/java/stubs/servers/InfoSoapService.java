@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/, not part of the program) for a SOAP web service that a flow calls through the SOAP connectors
- * (R6: Axis 1, 018/019 connectivity.ws.CallService; R7: Axis 2, 028 connectivity.ws2.CallService). At /info it
+ * (Axis 1, 018/019 connectivity.ws.CallService; Axis 2, 028 connectivity.ws2.CallService). At /info it
  * serves the document/literal operation getInfo(id) -> (name, age) of namespace urn:info (SOAPAction
  * urn:info#getInfo). It checks the request's WS-Security Username Token (password "secret", sent as digest) and
  * answers from the request: name "Caller <id> (<user>)" (the user followed by "+ts" where the header holds a

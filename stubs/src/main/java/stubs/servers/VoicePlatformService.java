@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/, not part of the program) for the voice platform's (Voice Portal / Experience Portal) management
  * web service that holds the runtime variables an administrator sets: an application's configurable variables
- * (R11, 030 VPClientProxy) and the platform's global variables (002 platforms.vp.PlatformParams). The client
+ * (030 VPClientProxy) and the platform's global variables (002 platforms.vp.PlatformParams). The client
  * stand-in com.jaltatia.vp.appruntimevars.VPAppRuntimeVars asks it at the URL in the system property
  * vp.appruntimevars.url: point that at http://127.0.0.1:<port>/appruntimevars.
  *   POST /appruntimevars/<application> with form-encoded name=value pairs sets those variables (no application: the
