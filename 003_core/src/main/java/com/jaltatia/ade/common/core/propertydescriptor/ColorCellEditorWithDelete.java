@@ -152,8 +152,7 @@ public class ColorCellEditorWithDelete extends ColorCellEditor {
 				}
 			}
 		});
-		// The numeric style is passed through unchanged to the delete button.
-		deleteButton = new Button(editor, 1024);
+		deleteButton = new Button(editor, SWT.DOWN);
 		deleteButton.setImage(Images.getImage(CorePlugin.getDefault(),
 				"delete.gif"));
 		deleteButton.setFont(font);

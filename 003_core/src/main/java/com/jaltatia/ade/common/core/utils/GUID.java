@@ -16,7 +16,7 @@ public class GUID
 
     public static byte [] create()
     {
-    	byte[] guid = new byte[16];
+    	byte[] guid = new byte[LENGTH];
     	new Random().nextBytes(guid);
 		return guid;
     }
@@ -30,7 +30,7 @@ public class GUID
             guid = guid+'0';            
         }
 
-        byte [] b = new byte[16];
+        byte [] b = new byte[LENGTH];
 		int len = guid.length();
 
 	    int offset = 0;
@@ -88,7 +88,7 @@ public class GUID
 	public static boolean equals(byte [] a, byte [] b)
 	{
 		// Always compares exactly 16 bytes; shorter arrays throw.
-		for (int i = 0; i < 16; i++)
+		for (int i = 0; i < LENGTH; i++)
 		{
 			if (a[i] != b[i])
 			{

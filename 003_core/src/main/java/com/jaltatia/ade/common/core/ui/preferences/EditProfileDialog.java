@@ -112,7 +112,7 @@ public class EditProfileDialog extends Dialog
 
     private void createControlArea(Composite parent)
     {
-        Composite temp = new Composite(parent, 0);
+        Composite temp = new Composite(parent, SWT.NONE);
         FormLayout formLayout = new FormLayout();
         temp.setLayout(formLayout);
         TabFolder tabFolder = new TabFolder(temp, SWT.TOP);

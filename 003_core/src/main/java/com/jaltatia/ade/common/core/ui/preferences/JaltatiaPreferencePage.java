@@ -3,6 +3,7 @@ package com.jaltatia.ade.common.core.ui.preferences;
 import com.jaltatia.ade.common.core.CorePlugin;
 
 import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -32,13 +33,13 @@ public class JaltatiaPreferencePage
     protected Control createContents(Composite parent)
     {
         // One-column grid so the label fills the page width.
-        final Composite composite = new Composite (parent, 0);
+        final Composite composite = new Composite (parent, SWT.NONE);
         GridData data = new GridData(GridData.FILL_HORIZONTAL);
         data.grabExcessHorizontalSpace = true;
         composite.setLayoutData(data);
         composite.setLayout(new GridLayout(1,true));
 
-        Label l = new Label(composite, 0);
+        Label l = new Label(composite, SWT.NONE);
         l.setText("Jaltatia Application Preferences");
 
         data = new GridData(GridData.FILL_HORIZONTAL);

@@ -37,7 +37,7 @@ public class SimulationPreferencePage
     protected Control createContents (Composite parent)
     {
         ContextHelpSystem.setHelp(parent, "com.jaltatia.sce.help.AVB_Prefs");
-        final Composite composite = new Composite (parent, 0);
+        final Composite composite = new Composite (parent, SWT.NONE);
         GridData data = new GridData(GridData.FILL_HORIZONTAL);
         data.grabExcessHorizontalSpace = true;
         composite.setLayoutData(data);
@@ -56,7 +56,7 @@ public class SimulationPreferencePage
         else
         	autoRestartTomcat.setSelection(false);
 
-        Label l = new Label(composite, 0);
+        Label l = new Label(composite, SWT.NONE);
 
         l.setText("Tomcat port:");
         data = new GridData(GridData.FILL_HORIZONTAL);
@@ -78,7 +78,7 @@ public class SimulationPreferencePage
         tomcatPort.setText (tcPort);
 
         
-        l = new Label(composite, 0);
+        l = new Label(composite, SWT.NONE);
         l.setText("Defaut Web Browser");
         data = new GridData(GridData.FILL_HORIZONTAL);
         data.horizontalSpan = 1;

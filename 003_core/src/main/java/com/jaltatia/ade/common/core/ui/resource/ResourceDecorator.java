@@ -95,11 +95,11 @@ public class ResourceDecorator extends LabelProvider implements ILabelDecorator 
         int ovr = 0;
         try {
  		  	if (ResourceMarker.resourceHasMarkers(ResourceMarker.INVALIDMARKER, res)) {
-	            ovr |= 1;
+	            ovr |= DecoratingImageDescriptor.ERROR;
 	        }
  		  	if (ResourceMarker.resourceHasMarkers(ResourceMarker.WARNMARKER, res) ||
  		  		ResourceMarker.resourceHasMarkers(ResourceMarker.WARNTASK, res)) {
-	            ovr |= 2;
+	            ovr |= DecoratingImageDescriptor.WARNING;
 	        }
 		    ImageDescriptor id = new DecoratingImageDescriptor( CorePlugin.getDefault().getBundle(), ovr, image );
 		    return id.createImage();

@@ -2,6 +2,7 @@ package com.jaltatia.ade.common.core.ui.simulation;
 
 import com.jaltatia.ade.common.core.ui.help.ContextHelpSystem;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.internal.win32.OS;
 import org.eclipse.swt.internal.win32.RECT;
 import org.eclipse.swt.internal.win32.TCHAR;
@@ -39,7 +40,7 @@ public class MediaPreviewView extends ViewPart {
 	}
 
 	public void createPartControl(Composite parent) {
-		ambCanvas = new Canvas(parent,0);
+		ambCanvas = new Canvas(parent,SWT.NONE);
 		// Add help
 		ContextHelpSystem.setHelp(ambCanvas, "com.jaltatia.sce.help.MediaPreviewView");
 	}

@@ -28,6 +28,7 @@ import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
@@ -37,6 +38,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.SashForm;
@@ -296,7 +298,7 @@ public class SimulationView extends ViewPart implements ISizeWarningListener  {
 					EditProfileDialog editDialog = new EditProfileDialog(CorePlugin.getStandardDisplay().getActiveShell(), profile);
 					int result =editDialog.open();
 					// 0 is the OK return code of a JFace window.
-					if (result==0) {
+					if (result==Window.OK) {
 						profile.save();
 						postProfileChanged();
 					}
@@ -332,7 +334,7 @@ public class SimulationView extends ViewPart implements ISizeWarningListener  {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (selProject == null) {
-					CORE.showMessage(4, "Error", "Please select the project to run.");
+					CORE.showMessage(IStatus.ERROR, "Error", "Please select the project to run.");
 					return;
 				}
 				initiateIncomingCall(Simulation.RunType.RUN);
@@ -373,7 +375,7 @@ public class SimulationView extends ViewPart implements ISizeWarningListener  {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (selProject == null) {
-					CORE.showMessage(4, "Error", "Please select the project to debug.");
+					CORE.showMessage(IStatus.ERROR, "Error", "Please select the project to debug.");
 					return;
 				}
 				initiateIncomingCall(Simulation.RunType.DEBUG);
@@ -396,7 +398,7 @@ public class SimulationView extends ViewPart implements ISizeWarningListener  {
 			public void widgetSelected(SelectionEvent e) {
 				try {
 					if (selProject == null) {
-						CORE.showMessage(4, "Error", "Please select the project to debug.");
+						CORE.showMessage(IStatus.ERROR, "Error", "Please select the project to debug.");
 						return;
 					}
 					initiateIncomingCall(Simulation.RunType.REMOTE_DEBUG);
@@ -667,7 +669,7 @@ public class SimulationView extends ViewPart implements ISizeWarningListener  {
 				if (autorestartTomcat.equals("1")){
 					try {
 						monitor.setTaskName("Restarting Tomcat");
-						new TomcatLauncher(4);
+						new TomcatLauncher(TomcatLauncher.RESTART);
 						// short pause before waiting for Tomcat to become ready
 						try {
 							Thread.sleep(3000);
@@ -682,7 +684,7 @@ public class SimulationView extends ViewPart implements ISizeWarningListener  {
 					if (! TomcatUtil.tomcatReady()){
 						monitor.worked(1);
 						monitor.setTaskName("Starting Tomcat");
-						new TomcatLauncher(1);
+						new TomcatLauncher(TomcatLauncher.START);
 						TomcatUtil.waitForTomcatReady(projectName,monitor);
 						monitor.worked(1);
 					} else {
@@ -808,7 +810,7 @@ public class SimulationView extends ViewPart implements ISizeWarningListener  {
 			profile = new SimulationProfile(activeProfile.getText());
 		} catch (Exception e) {
 
-			CORE.showMessage(4, "Selected Profile is invalid");
+			CORE.showMessage(IStatus.ERROR, "Selected Profile is invalid");
 			activeProfile.setFocus();
 			return;
 		}

@@ -7,6 +7,7 @@ import com.sysdeo.eclipse.tomcat.TomcatLauncherPlugin;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.preference.IPreferenceStore;
 
 /**
@@ -111,7 +112,7 @@ public class TomcatLauncher extends StoppableTask implements Runnable
     					// with asyncExec rather than opened from this worker thread.
     					CorePlugin.getStandardDisplay().asyncExec(new Runnable() {
     	             		 public void run() {	     	             			
-    	             			 CORE.showMessage(4, "You need to edit the tomcat webapps\\manager\\WEB\\WEB-INF\\web.xml file and remove the manager constraint, \"<auth-constraint> <role-name> manager </role-name> </auth-constraint>\"");
+    	             			 CORE.showMessage(IStatus.ERROR, "You need to edit the tomcat webapps\\manager\\WEB\\WEB-INF\\web.xml file and remove the manager constraint, \"<auth-constraint> <role-name> manager </role-name> </auth-constraint>\"");
     	             		 }
     	             	});            			
                     }

@@ -83,7 +83,7 @@ public class WaveFile {
 		byte[] tmp = new byte[RIFFChunk.RIFF_TYPE_ID_WAVE.length];
 		// Offset 8 is just past the 4-byte ID and 4-byte size, where a RIFF chunk keeps its type
 		// code.
-		System.arraycopy(riffChunk.getBytes(), 8, tmp, 0, tmp.length);
+		System.arraycopy(riffChunk.getBytes(), RIFFChunk.CHUNK_HEADER_SIZE_BYTES, tmp, 0, tmp.length);
 
 		if (!ByteOperations.equal(RIFFChunk.RIFF_TYPE_ID_WAVE, tmp)) {
 			throw new IllegalArgumentException("RIFF chunk does not contain a WAVE type.  Read type: " + new String(tmp));
