@@ -78,9 +78,8 @@ public class ColorCellEditorWithDelete extends ColorCellEditor {
 					SWT.DEFAULT, force);
 			Point buttonSize = deleteButton.computeSize(SWT.DEFAULT,
 					SWT.DEFAULT, force);
-			Point result = new Point(buttonSize.x * 2, Math.max(contentsSize.y,
+			return new Point(buttonSize.x * 2, Math.max(contentsSize.y,
 					buttonSize.y));
-			return result;
 		}
 	}
 

@@ -432,8 +432,7 @@ public class ProjectSelector implements IResourceChangeListener, ControlListener
 
 		// The array is replaced at once, but the table refresh runs later on the UI thread, so
 		// getSelectedProject can read the new array against the old rows.
-		IProject[] ps = BaseWorkspaceController.getSupportedProjects(natures);
-		projects = ps;
+		projects = BaseWorkspaceController.getSupportedProjects(natures);
 		
 		Display display = CorePlugin.getStandardDisplay();
 		if (display != null) {

@@ -196,10 +196,8 @@ public class Images
    {
       Bundle targetBundle = (bundle != null) ? bundle : CorePlugin.getDefault().getBundle();
             
-      final String imgId = targetBundle.getSymbolicName() + IMG_ID_DELIM + imgName
+      return targetBundle.getSymbolicName() + IMG_ID_DELIM + imgName
             + IMG_ID_DELIM + String.valueOf(classifier);
-
-      return imgId;
    }
 
    /**

@@ -107,9 +107,8 @@ public class ResourceMarker {
 
 	public static IMarker [] getMarkers(String type, IResource resource) {
 		try {
-			IMarker[] markers = resource.findMarkers(type, true,
+			return resource.findMarkers(type, true,
 					IResource.DEPTH_INFINITE);
-			return markers;
 		} catch (Exception e) {
 			Log.logException(e, CorePlugin.getPluginId());
 			// Null, not an empty array, signals a lookup failure, so callers must check for it.
