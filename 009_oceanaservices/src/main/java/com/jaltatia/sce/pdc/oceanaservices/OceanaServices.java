@@ -348,12 +348,11 @@ public class OceanaServices implements IOceanaServices {
     @Override
     public String getContextWithSchema(final String contextId, final String contextStoreIP, final SCESession sceSession) throws OceanaServicesException{
         try {
-            String result = executeWithRetries(new IExecuteRequest() {
+            return executeWithRetries(new IExecuteRequest() {
                 @Override
                 public HttpMethodBase getMethod(String server) throws UnsupportedEncodingException{
                     String urlStr = String.format(GET_CONTEXTANDSCHEMA_URL, useHttps, server, contextId);
-                    GetMethod method = new GetMethod(urlStr);
-                    return method;
+                    return new GetMethod(urlStr);
                 }
 
                 @Override
@@ -361,7 +360,6 @@ public class OceanaServices implements IOceanaServices {
                     return null;
                 }
             }, contextStoreIP, sceSession);
-            return result;
         } catch (Exception e) {
         	throw e;
         }
@@ -421,12 +419,11 @@ public class OceanaServices implements IOceanaServices {
     @Override
     public String getServiceMap(final String contextId, final String contextStoreIP, final SCESession sceSession) throws OceanaServicesException{
         try {
-            String result = executeWithRetries( new IExecuteRequest() {
+            return executeWithRetries( new IExecuteRequest() {
                 @Override
                 public HttpMethodBase getMethod(String server) throws UnsupportedEncodingException{
                     String urlStr = String.format(GET_SERVICEMAP_URL, useHttps, server, contextId);
-                    GetMethod method = new GetMethod(urlStr);
-                    return method;
+                    return new GetMethod(urlStr);
                 }
 
                 @Override
@@ -434,7 +431,6 @@ public class OceanaServices implements IOceanaServices {
                     return null;
                 }
             }, contextStoreIP, sceSession);
-            return result;
         } catch (Exception e) {
         	throw e;
         }
@@ -509,19 +505,17 @@ public class OceanaServices implements IOceanaServices {
     @Override
     public String getCurrentWorkRequestCustomerJourney(final String contextId, final String contextStoreIP, final SCESession sceSession) throws OceanaServicesException{
         try {
-            String result = executeWithRetries(new IExecuteRequest() {
+            return executeWithRetries(new IExecuteRequest() {
                 @Override
                 public HttpMethodBase getMethod(String server) throws UnsupportedEncodingException{
                     String urlStr = String.format(GET_CURRENT_WORK_REQUEST_CUSTOMER_JOURNEY, useHttps, server, contextId);
-                    GetMethod method = new GetMethod(urlStr);
-                    return method;
+                    return new GetMethod(urlStr);
                 }
                 @Override
                 public String isResultFatal(int status, String result){
                     return null;
                 }
             }, contextStoreIP, sceSession);
-            return result;
         } catch (Exception e) {
         	throw e;
         }
@@ -530,8 +524,7 @@ public class OceanaServices implements IOceanaServices {
 	@Override
 	public String findCustomerId(final String requestBody, final String customerManagementIP, final SCESession sceSession) throws OceanaServicesException{
 		try{
-				String result = executeWithRetries(new FindCustomerExecuteRequest(requestBody), customerManagementIP, sceSession);
-				return result;
+				return executeWithRetries(new FindCustomerExecuteRequest(requestBody), customerManagementIP, sceSession);
 		}catch (Exception e) {
                throw e;
     	}
@@ -584,19 +577,17 @@ public class OceanaServices implements IOceanaServices {
     @Override
     public String getCustomerJourneyByCustomerID(final String customerId, final String customerManagementIP, final SCESession sceSession) throws OceanaServicesException{
         try {
-            String result = executeWithRetries(new IExecuteRequest() {
+            return executeWithRetries(new IExecuteRequest() {
                 @Override
                 public HttpMethodBase getMethod(String server) throws UnsupportedEncodingException{
                     String urlStr = String.format(GET_CUSTOMER_JOURNEY_BY_CUSTOMER_ID_URL, useHttps, server, customerId);
-                    GetMethod method = new GetMethod(urlStr);
-                    return method;
+                    return new GetMethod(urlStr);
                 }
                 @Override
                 public String isResultFatal(int status, String result){
                     return null;
                 }
             }, customerManagementIP, sceSession);
-            return result;
         } catch (Exception e) {
         	throw e;
         }
@@ -605,8 +596,7 @@ public class OceanaServices implements IOceanaServices {
     @Override
     public String getCustomerHistory(final String customerId, final String workRequestId, final String customerManagementIP, final SCESession sceSession) throws OceanaServicesException{
         try {
-        	String result = executeWithRetries(new GetCustomerHistoryExecuteRequest(customerId, workRequestId), customerManagementIP, sceSession);
-            return result;
+        	return executeWithRetries(new GetCustomerHistoryExecuteRequest(customerId, workRequestId), customerManagementIP, sceSession);
         } catch (Exception e) {
            throw e;
         }
@@ -631,8 +621,7 @@ public class OceanaServices implements IOceanaServices {
         public HttpMethodBase getMethod(String server) throws UnsupportedEncodingException{
             String urlStr = String.format(GET_CUSTOMER_HISTORY_URL, useHttps, server);
             urlStr = urlSetUp(urlStr, customerId, workRequestId);
-            GetMethod method = new GetMethod(urlStr);
-            return method;
+            return new GetMethod(urlStr);
         }
         private String urlSetUp(String urlStr, String customerId, String workRequestId){
             URIBuilder uriBuilder;

@@ -137,9 +137,8 @@ public class JSONBuilder extends Debugging implements IPluggableExecutable {
       // exception.
       LOGGER.log(Level.WARNING, "", e);
       resultMessage += "Could not " + OP + " : " + e; //$NON-NLS-1$ //$NON-NLS-2$
-      Exception ex = e;
       // Forward error to debugger
-      mySession.throwRTException(resultMessage, ex);
+      mySession.throwRTException(resultMessage, e);
     }
   }
 

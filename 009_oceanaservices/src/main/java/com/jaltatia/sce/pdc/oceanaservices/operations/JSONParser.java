@@ -89,7 +89,6 @@ public class JSONParser extends Debugging implements IPluggableExecutable {
   public void execute(IRuntimeSession rtSession) {
     String resultMessage = "ERROR : "; //$NON-NLS-1$
     SCESession mySession = (SCESession)rtSession;
-    Exception ex = null;
     try {
       // Clear results
       OperationsHelper.setFieldsToNull(destField);
@@ -124,9 +123,8 @@ public class JSONParser extends Debugging implements IPluggableExecutable {
       parseJson(mySession, dest, json, path);
     } catch (Exception e) {
       resultMessage += "Could not " + OP + " : " + e;  //$NON-NLS-1$  //$NON-NLS-2$
-      ex = e;
       // Forward error to debugger
-      mySession.throwRTException(resultMessage, ex);    
+      mySession.throwRTException(resultMessage, e);    
     }
   }    
 
