@@ -10,12 +10,12 @@ import org.apache.commons.httpclient.HttpMethodBase;
  */
 public interface IExecuteRequest {
 	/**
-	 * @param message			String 
+	 * @param server			String 
 	 * @return	HttpMethodBase
 	 * @throws	UnsupportedEncodingException  
 	 * 
 	 */
-	public HttpMethodBase getMethod(String message)
+	public HttpMethodBase getMethod(String server)
 			throws UnsupportedEncodingException;
 
 	/**

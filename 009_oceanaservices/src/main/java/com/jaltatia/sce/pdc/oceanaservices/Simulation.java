@@ -82,8 +82,8 @@ public class Simulation implements IOceanaServices {
 	 */
 	private String getLocPref(SCESession mySession) {
 
-		final PlatformSettings toolkitName = mySession.getPlatformSettings();
-   		final Toolkit toolkit = Toolkit.getToolkit(toolkitName);
+		final PlatformSettings platformSettings = mySession.getPlatformSettings();
+   		final Toolkit toolkit = Toolkit.getToolkit(platformSettings);
    		final IPlatformParams params = toolkit.getPlatformParamsObject(mySession);
 		String path = params.getValue("jaltatia.store.basepath");
 		if (path == null){
