@@ -156,31 +156,31 @@ public class Validator extends DataConnectorValidator {
      * Positions 1 to 7 match FlowItem's EMAIL_VAR to PLATFORM_VAR; other positions set nothing.
      */
     private void setStatusOfInputs(int input_pos){
-        if(input_pos == 1){
+        if(input_pos == FlowItem.EMAIL_VAR){
             setEmailEmpty(true);
         }
 
-        if(input_pos == 2){
+        if(input_pos == FlowItem.PHONE_VAR){
             setPhoneEmpty(true);
         }
 
-        if(input_pos == 3){
+        if(input_pos == FlowItem.EXTERNAL_ID_VAR){
             setExternalIdEmpty(true);
         }
 
-        if (input_pos == 4) {
+        if (input_pos == FlowItem.ACCOUNT_TYPE_VAR) {
             setAccountTypeEmpty(true);
         }
 
-        if(input_pos == 5){
+        if(input_pos == FlowItem.ACCOUNT_ID_VAR){
             setAccountIdEmpty(true);
         }
 
-        if (input_pos == 6) {
+        if (input_pos == FlowItem.HANDLE_VAR) {
             setHandleEmpty(true);
         }
 
-        if (input_pos == 7) {
+        if (input_pos == FlowItem.PLATFORM_VAR) {
             setPlatformEmpty(true);
         }
 
