@@ -18,8 +18,8 @@ import com.jaltatia.sce.runtimecommon.config.IIRCallTag;
 import com.jaltatia.sce.runtimecommon.config.IIRConfig;
 import com.jaltatia.sce.runtimecommon.config.IIRVirtualChannelMapEntry;
 import com.jaltatia.sce.runtimecommon.debug.DebugInfo;
-import com.welmerex.tools.FileInfo;
-import com.welmerex.tools.HttpMultiPartParser;
+import com.isavvix.tools.FileInfo;
+import com.isavvix.tools.HttpMultiPartParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;

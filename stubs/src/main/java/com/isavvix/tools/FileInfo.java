@@ -1,8 +1,8 @@
 /*
- * Stand-in for com.welmerex.tools.FileInfo (outside multipart-parser library, not served by any
+ * Stand-in for com.isavvix.tools.FileInfo (outside multipart-parser library, not served by any
  * registry): one uploaded file of a multipart/form-data post, saved in a local file.
  */
-package com.welmerex.tools;
+package com.isavvix.tools;
 
 import java.io.File;
 

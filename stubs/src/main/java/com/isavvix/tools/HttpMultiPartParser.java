@@ -1,8 +1,8 @@
 /*
- * Stand-in for com.welmerex.tools.HttpMultiPartParser (outside multipart-parser library, not
+ * Stand-in for com.isavvix.tools.HttpMultiPartParser (outside multipart-parser library, not
  * served by any registry). The parsing is handed on to commons-fileupload's MultipartStream.
  */
-package com.welmerex.tools;
+package com.isavvix.tools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
