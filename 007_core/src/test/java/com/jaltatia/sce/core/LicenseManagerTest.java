@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * D1: the evaluation license check run at start-up (CorePlugin.initializeLicenseManager).
+ * The evaluation license check run at start-up (CorePlugin.initializeLicenseManager).
  */
 class LicenseManagerTest {
 

@@ -13,7 +13,7 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.junit.jupiter.api.Test;
 
 /**
- * D2: the natures a new speech project gets bring their builders with them.
+ * The natures a new speech project gets bring their builders with them.
  */
 class NatureTest {
 

@@ -9,7 +9,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * D8: references collected for copy and paste are kept in sets and maps.
+ * References collected for copy and paste are kept in sets and maps.
  */
 class ResourceReferenceTest {
 

@@ -8,7 +8,7 @@ import com.jaltatia.sce.runtimecommon.debug.DebugConnection;
 import org.junit.jupiter.api.Test;
 
 /**
- * D11: the runtime's debug connection reaches the designer's debug target and gets its answer.
+ * The runtime's debug connection reaches the designer's debug target and gets its answer.
  */
 class DebugListenerTest {
 

@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * D12: a Tomcat export with "Exclude JDBC resources" takes every Resource out of the context file.
+ * A Tomcat export with "Exclude JDBC resources" takes every Resource out of the context file.
  */
 class TomcatProjectExporterTest {
 
