@@ -74,13 +74,12 @@ public abstract class BaseProjectOpened implements IProjectOpened {
        // here is logged and swallowed, so one failing connector stops the remaining connectors but
        // never reaches the caller.
        try {
-            IProject[] finalProjects = projects;
             Collection<PluggableConnector> connectors = PluggableConnector
                     .getRegisteredConnectors();
 
             for (PluggableConnector connector : connectors) {
                 PluggableConnectorConfig config = connector.getConfig();
-                config.checkConnectorConfigurationForProjects(finalProjects,
+                config.checkConnectorConfigurationForProjects(projects,
                         new NullProgressMonitor());
             }
         } catch (Exception e) {

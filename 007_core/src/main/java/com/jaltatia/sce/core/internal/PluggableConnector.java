@@ -454,8 +454,7 @@ this.rtVXMLContrib = null;
 	public static PluggableConnector getPluggableExtensionForProject(String connectorId, IProject project) {
         HashMap<String, PluggableConnector> exts = getPluggableExtensionsForProject( project );
         connectorId = connectorId.replaceAll("\\.", ""); //$NON-NLS-1$ //$NON-NLS-2$
-        PluggableConnector data = exts.get(connectorId);
-            return data;
+        return exts.get(connectorId);
     }
 	
 	/**

@@ -24,8 +24,7 @@ public class RGBColorConverter {
 		}
 		String sub = value.substring(value.indexOf('{') + 1,value.indexOf('}'));
 		String[] v = sub.split(",");
-		RGB result = new RGB(Integer.parseInt(v[0].trim()), Integer.parseInt(v[1].trim()), Integer.parseInt(v[2].trim()));
-		return result;
+		return new RGB(Integer.parseInt(v[0].trim()), Integer.parseInt(v[1].trim()), Integer.parseInt(v[2].trim()));
 	}
 	
 	public static String convertStringtoHex(String value){

@@ -53,8 +53,7 @@ public class ConfigurationSupport {
     protected Document parseConfigDocument() throws ParserConfigurationException, MalformedURLException, IOException, SAXException
     {
     	try{    	
-    		Document doc = XML.getDocument(urlConfigDocument.openStream());
-    		return doc;
+    		return XML.getDocument(urlConfigDocument.openStream());
     	}catch(Exception e)
     	{
     		throw new RuntimeException(e);

@@ -42,8 +42,7 @@ public class GraphicalTreeViewer extends TreeViewer implements GraphicalViewer {
                 public DragTracker getDragTracker() {
                     // Uses the edit part found at the point when the handle was created, passing a
                     // null request.
-                    DragTracker dragTracker = editPart.getDragTracker(null);
-                    return dragTracker;
+                    return editPart.getDragTracker(null);
                 }
 
                 public Point getAccessibleLocation() {

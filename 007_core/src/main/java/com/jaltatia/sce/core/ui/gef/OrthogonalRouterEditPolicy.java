@@ -52,9 +52,7 @@ public abstract class OrthogonalRouterEditPolicy extends SelectionHandlesEditPol
 	    protected List createSelectionHandles() {     	
  
 			if (Debug) LOGGER.debug("OrthogonalRouterEditPolicy: createSelectionHandles: ");
-	        List list = new ArrayList();
-	        list = createHandlesForUserBendpoints();
-	        return list;
+	        return createHandlesForUserBendpoints();
 	    }
 
 

@@ -26,8 +26,7 @@ public final class TreeItemDirectComboCellEditManager extends TreeItemDirectEdit
     protected CellEditor createCellEditorOn(Composite composite) {
         // Uses whatever values are set when the editor is created; later changes go through
         // setComboValues.
-        ComboBoxCellEditor comboCellEditor = new ComboBoxCellEditor(composite, values);
-        return comboCellEditor;
+        return new ComboBoxCellEditor(composite, values);
     }
     
     /**

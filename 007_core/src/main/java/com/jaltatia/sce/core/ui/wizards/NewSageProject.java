@@ -103,8 +103,7 @@ public class NewSageProject extends NewProject
 	{
 		// The main flow always lives at flow/main with the "flow" extension; subclasses supply
 		// only its contents.
-		IFile file = Resources.createFile("flow/main" , project, getMainFlowContent(), "flow");		
-		return file;
+		return Resources.createFile("flow/main" , project, getMainFlowContent(), "flow");		
 	}
 	
     /**
