@@ -1284,7 +1284,7 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
 
       Composite warFileControls = new Composite(pageControl, SWT.NONE);
       warFileControls.setLayout(new GridLayout(3, false));
-      GridData gd = new GridData(SWT.FILL, -1, true, false);
+      GridData gd = new GridData(SWT.FILL, SWT.DEFAULT, true, false);
       gd.horizontalIndent = 20;
       warFileControls.setLayoutData(gd);
 
@@ -1361,7 +1361,7 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
       radioManualDefinition.setText("Manually define module definition");
 
       label = new Label(pageControl, SWT.WRAP);
-      gd = new GridData(SWT.FILL, -1, true, false);
+      gd = new GridData(SWT.FILL, SWT.DEFAULT, true, false);
       gd.horizontalIndent = 25;
       label.setLayoutData(gd);
       label.setText("Select this option to create a module definition for a VoiceXML subdialog without importing a WAR file.\nThis can be used to integrate third party VoiceXML subdialogs.");
@@ -1682,7 +1682,7 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
       control.setLayout(new GridLayout());
       
       moduleDescriptorCombo = new Combo(control, SWT.READ_ONLY | SWT.DROP_DOWN);
-      moduleDescriptorCombo.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+      moduleDescriptorCombo.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
       moduleDescriptorCombo.addSelectionListener(new SelectionListener() {
         public void widgetSelected(SelectionEvent e) {
           int index = moduleDescriptorCombo.getSelectionIndex();
@@ -1711,7 +1711,7 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
       
       Group inputParamGroup = new Group(control, SWT.SHADOW_ETCHED_IN); 
       inputParamGroup.setText("Input Parameters");
-      inputParamGroup.setLayoutData(new GridData(SWT.FILL, -1, true, true));
+      inputParamGroup.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, true));
       inputParamTableViewer = new TableViewer(inputParamGroup, SWT.BORDER
           | SWT.FULL_SELECTION
           | SWT.SINGLE);
@@ -1746,7 +1746,7 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
       
       Group outputParamGroup = new Group(control, SWT.SHADOW_ETCHED_IN); 
       outputParamGroup.setText("Output Parameters");
-      outputParamGroup.setLayoutData(new GridData(SWT.FILL, -1, true, true));
+      outputParamGroup.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, true));
 
       outputParamTableViewer = new TableViewer(outputParamGroup, SWT.BORDER
           | SWT.FULL_SELECTION
@@ -1859,7 +1859,7 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
       data.top = new FormAttachment(0, 0);
       // The table's right edge is tied to the Add button. This gives the buttons a fixed column
       // and lets the table take the remaining width.
-      data.right = new FormAttachment(addInput, -5);
+      data.right = new FormAttachment(addInput, -CONTROL_SPACING);
       data.height = 100;
       inputParamTable.setLayoutData(data);
 
@@ -1896,7 +1896,7 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
       data = new FormData();
       data.left = new FormAttachment(0, 0);
       data.top = new FormAttachment(0, 0);
-      data.right = new FormAttachment(addOutput, -5);
+      data.right = new FormAttachment(addOutput, -CONTROL_SPACING);
       data.height = 100;
       outputParamTable.setLayoutData(data);
 
@@ -1919,7 +1919,7 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
       
       data = new FormData();
       data.top = new FormAttachment(delOutput, 30);
-      data.left = new FormAttachment(encodingType, 5);
+      data.left = new FormAttachment(encodingType, CONTROL_SPACING);
       data.height = 40;
       data.width = 50;
       encodingTypeLabel.setLayoutData(data);
@@ -1930,12 +1930,12 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
     private Control createGeneralTab(Composite parent) {
       Composite control = new Composite(parent, SWT.NONE);
       control.setLayout(new GridLayout(4, false));
-      control.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+      control.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
       
       Label nameLabel = new Label(control, SWT.NONE);
       nameLabel.setText("Name");
       moduleNameText = new Text(control, SWT.SINGLE | SWT.BORDER);
-      moduleNameText.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+      moduleNameText.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
       ContextHelpSystem.setHelp(moduleNameText, "com.jaltatia.sce.help.ImportProject");
       moduleNameText.addModifyListener(new ModifyListener() {
         public void modifyText(ModifyEvent e) {
@@ -1954,32 +1954,32 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
       Label versionLabel = new Label(control, SWT.NONE);
       versionLabel.setText("Version");
       moduleVersionText = new Text(control, SWT.SINGLE | SWT.BORDER);
-      moduleVersionText.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+      moduleVersionText.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
       ContextHelpSystem.setHelp(moduleVersionText, "com.jaltatia.sce.help.ImportProject");
       
       Label urlLabel = new Label(control, SWT.NONE);
       urlLabel.setText("URL");
       moduleUrlText = new Text(control, SWT.SINGLE | SWT.BORDER);
-      moduleUrlText.setLayoutData(new GridData(SWT.FILL, -1, true, false, 3, 1));      
+      moduleUrlText.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, 3, 1));      
       ContextHelpSystem.setHelp(moduleUrlText, "com.jaltatia.sce.help.ImportProject");
       
       Label categoryLabel = new Label(control, SWT.NONE);
       categoryLabel.setText("Category");
       moduleCategoryText = new Text(control, SWT.SINGLE | SWT.BORDER);
-      moduleCategoryText.setLayoutData(new GridData(SWT.FILL, -1, true, false));    
+      moduleCategoryText.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));    
       moduleCategoryText.setToolTipText("The category is used to group modules on the Call Flow Editor palette.");
       ContextHelpSystem.setHelp(moduleCategoryText, "com.jaltatia.sce.help.ImportProject");
 
       Label vendorLabel = new Label(control, SWT.NONE);
       vendorLabel.setText("Vendor");
       moduleVendorText = new Text(control, SWT.SINGLE | SWT.BORDER);
-      moduleVendorText.setLayoutData(new GridData(SWT.FILL, -1, true, false));    
+      moduleVendorText.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));    
       ContextHelpSystem.setHelp(moduleVendorText, "com.jaltatia.sce.help.ImportProject");
      
       Label descriptionLabel = new Label(control, SWT.NONE);
       descriptionLabel.setText("Description");
       moduleDescriptionText = new Text(control, SWT.MULTI | SWT.BORDER);
-      moduleDescriptionText.setLayoutData(new GridData(SWT.FILL, -1, true, false, 3, 1));
+      moduleDescriptionText.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, 3, 1));
       ContextHelpSystem.setHelp(moduleDescriptionText, "com.jaltatia.sce.help.ImportProject");
           
       // hookup listeners for the data modification events.
@@ -2026,11 +2026,11 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
       methodGroup.setLayout(new GridLayout(2, false));
       methodGet = new Button(methodGroup, SWT.RADIO);
       methodGet.setText("GET");
-      methodGet.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+      methodGet.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
       methodGet.setSelection(true); // default to GET
       methodPost = new Button(methodGroup, SWT.RADIO);
       methodPost.setText("POST");
-      methodPost.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+      methodPost.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
       SelectionListener selectionListener = new SelectionAdapter() {
         @Override
         public void widgetSelected(SelectionEvent e) {
@@ -2449,8 +2449,8 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
 
       FormData data = new FormData();
       data.left = new FormAttachment(0, 0);
-      // 16777216 is SWT.CENTER, so each label is vertically centered on its field.
-      data.top = new FormAttachment(moduleDescriptorCombo, 0, 16777216);
+      // Each label is vertically centered on its field.
+      data.top = new FormAttachment(moduleDescriptorCombo, 0, SWT.CENTER);
       comboLabel.setLayoutData(data);
       
       data = new FormData();
@@ -2462,7 +2462,7 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
       
       data = new FormData();
       data.left = new FormAttachment(0, 0);
-      data.top = new FormAttachment(moduleNameText, 0, 16777216);
+      data.top = new FormAttachment(moduleNameText, 0, SWT.CENTER);
       nameLabel.setLayoutData(data);
       
       data = new FormData();
@@ -2472,7 +2472,7 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
       moduleNameText.setLayoutData(data);
       
       data = new FormData();
-      data.top = new FormAttachment(moduleVersionText, 0, 16777216);
+      data.top = new FormAttachment(moduleVersionText, 0, SWT.CENTER);
       data.left = new FormAttachment(50, CONTROL_SPACING);
       versionLabel.setLayoutData(data);
       
@@ -2489,7 +2489,7 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
       moduleUrlText.setLayoutData(data);
       
       data = new FormData();
-      data.top = new FormAttachment(moduleUrlText, 0, 16777216);
+      data.top = new FormAttachment(moduleUrlText, 0, SWT.CENTER);
       data.left = new FormAttachment(0, 0);
       urlLabel.setLayoutData(data);
       
@@ -2500,12 +2500,12 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
       moduleCategoryText.setLayoutData(data);
       
       data = new FormData();
-      data.top = new FormAttachment(moduleCategoryText, 0, 16777216);
+      data.top = new FormAttachment(moduleCategoryText, 0, SWT.CENTER);
       data.left = new FormAttachment(0, 0);
       categoryLabel.setLayoutData(data);
       
       data = new FormData();
-      data.top = new FormAttachment(moduleVendorText, 0, 16777216);
+      data.top = new FormAttachment(moduleVendorText, 0, SWT.CENTER);
       data.left = new FormAttachment(50, CONTROL_SPACING);
       vendorLabel.setLayoutData(data);
       
@@ -2526,7 +2526,7 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
       moduleDescriptionText.setLayoutData(data);
       
       data = new FormData();
-      data.top = new FormAttachment(moduleDescriptionText, CONTROL_SPACING, 16777216);
+      data.top = new FormAttachment(moduleDescriptionText, CONTROL_SPACING, SWT.CENTER);
       data.left = new FormAttachment(0, 0);
       descriptionLabel.setLayoutData(data);
       
@@ -2538,12 +2538,12 @@ public class ImportModuleWizard extends Wizard implements IImportWizard {
       moduleLanguagesText.setLayoutData(data);
       
       data = new FormData();
-      data.top = new FormAttachment(moduleLanguagesText, CONTROL_SPACING, 16777216);
+      data.top = new FormAttachment(moduleLanguagesText, CONTROL_SPACING, SWT.CENTER);
       data.left = new FormAttachment(0, 0);
       languageLabel.setLayoutData(data);
       
       data = new FormData();
-      data.top = new FormAttachment(moduleDependenciesText, CONTROL_SPACING, 16777216);
+      data.top = new FormAttachment(moduleDependenciesText, CONTROL_SPACING, SWT.CENTER);
       data.left = new FormAttachment(50, CONTROL_SPACING);
       dependencyLabel.setLayoutData(data);
       
