@@ -168,7 +168,7 @@ abstract public class AbstractSearchOperation implements ISearchOperation {
         // sees it.
         if (isMatched(variableName.toString())) {
             TreeMatchElement matchElement = new TreeMatchElement(0, searchName,
-                    3);
+                    TreeMatchElement.ITEM);
             matchElement.setResourceType(SPECIAL_TYPE_VARIABLE);
             parentElement.addChild(matchElement);
 
@@ -195,7 +195,7 @@ abstract public class AbstractSearchOperation implements ISearchOperation {
         projectNode = this.input.getProjectNode(project.getName());
         if (projectNode == null) {
             projectNode = new TreeParentMatchElement(project.getName(),
-                    0);
+                    TreeMatchElement.PROJECT);
             this.input.addProjectNode(project.getName(), projectNode);
         }
 
@@ -231,7 +231,7 @@ abstract public class AbstractSearchOperation implements ISearchOperation {
         TreeParentMatchElement projectElement = getProjectNode(project);
 
         TreeParentMatchElement element = new TreeParentMatchElement(name,
-                1);
+                TreeMatchElement.FILE);
         element.setData(resource);
         element.setSearchSupportId(getId());
 

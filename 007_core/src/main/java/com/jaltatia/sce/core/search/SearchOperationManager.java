@@ -227,7 +227,7 @@ public class SearchOperationManager {
         // Builds a fresh project root for each call, separate from the cached nodes in
         // SearchInput.
         TreeParentMatchElement projectNode = new TreeParentMatchElement(
-                project.getName(), 0);
+                project.getName(), TreeMatchElement.PROJECT);
 
         // Folders are keyed by their full path from the project root, so "a/x/f" and "b/x/g" get
         // separate "x" nodes.
@@ -249,7 +249,7 @@ public class SearchOperationManager {
                             .get(folderPath);
                     if (lastParent == null) {
                         lastParent = new TreeParentMatchElement(items[i],
-                                2);
+                                TreeMatchElement.NODE);
                         name_parent.put(folderPath, lastParent);
                         parent.addChild(lastParent);
                     }
@@ -257,7 +257,7 @@ public class SearchOperationManager {
                 }
                 String itemName = items[lastIndex];
                 TreeParentMatchElement match = new TreeParentMatchElement(
-                        itemName, 1);
+                        itemName, TreeMatchElement.FILE);
                 match.setResourceType(resourceTypeId);
                 parent.addChild(match);
                 collector.accept(match);

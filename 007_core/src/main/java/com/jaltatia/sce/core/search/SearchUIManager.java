@@ -87,7 +87,7 @@ public class SearchUIManager {
         // Looks for the enclosing file node (type 1); a result with none is treated as having
         // no search support id.
         TreeMatchElement fileNode = getElementByType(element,
-                1);
+                TreeMatchElement.FILE);
         String searchSupportId = fileNode != null ? fileNode
                 .getSearchSupportId() : null;
 
@@ -201,7 +201,7 @@ public class SearchUIManager {
      */
     public Image getImage(TreeMatchElement element) {
         TreeMatchElement fileNode = getElementByType(element,
-                1);
+                TreeMatchElement.FILE);
 
         ISearchResultImageProvider provider = null;
 
@@ -232,7 +232,7 @@ public class SearchUIManager {
         // registered or this dereference fails.
         if (imageId
                 .equals(SearchOperationManager.DEFAULT_SEARCH_ELEMENT_TYPE_VARIABLE)
-                && element.getType() == 1) {
+                && element.getType() == TreeMatchElement.FILE) {
             // todo - change this provider id (following the search operation of
             // new proposed changes)
             provider = providerId_ImageProvider
