@@ -102,7 +102,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 
 		// Version 3 drops two obsolete context parameters and adds the non-proxy host list, seeded
 		// with "localhost". Only projects with the speech nature are touched.
-		if ( toVersion == 3 ) {
+		if ( toVersion == VERSION_03_31_06 ) {
 
 			if ( project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
 				monitor.subTask( "Updating project web.xml file" );
@@ -160,7 +160,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 		// Version 6 copies the workspace HTTPS proxy preferences into four new web.xml parameters.
 		// It runs for every project nature. If the preference store is null, it is skipped without
 		// error.
-		if ( toVersion == 6 ) {
+		if ( toVersion == VERSION_04_21_06 ) {
 			/*
 			 * Introduces 4 new web.xml context parameters.  Migrate proxy metadata
 			 */
@@ -255,7 +255,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 		}
 		// Version 7 regenerates the compiler settings and then sets the project charset to UTF-8.
 		// Work is reported as 90 plus 10, for 100 in total.
-		if ( toVersion == 7 ) {
+		if ( toVersion == VERSION_05_20_06 ) {
 			/*
 			 * Regenerates compiler settings and sets the project charset to UTF-8
 			 */
@@ -277,13 +277,13 @@ public class ProjectUpgrade implements IProjectUpgrade {
 
 		// Versions 17 and 215 both replace the fetch audio file. Version 17 does so regardless of
 		// project nature; version 215 only for speech projects.
-		if(toVersion == 17) {
+		if(toVersion == VERSION_10_06_06) {
 			replaceFetchAudio(project, monitor);
 		}
 
 		// Version 10 adds the session.lasterror field if it is missing. A second run finds the
 		// field and adds nothing.
-		if ( toVersion == 10 ) {
+		if ( toVersion == VERSION_06_09_06 ) {
 			if ( project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
 
 				monitor.subTask( "Adding session.lasterror field" );
@@ -317,7 +317,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 
 		// Version 13 adds sage.ic.throwexceptions with the value "true". It does not check whether
 		// the parameter is already present.
-		if ( toVersion == 13 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
+		if ( toVersion == VERSION_07_05_06 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
 			monitor.subTask( "Adding throw IC exceptions" );
 			try {
 				IWorkspaceController wkspaceCtrlr = CorePlugin.getDefault().getWorkspaceController();
@@ -350,7 +350,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 
 		// Version 20 moves the proxy and license settings out of web.xml into the shared runtime
 		// configuration.
-		if ( toVersion == 20 ) {
+		if ( toVersion == VERSION_11_09_06 ) {
 			monitor.subTask( "Initializing runtimeconfig settings" );
 			try {
 				IWorkspaceController ctrl = CorePlugin.getDefault().getWorkspaceController();
@@ -470,7 +470,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 
 		// Version 23 creates the complex variable ddLastException from SCE.FIELDS_LAST_EXCEPTION,
 		// but only when no variable of that name exists. This makes a repeat run a no-op.
-		if ( toVersion == 23 ) {
+		if ( toVersion == VERSION_12_08_06 ) {
 			// Add "ddLastException" variable
 			if ( project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
 				monitor.subTask( "Adding ddLastException variable" );
@@ -499,7 +499,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 
 		// Version 24 changes the shared Tomcat installation rather than the project, so it runs
 		// for every project that reaches this version.
-		if ( toVersion == 24 ) {
+		if ( toVersion == VERSION_01_09_07 ) {
 			monitor.subTask( "Updating Tomcat libraries" );
 			try {
 				// Tomcat is stopped first if it is running, so the jars are not in use while they
@@ -531,7 +531,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 
 		// Version 104 adds runtime-VXML-Compatibility with the value "2.1", but only if it is
 		// absent. If it is already present, web.xml is not rewritten at all.
-		if ( toVersion == 104 ) {
+		if ( toVersion == VERSION_06_27_07 ) {
 			if ( project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
 				monitor.subTask( "Updating project web.xml file with vxml version" );
 				try {
@@ -576,7 +576,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 
 		// Version 106 regenerates compiler settings the same way as version 7, but leaves the
 		// charset alone. A failure is logged and not rethrown.
-		if ( toVersion == 106 ) {
+		if ( toVersion == VERSION_07_20_07 ) {
 			
 			monitor.subTask( "Updating project compiler settings" );
 
@@ -593,7 +593,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 		
 		// Version 108 adds session.sharedmode if it is missing, and creates the complex variable
 		// shareduui if no variable of that name exists. Both changes go into one transaction.
-		if ( toVersion == 108 ) {
+		if ( toVersion == VERSION_08_10_07 ) {
 			if ( project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
 
 				monitor.subTask( "Adding session.sharedmode" );
@@ -648,7 +648,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 		}
 
 		// Version 109 reports one unit of work and changes nothing.
-		if ( toVersion == 109 ) {
+		if ( toVersion == VERSION_10_30_07 ) {
 			if ( project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
 				monitor.subTask( "Updating ddlog4j.properties" );
 				try {
@@ -664,19 +664,19 @@ public class ProjectUpgrade implements IProjectUpgrade {
 
 		// Versions 207, 218 and 250 to 415 hand off to helper methods and return their status
 		// directly. A helper can return INFO when its fields already exist.
-		if ( toVersion == 207 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
+		if ( toVersion == VERSION_06_12_08 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
 			// Add Exit fields
 			return upgradeProject_VERSION_06_12_08( project, monitor );
 		}
 
-		if ( toVersion == 218 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
+		if ( toVersion == VERSION_04_06_09 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
 			// Add Video Session fields
 			return upgradeProject_VERSION_04_06_09( project, monitor );
 		}
 
 		// Version 208 adds the JaltatiaDefaultDisconnectHandler servlet and its mapping under fixed
 		// element ids. It does not check for an existing entry.
-		if ( toVersion == 208 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
+		if ( toVersion == VERSION_06_13_08 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
 			monitor.subTask( "Adding Servlet mapping" );
 			try {
 				IWorkspaceController ctrl = CorePlugin.getDefault().getWorkspaceController();
@@ -706,7 +706,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 
 		// Version 210 adds session.mediatype when it is missing. The scan runs outside the
 		// transaction, as in version 108.
-		if ( toVersion == 210 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
+		if ( toVersion == VERSION_10_22_08 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
 
 			monitor.subTask( "Adding session.mediatype" );
 
@@ -742,7 +742,7 @@ public class ProjectUpgrade implements IProjectUpgrade {
 
 		// Version 211 replaces only the description of an existing runtime-VXML-Compatibility
 		// parameter; its value is kept. web.xml is rewritten even when that parameter is absent.
-		if ( toVersion == 211 ) {
+		if ( toVersion == VERSION_11_05_08 ) {
 			if ( project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
 				monitor.subTask( "Updating project web.xml file change to vxml version description" );
 				try {
@@ -768,51 +768,51 @@ public class ProjectUpgrade implements IProjectUpgrade {
 			}
 		}
 
-		if ( toVersion == 215 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
+		if ( toVersion == VERSION_02_13_09 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
 			replaceFetchAudio( project, monitor );
 		}
 
-		if ( toVersion == 250 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) { // Add UCID session field
+		if ( toVersion == VERSION_05_19_09 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) { // Add UCID session field
 			return upgradeProject_VERSION_05_19_09( project, monitor );
 		}
 
-		if ( toVersion == 252 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) { // Add default exit servlet mapping
+		if ( toVersion == VERSION_06_05_09 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) { // Add default exit servlet mapping
 			return upgradeProject_VERSION_06_05_09( project, monitor );
 		}
 
-		if ( toVersion == 253 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) { // Add exit session fields
+		if ( toVersion == VERSION_07_24_09 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) { // Add exit session fields
 			return upgradeProject_VERSION_07_24_09( project, monitor );
 		}
 
-		if ( toVersion == 255 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) { // Ensure session fields validate as Transparent
+		if ( toVersion == VERSION_09_23_09 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) { // Ensure session fields validate as Transparent
 			return upgradeProject_VERSION_09_23_09( project, monitor );
 		}
 
-		if ( toVersion == 258 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) { // Add converse data to session
+		if ( toVersion == VERSION_10_08_09 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) { // Add converse data to session
 			return upgradeProject_VERSION_10_08_09( project, monitor );
 		}
 
-		if ( toVersion == 260 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
+		if ( toVersion == VERSION_12_07_09 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
 			return upgradeProject_VERSION_12_07_09( project, monitor );
 		}
 
-		if ( toVersion == 300 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
+		if ( toVersion == VERSION_11_02_10 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
 			return upgradeProject_VERSION_11_02_10( project, monitor );
 		}
 
-		if ( toVersion == 302 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
+		if ( toVersion == VERSION_02_21_11 && project.hasNature( "com.jaltatia.sce.core.speechnature" ) ) {
 			return upgradeProject_VERSION_02_21_11( project, monitor );
 		}
 
 
 		// Version 403 is the only step that also applies to message flow projects.
-		if ( toVersion == 403 && (project.hasNature( "com.jaltatia.sce.core.speechnature" ) || project.hasNature( "com.jaltatia.sce.core.messageflownature" ))) {
+		if ( toVersion == VERSION_06_18_12 && (project.hasNature( "com.jaltatia.sce.core.speechnature" ) || project.hasNature( "com.jaltatia.sce.core.messageflownature" ))) {
 			return upgradeProject_VERSION_06_18_12( project, monitor );
 		}
 
 		// Version 404 fills in default small and large application icons in the project property
 		// store when they are blank. It runs for every nature. A null store skips the step.
-		if (toVersion == 404) {
+		if (toVersion == VERSION_07_11_12) {
 			try {
 				IWorkspaceController wkspaceCtrlr = CorePlugin.getDefault().getWorkspaceController();
 				IPropertyStore propStore = wkspaceCtrlr.getProjectPropertyStore(project);
@@ -840,22 +840,22 @@ public class ProjectUpgrade implements IProjectUpgrade {
 			}
 		}
 
-		if ( toVersion == 410 && project.hasNature( "com.jaltatia.sce.core.messageflownature" ) ) { // Ensure message fields validate as Transparent
+		if ( toVersion == VERSION_09_13_13 && project.hasNature( "com.jaltatia.sce.core.messageflownature" ) ) { // Ensure message fields validate as Transparent
 			return upgradeProject_VERSION_09_13_13( project, monitor );
 		}
 
-		if ( toVersion == 412 && project.hasNature("com.jaltatia.sce.core.speechnature") ) {
+		if ( toVersion == VERSION_01_15_2015 && project.hasNature("com.jaltatia.sce.core.speechnature") ) {
 			// Add Exit Parent id
 			return upgradeProject_VERSION_01_15_15(project, monitor);
 		}
 
-		if (toVersion == 415 && project.hasNature("com.jaltatia.sce.core.speechnature")){
+		if (toVersion == VERSION_10_09_2015 && project.hasNature("com.jaltatia.sce.core.speechnature")){
 			return upgradeProject_VERSION_10_09_2015(project,  monitor);
 		}
 
 		// Version 417 moves the designer's generating builders before the Java builder, so the Java
 		// they write is compiled in the same build.
-		if ( toVersion == 417 ) {
+		if ( toVersion == VERSION_01_04_2016 ) {
 			monitor.subTask( "Ordering the project builders" );
 			if ( project.hasNature( SpeechNature.NATURE ) ) {
 				SCENature.addNatureToProject( project, SpeechNature.NATURE, SpeechNature.BUILDERLIST );

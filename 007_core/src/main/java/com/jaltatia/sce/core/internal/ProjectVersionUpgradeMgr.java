@@ -73,7 +73,7 @@ class ProjectVersionUpgradeMgr implements IProjectVersionUpgradeMgr {
       int version = getProjectIDEVersion(propStore);
       
       // 417 is the current project IDE version
-      if (version != 417) {
+      if (version != IProjectUpgrade.PROJECT_IDE_VERSION_CURRENT) {
         projectVersionMap.put(project, version);
       }
     }
@@ -148,7 +148,7 @@ class ProjectVersionUpgradeMgr implements IProjectVersionUpgradeMgr {
       // version 1.
       return Integer.parseInt(projectIDEVersion);
     } catch (Exception e) {
-      return 1;
+      return IProjectUpgrade.PROJECT_IDE_VERSION_FIRST;
     }
   }
   
@@ -181,7 +181,7 @@ class ProjectVersionUpgradeMgr implements IProjectVersionUpgradeMgr {
           // Each missing version step counts 100 units, matching the SubProgressMonitor of 100 per
           // step. For example, a project at 415 adds (417-415)*100 = 200. A version above 417 adds
           // negative work.
-          totalWork += (417 - projVersion) * 100;
+          totalWork += (IProjectUpgrade.PROJECT_IDE_VERSION_CURRENT - projVersion) * 100;
         }
         LOGGER.debug("Total work for upgrading " + projectVersionMap.size() + " projects: " + totalWork);
         
@@ -212,7 +212,7 @@ class ProjectVersionUpgradeMgr implements IProjectVersionUpgradeMgr {
       // Steps run one version at a time, from oldVersion+1 through 417, so every registered
       // upgrader sees each intermediate version in order. A project already at or above 417 runs
       // no steps and keeps its version.
-      for (int i = oldVersion + 1 ; i <= 417; i++) {
+      for (int i = oldVersion + 1 ; i <= IProjectUpgrade.PROJECT_IDE_VERSION_CURRENT; i++) {
         LOGGER.debug("updating to project version# " + i);
         final int toVersion = i;
         

@@ -10,6 +10,7 @@ import com.jaltatia.ade.common.j2ee.webapp.ParamValue;
 import com.jaltatia.ade.common.j2ee.webapp.WebApp;
 import com.jaltatia.sce.core.CorePlugin;
 import com.jaltatia.sce.core.IProjectFileGenerator;
+import com.jaltatia.sce.core.IProjectUpgrade;
 import com.jaltatia.sce.core.IWorkspaceController;
 import com.jaltatia.sce.core.PluggableConnectorConfig;
 import com.jaltatia.sce.core.PluggableConnectorConfigItem;
@@ -399,7 +400,7 @@ public class NewProject extends BasicNewResourceWizard  implements IExecutableEx
         propStore.setProperty("sage.runtime.tomcat.version",TomcatLauncherPlugin.getDefault().getTomcatVersion());
         // Fixed marker values written into every new project's properties.
         propStore.setProperty("sage.general.project.logpropertiesupdated","3.0.17x2");
-        propStore.setProperty("sage.general.ide.version",Integer.toString(417));
+        propStore.setProperty("sage.general.ide.version",Integer.toString(IProjectUpgrade.PROJECT_IDE_VERSION_CURRENT));
         propStore.setProperty("sage.general.project.name", project.getName());
         propStore.setProperty("sage.general.project.iconsm","icons/defaultapplicationsm.gif");
         propStore.setProperty("sage.general.project.iconlg","icons/defaultapplicationlg.gif");
