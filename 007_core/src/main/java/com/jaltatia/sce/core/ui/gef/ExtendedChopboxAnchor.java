@@ -2,6 +2,7 @@ package com.jaltatia.sce.core.ui.gef;
 
 import org.eclipse.draw2d.ChopboxAnchor;
 import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.PositionConstants;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Rectangle;
 
@@ -53,29 +54,29 @@ public class ExtendedChopboxAnchor extends ChopboxAnchor {
         // Only the eight listed values narrow the box; combinations like 5 (top and bottom) fall
         // through to the whole box.
         switch (getPosition()) {
-            case 1:
+            case PositionConstants.NORTH:
                 newBox = new Rectangle(box.getTop(), EMPTY_DIMENSION);
                 break;
-            case 16:
+            case PositionConstants.EAST:
                 newBox = new Rectangle(box.getRight(), EMPTY_DIMENSION);
                 break;
-            case 8:
+            case PositionConstants.WEST:
                 newBox = new Rectangle(box.getLeft(), EMPTY_DIMENSION);
                 break;
-            case 4:
+            case PositionConstants.SOUTH:
                 newBox = new Rectangle(box.getBottom(), EMPTY_DIMENSION);
                 break;
-            case 17:
+            case PositionConstants.NORTH_EAST:
                 newBox = new Rectangle(box.getTopRight(), EMPTY_DIMENSION);
                 break;
-            case 9:
+            case PositionConstants.NORTH_WEST:
                 newBox = new Rectangle(box.getTopLeft(), EMPTY_DIMENSION);
                 break;
-            case 20:
+            case PositionConstants.SOUTH_EAST:
                 newBox = new Rectangle(box.getBottomRight(),
                         EMPTY_DIMENSION);
                 break;
-            case 12:
+            case PositionConstants.SOUTH_WEST:
                 newBox = new Rectangle(box.getBottomLeft(), EMPTY_DIMENSION);
                 break;
             default:

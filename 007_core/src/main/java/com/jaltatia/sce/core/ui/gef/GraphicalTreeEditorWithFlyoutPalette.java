@@ -4,6 +4,7 @@ import com.jaltatia.sce.core.CorePlugin;
 import com.jaltatia.sce.core.IContextHelp;
 
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.draw2d.PositionConstants;
 import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.dnd.TemplateTransferDragSourceListener;
@@ -51,9 +52,9 @@ public abstract class GraphicalTreeEditorWithFlyoutPalette extends
         // palette settings.
         prefStore.setDefault(PREF_PALETTE_SIZE, DEFAULT_PALETTE_SIZE);
         // Values follow the FlyoutPaletteComposite state and PositionConstants conventions as
-        // stored numbers; 8 is left in PositionConstants.
-        prefStore.setDefault(PREF_PALETTE_STATE, 4);
-        prefStore.setDefault(PREF_PALETTE_DOCK_LOCATION, 8);
+        // stored numbers.
+        prefStore.setDefault(PREF_PALETTE_STATE, FlyoutPaletteComposite.STATE_PINNED_OPEN);
+        prefStore.setDefault(PREF_PALETTE_DOCK_LOCATION, PositionConstants.WEST);
 
         // One shared instance backed by the core plugin store, so every editor using the default
         // shares palette size, state and dock location.
