@@ -21,6 +21,7 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.osgi.framework.Bundle;
@@ -514,7 +515,7 @@ public class Channel implements Cloneable {
    
         } catch (Exception e) {
         	
-            Log.log(4, "Error pluggable extensions.", e,
+            Log.log(IStatus.ERROR, "Error pluggable extensions.", e,
                     CorePlugin.getPluginId());
         }
 

@@ -7,6 +7,7 @@ import com.jaltatia.sce.core.ILocalizationBundleManager;
 
 import java.util.List;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
 import org.eclipse.jface.preference.IPreferenceStore;
 
@@ -65,6 +66,6 @@ public class CorePreferenceInitializer extends AbstractPreferenceInitializer {
         
         // Reached only when no installed bundle matches. This is logged at level 2 and the locale
         // preferences are left without defaults.
-        Log.log(2, "No localization bundles have been installed in the workspace--unable to initialize default value.  This should be resolved by the New Project Wizard.", null, CorePlugin.getPluginId());
+        Log.log(IStatus.WARNING, "No localization bundles have been installed in the workspace--unable to initialize default value.  This should be resolved by the New Project Wizard.", null, CorePlugin.getPluginId());
     }
 }

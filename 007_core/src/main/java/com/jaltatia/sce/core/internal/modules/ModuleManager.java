@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.zip.ZipFile;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.w3c.dom.Document;
@@ -475,7 +476,7 @@ public class ModuleManager implements IModuleManager {
 							getImageRegistry().put(key, image);
 						}
 					} catch (Exception e) {
-						Log.log(2, String.format(
+						Log.log(IStatus.WARNING, String.format(
 								"Error loading image descriptor for module \"%s\".",
 								descriptor.getModuleId()), e, CorePlugin
 								.getPluginId());

@@ -28,6 +28,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.widgets.Combo;
@@ -92,7 +93,7 @@ public abstract class LanguagesBasePage extends PropertyPage {
 			}
 		}
 		
-		Log.log(2,
+		Log.log(IStatus.WARNING,
 				
 				"Unable to get starting lanugage property for project \"" + getProject().getName() + "\".  " +
 				"Check web.xml for the context parameter named: " + "sage.startlanguage",

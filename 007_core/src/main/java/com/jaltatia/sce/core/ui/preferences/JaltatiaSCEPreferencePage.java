@@ -14,6 +14,7 @@ import com.jaltatia.sce.runtimecommon.config.impl.ProxyImpl;
 
 import java.net.URL;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
@@ -603,7 +604,7 @@ public class JaltatiaSCEPreferencePage extends PreferencePage 	implements IWorkb
 			Proxy.setupProxy();
 		}
 		catch(Exception e){
-			Log.log(2, "Error configuring proxies.",e, CorePlugin.getPluginId());
+			Log.log(IStatus.WARNING, "Error configuring proxies.",e, CorePlugin.getPluginId());
 		}
 	}
 	

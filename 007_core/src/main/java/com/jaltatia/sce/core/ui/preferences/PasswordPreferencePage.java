@@ -4,6 +4,7 @@ import com.jaltatia.ade.common.core.Log;
 import com.jaltatia.ade.common.utils.crypto.Crypto;
 import com.jaltatia.sce.core.CorePlugin;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -149,7 +150,7 @@ public class PasswordPreferencePage extends PreferencePage implements IWorkbench
 						encrypted = new String(encryptedBytes);
 					} catch(Exception ex) {
 						MessageDialog.openError(getShell(), "Error", "Error encyrpting the password. See Error Log.");
-						Log.log(1, "Error encyrpting password", ex,	CorePlugin.getPluginId());
+						Log.log(IStatus.INFO, "Error encyrpting password", ex,	CorePlugin.getPluginId());
 					}
 						
 					// Runs after a failed encryption too, so the field is then set to the empty
