@@ -400,13 +400,13 @@ public class PDCPropertyPage extends PropertyPage {
 	 * @return The connectors that are not enabled
 	 */
 	private Object[] getDisabled(List<PluggableConnector> inputs) {
-		ArrayList<PluggableConnector> enabled = new ArrayList<PluggableConnector>();
+		ArrayList<PluggableConnector> disabled = new ArrayList<PluggableConnector>();
 		for (PluggableConnector data : inputs) {
 			if (data.getState() != PluggableConnector.PluginState.ENABLED) {
-				enabled.add(data);
+				disabled.add(data);
 			}
 		}
-		return enabled.toArray();
+		return disabled.toArray();
 	}
 	
 	/**
