@@ -781,7 +781,7 @@ public class PasteOperation extends AbstractOperation {
 
             // SWT.DEFAULT is -1 for both arguments. The content must be sized by hand because a
             // ScrolledComposite does not size its content.
-            dlgArea.setSize(dlgArea.computeSize(-1, -1));
+            dlgArea.setSize(dlgArea.computeSize(SWT.DEFAULT, SWT.DEFAULT));
             parentComposite.layout();
 
             return parentComposite;
@@ -993,7 +993,7 @@ public class PasteOperation extends AbstractOperation {
                 }
             });
 
-            dlgArea.setSize(dlgArea.computeSize(-1, -1));
+            dlgArea.setSize(dlgArea.computeSize(SWT.DEFAULT, SWT.DEFAULT));
             parentComposite.layout();
             return parentComposite;
         }

@@ -6,6 +6,7 @@ import org.eclipse.gef.requests.DirectEditRequest;
 import org.eclipse.gef.tools.CellEditorLocator;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ICellEditorListener;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -40,7 +41,7 @@ public abstract class TreeItemDirectEditManager {
 		public void relocate(CellEditor celleditor) {
 			Control control = celleditor.getControl();
 			Rectangle bounds = treeItem.getBounds();
-			int width = Math.max(bounds.width, control.computeSize(-1, -1).x);
+			int width = Math.max(bounds.width, control.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 			control.setBounds(bounds.x, bounds.y, width, bounds.height);
 		}
 	}
