@@ -181,11 +181,11 @@ public class Invoke extends Form implements IInvoker
                 param = (Parameter) iter.next();
                 // Mode 3 reads the variable with privacy applied; modes 1 and 2 report the raw
                 // value; any other mode reports an empty string.
-                if (param.mode==1) { // value
+                if (param.mode==Parameter.CONSTANT) { // value
                 	value = param.getValue();
-                } else if (param.mode==3) { // variable
+                } else if (param.mode==Parameter.VARIABLE) { // variable
                 	value = generator.getVariableWithPrivacy(param.getValue());
-                } else if (param.mode==2) {
+                } else if (param.mode==Parameter.EXPRESSION) {
                 	value = param.getValue();
                 } else {
                 	value = "";

@@ -91,7 +91,7 @@ public abstract class Return extends Form
               Parameter param = (Parameter) iter.next();
               // only the var mode will have the real value, so u don't have to 
               // worry about this not being the real value
-              if (param.getMode() == 3)
+              if (param.getMode() == Parameter.VARIABLE)
               {
                  // Mode 3 holds a variable name, so the value is read through privacy masking
                  // before being logged.
@@ -99,7 +99,7 @@ public abstract class Return extends Form
                  writer.reportBreadcrumb(
                     "Module Exit", "Output Parameter", param.getName(), value);
               }
-              else if (param.getMode() == 2)
+              else if (param.getMode() == Parameter.EXPRESSION)
               {
                  writer.reportBreadcrumb(
                     "Module Exit", "Output Parameter", param.getName(), param.getValue());

@@ -778,25 +778,25 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
                 if (element.isEnabled()) {
 
                     // text
-                    if (element.getType() == 1) {
+                    if (element.getType() == PromptElement.TEXT) {
                         out.println(element.getText());
                     }
                     // audio
-                    else if (element.getType() == 2) {
+                    else if (element.getType() == PromptElement.PHRASE) {
                         Phrase audioInfo = element.getPhrase();
 
                         audioInfo.generate(this);
                     }
-                    else if (element.getType() == 9) {
+                    else if (element.getType() == PromptElement.PHRASESET) {
                         Phrase audioInfo = element.getPhrase();
 
                         audioInfo.generate(this);
                     }// expression text
-                    else if (element.getType() == 8) {
+                    else if (element.getType() == PromptElement.EXPRESSION) {
                         out.println("<i>Expression:</i>" + element.getValue());
                     }
                     // variable
-                    else if (element.getType() == 3) {
+                    else if (element.getType() == PromptElement.VARIABLE_TEXT) {
                         // get the formatting
                         Format formats = element.getFormats();
 
@@ -826,20 +826,20 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
                             out.println(escapeHtml(element.getFormattedVariableText()));
                         }
 
-                    } else if (element.getType() == 4) {
+                    } else if (element.getType() == PromptElement.VARIABLE_AUDIO) {
                         Phrase[] phrases = element.getFormattedVariableAudio();
 
                         for (int j = 0; j < phrases.length; j++) {
                             phrases[j].generate(this);
                         }
-                    } else if (element.getType() == 12) {
+                    } else if (element.getType() == PromptElement.CONSTANT_AUDIO) {
                         Phrase[] phrases = element.getFormattedVariableAudio();
 
                         for (int j = 0; j < phrases.length; j++) {
                             phrases[j].generate(this);
                         }
                     } else {
-                        if (element.getType() == 10) {
+                        if (element.getType() == PromptElement.VARIABLE_PHRASE) {
 
                             if (!(element instanceof PhraseVariableElement)) {
                                 mySession.throwRTException("Phrase Variable types must be instance of PhraseVariableElement");
@@ -853,7 +853,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
                                 phrases[j].generate(this);
                             }
 
-                        } else if (element.getType() == 11) {
+                        } else if (element.getType() == PromptElement.MEDIA) {
                             ((MediaElement) element).generate(this);
                         }
                     }
@@ -1459,9 +1459,9 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
         String aai = null;
 
         // evaluate the destination number
-        if (transfer.getDestType() == 1) {
+        if (transfer.getDestType() == Transfer.CONSTANT) {
             destNumber = "tel:" + transfer.getDestNumber();
-        } else if (transfer.getDestType() == 2) {
+        } else if (transfer.getDestType() == Transfer.VARIABLE) {
             destNumber = "tel:" + escapeHtml(getVariable(transfer.getDestNumber()));
         } else {
             mySession.throwRTException("Invalid transfer phone number type");
@@ -1469,9 +1469,9 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
 
         // evaluate the AAI either as text or variabe if necessary
 
-        if (transfer.getAaiType() == 1) {
+        if (transfer.getAaiType() == Transfer.CONSTANT) {
             aai = transfer.getAai();
-        } else if (transfer.getAaiType() == 2) {
+        } else if (transfer.getAaiType() == Transfer.VARIABLE) {
             aai = escapeHtml(getVariable(transfer.getAai()));
         } else {
             mySession.throwRTException("Invalid transfer aai type");
@@ -1513,9 +1513,9 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
 
         // transfer the connect timeout values
         String connectTimeout = "";
-        if (transfer.getTimeoutType() == 1) {
+        if (transfer.getTimeoutType() == Transfer.CONSTANT) {
             connectTimeout = transfer.getConnectTimeout();
-        } else if (transfer.getTimeoutType() == 2) {
+        } else if (transfer.getTimeoutType() == Transfer.VARIABLE) {
             connectTimeout = escapeHtml(getVariable(transfer.getConnectTimeout()));
         } else {
             connectTimeout = "Invalid timeout type: " + transfer.getTimeoutType();
@@ -1637,13 +1637,13 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
                 out.print("\" ");
 
                 int mode = par.getMode();
-                if (mode == 1) {
+                if (mode == Parameter.CONSTANT) {
                     out.print("value =\"");
                     out.print(par.getValue());
-                } else if (mode == 3) {
+                } else if (mode == Parameter.VARIABLE) {
                     out.print("value=\"");
                     out.print(escapeHtml(getVariable(par.getValue())));
-                } else if (mode == 2) {
+                } else if (mode == Parameter.EXPRESSION) {
                     out.print("value=\"");
                     out.print(par.getValue());
                 }
@@ -1710,9 +1710,9 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
 
                 // if the variable is private do not dump the
                 // data
-                if ( par.getMode() == 3 ) {
+                if ( par.getMode() == Parameter.VARIABLE ) {
                     out.println( " = ["+escapeHtml(getVariableWithPrivacy( par.getValue())) + "]<br>");
-                } else if ( par.getMode() == 2 ) {
+                } else if ( par.getMode() == Parameter.EXPRESSION ) {
                     out.println( " = [" + par.getValue() + "]<br>");
                 } 
 
@@ -1723,9 +1723,9 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
                     out.print("<input type=\"hidden\" name=\"");
                     out.print(escapeHtml(callerName) + "___" + par.getName());
 
-                    if ( par.getMode() == 3 ) {
+                    if ( par.getMode() == Parameter.VARIABLE ) {
                         out.println("\" value=\"" + escapeHtml(getVariableWithPrivacy(par.getValue())) + "\"/>");
-                    } else if ( par.getMode() == 2 ) {
+                    } else if ( par.getMode() == Parameter.EXPRESSION ) {
                         out.println("\" value=\"" + par.getValue() + "\"/>");
                     }
                 }
@@ -1817,9 +1817,9 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
         String aai = null;
 
         // evaluate the destination number
-        if (transfer.getDestType() == 1) {
+        if (transfer.getDestType() == TransferOnError.CONSTANT) {
             destNumber = "tel:" + transfer.getDestNumber();
-        } else if (transfer.getDestType() == 2) {
+        } else if (transfer.getDestType() == TransferOnError.VARIABLE) {
             destNumber = "tel:" + escapeHtml(getVariable(transfer.getDestNumber()));
         } else {
             mySession.throwRTException("Invalid transfer phone number type");
@@ -1827,9 +1827,9 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
 
         // evaluate the AAI either as text or variabe if necessary
 
-        if (transfer.getAaiType() == 1) {
+        if (transfer.getAaiType() == TransferOnError.CONSTANT) {
             aai = transfer.getAai();
-        } else if (transfer.getAaiType() == 2) {
+        } else if (transfer.getAaiType() == TransferOnError.VARIABLE) {
             aai = escapeHtml(getVariable(transfer.getAai()));
         } else {
             mySession.throwRTException("Invalid transfer aai type");
