@@ -194,7 +194,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
         while (iter.hasNext()) {
             Prompt prompt = (Prompt) iter.next();
             // random order
-            if (prompt.getOrder() == 2) {
+            if (prompt.getOrder() == Prompt.ORDER_RANDOM) {
                 out.println("<var name=\"" + prompt.getName() + "\" expr=\"((Math.floor(Math.random()*100))%" +
                      prompt.getNumLevels() + ")+1\"/>");
             }
@@ -930,13 +930,13 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
                 PromptElement element = (PromptElement) list.get(i);
                 if (element.isEnabled()) {
                 	switch(element.getType()) {
-	                    case 1: { // text
+	                    case PromptElement.TEXT: { // text
 	                        generateTextContent(element.getText());
 	                        break;
 	                    }
                     
-	                    case 2:
-	                    case 9: { // phrase
+	                    case PromptElement.PHRASE:
+	                    case PromptElement.PHRASESET: { // phrase
 	                        Phrase p = element.getPhrase();
 	                        if (element.getAsMedia() == false) {
 	                            p.generate(this);
@@ -946,7 +946,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
 	                        break;
 	                    }
 	                    
-	                    case 3: { // formatted variable
+	                    case PromptElement.VARIABLE_TEXT: { // formatted variable
 	                        Format format = element.getFormats();
 	                        if(format != null) {
 		                        // A format without a "format" key makes fmt null, and the equals
@@ -978,8 +978,8 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
 	                        break;
 	                    }
 	                    
-	                    case 4:
-	                    case 12: { // variable audio
+	                    case PromptElement.VARIABLE_AUDIO:
+	                    case PromptElement.CONSTANT_AUDIO: { // variable audio
 	                    	Phrase[] values = element.getFormattedVariableAudio();
 	                    		for (int ix=0; ix < values.length; ix++){
 	                    			if(element.getAsMedia() == false){
@@ -991,7 +991,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
 	                    	break;
 	                      }
 	                    
-	                    case 5: { // begin XML tag
+	                    case PromptElement.XML_TAG_BEGIN: { // begin XML tag
 	                        context = mySession.getServlet().getServletContext();
 	                        if (Boolean.valueOf(context.getInitParameter("runtime-SSML"))) {
 	                            generateXMLTagBegin(element);
@@ -999,7 +999,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
 	                        break;
 	                    }
 	                    
-	                    case 6: { // end XML tag
+	                    case PromptElement.XML_TAG_END: { // end XML tag
 	                        context = mySession.getServlet().getServletContext();
 	                        if (Boolean.valueOf(context.getInitParameter("runtime-SSML"))) {
 	                            generateXMLTagEnd(element);
@@ -1007,7 +1007,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
 	                        break;
 	                    }
 	                    
-	                    case 7: { // full XML tag
+	                    case PromptElement.XML_TAG_FULL: { // full XML tag
 	                        context = mySession.getServlet().getServletContext();
 	                        if (Boolean.valueOf(context.getInitParameter("runtime-SSML"))) {
 	                            generateXMLTagFull(element);
@@ -1015,7 +1015,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
 	                        break;
 	                    }
 	                    
-	                    case 8: { // expression
+	                    case PromptElement.EXPRESSION: { // expression
 	                        Format exFormat = element.getFormats();
 	                        String exFmt = null;
 	                        if(exFormat != null) {
@@ -1025,12 +1025,12 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
 	                        break;
 	                    }
 	                    
-	                    case 11: { // media
+	                    case PromptElement.MEDIA: { // media
 	                        ((MediaElement) element).generate(this);
 	                        break;
 	                    } 
 	                    
-	                    case 10: { // phrase variable
+	                    case PromptElement.VARIABLE_PHRASE: { // phrase variable
 	                    	if(!(element instanceof PhraseVariableElement)){
 	                    		throw new SCERuntimeException
                         		("Prompt element must be type \"PhraseVariableElement\". " +
@@ -1440,11 +1440,11 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
     private void genVarForParam(Parameter param) {
         out.print("<var");
         genAttr("name", param.getName(), true);
-        if (param.getMode() == 1) { // constant
+        if (param.getMode() == Parameter.CONSTANT) { // constant
             genAttr("expr", "'" + xmlEscapeString(param.getValue(), true, false) + "'", true);
-        } else if (param.getMode() == 3) { // variable
+        } else if (param.getMode() == Parameter.VARIABLE) { // variable
             genAttr("expr", "'" + xmlEscapeString(getVariable(param.getValue()), true, false)  + "'", true);            
-        } else if (param.getMode() == 2) { // expression
+        } else if (param.getMode() == Parameter.EXPRESSION) { // expression
             genAttr("expr", xmlEscapeString(param.getValue(), true, true), true);
         }
         out.println("/>");
@@ -1459,11 +1459,11 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
         // XML-escaped but not script-escaped.
         out.print("<param");
         genAttr("name", param.getName(), true);
-        if (param.getMode() == 1) {
+        if (param.getMode() == Parameter.CONSTANT) {
             genAttr("value", xmlEscapeString(param.getValue(), false, false), true);
-        } else if (param.getMode() == 3) {
+        } else if (param.getMode() == Parameter.VARIABLE) {
             genAttr("value", xmlEscapeString(getVariable(param.getValue()), false, false), true);          
-        } else if (param.getMode() == 2) {
+        } else if (param.getMode() == Parameter.EXPRESSION) {
             genAttr("expr", xmlEscapeString(param.getValue(), true, true), true);
         }
         out.println("/>");
@@ -1940,10 +1940,10 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
 
         // 1: constant, 2: variable
         String destNumber = null;
-        if (transfer.getDestType() == 1) {
+        if (transfer.getDestType() == Transfer.CONSTANT) {
             destNumber = transfer.getDestNumber();
         }
-        else if (transfer.getDestType() == 2) {
+        else if (transfer.getDestType() == Transfer.VARIABLE) {
             destNumber = getVariable(transfer.getDestNumber());
         } else {
             mySession.throwRTException("Invalid transfer phone number type");
@@ -1981,10 +1981,10 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
         }
         
         String timeout = null;
-        if (transfer.getTimeoutType() == 1) {
+        if (transfer.getTimeoutType() == Transfer.CONSTANT) {
             timeout = transfer.getConnectTimeout();
         }
-        else if (transfer.getTimeoutType() == 2) {
+        else if (transfer.getTimeoutType() == Transfer.VARIABLE) {
             timeout = getVariable(transfer.getConnectTimeout());
             if (timeout.endsWith("s") == false) {
                 timeout = timeout + "s";
@@ -2016,10 +2016,10 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
         genAttr("transferaudio", xferAudio);
 
         String aai = "";
-        if (transfer.getAaiType() == 1) {
+        if (transfer.getAaiType() == Transfer.CONSTANT) {
             aai = transfer.getAai();
         }
-        else if (transfer.getAaiType() == 2) {
+        else if (transfer.getAaiType() == Transfer.VARIABLE) {
             aai = getVariable(transfer.getAai());
         } else {
             mySession.throwRTException("Invalid transfer aai type");
@@ -2389,7 +2389,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
         Iterator iter = outParams.iterator();
         while (iter.hasNext()) {
             Parameter param = (Parameter) iter.next();
-            if (param.getMode() == 3) {
+            if (param.getMode() == Parameter.VARIABLE) {
                 VariableName varName = new VariableName(param.getValue());
                 IVariable var = mySession.getVariable(varName.getVarName());
                 // getVariable is assumed to find a variable for every mode 3 parameter; an unknown
@@ -2415,7 +2415,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
             Iterator iter1 = outParams.iterator();
             while (iter1.hasNext()) {
                 Parameter param = (Parameter) iter1.next();
-                if (param.getMode() == 3 && param.isComplex()) {
+                if (param.getMode() == Parameter.VARIABLE && param.isComplex()) {
                     VariableName varName = new VariableName(param.getValue());
                     IVariable var = mySession.getVariable(varName.getVarName());
                     IComplexVariable cplxVar = var.getComplexVariable();
@@ -2440,9 +2440,9 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
             Parameter param = (Parameter) iter1.next();
             out.print("<var");
             genAttr("name", param.getName(), true);
-            if (param.getMode() == 1) {
+            if (param.getMode() == Parameter.CONSTANT) {
                 genAttr("expr", "'" + xmlEscapeString(param.getValue(), true, false) + "'", true);
-            } else if (param.getMode() == 3) {
+            } else if (param.getMode() == Parameter.VARIABLE) {
                 if (param.isComplex()) {
                     if (!isLast) {
                         genAttr("expr", "objectToString(get" + param.getName() + "())", true);
@@ -2454,7 +2454,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
                             IOutputGenerator.PrivacyKind.ENCRYPT;
                     genAttr("expr",  "'" + xmlEscapeString(getVariableWithPrivacy(param.getValue(), kind), true, false) + "'", true);
                 }
-            } else if (param.getMode() == 2) {
+            } else if (param.getMode() == Parameter.EXPRESSION) {
                 genAttr("expr", xmlEscapeString(param.getValue(), true, true), true);
             }
             out.println("/>");
@@ -2866,10 +2866,10 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
             genAttr("name", transferOE.getName());
 
             String destNumber = null;
-            if (transferOE.getDestType() == 1) {
+            if (transferOE.getDestType() == TransferOnError.CONSTANT) {
                 destNumber = "tel:" + transferOE.getDestNumber();
             }
-            else if (transferOE.getDestType() == 2) {
+            else if (transferOE.getDestType() == TransferOnError.VARIABLE) {
                 destNumber = "tel:" + getVariable(transferOE.getDestNumber());
             } else {
                 mySession.throwRTException("Invalid transfer phone number type");
@@ -2882,10 +2882,10 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
                 genAttr("type", "blind");
             }
 
-            if (transferOE.getAaiType() == 1) {
+            if (transferOE.getAaiType() == TransferOnError.CONSTANT) {
                 genAttr("aai", transferOE.getAai());
             }
-            else if (transferOE.getAaiType() == 2) {
+            else if (transferOE.getAaiType() == TransferOnError.VARIABLE) {
                 genAttr("aai", getVariable(transferOE.getAai()));
             } else {
                 mySession.throwRTException("Invalid transfer aai type");
