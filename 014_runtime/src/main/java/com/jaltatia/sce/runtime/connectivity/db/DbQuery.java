@@ -321,21 +321,21 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 		switch (operation) {
 		// No break here: a select falls through to the prepared-statement path below after
 		// optionally appending FOR UPDATE, so operations 0 to 3 all share one prepared statement.
-		case 0:
+		case OPERATION_SELECT:
 			// if we are inside a transaction and if this select needs to be in
 			// a transaction - we append the 'for update' to the statement
 			if (database.isTransactionOpen() 
 					&& database.getMetaData().supportsSelectForUpdate())
 				query = query + " FOR UPDATE";
 		
-		case 1:
-		case 2:
-		case 3:
+		case OPERATION_UPDATE:
+		case OPERATION_DELETE:
+		case OPERATION_INSERT:
 
 			statement = database.getPreparedStatement(query);
 			break;
 
-		case 4:
+		case OPERATION_CALL:
 			statement = database.getCallableStatement(this.getSQLQuery());
 			break;
 
@@ -364,14 +364,14 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 
 		try {
 			switch (operation) {
-			case 0:
+			case OPERATION_SELECT:
 				rs = statement.executeQuery();
 				setVariableValuesFromSelect(rs);
 				break;
 				
-			case 1:
-			case 2: 
-			case 3: 
+			case OPERATION_UPDATE:
+			case OPERATION_DELETE: 
+			case OPERATION_INSERT: 
 				rowsAffected = statement.executeUpdate();
 				if( mySession.isTraceEnabled() ) {
 					mySession.getTraceOutput().writeln(1, 
@@ -379,7 +379,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 				}
 				break;
 	
-			case 4:
+			case OPERATION_CALL:
 					CallableStatement callable = (CallableStatement) statement;
 					boolean results = callable.execute();
 					
@@ -433,7 +433,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 		int index = 1;
 		
 		switch (operation) {
-		case 0:
+		case OPERATION_SELECT:
 			index = 1;
 			for (Iterator iterator = whereParameters.iterator(); iterator
 				.hasNext();) {
@@ -445,7 +445,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 			}				
 			break;
 			
-		case 1:
+		case OPERATION_UPDATE:
 			
 			index = 1;
 			// For this operation the column values are bound first, in insertion order of the
@@ -469,7 +469,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 			
 			break;
 
-		case 2:
+		case OPERATION_DELETE:
 			
 			index = 1;
 			for (Iterator iterator = whereParameters.iterator(); iterator
@@ -481,7 +481,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 			
 			break;			
 			
-		case 3:
+		case OPERATION_INSERT:
 			index = 1;
 			// Only the column parameters are bound here; where parameters are never used for this
 			// operation.
@@ -492,7 +492,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 			}
 			break;
 
-		case 4:
+		case OPERATION_CALL:
 			index = 1;
 			for (Iterator iterator = parameters.values().iterator(); iterator
 					.hasNext();) {
@@ -1169,7 +1169,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 
 		// Operations 1 and 3 produce no rows or outputs, so no collections are created for them
 		// and iVariables keeps whatever it held before.
-		if (operation == 3 || operation == 1) 
+		if (operation == OPERATION_INSERT || operation == OPERATION_UPDATE) 
 			return;
 		
 		// for the select statement - for each selected field (or each parameter 
