@@ -130,7 +130,7 @@ public class TextDisplay extends Element
                 value = jsonEscape(element.getValue());
             }
             // plain text taken from the named variable
-            else if (element.getType() == 3)
+            else if (element.getType() == PromptElement.VARIABLE_TEXT)
             {
                 jsonSb.append("\"type\":\"text\",");
                 IVariableField field = session.getVariableField(new VariableName(element.getValue()));
