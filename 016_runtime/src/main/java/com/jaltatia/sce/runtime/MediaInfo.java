@@ -31,7 +31,7 @@ public class MediaInfo extends MediaElement {
                      double end, double duration, double repeatDuration,
                      double repeatCount, double clipBegin, double clipEnd,
                      String fill) {
-        super(11, "");
+        super(MEDIA, "");
         this.mediaVar = mediaVar;
         this.mediaName = mediaName;
         this.region = region;
