@@ -57,8 +57,7 @@ public class DBFailover implements Iterator
     */
    public static String getParamName(String dataSourceName)
    {
-      String name = CONTEXT_PARAM_NAME + "." + dataSourceName;
-      return name;
+      return CONTEXT_PARAM_NAME + "." + dataSourceName;
    }
 
    /*
