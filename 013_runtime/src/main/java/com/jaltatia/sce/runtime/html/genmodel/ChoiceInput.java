@@ -234,8 +234,7 @@ public class ChoiceInput extends Element
             StringTokenizer st = new StringTokenizer(name,":");
             Textset tset = TextsetFinder.load(st.nextToken(), language);
             tset.setMySession(session);
-            String nextChoice = tset.getTextsetText(st.nextToken()).getText();
-            return nextChoice;
+            return tset.getTextsetText(st.nextToken()).getText();
         }
         return "";
     }
