@@ -287,8 +287,7 @@ public class Grammar implements IRuntimeGrammar {
     
     public String getMediaType() {
     	// The media type may contain % tokens, so mySession must be set before this is called.
-    	String mt = resolveParameters(this.mediaType);
-        return mt;
+    	return resolveParameters(this.mediaType);
     }
     
     public void setMediaType(String mediaType) {

@@ -72,9 +72,8 @@ public class MediaInfo extends MediaElement {
             mName = var.getStringValue();
         }
         try {
-            Media media = MediaFinder.load(mName, mySession.
+            return MediaFinder.load(mName, mySession.
                                            getCurrentLanguage());
-            return media;
 
         } catch (Exception e) {
             throw new SCERuntimeException("Error instantiating media:" +
@@ -122,9 +121,8 @@ public class MediaInfo extends MediaElement {
 
             // The base and filename are joined as plain strings, so the base from web.xml must
             // carry its own trailing separator.
-            String url = getURLBase(media.getMediaContextParam()) +
+            return getURLBase(media.getMediaContextParam()) +
                 media.getMediaFilename();
-            return url;
         } else {
 
             String name = "";

@@ -1078,9 +1078,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
         try {
             Document doc = XML.getDocumentFromXMLString(data);
 
-            Collection<Slot> utterances = parseGrammar(doc, mode);
-
-            return utterances;
+            return parseGrammar(doc, mode);
         } catch (Exception e) {
             if (mySession.isDDTraceEnabled()) {
                 StringBuffer buf = new StringBuffer();
