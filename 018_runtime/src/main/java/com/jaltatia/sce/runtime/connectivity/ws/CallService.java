@@ -163,8 +163,7 @@ public class CallService extends Debugging implements IExecutable {
 	}
 
 	public String resolveEndPoint() {
-		String realEndPoint = mySession.getParameter(endPoint);
-		return realEndPoint;
+		return mySession.getParameter(endPoint);
 	}
 
 	public static String getTypeNameFromArrayType(String typeName,
@@ -281,8 +280,7 @@ public class CallService extends Debugging implements IExecutable {
 				// found it
 				Method rm = pd[j].getReadMethod();
 				if (rm != null) {
-					Object fieldValue = rm.invoke(value, (Object[]) null);
-					return fieldValue;
+					return rm.invoke(value, (Object[]) null);
 				}
 			}
 		}
@@ -305,8 +303,7 @@ public class CallService extends Debugging implements IExecutable {
 				// found it
 				Method rm = pd[j].getReadMethod();
 				if (rm != null) {
-					Object fieldValue = rm.invoke(value, (Object[]) null);
-					return fieldValue;
+					return rm.invoke(value, (Object[]) null);
 				}
 			}
 		}
