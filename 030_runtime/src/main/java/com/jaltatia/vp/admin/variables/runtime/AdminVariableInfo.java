@@ -228,8 +228,7 @@ public class AdminVariableInfo extends HttpServlet implements IAdminVariableInfo
         HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
         httpCon.setRequestMethod("GET");
         httpCon.connect();
-        InputStream is = httpCon.getInputStream();
-        return is;
+        return httpCon.getInputStream();
     }
 
 	// Convenience method to get a nodes content.
