@@ -2,6 +2,7 @@ package com.jaltatia.sce.runtime.varoperations;
 
 import com.jaltatia.sce.runtimecommon.IComplexVariable;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 
@@ -34,7 +35,7 @@ public class CaptureException extends AssignmentOperation {
 			mySession.getVariable("ddLastException");
 		if (mySession.isTraceEnabled() && showEx) {
 			mySession.getTraceOutput().writeln(
-				2,
+				ITraceInfo.TRACE_LEVEL_INFO,
 					"Capturing exception ["
 						+ exception.getClass().getName()
 						+ "].  Message ["
@@ -52,12 +53,12 @@ public class CaptureException extends AssignmentOperation {
 		if (variable == null) {
 			if (showEx) {
 				mySession.getTraceOutput().writeln(
-					4,
+					ITraceInfo.TRACE_LEVEL_ERROR,
 					"No session variable \"ddLastException\" " +
 						"found in session. Unable to capture " +
 						"exception data.");
 				mySession.getTraceOutput().writeln(
-					4,
+					ITraceInfo.TRACE_LEVEL_ERROR,
 					stackTrace);
 			}
 			
@@ -101,7 +102,7 @@ public class CaptureException extends AssignmentOperation {
 		// write the stack trace at error trace level
 		if (showEx && value.equalsIgnoreCase("enabled"))
 			mySession.getTraceOutput().writeln(
-				4,
+				ITraceInfo.TRACE_LEVEL_ERROR,
 				stackTrace);
 	}
 

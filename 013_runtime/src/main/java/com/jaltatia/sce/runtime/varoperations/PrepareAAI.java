@@ -1,6 +1,7 @@
 package com.jaltatia.sce.runtime.varoperations;
 
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 import com.jaltatia.sce.runtimecommon.VariableName;
@@ -167,7 +168,7 @@ public class PrepareAAI extends AssignmentOperation {
 
         if (mySession.isTraceEnabled()) {
             mySession.getTraceOutput().writeln(
-                    2,
+                    ITraceInfo.TRACE_LEVEL_INFO,
                     "Preparing AAI [" + this.mode + "]"
                             + " ucid ["
                             + this.ucidVar + "]"
