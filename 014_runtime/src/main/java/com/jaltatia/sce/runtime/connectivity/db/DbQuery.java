@@ -7,6 +7,7 @@ import com.jaltatia.sce.runtimecommon.ICollection;
 import com.jaltatia.sce.runtimecommon.IExecutable;
 import com.jaltatia.sce.runtimecommon.IPerformanceTracker;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.VariableName;
@@ -80,7 +81,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 	
 	public void execute() {
 		if (mySession.isTraceEnabled()) {
-			mySession.getTraceOutput().writeln(1, 
+			mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, 
 					"Executing DB statement : [" +getSQLQuery()+"]");
 		}		
 
@@ -91,7 +92,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 			if (connProperties != null) {
 				database = Database.open(connProperties);
 				if (mySession.isTraceEnabled()) {
-					mySession.getTraceOutput().writeln(1,
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,
 							"Using custom connection: ["+connProperties.getDriver()+"|"
 							+connProperties.getUrl()+"]");
 				}
@@ -147,7 +148,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 							mySession
 									.getTraceOutput()
 									.writeln(
-											1,
+											ITraceInfo.TRACE_LEVEL_DEBUG,
 											"Execution fails over to data source - "
 													+ dataSourceName);
 						}
@@ -193,7 +194,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 			setStatementParameters(statement);
 
 			if ( mySession.isTraceEnabled() ) {
-				mySession.getTraceOutput().writeln(1, 
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, 
 						"Executing DB statement : [" + sqlQuery + "]");
 			}
 
@@ -260,7 +261,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 				mySession.throwRTException("No failover configuration", e);
 			}
 			if (mySession.isTraceEnabled() ) {
-				mySession.getTraceOutput().writeln(4, 
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, 
 						"Error executing sql. Exception : " + e);									
 			}
 
@@ -283,7 +284,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 					database.close();
 			} catch (SQLException sqle) {
 				if( mySession.isTraceEnabled() )
-					mySession.getTraceOutput().writeln(4, 
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, 
 							"Error closing database connection. Exception : " + sqle);
 				// A failure while closing also counts as a failed execution, which triggers
 				// failover even after the statement itself succeeded.
@@ -374,7 +375,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 			case OPERATION_INSERT: 
 				rowsAffected = statement.executeUpdate();
 				if( mySession.isTraceEnabled() ) {
-					mySession.getTraceOutput().writeln(1, 
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, 
 							"Rows affected : [" + rowsAffected + "]" );
 				}
 				break;
@@ -399,7 +400,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 							// getUpdateCount gives -1 when there are no more results, so only real
 							// counts are traced.
 							if ( rowsAffected >= 0 && mySession.isTraceEnabled() )
-								mySession.getTraceOutput().writeln(1,
+								mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,
 										"Rows affected : [" + rowsAffected + "]" );							
 						}
 
@@ -606,7 +607,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 				case Types.BLOB: case Types.BINARY: case Types.LONGVARBINARY:
 				{
 					if(mySession.isTraceEnabled()) {
-						mySession.getTraceOutput().writeln(1, 
+						mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, 
 								"Need to read bytes from path/file/input stream into the variable." );
 					}
 					
@@ -652,7 +653,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 						InputStream is = (InputStream)value;
 						if(mySession.isTraceEnabled()) {
 							mySession.getTraceOutput().writeln(
-									1, "Read bytes from input stream - "
+									ITraceInfo.TRACE_LEVEL_DEBUG, "Read bytes from input stream - "
 									+ is );								
 						}
 						try {
@@ -666,7 +667,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 						File file = (File)value;						
 						if(mySession.isTraceEnabled()) {
 							mySession.getTraceOutput().writeln(
-									1, "read file - " + file.getName());								
+									ITraceInfo.TRACE_LEVEL_DEBUG, "read file - " + file.getName());								
 						}
 						long len = file.length();
 						// A byte array is indexed by int, so files over Integer.MAX_VALUE bytes
@@ -838,7 +839,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 							byte[] bytes = getBytesFromInputStream(is);
 							value = bytes;
 							if (mySession.isTraceEnabled() ) {
-								mySession.getTraceOutput().writeln(1, 
+								mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, 
 										(bytes != null ? bytes.length : 0) + " bytes read from column - " + rsmd.getColumnName(index));
 							}
 						} catch (Exception e) {
@@ -861,7 +862,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 					// Tracing is limited to the first row to keep the trace to one line per
 					// column.
 					if( mySession.isTraceEnabled() && rowsAffected == 1 ) {
-						mySession.getTraceOutput().writeln(1, 
+						mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, 
 								"set value to variable/field - " + var.getName());
 					}
 					setValue(new VariableName(var.getName()),
@@ -886,7 +887,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 					
 					VariableName varName = new VariableName(parameter.getVariableName());
 					if( mySession.isTraceEnabled() && rowsAffected == 1 ) {
-						mySession.getTraceOutput().writeln(1, 
+						mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, 
 								"set value to variable/field - " + varName.getFieldName());
 					}
 					setValue(varName,
@@ -906,7 +907,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 		}
 		
 		if ( mySession.isTraceEnabled() )
-			mySession.getTraceOutput().writeln(1, 
+			mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, 
 					"Rows affected : [" + rowsAffected + "]" );
 		
 	}	
@@ -936,7 +937,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 				FileOutputStream fos = null;
 				try {
 					if(mySession.isTraceEnabled()) {
-						mySession.getTraceOutput().writeln(1, "create temp file - " + fileName);								
+						mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "create temp file - " + fileName);								
 					}
 					File file = mySession.createTempFile(fileName);				
 					fos = new FileOutputStream(file);				
@@ -1122,7 +1123,7 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 		}
 		
 		if ( mySession.isTraceEnabled() )
-			mySession.getTraceOutput().writeln(1, 
+			mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, 
 					"Rows affected : [" + rowsAffected + "]" );
 		
 			
@@ -1245,8 +1246,8 @@ public class DbQuery extends Debugging implements IExecutable, IDbQueryConstants
 		if(null == var) {
 			if(mySession.isTraceEnabled())
 			{
-				mySession.getTraceOutput().writeln( 4, "Variable does not exist in session: " + name );
-				mySession.getTraceOutput().writeln( 4, "Unable to execute query.  Project seems to be " +
+				mySession.getTraceOutput().writeln( ITraceInfo.TRACE_LEVEL_ERROR, "Variable does not exist in session: " + name );
+				mySession.getTraceOutput().writeln( ITraceInfo.TRACE_LEVEL_ERROR, "Unable to execute query.  Project seems to be " +
 						"in an unstable state--try regenerating/deploying the project to ensure all project resources are in sync." );
 			}
 			mySession.throwRTException("Error: variable " + varName.getVarName() + " does not exist in the session.  " +
