@@ -3,6 +3,7 @@ package com.jaltatia.sce.runtime;
 import com.jaltatia.sce.runtimecommon.CallCopyHandler;
 import com.jaltatia.sce.runtimecommon.CallFrame;
 import com.jaltatia.sce.runtimecommon.IReportInfo;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.SCESession;
 import com.jaltatia.sce.runtimecommon.VariableName;
@@ -59,7 +60,7 @@ public class InvokeLocal extends AppServlet implements IInvoker
 
 		if (sess.isDDTraceEnabled())
 		{
-			sess.getTraceOutput().writeln(1, "Module Local Call to : [" + moduleName + "]");
+			sess.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Module Local Call to : [" + moduleName + "]");
 		}
 
 		// When this runtime property is enabled, no breadcrumb is written for input parameters.

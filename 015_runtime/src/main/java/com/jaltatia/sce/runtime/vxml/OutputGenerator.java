@@ -57,6 +57,7 @@ import com.jaltatia.sce.runtime.internal.FlowFinder;
 import com.jaltatia.sce.runtime.internal.PromptFinder;
 import com.jaltatia.sce.runtime.tracking.ReportInfo;
 import com.jaltatia.sce.runtimecommon.IComplexVariable;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.PlatformSettings;
@@ -128,7 +129,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
                 	port = Integer.parseInt(settings.getSecureFetchPort());
                 }
                 else if (mySession.isDDTraceEnabled()) {
-                	mySession.getTraceOutput().writeln(3, "Secure Fetch enabled, using default port " + port);
+                	mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_WARN, "Secure Fetch enabled, using default port " + port);
                 }
                 
                 // Keeps host and path from the request but puts in the secure port, so a relative
