@@ -7,6 +7,7 @@ import com.jaltatia.sce.runtime.perf.Performance;
 import com.jaltatia.sce.runtime.tracking.ReportInfo;
 import com.jaltatia.sce.runtime.tracking.TraceInfo;
 import com.jaltatia.sce.runtime.varoperations.CaptureException;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.SCESession;
 import com.jaltatia.sce.runtimecommon.debug.DebugInfo;
 
@@ -300,7 +301,7 @@ public abstract class AppDocument extends SCEServlet
     	        ReportInfo.alarm("Error", tmsg, t, mySession);
 	        
     	        // Send this message and the exception to the trace output
-    	        TraceInfo.trace(4, tmsg, (Exception) t, mySession);
+    	        TraceInfo.trace(ITraceInfo.TRACE_LEVEL_ERROR, tmsg, (Exception) t, mySession);
     	       
     	        // Discards any partly generated output so the error document is not appended to a
     	        // half-built response.

@@ -5,6 +5,7 @@ import com.jaltatia.sce.runtime.perf.Performance;
 import com.jaltatia.sce.runtime.tracking.ReportInfo;
 import com.jaltatia.sce.runtime.tracking.TraceInfo;
 import com.jaltatia.sce.runtime.varoperations.CaptureException;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.SCESession;
 import com.jaltatia.sce.runtimecommon.debug.DebugInfo;
 
@@ -127,7 +128,7 @@ public abstract class AppServlet extends SCEServlet {
     	        ReportInfo.alarm("Error", tmsg, t, mySession);
 	        
     	        // Send this message and the exception to the trace output
-    	        TraceInfo.trace(4, tmsg, new Exception(t), mySession);    	        
+    	        TraceInfo.trace(ITraceInfo.TRACE_LEVEL_ERROR, tmsg, new Exception(t), mySession);    	        
     		    
                 // There is no document behind a servlet, so null is passed to begin, end and send.
                 gen.begin(null);

@@ -4,6 +4,7 @@ import com.jaltatia.sce.runtimecommon.Debugging;
 import com.jaltatia.sce.runtimecommon.IComplexVariable;
 import com.jaltatia.sce.runtimecommon.IDebugging;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.SCERT;
@@ -583,7 +584,7 @@ public class Condition extends Debugging {
 			// with whatever names were set before the failure.
 			if (ses.isDDTraceEnabled()) {
 				ses.getTraceOutput().writeln(
-						3,
+						ITraceInfo.TRACE_LEVEL_WARN,
 						"Unexpected context path [" + ses.getRequest().getContextPath() + "]");
 			}
 		}
@@ -709,7 +710,7 @@ public class Condition extends Debugging {
 				sb.append("]"); //$NON-NLS-1$
 			}
 			if (mySession.getTraceOutput() != null) {
-				mySession.getTraceOutput().writeln(2, sb.toString());
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, sb.toString());
 			}
 		}
 		// End Tracing Support

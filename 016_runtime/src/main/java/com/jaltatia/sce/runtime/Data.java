@@ -4,6 +4,7 @@ import com.jaltatia.sce.runtime.tracking.Trackable;
 import com.jaltatia.sce.runtimecommon.IDebugging;
 import com.jaltatia.sce.runtimecommon.IEvaluatable;
 import com.jaltatia.sce.runtimecommon.IExecutable;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.LoggerUtil;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 import com.jaltatia.sce.runtimecommon.SCESession;
@@ -98,7 +99,7 @@ public abstract class Data extends AppServlet
 				{
 					if (mySession.isDDTraceEnabled())
 					{
-						mySession.getTraceOutput().writeln(3, "Unexpected context path [" + mySession.getRequest().getContextPath() + "]");
+						mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_WARN, "Unexpected context path [" + mySession.getRequest().getContextPath() + "]");
 					}
 				}
 
@@ -137,7 +138,7 @@ public abstract class Data extends AppServlet
 		{
 			if (mySession.isDDTraceEnabled())
 			{
-				mySession.getTraceOutput().writeln(3, "Unexpected context path [" + mySession.getRequest().getContextPath() + "]");
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_WARN, "Unexpected context path [" + mySession.getRequest().getContextPath() + "]");
 			}
 		}
 

@@ -2,6 +2,7 @@ package com.jaltatia.sce.runtime;
 
 import com.jaltatia.sce.runtime.tracking.ReportInfo;
 import com.jaltatia.sce.runtimecommon.CallFrame;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.License;
@@ -118,18 +119,18 @@ public abstract class Entry extends Form {
 			if (mySession.isDDTraceEnabled())
 			{
 				mySession.getTraceOutput().writeln(
-						2,
+						ITraceInfo.TRACE_LEVEL_INFO,
 						"runtime_platform : "
 								+ mySession.getPlatformSettings().getPlatform());
 				mySession.getTraceOutput().writeln(
-						2,
+						ITraceInfo.TRACE_LEVEL_INFO,
 						"runtime_asr : " + mySession.getPlatformSettings().getASR());
 			}
 			
 			// some platforms require NATIVE DTMF compatibility
 			if(SCERT.PLATFORM_TYPES_REQUIRENATIVE.contains(mySession.getPlatformSettings().getPlatform()))
 			{
-				mySession.getTraceOutput().writeln(2, "DTMF Compatibility forced to NATIVE for platform " + mySession.getPlatformSettings().getPlatform());
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, "DTMF Compatibility forced to NATIVE for platform " + mySession.getPlatformSettings().getPlatform());
 			}
 				
 			// Check the license.

@@ -1,5 +1,6 @@
 package com.jaltatia.sce.runtime;
 
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
 import java.io.IOException;
@@ -79,7 +80,7 @@ public class JaltatiaSessionTerminationServlet extends HttpServlet
 			{
 		        if (mySession.isDDTraceEnabled())
 		        {
-		            mySession.getTraceOutput().writeln(2, "Removing session from JaltatiaSessionTermination Servlet");
+		            mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, "Removing session from JaltatiaSessionTermination Servlet");
 		        }
     		
 				sendReply(response, mySession);
@@ -121,7 +122,7 @@ public class JaltatiaSessionTerminationServlet extends HttpServlet
 	        
 	        if (mySession.isDDTraceEnabled())
 	        {
-	            mySession.getTraceOutput().writeln(2, "Termination URL reply : " + reply);
+	            mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, "Termination URL reply : " + reply);
 	        }
 		}			
 		catch (IOException e)

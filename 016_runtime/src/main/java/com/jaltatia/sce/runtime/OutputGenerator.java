@@ -2,6 +2,7 @@ package com.jaltatia.sce.runtime;
 
 import com.jaltatia.sce.runtime.internal.FlowFinder;
 import com.jaltatia.sce.runtime.perf.Performance;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.SCERT;
@@ -160,7 +161,7 @@ public abstract class OutputGenerator implements IOutputGenerator {
              // splits a line.
              myBody = myBody.replace('\r',' ');
              myBody = myBody.replace('\n','^');
-             mySession.getTraceOutput().writeln(1,"*** Reply for [" + mySession.getRequestCopyURI() + "] ***");
+             mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,"*** Reply for [" + mySession.getRequestCopyURI() + "] ***");
              // write each line prefixed with its line number
              while(true)
              {
@@ -184,7 +185,7 @@ public abstract class OutputGenerator implements IOutputGenerator {
              }
              try
              {
-                mySession.getTraceOutput().writeln(1,lineNoBytes.toString("UTF-8"));
+                mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,lineNoBytes.toString("UTF-8"));
              }
              catch(UnsupportedEncodingException e)
              {

@@ -7,6 +7,7 @@ import com.jaltatia.sce.runtimecommon.ICollection;
 import com.jaltatia.sce.runtimecommon.IPerformanceTracker;
 import com.jaltatia.sce.runtimecommon.IRVirtualChannelManager;
 import com.jaltatia.sce.runtimecommon.IReportInfo;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.SCERT;
@@ -192,7 +193,7 @@ public abstract class SCEServlet extends HttpServlet {
 																					// pending
 						if (!mySession.isRunmodule()) {
 							if (mySession.isDDTraceEnabled()) {
-								mySession.getTraceOutput().writeln(2,
+								mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO,
 										"Stack is empty, removing session");
 							}
 							mySession.removeSession();
@@ -203,7 +204,7 @@ public abstract class SCEServlet extends HttpServlet {
 					if (mySession.isRemoveSessionPending()
 							&& mySession.getServlet().getServletName().equalsIgnoreCase("AppRoot")) {
 						if (mySession.isDDTraceEnabled()) {
-							mySession.getTraceOutput().writeln(2,
+							mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO,
 									"Session remove pending, removing session");
 						}
 						mySession.removeSession();
@@ -418,13 +419,13 @@ public abstract class SCEServlet extends HttpServlet {
 					if (sessionlabel != null) {
 						if (mySession.isDDTraceEnabled()) {
 							mySession.getTraceOutput()
-									.writeln(2, "Setting session:sessionlabel to ucid->" + ucid);
+									.writeln(ITraceInfo.TRACE_LEVEL_INFO, "Setting session:sessionlabel to ucid->" + ucid);
 						}
 						sessionlabel.setValue(ucid);
 					}
 					if (sessionucid != null) {
 						if (mySession.isDDTraceEnabled()) {
-							mySession.getTraceOutput().writeln(2, "Setting session:ucid to ucid->" + ucid);
+							mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, "Setting session:ucid to ucid->" + ucid);
 						}
 						sessionucid.setValue(ucid);
 					}
@@ -727,12 +728,12 @@ public abstract class SCEServlet extends HttpServlet {
 				if (isPrivate == true) {
 					logValue = "*** value skipped due to privacy ***";
 				}
-				mySession.getTraceOutput().writeln(2,
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO,
 						"Storing :" + name + " to " + paramName.toString() + "  as [" + logValue + "]");
 			}
 		} else {
 			if (mySession.isDDTraceEnabled()) {
-				mySession.getTraceOutput().writeln(1, "no variable for " + paramName.toString());
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "no variable for " + paramName.toString());
 			}
 		}
 	}
@@ -759,7 +760,7 @@ public abstract class SCEServlet extends HttpServlet {
 		}
 		if (field == null) {
 			if (mySession.isDDTraceEnabled()) {
-				mySession.getTraceOutput().writeln(1, "no variable for " + paramName.toString());
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "no variable for " + paramName.toString());
 			}
 			return;
 		}
@@ -771,7 +772,7 @@ public abstract class SCEServlet extends HttpServlet {
 			if (isPrivate == true) {
 				logValue = "*** value skipped due to privacy ***";
 			}
-			mySession.getTraceOutput().writeln(2,
+			mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO,
 					"Storing :" + name + " to " + paramName.toString() + "  as [" + logValue + "]");
 		}
 
@@ -789,7 +790,7 @@ public abstract class SCEServlet extends HttpServlet {
 			}
 
 			if (mySession.isDDTraceEnabled()) {
-				mySession.getTraceOutput().writeln(1,
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,
 						"Collection Mismatch, going smaller, New size is:" + collection.size());
 			}
 
@@ -799,7 +800,7 @@ public abstract class SCEServlet extends HttpServlet {
 				collection.append();
 			}
 			if (mySession.isDDTraceEnabled()) {
-				mySession.getTraceOutput().writeln(1,
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,
 						"Collection Mismatch, going bigger, New size is:" + collection.size());
 			}
 		}
@@ -816,7 +817,7 @@ public abstract class SCEServlet extends HttpServlet {
 				if (isPrivate == true) {
 					logValueItem = "*** value skipped due to privacy ***";
 				}
-				mySession.getTraceOutput().writeln(2,
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO,
 						"Storing :" + paramName.toString() + "[" + i + "]  as [" + logValueItem + "]");
 			}
 		}
@@ -987,7 +988,7 @@ public abstract class SCEServlet extends HttpServlet {
 				}
 			} catch (Exception e) {
 				if (mySession.isDDTraceEnabled() && !name.startsWith("avayadonot")) {
-					mySession.getTraceOutput().writeln(1,
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,
 							"Not able to save posted variable information [" + name + "]");
 				}
 			}

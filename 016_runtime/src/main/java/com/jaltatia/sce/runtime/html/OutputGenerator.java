@@ -54,6 +54,7 @@ import com.jaltatia.sce.runtime.html.genmodel.WebForm;
 import com.jaltatia.sce.runtime.internal.IconFinder;
 import com.jaltatia.sce.runtime.tracking.Trackable;
 import com.jaltatia.sce.runtime.varoperations.SetWebError;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
@@ -1066,7 +1067,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
             if (mySession.isDDTraceEnabled()) {
                 StringBuffer buf = new StringBuffer();
                 Trackable.formatException(e, buf);
-                mySession.getTraceOutput().writeln(3, "Get Utterances From URL " + buf.toString());
+                mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_WARN, "Get Utterances From URL " + buf.toString());
             }
             e.printStackTrace(out);
         }
@@ -1083,7 +1084,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
             if (mySession.isDDTraceEnabled()) {
                 StringBuffer buf = new StringBuffer();
                 Trackable.formatException(e, buf);
-                mySession.getTraceOutput().writeln(3, "Get Utterances From String " + buf.toString());
+                mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_WARN, "Get Utterances From String " + buf.toString());
             }
             e.printStackTrace(out);
         }

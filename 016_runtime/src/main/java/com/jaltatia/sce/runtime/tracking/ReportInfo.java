@@ -1,6 +1,7 @@
 package com.jaltatia.sce.runtime.tracking;
 
 import com.jaltatia.sce.runtimecommon.IReportInfo;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
 /**
@@ -58,11 +59,11 @@ public class ReportInfo extends Trackable
     private static int levelToTrace(String level)
     {
         if (IReportInfo.ALARM_LEVEL_CRITICAL.equals(level))
-            return 5;
+            return ITraceInfo.TRACE_LEVEL_FATAL;
         if (IReportInfo.ALARM_LEVEL_MAJOR.equals(level))
-            return 4;
+            return ITraceInfo.TRACE_LEVEL_ERROR;
         if (IReportInfo.ALARM_LEVEL_MINOR.equals(level))
-            return 3;
-        return 2;
+            return ITraceInfo.TRACE_LEVEL_WARN;
+        return ITraceInfo.TRACE_LEVEL_INFO;
     }
 }

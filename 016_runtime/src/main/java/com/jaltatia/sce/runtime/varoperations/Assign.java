@@ -2,6 +2,7 @@ package com.jaltatia.sce.runtime.varoperations;
 
 import com.jaltatia.sce.runtimecommon.IComplexVariable;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.VariableName;
@@ -56,7 +57,7 @@ public class Assign extends AssignmentOperation
 
         if (mySession.isTraceEnabled())
         {
-            mySession.getTraceOutput().writeln(2,
+            mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO,
                     "Assigning [" + sourceName + "] to [" + destName + "]");
         }
         if (sourceIsConstant)
