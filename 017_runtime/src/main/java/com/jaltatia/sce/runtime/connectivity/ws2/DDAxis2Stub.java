@@ -1,6 +1,7 @@
 package com.jaltatia.sce.runtime.connectivity.ws2;
 
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class DDAxis2Stub extends Stub {
 				}
 			} catch (Exception e) {
 				if (mySession.isTraceEnabled()) {
-					mySession.getTraceOutput().writeln(4, "Failed adding outgoing soap header: " + e.getMessage());
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "Failed adding outgoing soap header: " + e.getMessage());
 				}
 				throw e;
 			}
@@ -75,7 +76,7 @@ public class DDAxis2Stub extends Stub {
 				env = toEnvelope(soapFactory);
 			} catch (Exception e) {
 				if (mySession.isTraceEnabled()) {
-					mySession.getTraceOutput().writeln(4, "Failed generating axis2 soap envelope: " + e.getMessage());
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "Failed generating axis2 soap envelope: " + e.getMessage());
 				}
 				throw e;
 			}	
@@ -95,7 +96,7 @@ public class DDAxis2Stub extends Stub {
 				messageContext.setEnvelope(callService.signSOAPEnvelope(messageContext.getEnvelope()));
 			} catch (Exception e) {
 				if (mySession.isTraceEnabled()) {
-					mySession.getTraceOutput().writeln(4, "Failed signing envelope: " + e.getMessage());
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "Failed signing envelope: " + e.getMessage());
 				}
 				throw e;
 			}
@@ -104,7 +105,7 @@ public class DDAxis2Stub extends Stub {
 			   		OMElement omElement = operationClient.getMessageContext("Out").getEnvelope();
 			   		String outSoap = omElement.toString();
 			   		if (mySession.isTraceEnabled()) {
-			   		   mySession.getTraceOutput().writeln(1, "Web Service Request -> " + outSoap);
+			   		   mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Web Service Request -> " + outSoap);
 			   		}
 			}
 
@@ -115,7 +116,7 @@ public class DDAxis2Stub extends Stub {
 			   		OMElement omElement = operationClient.getMessageContext("In").getEnvelope();
 			   		String inSoap = omElement.toString();
 			   		if (mySession.isTraceEnabled()) {
-			   		   mySession.getTraceOutput().writeln(1, "Web Service Reply <- " + inSoap);
+			   		   mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Web Service Reply <- " + inSoap);
 			   		}
 			}
 		
@@ -131,7 +132,7 @@ public class DDAxis2Stub extends Stub {
 				callService.processIncommingSOAPHeaders(returnEnv.getHeader());
 			} catch (Exception e) {
 				if (mySession.isTraceEnabled()) {
-					mySession.getTraceOutput().writeln(4, "Failed processing incomming soap headers: " + e.getMessage());
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "Failed processing incomming soap headers: " + e.getMessage());
 				}	
 			}
 
@@ -145,12 +146,12 @@ public class DDAxis2Stub extends Stub {
 					replay = f.getMessage();
 				}	
 				if (mySession.isTraceEnabled()) {
-					mySession.getTraceOutput().writeln(1, "Web Service Reply <- " + replay);
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Web Service Reply <- " + replay);
 				}
 			}
 			
 			if (mySession.isTraceEnabled()) {
-				mySession.getTraceOutput().writeln(4, "Got AxisFault during web service call: " + f.getMessage());
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "Got AxisFault during web service call: " + f.getMessage());
 			}
 			
 			throw f;
@@ -248,7 +249,7 @@ public class DDAxis2Stub extends Stub {
 				}	
 			} catch (Exception e) {
 				if (mySession.isTraceEnabled()) {
-					mySession.getTraceOutput().writeln(4, "Failed processing field: " + field.getName());
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "Failed processing field: " + field.getName());
 				}
 			}
 		}
