@@ -6,6 +6,7 @@ import com.jaltatia.sce.runtimecommon.IComplexVariable;
 import com.jaltatia.sce.runtimecommon.IExecutable;
 import com.jaltatia.sce.runtimecommon.IPerformanceTracker;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.VariableName;
@@ -324,7 +325,7 @@ public class CallService extends Debugging implements IExecutable {
 		// place.
 		if (value == null) {
 			if (mySession.isTraceEnabled())
-				mySession.getTraceOutput().writeln(3,
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_WARN,
 						"Return value is null for " + param.varName);
 			VariableName varName = new VariableName(param.varName);
 			VariableAccess.setDDNull(mySession, varName);
@@ -343,7 +344,7 @@ public class CallService extends Debugging implements IExecutable {
 			// a trace line.
 			if (newValue == null) {
 				if (mySession.isTraceEnabled())
-					mySession.getTraceOutput().writeln(3,
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_WARN,
 							"Wrapped item not found " + param.varName);
 			} else {
 				value = newValue;
@@ -353,7 +354,7 @@ public class CallService extends Debugging implements IExecutable {
 			Object newValue = extractSimpleArray(value, param);
 			if (newValue == null) {
 				if (mySession.isTraceEnabled())
-					mySession.getTraceOutput().writeln(3,
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_WARN,
 							"Wrapped item not found " + param.varName);
 			} else {
 				value = newValue;
@@ -370,7 +371,7 @@ public class CallService extends Debugging implements IExecutable {
 
 		if (value == null) {
 			if (mySession.isTraceEnabled())
-				mySession.getTraceOutput().writeln(3,
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_WARN,
 						"Return value is null for " + varName);
 			VariableAccess.setDDNull(mySession, varName);
 			return;
@@ -423,7 +424,7 @@ public class CallService extends Debugging implements IExecutable {
 
 			if (mySession.isTraceEnabled()) {
 				mySession.getTraceOutput().writeln(
-						1,
+						ITraceInfo.TRACE_LEVEL_DEBUG,
 						"Calling Web Service [" + serviceName + "] at ["
 								+ resolvedEndPoint + "] operation ["
 								+ operation.getLocalPart() + "]");
@@ -451,7 +452,7 @@ public class CallService extends Debugging implements IExecutable {
 			stub.setTimeout(timeoutMs);
 			if (mySession.isTraceEnabled()) {
 				mySession.getTraceOutput().writeln(
-						1,
+						ITraceInfo.TRACE_LEVEL_DEBUG,
 						"Setting web service timeout to " + getTimeoutSeconds() + " seconds");
 			}
 
@@ -526,7 +527,7 @@ public class CallService extends Debugging implements IExecutable {
 					if (mySession.isTraceEnabled())
 						mySession.getTraceOutput()
 								.writeln(
-										1,
+										ITraceInfo.TRACE_LEVEL_DEBUG,
 										"Processing returned HTTP header ["
 												+ header.getName() + ": "
 												+ value + "]");
@@ -565,7 +566,7 @@ public class CallService extends Debugging implements IExecutable {
 									mySession
 											.getTraceOutput()
 											.writeln(
-													1,
+													ITraceInfo.TRACE_LEVEL_DEBUG,
 													"Processing returned SOAP header ["
 															+ header.getName()
 															+ ": " + nodeName
@@ -579,7 +580,7 @@ public class CallService extends Debugging implements IExecutable {
 
 							if (mySession.isTraceEnabled())
 								mySession.getTraceOutput().writeln(
-										1,
+										ITraceInfo.TRACE_LEVEL_DEBUG,
 										"Processing returned SOAP header ["
 												+ header.getName() + ": "
 												+ value + "]");
@@ -632,7 +633,7 @@ public class CallService extends Debugging implements IExecutable {
 				
 				if (mySession.isTraceEnabled())
 					mySession.getTraceOutput().writeln(
-							1,
+							ITraceInfo.TRACE_LEVEL_DEBUG,
 							"Adding HTTP header ["
 									+ header.getName() + ": " + value + "]");
 			} else { // SOAP header
@@ -660,7 +661,7 @@ public class CallService extends Debugging implements IExecutable {
 						element.addChildElement(field).setValue(value);
 						if (mySession.isTraceEnabled())
 							mySession.getTraceOutput().writeln(
-									1,
+									ITraceInfo.TRACE_LEVEL_DEBUG,
 									"Adding SOAP header ["
 											+ header.getName() + ": " + field
 											+ ":" + value + "]");
@@ -672,7 +673,7 @@ public class CallService extends Debugging implements IExecutable {
 					stub.setHeader(header.getSOAPHeaderElement());
 					if (mySession.isTraceEnabled())
 						mySession.getTraceOutput().writeln(
-								1,
+								ITraceInfo.TRACE_LEVEL_DEBUG,
 								"Adding SOAP header [" + header.getName() + ": "
 										+ value + "]");
 				}
