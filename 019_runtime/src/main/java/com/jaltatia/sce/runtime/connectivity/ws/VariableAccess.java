@@ -2,6 +2,7 @@ package com.jaltatia.sce.runtime.connectivity.ws;
 
 import com.jaltatia.sce.runtimecommon.ICollection;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.VariableName;
@@ -80,7 +81,7 @@ public class VariableAccess {
             var.setValue(value, IVariableField.VarDataType.OBJECT);
         }
         if (mySession.isTraceEnabled()) {
-            mySession.getTraceOutput().writeln(1, "Storing [" + value + "] to:" + varName);
+            mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Storing [" + value + "] to:" + varName);
         }
     }
 
@@ -116,7 +117,7 @@ public class VariableAccess {
             setFieldValue(field, val);
             collection.append();
             if (mySession.isTraceEnabled()) {
-                mySession.getTraceOutput().writeln(1, "Storing [" + val + "] to:" + varName + "[" + i + "]");
+                mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Storing [" + val + "] to:" + varName + "[" + i + "]");
             }
         }
         collection.reset();
@@ -160,7 +161,7 @@ public class VariableAccess {
                 if (field != null) {
                     setFieldValue(field, fieldValue);
                     if (mySession.isTraceEnabled()) {
-                        mySession.getTraceOutput().writeln(1,
+                        mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,
                                 "Storing [" + fieldValue + "] to:" + varName + ":" + pd[j].getName());
                     }
                 }
@@ -185,7 +186,7 @@ public class VariableAccess {
                 if (field != null) {
                     setFieldValue(field, fieldValue);
                     if (mySession.isTraceEnabled()) {
-                        mySession.getTraceOutput().writeln(1,
+                        mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,
                                 "Storing [" + fieldValue + "] to:" + varName + ":" + pd[j].getName());
                     }
                 }
@@ -200,7 +201,7 @@ public class VariableAccess {
         }
         var.setValue(value, IVariableField.VarDataType.OBJECT);
         if (mySession.isTraceEnabled()) {
-            mySession.getTraceOutput().writeln(1, "Storing [" + value + "] to:" + varName);
+            mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Storing [" + value + "] to:" + varName);
         }
     }
 
@@ -240,7 +241,7 @@ public class VariableAccess {
             varValue = var.getObjectValueFor(IVariableField.VarDataType.OBJECT);
         }
         if (mySession.isTraceEnabled()) {
-            mySession.getTraceOutput().writeln(1, "Collecting [" + varValue + "] from:" + varName);
+            mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Collecting [" + varValue + "] from:" + varName);
         }
         return varValue;
     }
@@ -311,7 +312,7 @@ public class VariableAccess {
             collection.next();
             Object value = getBean(mySession, varName, typeName, packageName);
             if (mySession.isTraceEnabled()) {
-                mySession.getTraceOutput().writeln(1, "Collecting " + value + " from:" + varName + "[" + index + "]");
+                mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Collecting " + value + " from:" + varName + "[" + index + "]");
             }
             java.lang.reflect.Array.set(beanArray, index, value);
             index++;
@@ -369,7 +370,7 @@ public class VariableAccess {
                     args[0] = fieldValue;
                     wm.invoke(bean, args);
                     if (mySession.isTraceEnabled()) {
-                        mySession.getTraceOutput().writeln(1,
+                        mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,
                                 "Collecting [" + fieldValue + "] from:" + varName + ":" + pd[j].getName());
                     }
                 }
@@ -382,7 +383,7 @@ public class VariableAccess {
         IVariableField var = mySession.getVariableField(varName);
         Object value = var.getObjectValue();
         if (mySession.isTraceEnabled()) {
-            mySession.getTraceOutput().writeln(1, "Collecting [" + value + "] from:" + varName);
+            mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Collecting [" + value + "] from:" + varName);
         }
         return value;
     }
