@@ -177,7 +177,7 @@ public abstract class Data extends AppServlet
 					IPluggableExecutable executable = (IPluggableExecutable)item;
 					try
 					{
-						LoggerUtil.writeTrace(mySession, 2, "Executing IPluggableExecutable " + executable.getId() + " : " + executable.getTraceMessage());
+						LoggerUtil.writeTrace(mySession, ITraceInfo.TRACE_LEVEL_INFO, "Executing IPluggableExecutable " + executable.getId() + " : " + executable.getTraceMessage());
 
 						// if the project is running in debug mode (i.e. debugInfo exists...meaning there're debug points
 						// and not a regular application.
@@ -191,7 +191,7 @@ public abstract class Data extends AppServlet
 						mySession.throwRTException("Pluggable Data Connector [" + executable.getId() + "]", pex);
 					}
 
-					LoggerUtil.writeTrace(mySession, 2, "Completed IPluggableExecutable " + executable.getId() );
+					LoggerUtil.writeTrace(mySession, ITraceInfo.TRACE_LEVEL_INFO, "Completed IPluggableExecutable " + executable.getId() );
 					continue;
 				}
 	
@@ -231,7 +231,7 @@ public abstract class Data extends AppServlet
 	
 					boolean result = condition.evaluate(mySession);
 	
-					LoggerUtil.writeTrace(mySession, 2, "Condition Evaluated to : " + result);
+					LoggerUtil.writeTrace(mySession, ITraceInfo.TRACE_LEVEL_INFO, "Condition Evaluated to : " + result);
 	
 					// A condition without a target never forwards, whatever its result; it only
 					// takes effect when it is true and has a target.
