@@ -2,6 +2,7 @@ package com.jaltatia.vp.admin.variables.runtime;
 
 import com.jaltatia.ade.common.utils.xml.XML;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.LoggerUtil;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 import com.jaltatia.sce.runtimecommon.SCESession;
@@ -45,7 +46,7 @@ public class AdminVarCache {
      */
     public String getValue(IRuntimeSession session, String paramName) {
         String appName = getAppName(session);
-        LoggerUtil.writeTrace(session, 1, "get param for app: " + appName);
+        LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "get param for app: " + appName);
         // For an app never loaded this is a fresh empty map that is not stored, so lookups fall
         // through to defaults.
         HashMap<String, AdminParameter> paramCache = getAppInstanceCache(appName).getParamCache();
@@ -68,34 +69,34 @@ public class AdminVarCache {
 	 * in the session. Existing values are replaced only when the new load is non-empty.
 	 */
 	private void init(String appName, boolean isMainApp, Date timeStamp, IRuntimeSession session) {
-        LoggerUtil.writeTrace(session, 1, "AdminVarCache:init: Timestamp is different; Load parameters....");
+        LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "AdminVarCache:init: Timestamp is different; Load parameters....");
 
         IClientProxy proxy = null;
 
-        LoggerUtil.writeTrace(session, 1, "AdminVarCache:init: Module? " + !isMainApp);
+        LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "AdminVarCache:init: Module? " + !isMainApp);
         if (isMainApp) {
 			
 			// Platform names are compared exactly; any other platform leaves proxy null and no
 			// data is loaded.
 			if (session instanceof SCESession) {   
                 if (((SCESession) session).getPlatformSettings().getPlatform().equals("Desktop")) {
-                    LoggerUtil.writeTrace(session, 1, "AdminVarCache:init: loading simulation data...");
+                    LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "AdminVarCache:init: loading simulation data...");
                     proxy = new SimulatorClientProxy(session);
 
 				} else if (((SCESession) session).getPlatformSettings().getPlatform().equals(
 						"Voice Portal")
 						|| ((SCESession) session).getPlatformSettings().getPlatform().equals(
 								"Experience Portal")) {
-                    LoggerUtil.writeTrace(session, 1,
+                    LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG,
                             "AdminVarCache:init: load data from the Voice Portal/Experience Portal platform");
                     proxy = new VPClientProxy(appName, (SCESession) session);
                 } else {
-                    LoggerUtil.writeTrace(session, 1,
+                    LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG,
                             "AdminVarCache:init: platform not supported for admin variables.");
                 }
 
             } else if (session instanceof MockSession) {
-                LoggerUtil.writeTrace(session, 1, "AdminVarCache:init: loading unit test data...");
+                LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "AdminVarCache:init: loading unit test data...");
                 if (paramService != null) {
                     proxy = paramService;
                 }
@@ -122,7 +123,7 @@ public class AdminVarCache {
                 }
             }
             if (loadModuleProfData) {
-                LoggerUtil.writeTrace(session, 1,
+                LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG,
                         "AdminVarCache:init: loading simulation data from module profile...");
                 proxy = new SimulatorClientProxy(session);
             }
@@ -161,7 +162,7 @@ public class AdminVarCache {
                 // If there's module, the entry data would be dump in the SCE
                 // session.
                 if (modules.size() > 0) {
-                    LoggerUtil.writeTrace(session, 1, "Dump module var cache: " + modules);
+                    LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "Dump module var cache: " + modules);
                     if (session instanceof SCESession) {
                         ((SCESession) session).setProperty(MODULAR_ADMINVAR_KEY, modules);
                     } else if (session instanceof MockSession) {
@@ -169,13 +170,13 @@ public class AdminVarCache {
                     }
                 }
             } else {
-                LoggerUtil.writeTrace(session, 1, "AdminVarCache:init: no data comes back from proxy.");
+                LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "AdminVarCache:init: no data comes back from proxy.");
             }
         } else {
             if (isMainApp) {
-                LoggerUtil.writeTrace(session, 1, "AdminVarCache:init: No data loaded.");
+                LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "AdminVarCache:init: No data loaded.");
             } else {
-                LoggerUtil.writeTrace(session, 1, "AdminVarCache:init: Load data from module...");
+                LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "AdminVarCache:init: Load data from module...");
                 HashMap<String, HashMap<String, String>> modulesData = null;
                 try {
                     if (session instanceof SCESession) {
@@ -186,11 +187,11 @@ public class AdminVarCache {
                                 .getProperty(MODULAR_ADMINVAR_KEY);
                     }
                 } catch (Exception ex) {
-                    LoggerUtil.writeTrace(session, 4,
+                    LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_ERROR,
                             "AdminVarCache:init: modular data has been hampered.");
                 }
 
-                LoggerUtil.writeTrace(session, 1, "modules: " + modulesData);
+                LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "modules: " + modulesData);
                 String moduleName = getPhysicalAppName(session);
                 if (modulesData != null) {
                     HashMap<String, String> moduleParams = modulesData.get(moduleName);
@@ -205,7 +206,7 @@ public class AdminVarCache {
             }
         }
 
-        LoggerUtil.writeTrace(session, 1, "app params: " + appParams);
+        LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "app params: " + appParams);
         HashMap<String, AdminParameter> paramCache = getAppInstanceCache(appName).getParamCache();
         // An empty load keeps the old values and timestamp, so the next call with the same
         // timestamp reloads again.
@@ -229,7 +230,7 @@ public class AdminVarCache {
                 LoggerUtil
                         .writeTrace(
                                 session,
-                                3,
+                                ITraceInfo.TRACE_LEVEL_WARN,
                                 "AdminVarCache:init: parameter "
                                         + paramName
                                         + " is not defined in the application but loaded from platform.");
@@ -240,19 +241,19 @@ public class AdminVarCache {
                     String typeRemote = proxy.getType(paramName);
                     // A type mismatch is only logged and the value is stored as is.
                     if (typeRemote != null && !typeInApp.equals(typeRemote)) {
-                        LoggerUtil.writeTrace(session, 3, "AdminVarCache:init: parameter " + paramName
+                        LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_WARN, "AdminVarCache:init: parameter " + paramName
                                 + " type \"" + typeRemote + "\" from plateform and type \"" + typeInApp
                                 + "\" from the application are not the same.");
                     }
                 }
             }
 
-            LoggerUtil.writeTrace(session, 1, "load param: " + paramName);
+            LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "load param: " + paramName);
             AdminParameter parameter = new AdminParameter(paramName, value);
             paramCache.put(entry.getKey(), parameter);
         }
 
-        LoggerUtil.writeTrace(session, 1, "AdminVarCache:init: Finish loading.");
+        LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "AdminVarCache:init: Finish loading.");
     }
 
 	/**

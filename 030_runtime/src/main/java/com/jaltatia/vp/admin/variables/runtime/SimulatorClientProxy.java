@@ -2,6 +2,7 @@ package com.jaltatia.vp.admin.variables.runtime;
 
 import com.jaltatia.runtimecommon.platforms.desktop.PlatformParams;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.LoggerUtil;
 
 import java.io.BufferedReader;
@@ -49,7 +50,7 @@ public class SimulatorClientProxy implements IClientProxy {
                 }
             }
         } catch (IOException ex) {
-            LoggerUtil.writeTrace(session, 3, "SimulatorClientProxy: problem simulating configurable variables ("
+            LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_WARN, "SimulatorClientProxy: problem simulating configurable variables ("
                     + ex.getMessage() + ")");
         } finally {
             try {

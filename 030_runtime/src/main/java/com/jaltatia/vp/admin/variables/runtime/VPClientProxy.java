@@ -1,5 +1,6 @@
 package com.jaltatia.vp.admin.variables.runtime;
 
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.LoggerUtil;
 import com.jaltatia.sce.runtimecommon.SCESession;
 import com.jaltatia.vp.appruntimevars.AppRuntimeVarsEntry;
@@ -31,10 +32,10 @@ public class VPClientProxy implements IClientProxy {
         vpVarsRequest.setEPMCAVWebServicesClient(session.getVPClient());
         AppRuntimeVarsResponse vpResponse = vpVarsRequest.getAppRuntimeVars(appName != null ? appName : this.appName);
         if (vpResponse == null) {
-            LoggerUtil.writeTrace(session, 3, "VPClientProxy: no reply for application " + appName);
+            LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_WARN, "VPClientProxy: no reply for application " + appName);
             return params;
         }
-        LoggerUtil.writeTrace(session, 1, "VPClientProxy: getAppRuntimeVars returns status - " + vpResponse.getStatus());
+        LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "VPClientProxy: getAppRuntimeVars returns status - " + vpResponse.getStatus());
         AppRuntimeVarsEntry[] entries = vpResponse.getEntries();
         if (entries != null && "success".equals(vpResponse.getStatus())) {
             for (AppRuntimeVarsEntry entry : entries) {
