@@ -4,6 +4,7 @@ import com.jaltatia.sce.runtime.Email;
 import com.jaltatia.sce.runtime.IPluggableExecutable;
 import com.jaltatia.sce.runtimecommon.Debugging;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 import com.jaltatia.sce.runtimecommon.SCESession;
 import com.jaltatia.sce.vpwebserviceclient.notification.Notification;
@@ -65,7 +66,7 @@ public class EmailItem extends Debugging implements IPluggableExecutable {
 		String displayName =  emailData.getDisplayName();
 		
 		// Trace output includes the full message body and both addresses.
-		mySession.getTraceOutput().writeln(1, "sendNotification - Creating notification: " + message + " to:"+ to + " from:" + from);
+		mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "sendNotification - Creating notification: " + message + " to:"+ to + " from:" + from);
 		
 		ArrayList<String> strAttachments = new ArrayList<String>();
 		if(attachments != null) {

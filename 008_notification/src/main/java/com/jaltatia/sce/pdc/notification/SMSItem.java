@@ -3,6 +3,7 @@ package com.jaltatia.sce.pdc.notification;
 import com.jaltatia.sce.runtime.IPluggableExecutable;
 import com.jaltatia.sce.runtimecommon.Debugging;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 import com.jaltatia.sce.runtimecommon.SCESession;
 import com.jaltatia.sce.vpwebserviceclient.notification.Notification;
@@ -60,7 +61,7 @@ public class SMSItem extends Debugging implements IPluggableExecutable {
 		String priority = smsData.getPriority();
 		String mediaUrl = smsData.getMediaUrl();
 
-		mySession.getTraceOutput().writeln(1, "sendNotification - Creating notification: " + message + " to:"+ to + " from:" + from);
+		mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "sendNotification - Creating notification: " + message + " to:"+ to + " from:" + from);
 		
 		SMS sms = notification.createSMS(message, to, from, refID, reqReceipt, validity, priority,mediaUrl);
 		String ret = notification.sendNotification(mySession, sms);
