@@ -29,7 +29,7 @@ public final class DataUtility {
 		String methodName = "maskSensitiveDataString";
 		String key = "data";
 		String fixedData = data;
-		logger.writeln(1, 
+		logger.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, 
 				methodName );
 		
 		if(data != null && data.startsWith("{")) {
@@ -63,14 +63,14 @@ public final class DataUtility {
 			}  
 			catch(JSONException | IOException e)  
 			{  
-				logger.writeln(4, 
+				logger.writeln(ITraceInfo.TRACE_LEVEL_ERROR, 
 						methodName + " Error of mask the key values : " + e);  
 				// Null, not the input, is returned on any parse failure, so callers must handle a
 				// null result.
 				fixedData = null;
 			}  
 		}
-		logger.writeln(1, 
+		logger.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, 
 							methodName + " " + fixedData );
 		// Input that is null or does not start with "{" comes back unchanged.
 		return fixedData;
@@ -98,12 +98,12 @@ public final class DataUtility {
 				}
 				else
 				{
-					logger.writeln(4, 
+					logger.writeln(ITraceInfo.TRACE_LEVEL_ERROR, 
 							methodName + " " + entry.getKey() + "Data received contains a null or empty key.");					
 				}
 			}
 		} else {
-			logger.writeln(4, 
+			logger.writeln(ITraceInfo.TRACE_LEVEL_ERROR, 
 					methodName + " " + mp + "Data parameter received is null.");
 		}
 		return mapString.toString();

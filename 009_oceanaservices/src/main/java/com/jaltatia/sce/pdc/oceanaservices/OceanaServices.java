@@ -379,7 +379,7 @@ public class OceanaServices implements IOceanaServices {
                     // request is built.
                     if(mySession.isTraceEnabled()){
                         ITraceInfo tr = mySession.getTraceOutput();
-                        tr.writeln(1, "URL after returning from url setup: " + urlStr);
+                        tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "URL after returning from url setup: " + urlStr);
                     }
                     PutMethod method = new PutMethod(urlStr);
                     StringRequestEntity entity = new StringRequestEntity(data, CONTENTJSON, CHAR_ENCODING);

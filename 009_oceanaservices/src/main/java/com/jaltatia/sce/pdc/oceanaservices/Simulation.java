@@ -125,7 +125,7 @@ public class Simulation implements IOceanaServices {
 		} catch (Exception e) {
 			if (mySession.isTraceEnabled()){
 				ITraceInfo tr = mySession.getTraceOutput();
-				tr.writeln(1, "No file map found : " + e);
+				tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "No file map found : " + e);
 			}
 		} finally {
 			if (ras != null) {
@@ -177,7 +177,7 @@ public class Simulation implements IOceanaServices {
 	private void checkTraceEnabled(String contextId) {
 		if (mySession.isTraceEnabled()) {
 			ITraceInfo tr = mySession.getTraceOutput();
-			tr.writeln(1, "Lease expired, removing context : " + contextId);
+			tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Lease expired, removing context : " + contextId);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class Simulation implements IOceanaServices {
 
 		if (mySession.isTraceEnabled()) {
 			ITraceInfo tr = mySession.getTraceOutput();
-			tr.writeln(1, "Creating context for : " + contextId);
+			tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Creating context for : " + contextId);
 		}
 		writeFile(p);
 
@@ -304,7 +304,7 @@ public class Simulation implements IOceanaServices {
 			throws OceanaServicesException {
 		if (mySession.isTraceEnabled()) {
 			ITraceInfo tr = mySession.getTraceOutput();
-			tr.writeln(1, "Getting context and schema for : " + contextId);
+			tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Getting context and schema for : " + contextId);
 		}
 		Properties p = loadContext(mySession);
 		checkExpired(contextId, p);
@@ -338,7 +338,7 @@ public class Simulation implements IOceanaServices {
 					throws OceanaServicesException {
 		if (mySession.isTraceEnabled()) {
 			ITraceInfo tr = mySession.getTraceOutput();
-			tr.writeln(1, "Updating context and schema for : " + contextId);
+			tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Updating context and schema for : " + contextId);
 		}
 		Properties p = loadContext(mySession);
 		checkExpired(contextId, p);
@@ -376,7 +376,7 @@ public class Simulation implements IOceanaServices {
 			SCESession sceSession) throws OceanaServicesException {
 		if (mySession.isTraceEnabled()) {
 			ITraceInfo tr = mySession.getTraceOutput();
-			tr.writeln(1, "Getting service map for : " + contextId);
+			tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Getting service map for : " + contextId);
 		}
 
 		Properties p = loadContext(mySession);
@@ -406,7 +406,7 @@ public class Simulation implements IOceanaServices {
 			String contextStoreIP, SCESession sceSession) throws OceanaServicesException {
 		if (mySession.isTraceEnabled()) {
 			ITraceInfo tr = mySession.getTraceOutput();
-			tr.writeln(1, "Updating audit data for : " + contextId);
+			tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Updating audit data for : " + contextId);
 		}
 		Properties p = loadContext(mySession);
 		checkExpired(contextId, p);
@@ -472,7 +472,7 @@ public class Simulation implements IOceanaServices {
 			throws OceanaServicesException {
 		if (mySession.isTraceEnabled()) {
 			ITraceInfo tr = mySession.getTraceOutput();
-			tr.writeln(1, "Getting audit data for : " + contextId);
+			tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Getting audit data for : " + contextId);
 		}
 
 		Properties p = loadContext(mySession);
@@ -500,7 +500,7 @@ public class Simulation implements IOceanaServices {
 			throws OceanaServicesException {
 		if (mySession.isTraceEnabled()) {
 			ITraceInfo tr = mySession.getTraceOutput();
-			tr.writeln(1, "Getting customer id: ");
+			tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Getting customer id: ");
 		}
 
 		Properties p = loadContext(mySession);
@@ -543,7 +543,7 @@ public class Simulation implements IOceanaServices {
 
 		if (mySession.isTraceEnabled()) {
 			ITraceInfo tr = mySession.getTraceOutput();
-			tr.writeln(1, "Getting customer journey for customerId: "
+			tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Getting customer journey for customerId: "
 					+ customerId);
 		}
 
@@ -576,7 +576,7 @@ public class Simulation implements IOceanaServices {
 					throws OceanaServicesException {
 		if (mySession.isTraceEnabled()) {
 			ITraceInfo tr = mySession.getTraceOutput();
-			tr.writeln(1, "Getting customer History: ");
+			tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Getting customer History: ");
 		}
 
 		Properties p = loadContext(mySession);

@@ -188,11 +188,11 @@ public final class Utils {
 
       // Example: in "Hi _{name}_!" start is 3 and end is 9, giving the variable name "name".
       final String var = text.substring(start + 2, end);
-      LoggerUtil.writeTrace(mySession, 1, "Replacing variable [" + var + "] with its value in the text.");
+      LoggerUtil.writeTrace(mySession, ITraceInfo.TRACE_LEVEL_DEBUG, "Replacing variable [" + var + "] with its value in the text.");
 
       final String varValue = getVarValue(mySession, var);
       if (varValue == null) {
-        LoggerUtil.writeTrace(mySession, 3,
+        LoggerUtil.writeTrace(mySession, ITraceInfo.TRACE_LEVEL_WARN,
             "Unable to get variable [" + var + "] value.  Text may be incomplete.");
       } else {
         // The replaced span runs from "_{" through "}_" inclusive, hence end + 2.
@@ -240,21 +240,21 @@ public final class Utils {
   public static void logDebugMessage(SCESession sceSession, String message) {
     if (sceSession.isTraceEnabled()) {
       final ITraceInfo tr = sceSession.getTraceOutput();
-      tr.writeln(1, message);
+      tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, message);
     }
   }
 
   public static void logErrorMessage(SCESession sceSession, String message) {
     if (sceSession.isTraceEnabled()) {
       final ITraceInfo tr = sceSession.getTraceOutput();
-      tr.writeln(4, message);
+      tr.writeln(ITraceInfo.TRACE_LEVEL_ERROR, message);
     }
   }
 
   public static void logInfoMessage(SCESession sceSession, String message) {
     if (sceSession.isTraceEnabled()) {
       final ITraceInfo tr = sceSession.getTraceOutput();
-      tr.writeln(2, message);
+      tr.writeln(ITraceInfo.TRACE_LEVEL_INFO, message);
     }
   }
 }

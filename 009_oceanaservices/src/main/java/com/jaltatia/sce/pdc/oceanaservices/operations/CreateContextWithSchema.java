@@ -163,7 +163,7 @@ public class CreateContextWithSchema extends Debugging implements IPluggableExec
       if (mySession.isTraceEnabled()) {
         ITraceInfo tr = mySession.getTraceOutput();
         // JSON Data could be sensitive and masking initiated to log the trace messages in end user files
-        tr.writeln(2, "Context Store cluster IP/FQDN: " + contextStoreIp + ", JSON Data: "
+        tr.writeln(ITraceInfo.TRACE_LEVEL_INFO, "Context Store cluster IP/FQDN: " + contextStoreIp + ", JSON Data: "
             + DataUtility.maskSensitiveDataJsonString(dataStr, tr) + ", Lease Time: " + leaseTime + ", Group Id: "
             + groupId + ", Journey Element:" + journeyElement + ", Topic: " + topic);
       }

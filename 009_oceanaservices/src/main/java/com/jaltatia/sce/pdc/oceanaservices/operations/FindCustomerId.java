@@ -185,7 +185,7 @@ public class FindCustomerId extends Debugging implements IPluggableExecutable {
         ITraceInfo tr = mySession.getTraceOutput();
         // Unlike CreateContextWithSchema, the search values and request body are traced without
         // masking.
-        tr.writeln(2, "Customer Management cluster IP/FQDN: " + customerManagementIp + ", Email: " + email + ", Phone: " + phone +
+        tr.writeln(ITraceInfo.TRACE_LEVEL_INFO, "Customer Management cluster IP/FQDN: " + customerManagementIp + ", Email: " + email + ", Phone: " + phone +
                 ", External ID: " + externalId + ", Account Type: " + accountType + ", Account Id: " + accountId +
                 ", Handle: " + handle + ", Platform: " + platform + ", Request Body: " + requestBody);
       }

@@ -96,7 +96,7 @@ public class GetCustomerHistory extends Debugging implements IPluggableExecutabl
         ITraceInfo tr = mySession.getTraceOutput();
         // This trace is written only when tracing is on, at level 2, and it lists the location and
         // both IDs.
-        tr.writeln(2, "Customer Management cluster IP/FQDN: " + customerManagementIp + ", customerId: " + customerId + ", workRequestId: " + workRequestId);
+        tr.writeln(ITraceInfo.TRACE_LEVEL_INFO, "Customer Management cluster IP/FQDN: " + customerManagementIp + ", customerId: " + customerId + ", workRequestId: " + workRequestId);
       }
 
       // Get variables for result

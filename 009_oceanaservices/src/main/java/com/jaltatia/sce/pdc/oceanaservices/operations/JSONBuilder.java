@@ -115,13 +115,13 @@ public class JSONBuilder extends Debugging implements IPluggableExecutable {
       Object value = Utils.getValueFromParameter(valueVar, valueField, valueIsConstant, mySession, useArray);
       
       if ( rtSession.isTraceEnabled() ) {
-        rtSession.getTraceOutput().writeln(1, "Path : " + path);
+        rtSession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Path : " + path);
       }
       
       // substitute variables if necessary
       path = Utils.substituteVaraiables(mySession, path);
       if ( rtSession.isTraceEnabled() ) {
-        rtSession.getTraceOutput().writeln(1, "True Path : " + path);
+        rtSession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "True Path : " + path);
       }
       
       //build the new json object
@@ -155,7 +155,7 @@ public class JSONBuilder extends Debugging implements IPluggableExecutable {
       json = new JSONObject();
       if ( mySession.isTraceEnabled() ){
         ITraceInfo tr = mySession.getTraceOutput();
-        tr.writeln(1, "Value was not a JSON string, initializing to empty");
+        tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Value was not a JSON string, initializing to empty");
       }
     }
     return json;

@@ -5,6 +5,7 @@ import com.jaltatia.sce.runtime.IPluggableExecutable;
 import com.jaltatia.sce.runtimecommon.Debugging;
 import com.jaltatia.sce.runtimecommon.ICollection;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.SCESession;
@@ -105,13 +106,13 @@ public class JSONParser extends Debugging implements IPluggableExecutable {
       String path = Utils.getValueFromParameter(pathVar, pathField, pathIsConstant, mySession);
 
       if ( rtSession.isTraceEnabled() ) {
-        rtSession.getTraceOutput().writeln(1, "Path : " + path);
+        rtSession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Path : " + path);
       }
       
       // substitute variables if necessary
       path = Utils.substituteVaraiables(mySession, path);
       if ( rtSession.isTraceEnabled() ) {
-        rtSession.getTraceOutput().writeln(1, "True Path : " + path);
+        rtSession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "True Path : " + path);
       }
       
       //parse the json string

@@ -28,7 +28,7 @@ final class OperationsHelper {
         if (mySession.getPlatformSettings().getPlatform().equalsIgnoreCase("Experience Portal")) {
             if (mySession.isTraceEnabled()) {
                 ITraceInfo tr = mySession.getTraceOutput();
-                tr.writeln(1, "Platform:" + operation + " -> ");
+                tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Platform:" + operation + " -> ");
             }
             oas = Utils.getService(mySession);
         } else {
@@ -37,8 +37,8 @@ final class OperationsHelper {
             if (params.getValue("__VPEDContextStore") != null && !"".equals(params.getValue("__VPEDContextStore"))) {
                 if (mySession.isTraceEnabled()) {
                     ITraceInfo tr = mySession.getTraceOutput();
-                    tr.writeln(1, "Platform:" + operation + " -> ");
-                    tr.writeln(1,
+                    tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Platform:" + operation + " -> ");
+                    tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG,
                                "__VPEDContextStore:\"" + params.getValue("__VPEDContextStore")
                                + "\", the PDC will runs against that URL to the existing Oceana environment. ");
                 }
@@ -47,11 +47,11 @@ final class OperationsHelper {
                 oas = new Simulation(mySession);
                 if (mySession.isTraceEnabled()) {
                     ITraceInfo tr = mySession.getTraceOutput();
-                    tr.writeln(1, "Simulation:" + operation + " -> ");
+                    tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Simulation:" + operation + " -> ");
                     // The payload is traced only in the simulation branch, masked first. Null data
                     // skips this line.
                     if (data != null) {
-                        tr.writeln(1, "        data: " + DataUtility.maskSensitiveDataJsonString(data, tr));
+                        tr.writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "        data: " + DataUtility.maskSensitiveDataJsonString(data, tr));
                     }
                 }
             }
@@ -61,13 +61,13 @@ final class OperationsHelper {
 
     static void traceContextId(SCESession mySession, String contextId) {
         if (mySession.isTraceEnabled()) {
-            mySession.getTraceOutput().writeln(1, "    contextId: " + contextId);
+            mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "    contextId: " + contextId);
         }
     }
 
     static void traceCustomerId(SCESession mySession, String customerId) {
         if (mySession.isTraceEnabled()) {
-            mySession.getTraceOutput().writeln(1, "    customerId: " + customerId);
+            mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "    customerId: " + customerId);
         }
     }
 
@@ -80,7 +80,7 @@ final class OperationsHelper {
      */
     static void traceOperationSuccess(SCESession mySession, String operation, String id) {
         if (mySession.isTraceEnabled()) {
-            mySession.getTraceOutput().writeln(2, "Okay " + operation + (id != null ? " " + id : ""));
+            mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, "Okay " + operation + (id != null ? " " + id : ""));
         }
     }
 

@@ -118,7 +118,7 @@ public class UpdateContextWithSchema extends Debugging implements IPluggableExec
                 ITraceInfo tr = mySession.getTraceOutput();
                 // Only the JSON data is masked. Context id, group, topic and journey element are
                 // traced as they are.
-                tr.writeln(2, "Context Store cluster IP/FQDN: " + contextStoreIp + ", ContextId: " + contextId + ", JSON Data: " +
+                tr.writeln(ITraceInfo.TRACE_LEVEL_INFO, "Context Store cluster IP/FQDN: " + contextStoreIp + ", ContextId: " + contextId + ", JSON Data: " +
                            DataUtility.maskSensitiveDataJsonString(dataStr, tr) + ", Group Id: " + groupId + ", Topic: " + topic + ", Journey Element: " + journeyElement);
 
             }
