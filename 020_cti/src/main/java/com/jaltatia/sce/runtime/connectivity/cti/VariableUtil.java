@@ -1,6 +1,7 @@
 package com.jaltatia.sce.runtime.connectivity.cti;
 
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.LoggerUtil;
@@ -30,7 +31,7 @@ public class VariableUtil {
 		if (variable == null) {
 			final String msg = "VariableUtil.getVariableValue: No session variable with name " +
 					"" + varName + " exists";
-			LoggerUtil.writeTrace(session, 3, msg);
+			LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_WARN, msg);
 			return "";
 		}
 		String varValue = "";
@@ -45,11 +46,11 @@ public class VariableUtil {
 			else {
 				final String msg = "VariableUtil.getVariableValue: No complex variable " +
 					"field named " + varName + " exists";
-				LoggerUtil.writeTrace(session, 3, msg);
+				LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_WARN, msg);
 			}
 		}
 		// The value is traced at level 1, so it appears in logs at that trace level.
-		LoggerUtil.writeTrace(session, 1, "VariableUtil.getVariableValue: Variable value " +
+		LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "VariableUtil.getVariableValue: Variable value " +
 				"is " + varValue);
 		return varValue;
 	}

@@ -6,6 +6,7 @@ import com.jaltatia.sce.runtime.connectivity.cti.CTIOpFactory;
 import com.jaltatia.sce.runtime.varoperations.CaptureException;
 import com.jaltatia.sce.runtimecommon.IExecutable;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
@@ -120,7 +121,7 @@ public class CTIConnectorInit implements
             IVariableField channel = appSession.getVariableField("session", "channel");
             // Assumes the session channel field exists whenever cticallinfo does and tracing is
             // on.
-            appSession.getTraceOutput().writeln(3,
+            appSession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_WARN,
                     "AES connector has already issued CTI End command, but application has been re-entered.  channel: "
                             + channel.getStringValue());
         }
