@@ -4,6 +4,7 @@ import com.jaltatia.sce.runtime.IPluggableExecutable;
 import com.jaltatia.sce.runtime.tracking.ReportInfo;
 import com.jaltatia.sce.runtimecommon.Debugging;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.LoggerUtil;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
@@ -120,7 +121,7 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
             URLConnection urlConnection = urlRequestID.openConnection();
             // The connector ties the request ID to this session through the ___DDSESSIONID cookie.
             urlConnection.addRequestProperty("Cookie", "___DDSESSIONID=" + session.getSessionId());
-            LoggerUtil.writeTrace(session, 1, "ICCommand.execute:  setting session cookie to " + session.getSessionId());
+            LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "ICCommand.execute:  setting session cookie to " + session.getSessionId());
             InputStream inputStream = urlConnection.getInputStream();
             BufferedReader lineReader = new BufferedReader(new InputStreamReader(inputStream));
 
@@ -159,7 +160,7 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
                         "&timeout=" + Integer.toString(getTimeout()) +
                         "&channel=" + session.getProperty("channel").toString();
             	
-            	LoggerUtil.writeTrace(session, 1, "ICCommand.execute:  Sending to VOX:" + ICConnectorServerURL);
+            	LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "ICCommand.execute:  Sending to VOX:" + ICConnectorServerURL);
 
             	URL url = new URL(ICConnectorServerURL);
 
@@ -198,7 +199,7 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
             String formattedResponse = formatResponse(strResponse);
 
             if (session.isDDTraceEnabled() && formattedResponse != null) {
-                session.getTraceOutput().writeln(2, "VOX response: " + formattedResponse);
+                session.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, "VOX response: " + formattedResponse);
             }
 
             // A reply starting with "ICC Error" raises an alarm and an error. If exceptions are

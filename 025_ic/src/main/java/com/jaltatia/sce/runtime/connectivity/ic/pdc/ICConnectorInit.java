@@ -6,6 +6,7 @@ import com.jaltatia.sce.runtime.VDUVariableField;
 import com.jaltatia.sce.runtime.connectivity.ic.CallGone;
 import com.jaltatia.sce.runtime.varoperations.CaptureException;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
@@ -218,7 +219,7 @@ public class ICConnectorInit implements IPluggableConnectorLifeCycle {
         if (   (! hasSip && ! hasChannel)
             || null != newCallPlaced)
         {
-            session.getTraceOutput().writeln(3, "IC connector init - No SIP call ID or channel found in session data");
+            session.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_WARN, "IC connector init - No SIP call ID or channel found in session data");
         }
         else
         {
@@ -331,7 +332,7 @@ public class ICConnectorInit implements IPluggableConnectorLifeCycle {
         // Only traces. No IC command is reissued on re-entry.
         if (VDUfield != null && session.isTraceEnabled())
         {
-            session.getTraceOutput().writeln(3, 
+            session.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_WARN, 
                 "IC connector has already issued CallGone command, but "
                 + "application has been re-entered.  VDUID: " 
                 + VDUfield.getStringValue());

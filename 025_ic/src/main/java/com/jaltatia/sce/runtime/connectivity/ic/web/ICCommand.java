@@ -3,6 +3,7 @@ package com.jaltatia.sce.runtime.connectivity.ic.web;
 import com.jaltatia.sce.runtime.IPluggableExecutable;
 import com.jaltatia.sce.runtimecommon.Debugging;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.LoggerUtil;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
@@ -87,7 +88,7 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
 			reqURL = protocol + "://" + host + "/icconnector/RequestID";
 		}
     	
-    	LoggerUtil.writeTrace(session, 1, "ICCommand.execute:  Talking to ICC using URL: " + reqURL);
+    	LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "ICCommand.execute:  Talking to ICC using URL: " + reqURL);
     	
 		URL urlRequestID;
 		reqID = null;
@@ -103,7 +104,7 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
 			URLConnection urlConnection = urlRequestID.openConnection();
 			//set the same Session cookie we have received from the VRU
 			urlConnection.addRequestProperty("Cookie" ,"___DDSESSIONID=" + session.getSessionId());
-			LoggerUtil.writeTrace(session, 1, "ICCommand.execute:  setting session cookie");
+			LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "ICCommand.execute:  setting session cookie");
 			urlConnection.connect();
 			
 			inputStream = urlConnection.getInputStream();
@@ -159,7 +160,7 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
 								("&callid=" + URLEncoder.encode(session.getVariableField("_sipcallid").getStringValue(), "UTF-8")))+							
 							(!isSIP?"&issip=0":"&issip=1");
 					
-					session.getTraceOutput().writeln(2, "Sending to ICC: " + ICConnectorServerURL);
+					session.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, "Sending to ICC: " + ICConnectorServerURL);
 					URL url = new URL(ICConnectorServerURL);
 					
 					URLConnection urlConnection = url.openConnection();
@@ -198,7 +199,7 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
 			
 			// process the response
 			if (session.isDDTraceEnabled() && formattedResponse != null)
-				session.getTraceOutput().writeln(2,"VRUSM response: " + formattedResponse);
+				session.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO,"VRUSM response: " + formattedResponse);
 			
 			// Any "errorMsg" in the decoded reply turns the whole reply into an error; text after
 			// the key and one separator character becomes the message.
@@ -206,7 +207,7 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
 			if (errorNdx != -1)
 			{
 				String errorMsg = formattedResponse.substring(errorNdx+ERROR_MSG.length()+1);
-				session.getTraceOutput().writeln(2,"error in VRUSM response:" + errorMsg);
+				session.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO,"error in VRUSM response:" + errorMsg);
 				setError(errorMsg);
 			} else {
 				response = parseResponse(formattedResponse);
