@@ -1,6 +1,7 @@
 package com.jaltatia.sce.runtime.connectivity.restws;
 
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
@@ -140,7 +141,7 @@ public class Axis2RestStub extends Stub {
             callService.configureAuthentication(_serviceClient);
             
             if(mySession.isTraceEnabled())
-                mySession.getTraceOutput().writeln(1, "Web Service Request -> " + _serviceClient.getOptions().getTo().getAddress());
+                mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Web Service Request -> " + _serviceClient.getOptions().getTo().getAddress());
             
             
             //call axis service
@@ -166,7 +167,7 @@ public class Axis2RestStub extends Stub {
         catch(Exception e){
             //exceptions are only passed on when tracing is enabled
             if(mySession.isTraceEnabled()){
-                mySession.getTraceOutput().writeln(4, "EXCEPTION: " + e.getMessage());
+                mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "EXCEPTION: " + e.getMessage());
                 throw e;
             }
         }
@@ -210,7 +211,7 @@ public class Axis2RestStub extends Stub {
                             if(!contentType.equals("application/json/badgerfish") && !contentType.equals("application/json")
                             && !contentType.equals("text/json") && !contentType.equals("text/javascript")){
                                 if(mySession.isTraceEnabled())
-                                    mySession.getTraceOutput().writeln(2, "Response had content type: " + contentType + ".  Retrying call with new type...");
+                                    mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, "Response had content type: " + contentType + ".  Retrying call with new type...");
                                 
                                 //create and register new UMB with the found content type
                                 AxisConfiguration axisConfig = _serviceClient.getAxisConfiguration();
@@ -249,12 +250,12 @@ public class Axis2RestStub extends Stub {
                 statusCode = Integer.parseInt(String.valueOf(f.getMessage().subSequence(17, 20))); //grabbing http status code
                 if(statusCode >= 200 && statusCode < 400){
                     if(mySession.isTraceEnabled())
-                        mySession.getTraceOutput().writeln(2, f.getMessage().substring(17));
+                        mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, f.getMessage().substring(17));
                     return temp;
                 }
                 else if(statusCode >= 400){
                     if(mySession.isTraceEnabled()){
-                        mySession.getTraceOutput().writeln(4, "HTTP TRANSPORT, " + f.getMessage().substring(17).toUpperCase());
+                        mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "HTTP TRANSPORT, " + f.getMessage().substring(17).toUpperCase());
                     }
                 }
             }
@@ -266,33 +267,33 @@ public class Axis2RestStub extends Stub {
                 statusCode = (Integer)rsp.getProperty("transport.http.statusCode");                    
                 if(statusCode >= 200 && statusCode < 400){
                     if(mySession.isTraceEnabled())
-                        mySession.getTraceOutput().writeln(2, "Unexpected EOF: Web service returned 0 bytes of data.");
+                        mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, "Unexpected EOF: Web service returned 0 bytes of data.");
                     return temp;
                 }
                 else if(statusCode >= 400){
                     if(mySession.isTraceEnabled())
-                        mySession.getTraceOutput().writeln(4, "PARSE EXCEPTION: " + f.getMessage());
+                        mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "PARSE EXCEPTION: " + f.getMessage());
                 }
             }
             //handle connection timeouts
             else if(f.getCause() instanceof ConnectTimeoutException){                    
                 if(mySession.isTraceEnabled())
-                    mySession.getTraceOutput().writeln(4, "CONNECTION TIMEOUT EXCEPTION: " + f.getMessage());
+                    mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "CONNECTION TIMEOUT EXCEPTION: " + f.getMessage());
             }
             //handle unknown host exceptions
             else if(f.getCause() instanceof UnknownHostException){
                 if(mySession.isTraceEnabled())
-                    mySession.getTraceOutput().writeln(4, "UNKNOWN HOST EXCEPTION: " + f.getMessage());
+                    mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "UNKNOWN HOST EXCEPTION: " + f.getMessage());
             }
             //handle ssl exceptions
             else if(f.getCause() instanceof SSLException){
                 if(mySession.isTraceEnabled())
-                    mySession.getTraceOutput().writeln(4, "SSL EXCEPTION: " + f.getMessage());
+                    mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "SSL EXCEPTION: " + f.getMessage());
             }
             //unknown faults
             else{
 		if(mySession.isTraceEnabled())
-                    mySession.getTraceOutput().writeln(4, "AXISFAULT during web service call: " + f.getMessage());
+                    mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "AXISFAULT during web service call: " + f.getMessage());
 
             }
             // Only the 2xx and 3xx cases above return normally. Every other fault, including 4xx
@@ -521,15 +522,15 @@ public class Axis2RestStub extends Stub {
             
             if(mySession.isTraceEnabled()){
                 if(ocall != null)
-                    mySession.getTraceOutput().writeln(1, "Web Service Reply <- " + (ocall.getModelType().equals("JSONObject") ? ((JSONObject)ocall.getModel()).toString() : (OMElement)ocall.getModel()));
+                    mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Web Service Reply <- " + (ocall.getModelType().equals("JSONObject") ? ((JSONObject)ocall.getModel()).toString() : (OMElement)ocall.getModel()));
                 else if(odvalue != null)
-                    mySession.getTraceOutput().writeln(1, "Web Service Reply <- " + odvalue);
+                    mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Web Service Reply <- " + odvalue);
             }
         }
         else{
             if(mySession.isTraceEnabled()){
                 if("GET".equals(this.callService.getHttpMethod()))
-                    mySession.getTraceOutput().writeln(2, "Output parameters not specified");
+                    mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, "Output parameters not specified");
             }
         }
     }

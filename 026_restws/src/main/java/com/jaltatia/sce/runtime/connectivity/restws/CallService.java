@@ -6,6 +6,7 @@ import com.jaltatia.sce.runtimecommon.Debugging;
 import com.jaltatia.sce.runtimecommon.IExecutable;
 import com.jaltatia.sce.runtimecommon.IPerformanceTracker;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.VariableName;
 
@@ -90,7 +91,7 @@ public class CallService extends Debugging implements IExecutable {
 
 		try {
 			if (mySession.isTraceEnabled())
-				mySession.getTraceOutput().writeln(2, "Calling " + httpMethod + " [" + operationName + "] on REST web service [" + serviceName + "] at [" + endPoint + "]");
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, "Calling " + httpMethod + " [" + operationName + "] on REST web service [" + serviceName + "] at [" + endPoint + "]");
 
 			mySession.setupProxy();
 
@@ -133,7 +134,7 @@ public class CallService extends Debugging implements IExecutable {
 		else
 			field.setValue(value, type);
 		if (mySession.isTraceEnabled())
-			mySession.getTraceOutput().writeln(1, "Storing [" + value + "] to:" + ddVariableName);
+			mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Storing [" + value + "] to:" + ddVariableName);
 	}
 
 	/**
@@ -174,7 +175,7 @@ public class CallService extends Debugging implements IExecutable {
 		Options options = serviceClient.getOptions();
 		if (BASIC_DIGEST.equals(authentication)) {
 			if (mySession.isTraceEnabled())
-				mySession.getTraceOutput().writeln(2, "Using Basic/Digest authentication for REST web service call, preemptive = " + preemptive);
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, "Using Basic/Digest authentication for REST web service call, preemptive = " + preemptive);
 			HttpTransportProperties.Authenticator auth = new HttpTransportProperties.Authenticator();
 			if (userName != null && userName.length() > 0)
 				auth.setUsername(userName);
@@ -198,7 +199,7 @@ public class CallService extends Debugging implements IExecutable {
 				String value = getVariableValue(header.variable);
 				httpHeaders.add(new Header(header.name, value));
 				if (mySession.isTraceEnabled())
-					mySession.getTraceOutput().writeln(1, "Adding HTTP header [" + header.name + ": " + value + "]");
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Adding HTTP header [" + header.name + ": " + value + "]");
 			}
 		}
 		return httpHeaders;
@@ -217,7 +218,7 @@ public class CallService extends Debugging implements IExecutable {
 				Object objValue = entry.getValue();
 				String value = (objValue instanceof Header) ? ((Header)objValue).getValue() : String.valueOf(objValue);
 				if (mySession.isTraceEnabled())
-					mySession.getTraceOutput().writeln(1, "Collecting HTTP header [" + entry.getKey() + " = " + value + "]");
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Collecting HTTP header [" + entry.getKey() + " = " + value + "]");
 				setVariableValue(header.variable, value, IVariableField.VarDataType.STRING);
 			}
 		}
