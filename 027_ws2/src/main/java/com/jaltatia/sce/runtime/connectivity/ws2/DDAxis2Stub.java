@@ -1,6 +1,7 @@
 package com.jaltatia.sce.runtime.connectivity.ws2;
 
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class DDAxis2Stub extends Stub {
 			}
 			catch (Exception e)
 			{
-				if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(4,"Failed adding outgoing soap header: "+e.getMessage());
+				if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR,"Failed adding outgoing soap header: "+e.getMessage());
 				throw e;
 			}
 
@@ -97,7 +98,7 @@ public class DDAxis2Stub extends Stub {
 			}
 			catch (Exception e)
 			{
-				if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(4,"Failed generating axis2 soap envelope: "+e.getMessage());
+				if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR,"Failed generating axis2 soap envelope: "+e.getMessage());
 				throw e;
 			}
 
@@ -123,7 +124,7 @@ public class DDAxis2Stub extends Stub {
 			}
 			catch (Exception e)
 			{
-				if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(4,"Failed signing envelope: "+e.getMessage());
+				if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR,"Failed signing envelope: "+e.getMessage());
 				throw e;
 			}
 
@@ -132,7 +133,7 @@ public class DDAxis2Stub extends Stub {
 				MessageContext outgoingMessageCtx = operationClient.getMessageContext(WSDLConstants.MESSAGE_LABEL_OUT_VALUE); 
 				SOAPEnvelope envelope = outgoingMessageCtx.getEnvelope(); 
 				String outSoap = envelope.toString();
-				if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(1,"Web Service Request -> "+outSoap);
+				if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,"Web Service Request -> "+outSoap);
 			}
 
 			operationClient.execute(true);
@@ -142,7 +143,7 @@ public class DDAxis2Stub extends Stub {
 				MessageContext incomingMessageCtx = operationClient.getMessageContext(WSDLConstants.MESSAGE_LABEL_IN_VALUE); 
 				SOAPEnvelope envelope = incomingMessageCtx.getEnvelope(); 
 				String inSoap = envelope.toString();
-				if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(1,"Web Service Reply <- "+inSoap);
+				if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,"Web Service Reply <- "+inSoap);
 			}
 
 			_returnMessageContext = operationClient
@@ -163,7 +164,7 @@ public class DDAxis2Stub extends Stub {
 			}
 			catch (Exception e)
 			{
-				if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(4,"Failed processing incomming soap headers: "+e.getMessage());
+				if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR,"Failed processing incomming soap headers: "+e.getMessage());
 			}
 
 			OMElement returnElement = env.getBody().getFirstElement();
@@ -184,15 +185,15 @@ public class DDAxis2Stub extends Stub {
 				{
 					axisFaultString = f.getMessage();
 				}
-				if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(1,"Axis Fault message <- "+axisFaultString);
+				if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,"Axis Fault message <- "+axisFaultString);
 			}
 
-			if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(4,"Got AxisFault during web service call: "+f.getMessage());			
-			if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(1,"Fault action <- "+f.getFaultAction());
-			if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(1,"Fault node <- "+f.getFaultNode());
-			if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(1,"Fault role <- "+f.getFaultRole());
-			if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(1,"Fault type <- "+f.getFaultType());
-			if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(1,"Fault message <- "+f.getMessage());
+			if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR,"Got AxisFault during web service call: "+f.getMessage());			
+			if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,"Fault action <- "+f.getFaultAction());
+			if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,"Fault node <- "+f.getFaultNode());
+			if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,"Fault role <- "+f.getFaultRole());
+			if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,"Fault type <- "+f.getFaultType());
+			if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG,"Fault message <- "+f.getMessage());
 
 			throw f;
 		}
@@ -342,7 +343,7 @@ public class DDAxis2Stub extends Stub {
 			} catch(Exception e1)
 			{
 				// Field failures are only traced, not thrown
-				if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(4,"Failed processing field: "+field.getName());
+				if(mySession.isTraceEnabled()) mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR,"Failed processing field: "+field.getName());
 			}
 		}
 	} 
