@@ -6,6 +6,7 @@ import com.jaltatia.sce.runtimecommon.IComplexVariable;
 import com.jaltatia.sce.runtimecommon.IExecutable;
 import com.jaltatia.sce.runtimecommon.IPerformanceTracker;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+import com.jaltatia.sce.runtimecommon.ITraceInfo;
 import com.jaltatia.sce.runtimecommon.IVariable;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 import com.jaltatia.sce.runtimecommon.VariableName;
@@ -267,7 +268,7 @@ public class CallService extends Debugging implements IExecutable {
 
 		if (value == null ) {
 			if (mySession.isTraceEnabled())
-				mySession.getTraceOutput().writeln(3, "Return value is null for " + param.getDDVariableName());
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_WARN, "Return value is null for " + param.getDDVariableName());
 			VariableName varName = new VariableName(param.getDDVariableName());
 			VariableAccess.setDDNull(mySession, varName);
 			return;
@@ -297,7 +298,7 @@ public class CallService extends Debugging implements IExecutable {
 				// If the result is null below, then we are already the array
 				if (newValue == null) {
 					if (mySession.isTraceEnabled())
-						mySession.getTraceOutput().writeln(3, "Wrapped item not found " + param.getDDVariableName());
+						mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_WARN, "Wrapped item not found " + param.getDDVariableName());
 				}
 				else {
 					value = newValue;
@@ -308,7 +309,7 @@ public class CallService extends Debugging implements IExecutable {
 				Object newValue = extractSimpleArray(value, param);
 				if (newValue == null) {
 					if (mySession.isTraceEnabled())
-						mySession.getTraceOutput().writeln(3, "Wrapped item not found " + param.getDDVariableName());
+						mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_WARN, "Wrapped item not found " + param.getDDVariableName());
 				}
 				else {
 					value = newValue;
@@ -328,7 +329,7 @@ public class CallService extends Debugging implements IExecutable {
 	protected void setVariableValue(VariableName varName, String value) throws Exception {
 		if (value == null ) {
 			if (mySession.isTraceEnabled())
-				mySession.getTraceOutput().writeln(3, "Return value is null for " + varName);
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_WARN, "Return value is null for " + varName);
 			VariableAccess.setDDNull(mySession, varName);
 			return;
 		}
@@ -352,7 +353,7 @@ public class CallService extends Debugging implements IExecutable {
 
 		try {
 			if (mySession.isTraceEnabled())
-				mySession.getTraceOutput().writeln(2, "Calling method [" + operationName + "] on web service [" + serviceName + "] at [" + endPoint + "]");
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, "Calling method [" + operationName + "] on web service [" + serviceName + "] at [" + endPoint + "]");
 
 			// The proxy is set up before the stub is built, so the call goes through the session's
 			// proxy settings.
@@ -416,7 +417,7 @@ public class CallService extends Debugging implements IExecutable {
 			return new Merlin(props);
 		} catch (Exception e) {
 			if (mySession.isTraceEnabled())
-				mySession.getTraceOutput().writeln(4, "Failed opening key store for signing soap message: " + e.getMessage() );
+				mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "Failed opening key store for signing soap message: " + e.getMessage() );
 			throw e;
 		}
 	}
@@ -433,7 +434,7 @@ public class CallService extends Debugging implements IExecutable {
 			return envelope;
 
 		if (mySession.isTraceEnabled())
-			mySession.getTraceOutput().writeln(2, "Signing soap message using keystore at " + signingKeystorePath + ", alias: " + signingAlias + ", provider: " + signingProvider + ", and a password with a length of " + signingKeystorePassword.length());
+			mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, "Signing soap message using keystore at " + signingKeystorePath + ", alias: " + signingAlias + ", provider: " + signingProvider + ", and a password with a length of " + signingKeystorePassword.length());
 
 		WSSecSignature signer = new WSSecSignature();
 
@@ -475,7 +476,7 @@ public class CallService extends Debugging implements IExecutable {
 			if (BASIC_DIGEST.equals(authentication))
 			{
 				if (mySession.isTraceEnabled())
-					mySession.getTraceOutput().writeln(2, "Using Basic/Digest authentication for web service call");
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, "Using Basic/Digest authentication for web service call");
 
 				HttpTransportProperties.Authenticator auth = new HttpTransportProperties.Authenticator();
 				if(userName != null && userName.length() > 0)
@@ -488,7 +489,7 @@ public class CallService extends Debugging implements IExecutable {
 			{
 
 				if (mySession.isTraceEnabled())
-					mySession.getTraceOutput().writeln(2, "Using " + authentication + " authentication for web service call, and send password in clear = " + sendPasswordInClear);
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_INFO, "Using " + authentication + " authentication for web service call, and send password in clear = " + sendPasswordInClear);
 
 				//Client side Username Token handler
 				try {
@@ -533,7 +534,7 @@ public class CallService extends Debugging implements IExecutable {
 				} catch (Exception e)
 				{
 					if (mySession.isTraceEnabled())
-						mySession.getTraceOutput().writeln(4, "Failed setting up " + authentication + " authentication: " + e.getMessage() );
+						mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "Failed setting up " + authentication + " authentication: " + e.getMessage() );
 				}
 			}
 		}
@@ -909,7 +910,7 @@ public class CallService extends Debugging implements IExecutable {
 					String value = getVariableValue(header);
 					omElement.setText(value);
 					if (mySession.isTraceEnabled())
-						mySession.getTraceOutput().writeln(1, "Adding SOAP header [" + header.getName() + ": " + value + "]");
+						mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Adding SOAP header [" + header.getName() + ": " + value + "]");
 				}
 				else {
 					IComplexVariable complexVar = var.getComplexVariable();
@@ -919,7 +920,7 @@ public class CallService extends Debugging implements IExecutable {
 						fieldElement.setText(value);
 						omElement.addChild(fieldElement);
 						if (mySession.isTraceEnabled())
-							mySession.getTraceOutput().writeln(1, "Adding SOAP header [" + header.getName() + ": " + field + ":" + value + "]");
+							mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Adding SOAP header [" + header.getName() + ": " + field + ":" + value + "]");
 					}
 				}
 				soapHeaders.add(omElement);
@@ -970,10 +971,10 @@ public class CallService extends Debugging implements IExecutable {
 					String value = getVariableValue(header);
 					httpHeaders.put(header.getName(), value);
 					if (mySession.isTraceEnabled())
-						mySession.getTraceOutput().writeln(1, "Adding HTTP header [" + header.getName() + ": " + value + "]");
+						mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Adding HTTP header [" + header.getName() + ": " + value + "]");
 				} catch (Exception e ) {
 					if (mySession.isTraceEnabled())
-						mySession.getTraceOutput().writeln(4, "Failed adding http header [" + header.getName() + "] " + e.getMessage() );
+						mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "Failed adding http header [" + header.getName() + "] " + e.getMessage() );
 				}
 			}
 		}
@@ -1006,7 +1007,7 @@ public class CallService extends Debugging implements IExecutable {
 					if (!var.isComplexVariable() || (varName.indexOf(':') >= 0) ) {
 						String value = headerBlock.getText();
 						if (mySession.isTraceEnabled())
-							mySession.getTraceOutput().writeln(1, "Collecting SOAP header [" + headerBlock.getLocalName() + " = " + value + "]");
+							mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Collecting SOAP header [" + headerBlock.getLocalName() + " = " + value + "]");
 						setVariableValue(varName.toString(), value);
 					}
 					else {
@@ -1019,7 +1020,7 @@ public class CallService extends Debugging implements IExecutable {
 									continue;
 								String value = element.getText();
 								if (mySession.isTraceEnabled())
-									mySession.getTraceOutput().writeln(1, "Collecting SOAP header [" + headerBlock.getLocalName() + ": " + field + " = " + value + "]");
+									mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Collecting SOAP header [" + headerBlock.getLocalName() + ": " + field + " = " + value + "]");
 								setVariableValue(new VariableName(varName, field), value);
 								break;
 							}
@@ -1046,18 +1047,18 @@ public class CallService extends Debugging implements IExecutable {
 			if (objValue instanceof String) {
 				String value = (String)objValue;
 				if (mySession.isTraceEnabled())
-					mySession.getTraceOutput().writeln(1, "Collecting HTTP header [" + headerName + " = " + value + "]");
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_DEBUG, "Collecting HTTP header [" + headerName + " = " + value + "]");
 
 				try {
 					setVariableValue(new VariableName(wsHeader.getVariable()), value);
 				} catch (Exception e ) {
 					if (mySession.isTraceEnabled())
-						mySession.getTraceOutput().writeln(4, "Failed updating variable [" + wsHeader.getVariable() + "] " + e.getMessage());
+						mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "Failed updating variable [" + wsHeader.getVariable() + "] " + e.getMessage());
 				}
 			}
 			else {
 				if (mySession.isTraceEnabled())
-					mySession.getTraceOutput().writeln(4, "Unexpected formate of header: [" + objValue.getClass().getName() + "]");
+					mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "Unexpected formate of header: [" + objValue.getClass().getName() + "]");
 			}
 		}
 	}
