@@ -436,7 +436,7 @@ public class NonSpeechLanguagesPage extends LanguagesBasePage {
             }
             
             IStatus[] valid = LanguageAndNaming.isValidProjectElementName(languageText.getText(), 
-                    5);
+                    LanguageAndNaming.VALID_ASCII_URL_SEGMENT | LanguageAndNaming.VALID_JAVA_PACKAGE);
             IStatus status = LanguageAndNaming.getInvalidStatus(valid, true);
             // Only ERROR severity blocks the name. Warnings or other statuses fall through to the
             // duplicate check.

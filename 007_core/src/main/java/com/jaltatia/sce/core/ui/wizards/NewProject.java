@@ -297,7 +297,7 @@ public class NewProject extends BasicNewResourceWizard  implements IExecutableEx
             return false;
         }
         // Every returned status is checked; the first invalid one supplies the message shown.
-        IStatus[] results = LanguageAndNaming.isValidProjectElementName(name, 3);
+        IStatus[] results = LanguageAndNaming.isValidProjectElementName(name, LanguageAndNaming.VALID_ASCII_URL_SEGMENT | LanguageAndNaming.VALID_JAVA_TYPE);
         IStatus result = LanguageAndNaming.getInvalidStatus(results, true);
         if (result != null) {
             mainPage.setErrorMessage("Invalid project name.  " + result.getMessage());

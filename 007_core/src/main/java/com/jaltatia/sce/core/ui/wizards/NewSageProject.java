@@ -222,7 +222,7 @@ public class NewSageProject extends NewProject
     {
     	// Names are checked with the shared project element rules, passing 5 as the second
     	// argument.
-    	IStatus[] warnings = LanguageAndNaming.isValidProjectElementName(name, 5);
+    	IStatus[] warnings = LanguageAndNaming.isValidProjectElementName(name, LanguageAndNaming.VALID_ASCII_URL_SEGMENT | LanguageAndNaming.VALID_JAVA_PACKAGE);
     	return LanguageAndNaming.getInvalidStatus(warnings, true);
     }
 
