@@ -34,16 +34,16 @@ public class SearchMatchOpener implements ISearchMatchOpener {
      * {@inheritDoc}
      */
     public void open(TreeMatchElement match) {
-        // Get project from search results (element type 0)
+        // Get project from search results
         IWorkspaceRoot root = CorePlugin.getWorkspace().getRoot();
-        // Element type 0 is the project; if no ancestor has that type getElementByType returns
+        // If no ancestor is a project getElementByType returns
         // null and this line throws NullPointerException.
-        IProject project = root.getProject(getElementByType(match, 0).getName());
+        IProject project = root.getProject(getElementByType(match, TreeMatchElement.PROJECT).getName());
         
-        // Get flow file from search results (element type 1)
+        // Get flow file from search results
         ICallflowController ctrlr = CallflowPlugin.getDefault().getCallflowController();
-        // Element type 1 is the flow file, resolved by name within the project found above.
-        IFile flowFile = ctrlr.getProjectFlowFile(project, getElementByType(match, 1).getName());
+        // The flow file is resolved by name within the project found above.
+        IFile flowFile = ctrlr.getProjectFlowFile(project, getElementByType(match, TreeMatchElement.FILE).getName());
         
         // Open the flow editor
         IEditorInput input = new FileEditorInput(flowFile);
@@ -55,10 +55,10 @@ public class SearchMatchOpener implements ISearchMatchOpener {
             // ClassCastException.
             CallFlowEditor flowEditor = (CallFlowEditor)page.openEditor(input, "com.jaltatia.sce.callflow.ui.CallFlowEditor");
             
-            // Get application flow node from search results (element type 2)
+            // Get application flow node from search results
             IApplicationFlow flow = (IApplicationFlow)flowEditor.getAdapter(IApplicationFlow.class);
-            // Element type 2 is the application flow node, looked up by name in the opened flow.
-            IAppFlowNode appNode = flow.findFlowNodeByName(getElementByType(match, 2).getName());
+            // The application flow node is looked up by name in the opened flow.
+            IAppFlowNode appNode = flow.findFlowNodeByName(getElementByType(match, TreeMatchElement.NODE).getName());
 
             // Open the node's item editor and select the matched flow object
             if( appNode != null ) {
