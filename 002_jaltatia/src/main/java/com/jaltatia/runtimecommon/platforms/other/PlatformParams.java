@@ -50,7 +50,7 @@ public class PlatformParams implements IPlatformParams
 	 */
 	public boolean checkForUpdate (SCESession session)
 	{
-		// Writes a level 1 trace on every call.
+		// Writes a debug trace on every call.
 		LoggerUtil.writeTrace(session, ITraceInfo.TRACE_LEVEL_DEBUG, "PlatformParams:getPlatformParams: this platform does not support platform parameters");
 		return false;
 	}

@@ -72,7 +72,6 @@ class ProjectVersionUpgradeMgr implements IProjectVersionUpgradeMgr {
       }
       int version = getProjectIDEVersion(propStore);
       
-      // 417 is the current project IDE version
       if (version != IProjectUpgrade.PROJECT_IDE_VERSION_CURRENT) {
         projectVersionMap.put(project, version);
       }

@@ -84,7 +84,7 @@ public class SearchUIManager {
      * @return true if the a match opener exists, otherwise false.
      */
     public boolean open(TreeMatchElement element) {
-        // Looks for the enclosing file node (type 1); a result with none is treated as having
+        // Looks for the enclosing file node; a result with none is treated as having
         // no search support id.
         TreeMatchElement fileNode = getElementByType(element,
                 TreeMatchElement.FILE);

@@ -83,7 +83,6 @@ public class OpenEventTypeEditorAction implements IEditorActionDelegate
     		}
     		catch(PartInitException e)
     		{
-    			// Severity 4 is used both here and in the CoreException handler below.
     			Log.log(IStatus.ERROR, "Error opening project main callflow.", e, CallflowUiPlugin.getPluginId());
     		}
     		catch(CoreException ce)

@@ -82,8 +82,7 @@ public abstract class AbstractEventTypeTreeEditPart extends
 		ICallflowMarkerMgr marker = (ICallflowMarkerMgr)getAdapter(ICallflowMarkerMgr.class);
 		int severity = marker.getMarkerSeverity(flowObj);
 
-		// 1 is the error decoration and 2 the warning; any other severity leaves the icon
-		// undecorated.
+		// Any other severity leaves the icon undecorated.
 		if(severity == IMarker.SEVERITY_ERROR)
 		{
 			markerFlag = DecoratingImageDescriptor.ERROR;

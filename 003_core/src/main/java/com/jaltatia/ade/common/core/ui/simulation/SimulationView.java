@@ -297,7 +297,6 @@ public class SimulationView extends ViewPart implements ISizeWarningListener  {
 					SimulationProfile profile = new SimulationProfile(store.getString(SimulationView.LASTACTIVE));
 					EditProfileDialog editDialog = new EditProfileDialog(CorePlugin.getStandardDisplay().getActiveShell(), profile);
 					int result =editDialog.open();
-					// 0 is the OK return code of a JFace window.
 					if (result==Window.OK) {
 						profile.save();
 						postProfileChanged();
