@@ -9,6 +9,7 @@ import com.jaltatia.sce.runtime.Data;
 import com.jaltatia.sce.runtime.Next;
 import com.jaltatia.sce.runtime.connectivity.ic.pdc.ICConnectorInit;
 import com.jaltatia.sce.runtime.connectivity.ic.pdc.ICOpFactory;
+import com.jaltatia.sce.runtime.test.Loopback;
 import com.jaltatia.sce.runtime.test.TestSessions;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 import com.jaltatia.sce.runtimecommon.SCESession;
@@ -83,12 +84,17 @@ class ICConnectorTest {
 
 	/** The same, with the context parameter sage.ic.throwexceptions where it is given. */
 	private static SCESession call(boolean vox, String throwExceptions) {
+		return call(vox, throwExceptions, ic.port());
+	}
+
+	/** The same, with the connector at localhost on the given port. */
+	private static SCESession call(boolean vox, String throwExceptions, int port) {
 		Map<String, String> params = new HashMap<String, String>();
 		if (throwExceptions != null) {
 			params.put("sage.ic.throwexceptions", throwExceptions);
 		}
 		params.put("runtime-Platform", "Desktop");
-		params.put("sage.ic.localport", Integer.toString(ic.port()));
+		params.put("sage.ic.localport", Integer.toString(port));
 		params.put("sage.ic.useVOX", Boolean.toString(vox));
 		SCESession session = TestSessions.newSession(params, null);
 		session.putVariable(ComplexVariable.createComplexVariable("session", new String[] { "channel", "lasterror", "protocolname" },
@@ -153,5 +159,14 @@ class ICConnectorTest {
 		// no command is built, so none is sent, and the error is left in session.lasterror
 		assertEquals(sent, ic.actions().size());
 		assertEquals("ICTransferCall:Invalid command", session.getVariableField("session", "lasterror").getStringValue());
+	}
+
+	@Test
+	void webReadFromAnUnreachableConnectorIsReportedWhenExceptionsAreOff() throws Exception {
+		SCESession session = call(false, "false", Loopback.closedPort());
+		session.getVariableField("vdu", "id").setValue("vdu1");
+		new TestSessions.DataNode(ICOpFactory.getVDUFields(session, Collections.singletonList("customer"))).executeDataActions(session);
+		// no reply to parse: the error is left in session.lasterror
+		assertEquals("ICGetVDU:Timeout waiting for VRUSM/HTTPVOX to respond", session.getVariableField("session", "lasterror").getStringValue());
 	}
 }

@@ -193,6 +193,7 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
 			if (strResponse == null || strResponse.length() == 0) {
 				strResponse = "";
 				setError("Timeout waiting for VRUSM/HTTPVOX to respond");
+				return response;
 			}
 
 			String formattedResponse = formatResponse(strResponse);
