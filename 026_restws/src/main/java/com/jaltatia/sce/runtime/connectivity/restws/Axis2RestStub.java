@@ -165,11 +165,11 @@ public class Axis2RestStub extends Stub {
             toODVariable(temp);
         }
         catch(Exception e){
-            //exceptions are only passed on when tracing is enabled
+            //exceptions are traced when tracing is enabled and always passed on
             if(mySession.isTraceEnabled()){
                 mySession.getTraceOutput().writeln(ITraceInfo.TRACE_LEVEL_ERROR, "EXCEPTION: " + e.getMessage());
-                throw e;
             }
+            throw e;
         }
         finally{            
             //clean up transport and http connection

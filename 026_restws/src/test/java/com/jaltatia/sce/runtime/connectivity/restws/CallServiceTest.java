@@ -38,14 +38,15 @@ public class CallServiceTest {
 
 	private final Map<String, String> params = new HashMap<String, String>();
 	private final Map<String, Object> variables = new HashMap<String, Object>();
+	private boolean traceOn = true;
 
-	/** A session with context parameters and simple variables; trace on. */
+	/** A session with context parameters and simple variables; trace on unless turned off. */
 	private IRuntimeSession session() {
 		ITraceInfo trace = (ITraceInfo) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ITraceInfo.class }, (p, m, a) -> null);
 		return (IRuntimeSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { IRuntimeSession.class }, (p, m, a) -> {
 			switch (m.getName()) {
 			case "getParameter": return params.get(a[0]);
-			case "isTraceEnabled": return true;
+			case "isTraceEnabled": return traceOn;
 			case "getTraceOutput": return trace;
 			case "getVariableField": return field(((VariableName) a[0]).getVarName());
 			case "throwRTException": throw new IllegalStateException((String) a[0], a.length > 1 ? (Exception) a[1] : null);
@@ -157,5 +158,15 @@ public class CallServiceTest {
 		assertTrue(e.getCause() instanceof AxisFault);
 		assertTrue(e.getCause().getCause() instanceof ConnectException);
 		assertEquals(null, variables.get("Outout"));
+	}
+
+	@Test
+	public void unreachableEndpointIsReportedWithTraceOff() throws Exception {
+		params.put("jujuEndpointUrl", "http://127.0.0.1:" + Loopback.closedPort() + "/svc");
+		variables.put("user", "x");
+		variables.put("language", "en");
+		traceOn = false;
+		IllegalStateException e = assertThrows(IllegalStateException.class, () -> juju(session()).execute());
+		assertTrue(e.getCause() instanceof AxisFault);
 	}
 }
