@@ -295,7 +295,7 @@ public class ApplicationConfigurationImpl implements IApplicationConfiguration, 
 		appConfig = new AppImpl();				
 	}
 
-	private void load() {
+	private void load() throws Exception {
 		FileInputStream stream = null;
 		try {
 			stream = new FileInputStream(file);			
@@ -347,9 +347,8 @@ public class ApplicationConfigurationImpl implements IApplicationConfiguration, 
 			newFile();
 		}
 		catch (Exception e) {
-			System.out.println("Error accessing [" + file.getAbsolutePath() + "], using empty configuration file");
-			
-			newFile();
+			System.out.println("Error accessing [" + file.getAbsolutePath() + "]");
+			throw e;
 		}
 
 	}

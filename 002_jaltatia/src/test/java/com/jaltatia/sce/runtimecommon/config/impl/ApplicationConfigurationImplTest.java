@@ -2,6 +2,7 @@ package com.jaltatia.sce.runtimecommon.config.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -56,5 +57,12 @@ public class ApplicationConfigurationImplTest {
 		ApplicationConfigurationImpl config = new ApplicationConfigurationImpl(new File(dir.toFile(), "none").getAbsolutePath() + File.separator + "ddconfig.xml");
 		assertEquals("", config.getLicenseConfig().getLicenseServerURL());
 		assertNull(config.getAppConfig().getApplication("flow"));
+	}
+
+	@Test
+	void unreadableFileIsNotTakenForAnEmptyOne() throws Exception {
+		// settings without the hash element: an empty configuration here would be saved over them
+		Files.writeString(dir.resolve("ddconfig.xml"), "<ddappconfig><licensechecktimeout value=\"15\"/></ddappconfig>");
+		assertThrows(Exception.class, () -> new ApplicationConfigurationImpl(dir.toString()));
 	}
 }
