@@ -180,8 +180,8 @@ public class Axis2RestStub extends Stub {
     /**
      * Sends the payload and maps AxisFaults either to a result or to a rethrow. The outcome is one
      * of four things: null with rerun set, meaning call again; an element wrapping the universal
-     * builder's value; null for a 2xx or 3xx status with no parseable body; or the original fault
-     * rethrown.
+     * builder's value for a status below 400; null for a 2xx or 3xx status with no parseable
+     * body; or the original fault rethrown.
      */
     private OMElement run()throws Exception{
         OMElement temp = null;
@@ -217,7 +217,7 @@ public class Axis2RestStub extends Stub {
                                 AxisConfiguration axisConfig = _serviceClient.getAxisConfiguration();
                                 // The one shared builder instance is registered for the unknown
                                 // type. After the second attempt its stored value is what rescues
-                                // a fault below.
+                                // a fault below, unless the status is 400 or above.
                                 axisConfig.addMessageBuilder(contentType, builder);
                                 
                                 //return empty element and flag the call for a rerun
@@ -233,8 +233,9 @@ public class Axis2RestStub extends Stub {
             rerun = false;
             //if execution reaches past this point without returning, error handling occurs as necessary
             
-            //if the UMB was able to create a value, create OMSE object using UniversalDataSource and return
-            if(builder.getValue() != null){
+            //if the UMB was able to create a value for a reply below 400, create OMSE object using UniversalDataSource and return
+            Object status = (rsp != null) ? rsp.getProperty("transport.http.statusCode") : null;
+            if(builder.getValue() != null && !(status instanceof Integer && (Integer)status >= 400)){
                 OMSourcedElementImpl ele = new OMSourcedElementImpl(QName.valueOf("String"), 
                     OMAbstractFactory.getOMFactory(), new UniversalDataSource(builder.getValue()));
                 return ele;

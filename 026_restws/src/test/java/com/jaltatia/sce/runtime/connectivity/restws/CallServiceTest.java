@@ -169,4 +169,22 @@ public class CallServiceTest {
 		IllegalStateException e = assertThrows(IllegalStateException.class, () -> juju(session()).execute());
 		assertTrue(e.getCause() instanceof AxisFault);
 	}
+
+	@Test
+	public void textErrorReplyIsReported() throws Exception {
+		try (ServerSocket server = Loopback.peer(0, s -> {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			while (!in.readLine().isEmpty());
+			s.getOutputStream().write(("HTTP/1.1 500 Internal Server Error\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Length: 4\r\nConnection: close\r\n\r\noops").getBytes(StandardCharsets.UTF_8));
+		})) {
+			params.put("jujuEndpointUrl", "http://127.0.0.1:" + server.getLocalPort() + "/svc");
+			variables.put("language", "en");
+			CallService op = juju(session());
+			op.setHttpMethod("GET");
+			op.setOutputFormat("String");
+			op.setUseJavaObject("false");
+			assertThrows(IllegalStateException.class, () -> op.execute());
+			assertEquals(null, variables.get("Outout"));
+		}
+	}
 }
