@@ -206,7 +206,8 @@ public class ZipArchive {
 		    
 		    zipOut.finish();
 		} catch(Exception ex){
-			// write errors are ignored; the archive is replaced with the temp file regardless
+			// the archive is left as it was
+			throw ex;
 		} finally {
 		    if(zipOut != null) zipOut.close();
 		}
