@@ -53,13 +53,13 @@ public class EventQueue {
          if (eq == null) {
             
             // The first call builds the queue and starts the processor thread that drains it.
-            eq = new EventQueue();
             final String host = getParam(mySession, params, PublishConstants.BREEZE_BROKERLIST);
                         
             final CircularValueSelector brokerList = new CircularValueSelector(host);
             
             savedBrokerList = host;
             qp = new QueueProcessor(brokerList);
+            eq = new EventQueue();
             
          } else {
             // Pick up a change of the broker list

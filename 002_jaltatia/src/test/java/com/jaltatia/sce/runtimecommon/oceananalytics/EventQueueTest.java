@@ -1,8 +1,10 @@
 package com.jaltatia.sce.runtimecommon.oceananalytics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.jaltatia.runtimecommon.platforms.vp.PlatformParams;
+import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 import com.jaltatia.sce.runtimecommon.SCESession;
 import com.jaltatia.sce.runtimecommon.ServletFixture;
 
@@ -44,6 +46,8 @@ public class EventQueueTest {
 			MessageConsumer consumer = jms.createConsumer(jms.createTopic("VirtualTopic.AAOD_EVENTS.CallStarted"));
 
 			SCESession session = new ServletFixture(dir.toFile(), "Experience Portal").newSession("Start");
+			// a first call before the broker list is set is refused and leaves no queue without its processor
+			assertThrows(SCERuntimeException.class, () -> EventQueue.getInstance(session));
 			// a broker that is not there is passed over
 			PlatformParams.getPlatformParams().setValue(PublishConstants.BREEZE_BROKERLIST, "tcp://127.0.0.1:9 | " + url);
 			EventQueue.getInstance(session).add(new UserEvent(session, "CallStarted", "{\"ani\" : \"4711\"}"));
