@@ -128,7 +128,7 @@ public class EventQueue {
          if (queue.size() <=0) {
             try
             {
-               // The wait releases the lock; add/addToFront notify and wake one waiter.
+               // The wait releases the lock; add/addToFront wake all waiters.
                this.wait();
             }
             catch(InterruptedException e)
@@ -183,8 +183,6 @@ public class EventQueue {
             // try again
             try
             {
-               // notify wakes only one waiter, so a waitFor thread can miss an event that a next()
-               // thread was woken for.
                this.wait();
             }
             catch(InterruptedException e)
@@ -203,13 +201,13 @@ public class EventQueue {
     */
    final public synchronized void add(UserEvent e) {
       queue.add(e);
-      this.notify();
+      this.notifyAll();
    }
 
    final public synchronized void addToFront(UserEvent e) {
       // The event goes ahead of all queued events and is the next one next() returns.
       queue.add(0, e);
-      this.notify();
+      this.notifyAll();
    }
    
    final public synchronized void clearEventFromQueue(final String eventType) {

@@ -1,6 +1,7 @@
 package com.jaltatia.sce.runtimecommon.oceananalytics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.jaltatia.runtimecommon.platforms.vp.PlatformParams;
@@ -62,5 +63,28 @@ public class EventQueueTest {
 			connection.close();
 			broker.stop();
 		}
+	}
+
+	@Test
+	void eventReachesNextWhileAnotherThreadWaitsForAnotherKind() throws Exception {
+		SCESession session = new ServletFixture(dir.toFile(), "Experience Portal").newSession("Start");
+		EventQueue queue = new EventQueue();
+		waiting(() -> queue.waitFor("no.such.Event"));
+		UserEvent[] got = new UserEvent[1];
+		Thread next = waiting(() -> got[0] = queue.next());
+		UserEvent event = new UserEvent(session, "CallStarted", "{}");
+		queue.add(event);
+		next.join(5000);
+		assertSame(event, got[0]);
+	}
+
+	private static Thread waiting(Runnable body) throws InterruptedException {
+		Thread thread = new Thread(body);
+		thread.setDaemon(true);
+		thread.start();
+		while (thread.getState() != Thread.State.WAITING) {
+			Thread.sleep(10);
+		}
+		return thread;
 	}
 }
