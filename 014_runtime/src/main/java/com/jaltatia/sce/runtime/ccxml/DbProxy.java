@@ -100,7 +100,7 @@ public class DbProxy extends BaseProxy implements IDbQueryConstants
       Database database = null;
       try
       {
-         Class opClass = Class.forName(classname);
+         Class opClass = Class.forName(classname, false, DbProxy.class.getClassLoader()).asSubclass(DbQuery.class);
          Constructor constructor = null;
          Exception e = null;
          try

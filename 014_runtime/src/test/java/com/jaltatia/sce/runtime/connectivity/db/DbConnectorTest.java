@@ -1,6 +1,7 @@
 package com.jaltatia.sce.runtime.connectivity.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jaltatia.sce.runtime.SimpleVariable;
@@ -81,6 +82,15 @@ class DbConnectorTest {
 		public SelectFromUnknownSource(IRuntimeSession mySession) {
 			super(mySession);
 			setDataSourceName("jdbc/nosuchdb");
+		}
+	}
+
+	/** No operation: a request naming it must fail before it is made. */
+	public static class NotAQuery {
+		static boolean made;
+
+		public NotAQuery(IRuntimeSession mySession) {
+			made = true;
 		}
 	}
 
@@ -180,6 +190,13 @@ class DbConnectorTest {
 		assertTrue(answer.startsWith("error: Naming Error on Database execution:"), answer);
 		answer = tomcat.get("DbProxy?classname=" + SelectFromUnknownSource.class.getName() + "&minBalance=15");
 		assertTrue(answer.contains("dbResult = \"FAIL\";"), answer);
+	}
+
+	@Test
+	void ccxmlProxyMakesNoObjectOfAClassThatIsNoQuery() throws Exception {
+		String answer = tomcat.get("DbProxy?classname=" + NotAQuery.class.getName());
+		assertTrue(answer.contains("dbResult = \"FAIL\";"), answer);
+		assertFalse(NotAQuery.made);
 	}
 
 	static void sql(String... statements) throws Exception {
