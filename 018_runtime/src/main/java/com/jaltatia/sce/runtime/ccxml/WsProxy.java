@@ -31,7 +31,7 @@ public class WsProxy extends BaseProxy {
         String classname = request.getParameter("classname");
         
         try {
-            Class opClass = Class.forName(classname);
+            Class opClass = Class.forName(classname, false, WsProxy.class.getClassLoader()).asSubclass(CallService.class);
 
             Constructor constructor = null;
             Exception e = null;
