@@ -245,7 +245,7 @@ public class DbProxy extends BaseProxy implements IDbQueryConstants
       {
          PrintWriter output = mySession.getResponse().getWriter();
          output.println("dbResult = \"FAIL\";");
-         output.println("dbResultMessage = \"" + e.toString() + "\";");
+         output.println("dbResultMessage = \"" + escapeScriptString(e.toString()) + "\";");
       }
       finally
       {
@@ -259,7 +259,7 @@ public class DbProxy extends BaseProxy implements IDbQueryConstants
             {
                PrintWriter output = mySession.getResponse().getWriter();
                output.println("dbResult = \"FAIL\";");
-               output.println("dbResultMessage = \"" + se.toString() + "\";");
+               output.println("dbResultMessage = \"" + escapeScriptString(se.toString()) + "\";");
             }
          }
          mySession.removeSession();

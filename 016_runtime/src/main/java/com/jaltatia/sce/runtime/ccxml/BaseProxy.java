@@ -57,4 +57,12 @@ public abstract class BaseProxy extends HttpServlet {
 		}
 		return value;
 	}
+
+	/**
+	 * Escapes a value for a double-quoted JavaScript string: backslashes and quotes are escaped,
+	 * angle brackets written as unicode escapes and line breaks turned into spaces.
+	 */
+	protected static String escapeScriptString(final String value) {
+		return value.replace("\\", "\\\\").replace("\"", "\\\"").replace("<", "\\u003c").replace(">", "\\u003e").replace("\n", " ").replace("\r", " ");
+	}
 }

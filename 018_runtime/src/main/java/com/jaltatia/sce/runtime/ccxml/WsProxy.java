@@ -128,7 +128,7 @@ public class WsProxy extends BaseProxy {
             PrintWriter output = mySession.getResponse().getWriter();
 
             output.println("proxyResult = \"FAIL\";");
-            output.println("proxyResultMessage = \"" + e.toString() + "\";");
+            output.println("proxyResultMessage = \"" + escapeScriptString(e.toString()) + "\";");
 
         } finally {
             mySession.removeSession();
