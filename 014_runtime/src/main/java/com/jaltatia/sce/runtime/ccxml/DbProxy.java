@@ -78,7 +78,7 @@ public class DbProxy extends BaseProxy implements IDbQueryConstants
          while (collection.hasMore())
          {
             collection.next();
-            output.println(varName + "[" + i + "] = \"" + field.getStringValue() + "\";");
+            output.println(varName + "[" + i + "] = \"" + escapeScriptString(field.getStringValue()) + "\";");
             i++;
          }
       }

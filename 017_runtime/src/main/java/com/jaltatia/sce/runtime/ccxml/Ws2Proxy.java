@@ -186,7 +186,7 @@ public class Ws2Proxy extends BaseProxy
 					while(collection.hasMore())
 					{
 						collection.next();
-						output.println(varName + "["+ i + "] = \"" + IO.removeHTMLFromString( field.getStringValue()) +"\";");
+						output.println(varName + "["+ i + "] = \"" + escapeScriptString(IO.removeHTMLFromString( field.getStringValue())) +"\";");
 						i++;
 					}
 				} else {

@@ -97,7 +97,7 @@ public class WsProxy extends BaseProxy {
                     output.println(varName + "= new Array();\n");
                     while (collection.hasMore()) {
                         collection.next();
-                        output.println(varName + "[" + i + "] = \"" + IO.removeHTMLFromString(field.getStringValue()) + "\";");
+                        output.println(varName + "[" + i + "] = \"" + escapeScriptString(IO.removeHTMLFromString(field.getStringValue())) + "\";");
                         i++;
                     }
                 } else {

@@ -199,6 +199,13 @@ class DbConnectorTest {
 		assertFalse(NotAQuery.made);
 	}
 
+	@Test
+	void ccxmlProxyEscapesAQuoteInARow() throws Exception {
+		sql("INSERT INTO caller VALUES (9, 'Ann \"Nan\" Lee', 0)");
+		String answer = tomcat.get("DbProxy?classname=" + SelectCallers.class.getName() + "&minBalance=-1");
+		assertTrue(answer.contains("] = \"Ann \\\"Nan\\\" Lee\";"), answer);
+	}
+
 	static void sql(String... statements) throws Exception {
 		try (Connection c = DriverManager.getConnection(URL, "ddtest", "ddtest"); Statement s = c.createStatement()) {
 			for (String statement : statements) {
