@@ -66,7 +66,7 @@ public class DbProxy extends BaseProxy implements IDbQueryConstants
       if ((!var.isCollection() || param.getParamType() == 4 || param.getParamType() == 2 || param.getParamType() == 5))
       {
          IVariableField field = mySession.getVariableField(varName);
-         output.println(varName + " = \"" + field.getStringValue() + "\";");
+         output.println(varName + " = \"" + escapeScriptString(field.getStringValue()) + "\";");
       }
       else
       {

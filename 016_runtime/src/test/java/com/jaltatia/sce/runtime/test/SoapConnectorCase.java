@@ -29,7 +29,7 @@ import stubs.servers.StubServer;
 public abstract class SoapConnectorCase {
 
 	private static StubServer soap;
-	private static EmbeddedTomcat tomcat;
+	protected static EmbeddedTomcat tomcat;
 	private static String proxyName;
 	private static String user;
 	private static String getInfo;

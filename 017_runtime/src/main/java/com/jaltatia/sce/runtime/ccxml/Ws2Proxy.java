@@ -197,7 +197,7 @@ public class Ws2Proxy extends BaseProxy
 						String returnValue = IO.removeHTMLFromString( field.getStringValue() );
 						returnValue = returnValue.replaceAll("\n", "");
 						returnValue = returnValue.replaceAll("\r", " ");
-						output.println(varName + " = \"" + returnValue +"\";");
+						output.println(varName + " = \"" + escapeScriptString(returnValue) +"\";");
 					}
 					else
 					{
@@ -208,7 +208,7 @@ public class Ws2Proxy extends BaseProxy
 							String returnValue = IO.removeHTMLFromString( field.getStringValue() );
 							returnValue = returnValue.replaceAll("\n", "");
 							returnValue = returnValue.replaceAll("\r", " ");
-							output.println(varName + "__" + pFieldName + " = \"" + returnValue +"\";");
+							output.println(varName + "__" + pFieldName + " = \"" + escapeScriptString(returnValue) +"\";");
 						}
 					}
 				}

@@ -116,7 +116,7 @@ public class WsProxy extends BaseProxy {
                     returnValue = returnValue.replaceAll("\n", "");
                     returnValue = returnValue.replaceAll("\r", " ");
 
-                    output.println(varName + " = \"" + returnValue + "\";");
+                    output.println(varName + " = \"" + escapeScriptString(returnValue) + "\";");
                 }
                 }
 

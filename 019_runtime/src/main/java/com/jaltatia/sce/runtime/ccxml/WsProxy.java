@@ -105,7 +105,7 @@ public class WsProxy extends BaseProxy {
                     String returnValue = IO.removeHTMLFromString(field.getStringValue());
                     returnValue = returnValue.replaceAll("\n", "");
                     returnValue = returnValue.replaceAll("\r", " ");
-                    output.println(varName + " = \"" + returnValue + "\";");
+                    output.println(varName + " = \"" + escapeScriptString(returnValue) + "\";");
                 }
             }
             output.println("proxyResult = \"OKAY\";");

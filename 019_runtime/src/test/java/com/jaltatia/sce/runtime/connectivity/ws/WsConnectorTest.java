@@ -1,5 +1,7 @@
 package com.jaltatia.sce.runtime.connectivity.ws;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.jaltatia.sce.runtime.ccxml.WsProxy;
 import com.jaltatia.sce.runtime.test.SoapConnectorCase;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
@@ -7,12 +9,13 @@ import com.jaltatia.sce.runtimecommon.IRuntimeSession;
 import javax.xml.namespace.QName;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 
 import stubs.servers.info.InfoSoapStub;
 
 /**
  * The SOAP connector (Axis 1) with its CCXML proxy, through the service's Axis client (stubs.servers.info) with the
- * WS-Security Username Token (password digest); the tests are SoapConnectorCase's.
+ * WS-Security Username Token (password digest); the tests are SoapConnectorCase's and the ones below.
  */
 class WsConnectorTest extends SoapConnectorCase {
 
@@ -43,8 +46,22 @@ class WsConnectorTest extends SoapConnectorCase {
 		}
 	}
 
+	/** The same, for the domain user CORP\alice. */
+	public static class GetInfoAsDomainUser extends GetInfo {
+		public GetInfoAsDomainUser(IRuntimeSession mySession) {
+			super(mySession);
+			userName = "CORP\\alice";
+		}
+	}
+
 	@BeforeAll
 	static void start() throws Exception {
 		startApp(CallService.USERNAME_TOKEN, "WsProxy", new WsProxy(), "alice", GetInfo.class, GetInfoUnreachable.class);
+	}
+
+	@Test
+	void ccxmlProxyEscapesABackslashInAnOutput() throws Exception {
+		String answer = tomcat.get("WsProxy?classname=" + GetInfoAsDomainUser.class.getName() + "&id=17");
+		assertTrue(answer.contains("name = \"Caller 17 (CORP\\\\alice)\";"), answer);
 	}
 }

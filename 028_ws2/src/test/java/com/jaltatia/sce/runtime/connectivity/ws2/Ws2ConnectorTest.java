@@ -1,5 +1,7 @@
 package com.jaltatia.sce.runtime.connectivity.ws2;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.jaltatia.sce.runtime.ccxml.Ws2Proxy;
 import com.jaltatia.sce.runtime.test.SoapConnectorCase;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
@@ -7,10 +9,11 @@ import com.jaltatia.sce.runtimecommon.IRuntimeSession;
 import javax.xml.namespace.QName;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 
 /**
  * The SOAP connector 2 (Axis 2) with its CCXML proxy, with the WS-Security header Username Token (password digest)
- * with Timestamp; the tests are SoapConnectorCase's.
+ * with Timestamp; the tests are SoapConnectorCase's and the one below.
  */
 class Ws2ConnectorTest extends SoapConnectorCase {
 
@@ -47,8 +50,22 @@ class Ws2ConnectorTest extends SoapConnectorCase {
 		}
 	}
 
+	/** The same, for the domain user CORP\alice. */
+	public static class GetInfoAsDomainUser extends GetInfo {
+		public GetInfoAsDomainUser(IRuntimeSession mySession) {
+			super(mySession);
+			userName = "CORP\\alice";
+		}
+	}
+
 	@BeforeAll
 	static void start() throws Exception {
 		startApp(CallService.USERNAME_TOKEN_WITH_TIMESTAMP, "Ws2Proxy", new Ws2Proxy(), "alice+ts", GetInfo.class, GetInfoUnreachable.class);
+	}
+
+	@Test
+	void ccxmlProxyEscapesABackslashInAnOutput() throws Exception {
+		String answer = tomcat.get("Ws2Proxy?classname=" + GetInfoAsDomainUser.class.getName() + "&id=17");
+		assertTrue(answer.contains("name = \"Caller 17 (CORP\\\\alice+ts)\";"), answer);
 	}
 }
