@@ -803,7 +803,8 @@ public class CallService extends Debugging implements IExecutable {
 
 	/**
 	 * Holder classes are matched by fully qualified name; a value of the wrong type raises
-	 * ClassCastException, and an unknown class yields null.
+	 * ClassCastException. Any other holder, such as one the client generator wrote for a bean or
+	 * an array, is made empty and given the value in its public field value, or yields null.
 	 */
 	protected Holder getHolderInstance(Class holderClass, Object value) {
 		if (holderClass.getName().equals(
@@ -885,7 +886,13 @@ public class CallService extends Debugging implements IExecutable {
 			return new StringHolder((String) value);
 		}
 
-		return null;
+		try {
+			Holder holder = (Holder) holderClass.newInstance();
+			holderClass.getField("value").set(holder, value);
+			return holder;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	protected Class getClass(WsParam param) {
@@ -966,15 +973,15 @@ public class CallService extends Debugging implements IExecutable {
 		Class cls = null;
 
 		if (param.isArray) {
-			String typeName = getTypeNameFromArrayType(param.type
-					.getLocalPart(), false);
-			// For arrays the holder type comes from VariableAccess using the element type name
-			// plus "Holder", and the class of an empty array of it is returned.
-			Object o = Array.newInstance(VariableAccess
-					.getClassForType(typeName + "Holder"), 0);
-			cls = o.getClass();
-			if (cls != null)
-				return cls;
+			// An array travels in one holder of the whole array, which the client generator
+			// writes to the "holders" subpackage under the array type's name, e.g.
+			// "ArrayOf_xsd_string" gives holders.ArrayOf_xsd_stringHolder.
+			try {
+				return Class.forName(packageName + ".holders."
+						+ upperCaseaseFirstChar(param.type.getLocalPart()) + "Holder");
+			} catch (ClassNotFoundException e) {
+				// ignore
+			}
 		}
 
 		// if bean

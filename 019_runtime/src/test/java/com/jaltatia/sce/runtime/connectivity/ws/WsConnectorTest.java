@@ -3,8 +3,12 @@ package com.jaltatia.sce.runtime.connectivity.ws;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jaltatia.sce.runtime.ccxml.WsProxy;
+import com.jaltatia.sce.runtime.connectivity.ws.holders.ArrayOf_xsd_stringHolder;
 import com.jaltatia.sce.runtime.test.SoapConnectorCase;
 import com.jaltatia.sce.runtimecommon.IRuntimeSession;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.namespace.QName;
 
@@ -63,5 +67,18 @@ class WsConnectorTest extends SoapConnectorCase {
 	void ccxmlProxyEscapesABackslashInAnOutput() throws Exception {
 		String answer = tomcat.get("WsProxy?classname=" + GetInfoAsDomainUser.class.getName() + "&id=17");
 		assertTrue(answer.contains("name = \"Caller 17 (CORP\\\\alice)\";"), answer);
+	}
+
+	@Test
+	void arrayParametersTravelInTheHolderOfTheWholeArray() throws Exception {
+		CallService call = new CallService(null);
+		call.setPackageName(getClass().getPackage().getName());
+		QName list = new QName(InfoSoapStub.NS, "ArrayOf_xsd_string");
+		call.addInParameter(new QName(InfoSoapStub.NS, "names"), list, "names", false, true, false);
+		call.addOutParameter(new QName(InfoSoapStub.NS, "names"), list, "names", false, true, false);
+		call.addOutParameter(new QName(InfoSoapStub.NS, "others"), list, "others", false, true, false);
+		List<Object> values = new ArrayList<Object>();
+		call.generateInputParameters(new ArrayList<Class>(), values, call.getInParameters(), call.getOutParameters());
+		assertTrue(values.get(0) instanceof ArrayOf_xsd_stringHolder && values.get(1) instanceof ArrayOf_xsd_stringHolder, values.toString());
 	}
 }
