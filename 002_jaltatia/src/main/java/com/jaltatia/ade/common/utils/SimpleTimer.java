@@ -11,6 +11,7 @@ public class SimpleTimer implements Runnable
   private long duration;
   private boolean repeat;
   private Thread thread;
+  private boolean ended;
 
 
   /**
@@ -101,7 +102,7 @@ public class SimpleTimer implements Runnable
       setRepeat(true);
     }
 
-    // wake the sleeping thread and wait until it has restarted its sleep
+    // wake the sleeping thread and wait until it has restarted its sleep or ended
     interruptWait();
 
     // return the timer back to how it was configured
@@ -119,7 +120,7 @@ public class SimpleTimer implements Runnable
   {
     try
     {
-      if (thread.isAlive())
+      if (thread.isAlive() && !ended)
       {
         thread.interrupt();
 
@@ -136,7 +137,11 @@ public class SimpleTimer implements Runnable
 
   private synchronized void interruptNotify()
   {
-    this.notify();
+    // an interrupt still pending is taken by the next sleep, which notifies after it
+    if (!Thread.currentThread().isInterrupted())
+    {
+      this.notify();
+    }
   }
 
 
@@ -159,6 +164,8 @@ public class SimpleTimer implements Runnable
       {
         Thread.sleep(getDuration());
         cmd.run();
+        // the command may have taken the interrupt of a reset
+        notifyResetWait = true;
       }
 
       // throws this because reset has been called
@@ -173,6 +180,13 @@ public class SimpleTimer implements Runnable
       {
         break;
       }
+    }
+
+    // a reset that interrupted the ending thread is not left waiting
+    synchronized (this)
+    {
+      ended = true;
+      this.notifyAll();
     }
   }
 

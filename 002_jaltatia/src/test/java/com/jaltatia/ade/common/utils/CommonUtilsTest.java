@@ -1,6 +1,7 @@
 package com.jaltatia.ade.common.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.jaltatia.ade.common.utils.io.ZipArchive;
@@ -9,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -23,6 +25,27 @@ public class CommonUtilsTest {
 
 	@TempDir
 	Path dir;
+
+	@Test
+	void resetWhileTheCommandRunsReturns() throws Exception {
+		CountDownLatch running = new CountDownLatch(1);
+		SimpleTimer timer = new SimpleTimer(() -> {
+			running.countDown();
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				// the command takes the reset's interrupt
+			}
+		}, 10, false);
+		timer.start();
+		running.await();
+		Thread reset = new Thread(() -> timer.resetTimer(10));
+		reset.setDaemon(true);
+		reset.start();
+		reset.join(5000);
+		timer.stop();
+		assertFalse(reset.isAlive());
+	}
 
 	@Test
 	void archiveThatCannotBeRewrittenIsKept() throws Exception {
