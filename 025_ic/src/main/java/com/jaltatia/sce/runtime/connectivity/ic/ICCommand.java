@@ -194,6 +194,7 @@ public abstract class ICCommand extends Debugging implements IPluggableExecutabl
             if (strResponse == null || strResponse.length() == 0) {
                 strResponse = "";
                 setError("Timeout waiting for VOX to respond");
+                return response;
             }
 
             String formattedResponse = formatResponse(strResponse);

@@ -162,11 +162,14 @@ class ICConnectorTest {
 	}
 
 	@Test
-	void webReadFromAnUnreachableConnectorIsReportedWhenExceptionsAreOff() throws Exception {
-		SCESession session = call(false, "false", Loopback.closedPort());
-		session.getVariableField("vdu", "id").setValue("vdu1");
-		new TestSessions.DataNode(ICOpFactory.getVDUFields(session, Collections.singletonList("customer"))).executeDataActions(session);
-		// no reply to parse: the error is left in session.lasterror
-		assertEquals("ICGetVDU:Timeout waiting for VRUSM/HTTPVOX to respond", session.getVariableField("session", "lasterror").getStringValue());
+	void readFromAnUnreachableConnectorIsReportedWhenExceptionsAreOff() throws Exception {
+		for (boolean vox : new boolean[] { false, true }) {
+			SCESession session = call(vox, "false", Loopback.closedPort());
+			session.getVariableField("vdu", "id").setValue("vdu1");
+			new TestSessions.DataNode(ICOpFactory.getVDUFields(session, Collections.singletonList("customer"))).executeDataActions(session);
+			// no reply to parse: the error is left in session.lasterror
+			assertEquals(vox ? "ICGetVDU:Timeout waiting for VOX to respond" : "ICGetVDU:Timeout waiting for VRUSM/HTTPVOX to respond",
+					session.getVariableField("session", "lasterror").getStringValue());
+		}
 	}
 }
