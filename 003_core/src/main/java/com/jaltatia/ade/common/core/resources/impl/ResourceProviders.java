@@ -258,9 +258,8 @@ public class ResourceProviders {
         }
         if (resources.length == 0)
             return Collections.emptyList();
-        // The factory is picked from the first matching file only and reused for every later file,
-        // whatever its extension. FILE_RESOURCE_FACTORY is used when that first file has no
-        // registered factory.
+        // The factory is picked for each matching file by its own extension. FILE_RESOURCE_FACTORY
+        // is used when the file has no registered factory.
         IJaltatiaResourceFactory factory = null;
         // Items that the comparator reports as equal are kept only once.
         Collection<IJaltatiaResource> results = new TreeSet<IJaltatiaResource>(JaltatiaResourceComparitor._INSTANCE);
@@ -271,11 +270,9 @@ public class ResourceProviders {
                 for (String ext : extensions) {
                     if (Resources.checkExt((IFile)resource, ext)) {
                         try {
-                            if (factory == null) {
-                                factory = getResourceFactory(resource);
-                                if (factory == null)
-                                    factory = FILE_RESOURCE_FACTORY;
-                            }
+                            factory = getResourceFactory(resource);
+                            if (factory == null)
+                                factory = FILE_RESOURCE_FACTORY;
                             IJaltatiaResource avResource = factory.newInstance(resource);
                             if (avResource != null)
                                 results.add(avResource);
