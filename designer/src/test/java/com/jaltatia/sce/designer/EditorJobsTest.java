@@ -106,6 +106,17 @@ class EditorJobsTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
+	void grammarDroppedOnAFieldWithAFileWithoutExtensionBecomesItsItem() throws Throwable {
+		designer.call(JOBS, "newSpeechProject", "Undotted");
+		designer.call(GENERATE, "putFile", "Undotted", "english/grammars/Digits.gram", GenerateJobsTest.DIGITS);
+		designer.call(GENERATE, "putFile", "Undotted", "english/grammars/README", "notes");
+		List<Integer> items = (List<Integer>) designer.call(JOBS, "dropWithFileWithoutExtension", "Undotted", "Digits",
+				"english/grammars/README");
+		assertEquals(items.get(0) + 1, items.get(1));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
 	void subflowWizardMakesTheFlowAndRefusesATakenName() throws Throwable {
 		designer.call(JOBS, "newSpeechProject", "Subflows");
 		List<String> taken = (List<String>) designer.call(JOBS, "newSubflow", "Subflows", "main");

@@ -411,6 +411,23 @@ public class EditorJobs {
 				copied.exists() ? new String(copied.getContents(true).readAllBytes(), StandardCharsets.UTF_8) : "");
 	}
 
+	/**
+	 * A grammar file of the project and a file whose name has no extension, selected together in the Project Explorer
+	 * and dragged onto the Field of a Form's page (a Form and its Field from the palette).
+	 *
+	 * @return the Field's items before and after the drop
+	 */
+	public static List<Integer> dropWithFileWithoutExtension(String project, String grammar, String path) throws Exception {
+		CallFlowEditor editor = (CallFlowEditor) open(project, "flow/main.flow");
+		return ui(() -> {
+			EditPart field = formField(editor);
+			int before = field.getChildren().size();
+			IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(project);
+			drag(p.getFile("english/grammars/" + grammar + ".gram"), field.getViewer().getControl(), center(field), p.getFile(path));
+			return List.of(before, field.getChildren().size());
+		});
+	}
+
 	/** In the open main flow a Form node from the palette, its page opened, a Field from the palette in it. */
 	private static EditPart formField(CallFlowEditor editor) {
 		GraphicalViewer viewer = editor.getEditor(0).getAdapter(GraphicalViewer.class);
@@ -446,14 +463,16 @@ public class EditorJobs {
 	}
 
 	/**
-	 * A file selected in the Project Explorer, dragged from its tree and dropped at a point of a control, the drag
-	 * source's and drop target's listeners called in the order SWT calls them, the drop given the data the source set
-	 * for the transfer type the target took.
+	 * A file (with any more files) selected in the Project Explorer, dragged from its tree and dropped at a point of a
+	 * control, the drag source's and drop target's listeners called in the order SWT calls them, the drop given the
+	 * data the source set for the transfer type the target took.
 	 */
-	private static void drag(IFile file, Control to, Point at) throws Exception {
+	private static void drag(IFile file, Control to, Point at, IFile... more) throws Exception {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		CommonViewer explorer = ((CommonNavigator) page.showView(IPageLayout.ID_PROJECT_EXPLORER)).getCommonViewer();
-		explorer.setSelection(new StructuredSelection(file), true);
+		List<IFile> files = new ArrayList<IFile>(List.of(file));
+		files.addAll(List.of(more));
+		explorer.setSelection(new StructuredSelection(files), true);
 		// a drag starts only from the focused tree of the active window
 		Display display = explorer.getTree().getDisplay();
 		for (int i = 0; i < 50 && display.getFocusControl() != explorer.getTree(); i++) {

@@ -133,11 +133,11 @@ public class NavigatorTransferDropListener extends AbstractTransferDropTargetLis
         if(selection instanceof NavigatorDragDropData.FileSelection){
             NavigatorDragDropData.FileSelection fileSelection = (NavigatorDragDropData.FileSelection)selection;
             String fileName = fileSelection.getFileName();
-            // With no dot, lastIndexOf gives -1: the extension becomes the whole name, and the
-            // next substring(0, -1) throws.
-            String fileExt = fileName.substring(fileName.lastIndexOf(".") + 1);
+            // A name without a dot has an empty extension and is used whole as the name.
+            int index = fileName.lastIndexOf(".");
+            String fileExt = index < 0 ? "" : fileName.substring(index + 1);
             // Example: "welcome.prompt" gives name "welcome" and extension "prompt".
-            String name = fileName.substring(0, fileName.lastIndexOf("."));
+            String name = index < 0 ? fileName : fileName.substring(0, index);
             if(fileExt.equals(PROMPT_EXT)){
                 creationFactory = new NameBaseCreationFactory(PROMPT_TYPE, name);
             }
