@@ -41,6 +41,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 class ExportJobsTest {
 
 	private static final String JOBS = "com.jaltatia.sce.designer.jobs.ExportJobs";
+	private static final String GENERATE = "com.jaltatia.sce.designer.jobs.GenerateJobs";
 
 	private static Designer designer;
 
@@ -180,6 +181,19 @@ class ExportJobsTest {
 				.contains("xmlrootinline=disabled"));
 		assertFalse(Files.readString(dir.resolve("workspace/Billing/data/ddlog4j.properties"))
 				.contains("# log4j.root"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void speechProjectWhoseWebXmlHasNoDtmfModeExports() throws Throwable {
+		// the build the project's last save started ends first, then web.xml loses its DTMF mode
+		String webXml = ((Map<String, String>) designer.call(GENERATE, "build", "Billing")).get("WEB-INF/web.xml");
+		designer.call(GENERATE, "putFile", "Billing", "WEB-INF/web.xml",
+				webXml.replaceFirst("(?s)<context-param>((?!</context-param>).)*runtime-DTMF-Native.*?</context-param>", ""));
+		Path out = Files.createDirectories(dir.resolve("nodtmf"));
+		Map<String, Object> export = (Map<String, Object>) designer.call(JOBS, "exportSpeechProject", "Billing", out.toString(),
+				"Desktop", "Apache Tomcat 8.0");
+		assertEquals(List.of("Billing.war"), export.get("files"), export.toString());
 	}
 
 	@Test

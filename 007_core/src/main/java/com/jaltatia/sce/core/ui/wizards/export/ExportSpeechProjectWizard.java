@@ -284,11 +284,13 @@ public class ExportSpeechProjectWizard extends ExportProjectWizard {
     		
     		// update any speech specific settings
     		WebApp webApp = getProjectWebApp();
-    		// Writes back to web.xml. If the DTMF combo text has no entry in
-    		// DTMFMODE_FORDISPLAYVALUE, for example when it is empty, the get returns null and
-    		// toString throws NullPointerException.
+    		// Writes back to web.xml. An empty DTMF combo (web.xml had no DTMF param) names no
+    		// mode, so no DTMF param is written and the runtime keeps its default.
     		setContextParamValue(webApp, "runtime-SSML", Boolean.toString(enableSSMLGen.getSelection()), logger);
-    		setContextParamValue(webApp, "runtime-DTMF-Native", SCE.DTMFMODE_FORDISPLAYVALUE.get(dtmfTargetCombo.getText()).toString(), logger);
+    		PlatformSettings.DTMFMode dtmfMode = SCE.DTMFMODE_FORDISPLAYVALUE.get(dtmfTargetCombo.getText());
+    		if (dtmfMode != null) {
+    			setContextParamValue(webApp, "runtime-DTMF-Native", dtmfMode.toString(), logger);
+    		}
     		setContextParamValue(webApp, "runtime-ASR", grammarTargetCombo.getText(), logger);
     		setContextParamValue(webApp, "grammar-caching", grammarCachingCombo.getText(), logger);
     	}
