@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import javax.servlet.http.HttpServlet;
 
@@ -162,6 +163,28 @@ class ExportJobsTest {
 				dir.resolve("out/Billing.war").toString(), modules.toString());
 		assertTrue(imported.get("dialogs").toString().contains("successfully imported"), imported.toString());
 		assertTrue(((List<String>) imported.get("files")).contains("Billing"), imported.toString());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void moduleImportedWithAChangedSignatureMapsItsInputAndOutputOfOneNameApart() throws Throwable {
+		List<String> params = (List<String>) designer.call(JOBS, "remapModule", "Caller", "Lookup",
+				moduleWar("v1", "<input name=\"account\"/><output name=\"account\"/>"),
+				moduleWar("v2", "<input name=\"number\"/><output name=\"balance\"/>"),
+				Path.of("target/eclipse/DialogDesigner/modules").toAbsolutePath().toString(), "number", "balance");
+		// each renamed in its place: the input to the new input, the output to the new output
+		assertEquals(List.of("in:number", "out:balance"), params);
+	}
+
+	/** A module war (Lookup.war in the folder) holding only its descriptor, with the parameters given. */
+	private static String moduleWar(String folder, String parameters) throws Exception {
+		Path war = Files.createDirectories(dir.resolve(folder)).resolve("Lookup.war");
+		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(war))) {
+			zip.putNextEntry(new ZipEntry("data/project.module"));
+			zip.write(("<module descriptorversion=\"1.0\" webname=\"Lookup\" forcesubdialogcall=\"true\">" + parameters + "</module>")
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		return war.toString();
 	}
 
 	@Test

@@ -214,7 +214,7 @@ import org.eclipse.jface.window.Window;
                     int result = dialog.open();
                     if (result == Window.OK) {
                         HashMap<String, String> mapping = dialog.getMapping();
-                        performModuleParameterUpdate(mapping, module, moduleDescriptor, invalidModuleInputParameters, invalidModuleOutputParameters);
+                        performModuleParameterUpdate(mapping, dialog.getOutputMapping(), module, moduleDescriptor, invalidModuleInputParameters, invalidModuleOutputParameters);
                     }
                 }
             });
@@ -224,13 +224,14 @@ import org.eclipse.jface.window.Window;
     /**
      * Updates all module instances in the call flow to reflect required changes to the module ICE fields and their implicit
      * output variables.
-     * @param mapping the proposed mapping between old fields and their new name
+     * @param mapping the proposed mapping between old input fields and their new name
+     * @param outputMapping the proposed mapping between old output fields and their new name
      * @param module the module instance being updated
      * @param moduleDescriptor the module descriptor for the module which is being updated
      * @param invalidIn list of required input fields that are not valid
      * @param invalidOut list of required output fields that are not valid
      */
-    private void performModuleParameterUpdate(HashMap<String, String> mapping, Module module, IModuleDescriptor moduleDescriptor, HashMap<String, IModuleParam> invalidIn, HashMap<String, IModuleParam> invalidOut) {
+    private void performModuleParameterUpdate(HashMap<String, String> mapping, HashMap<String, String> outputMapping, Module module, IModuleDescriptor moduleDescriptor, HashMap<String, IModuleParam> invalidIn, HashMap<String, IModuleParam> invalidOut) {
         IJaltatiaResourceProvider provider = ResourceProviders.getProviderById("com.jaltatia.sce.variables");
         IVariableResourceProvider varProvider = provider.getAdapter(IVariableResourceProvider.class);
         final String moduleName = module.getProperty("Name");
@@ -243,7 +244,7 @@ import org.eclipse.jface.window.Window;
                     String name = flowItem.getProperty("Name");
                     // A null mapping, which the dialog may return, is treated as "no rename" for
                     // every parameter.
-                    String mappedParameterName = (mapping != null) ? mapping.get(name) : null;
+                    String mappedParameterName = (mapping != null) ? (flowItem.getProperty("IsInput").equals("true") ? mapping : outputMapping).get(name) : null;
                     boolean isInput = flowItem.getProperty("IsInput").equals("true");
                     (isInput ? masterModuleInputParameters : masterModuleOutputParameters).remove(mappedParameterName);
                     // After this visitor, the master lists hold only descriptor parameters that no

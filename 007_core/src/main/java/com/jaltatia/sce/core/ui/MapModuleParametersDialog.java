@@ -75,6 +75,12 @@ public class MapModuleParametersDialog extends Dialog {
 	HashMap<String,String> Mapping;;
 
 	/**
+	 * The outputs' mapping, kept apart from the inputs' so that an input and an output of the
+	 * same name each keep their own; null whenever Mapping is.
+	 */
+	HashMap<String,String> outputMapping;
+
+	/**
 	 * Class the represents the data appended to a combo box.
 	 * 
 	 */
@@ -382,12 +388,21 @@ public class MapModuleParametersDialog extends Dialog {
 	}
 
 	/**
-	 * Returns the constructed hash map representing the inputs and outputs to be mapped.
+	 * Returns the constructed hash map representing the inputs to be mapped.
 	 * 
 	 * @return The map representing the mapping created.
 	 */
 	public HashMap<String,String> getMapping() {
 		return Mapping;
+	}
+
+	/**
+	 * Returns the constructed hash map representing the outputs to be mapped.
+	 * 
+	 * @return The map representing the mapping created.
+	 */
+	public HashMap<String,String> getOutputMapping() {
+		return outputMapping;
 	}
 
 	/**
@@ -399,6 +414,7 @@ public class MapModuleParametersDialog extends Dialog {
 		// extract mapping for input and outputs if enabled
 		if( mapEnabled) {
 			Mapping = new HashMap<String,String>();
+			outputMapping = new HashMap<String,String>();
 			// iterate through inputs and outputs for processing
 			for( int index=0; index< 2; index++) {
 				List<Combo> comboList = index == 0 ? comboListInputs : comboListOutputs;
@@ -406,9 +422,8 @@ public class MapModuleParametersDialog extends Dialog {
 					// put the name parameter on the key and the combo text on the value
 					if( combo.getText().length() > 0) {
 						ComboData cd = (ComboData) combo.getData();
-						// Keys are existing parameter names; an input and an output with the same
-						// name share one key, and the output value replaces the input value.
-						Mapping.put(cd.name, combo.getText());
+						// Keys are existing parameter names, inputs and outputs in maps of their own.
+						(index == 0 ? Mapping : outputMapping).put(cd.name, combo.getText());
 					}
 				}
 			}

@@ -5,17 +5,29 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+
+import com.jaltatia.sce.callflow.IAppFlowNode;
+import com.jaltatia.sce.callflow.IApplicationFlow;
+import com.jaltatia.sce.callflow.IFlowItem;
+import com.jaltatia.sce.callflow.ui.CallFlowEditor;
+import com.jaltatia.sce.core.CorePlugin;
+import com.jaltatia.sce.core.modules.IModuleManager;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -38,6 +50,9 @@ import org.eclipse.ui.wizards.IWizardDescriptor;
  * with their first button (Yes/OK) and recorded. JDK types in and out.
  */
 public class ExportJobs {
+
+	/** The title of the dialog that maps a module instance's old parameters to the module's new ones. */
+	private static final String MAP = "Map New Module Definition";
 
 	/** The wizard dialog with the user's Next and Finish. */
 	private static class Driver extends WizardDialog {
@@ -129,6 +144,85 @@ public class ExportJobs {
 		});
 	}
 
+	/**
+	 * A new project; the module of a war imported, placed in the project's main flow from the palette and saved; the
+	 * module's war with a changed signature imported over it, and in each dialog that then maps a module instance's
+	 * old parameters to the new ones the new input and the new output chosen, OK pressed.
+	 *
+	 * @return the parameters of the module instance in the open editor ("in:name", "out:name"), in their order
+	 */
+	public static List<String> remapModule(String project, String module, String war, String changedWar, String modules,
+			String input, String output) throws Exception {
+		// the designer refreshes its modules a moment after a project opens; that refresh is let pass first
+		IModuleManager manager = CorePlugin.getDefault().getModuleManager();
+		CountDownLatch opened = new CountDownLatch(1);
+		IModuleManager.IModuleChangeListener refreshed = (added, removed) -> opened.countDown();
+		manager.addModuleChangeListener(refreshed);
+		EditorJobs.newSpeechProject(project);
+		opened.await(30, TimeUnit.SECONDS);
+		EditorJobs.ui(() -> {
+			manager.removeModuleChangeListener(refreshed);
+			return null;
+		});
+		importModule(war, modules);
+		CallFlowEditor editor = (CallFlowEditor) EditorJobs.open(project, "flow/main.flow");
+		EditorJobs.ui(() -> {
+			GraphicalViewer viewer = editor.getEditor(0).getAdapter(GraphicalViewer.class);
+			EditorJobs.tool(viewer, module);
+			EditorJobs.click(viewer, new Point(300, 150));
+			editor.doSave(new NullProgressMonitor());
+			return null;
+		});
+		join("Update module descriptor.");
+		// each module reference check the import starts (there may be several) asks in a dialog of its own
+		Display display = PlatformUI.getWorkbench().getDisplay();
+		boolean[] done = new boolean[1];
+		display.asyncExec(new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (!shell.isDisposed() && shell.isVisible() && shell.getText().equals(MAP)) {
+						for (Combo combo : all(shell, Combo.class)) {
+							for (String choice : new String[] { input, output }) {
+								if (combo.indexOf(choice) >= 0) {
+									combo.select(combo.indexOf(choice));
+									combo.notifyListeners(SWT.Selection, null);
+								}
+							}
+						}
+						EditorJobs.press(shell, "OK");
+					}
+				}
+				if (!done[0]) {
+					display.timerExec(200, this);
+				}
+			}
+		});
+		importModule(changedWar, modules);
+		join("Validate Module References");
+		return EditorJobs.ui(() -> {
+			done[0] = true;
+			List<String> params = new ArrayList<String>();
+			for (IAppFlowNode node : ((IApplicationFlow) editor.getAdapter(IApplicationFlow.class)).getNodes()) {
+				for (IFlowItem item : node.getNodeDetails() == null ? List.<IFlowItem>of() : node.getNodeDetails().getChildren()) {
+					if (item.getClass().getSimpleName().equals("ModuleParameter")) {
+						params.add((item.getProperty("IsInput").equals("true") ? "in:" : "out:") + item.getProperty("Name"));
+					}
+				}
+			}
+			editor.getSite().getPage().closeEditor(editor, false);
+			return params;
+		});
+	}
+
+	/** Waits for the jobs of the name that are waiting or running. */
+	private static void join(String name) throws InterruptedException {
+		for (Job job : Job.getJobManager().find(null)) {
+			if (job.getName().equals(name)) {
+				job.join();
+			}
+		}
+	}
+
 	/** Saves the flow open in the editor (the main flow the new project opens), as the user saves it. */
 	public static String saveFlow() {
 		IEditorPart[] editor = new IEditorPart[1];
@@ -206,7 +300,7 @@ public class ExportJobs {
 			public void run() {
 				for (Shell shell : display.getShells()) {
 					if (shell.isVisible() && shell.getData() instanceof Dialog && !(shell.getData() instanceof WizardDialog)
-							&& !(shell.getData() instanceof ProgressMonitorDialog)) {
+							&& !(shell.getData() instanceof ProgressMonitorDialog) && !shell.getText().equals(MAP)) {
 						StringBuilder text = new StringBuilder(shell.getText()).append(':');
 						for (Label label : all(shell, Label.class)) {
 							if (!label.getText().isEmpty()) {
