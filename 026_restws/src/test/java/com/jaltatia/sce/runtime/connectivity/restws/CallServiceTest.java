@@ -129,12 +129,25 @@ public class CallServiceTest {
 	@Test
 	public void textReplyIsReadByUniversalBuilder() throws Exception {
 		AtomicInteger calls = new AtomicInteger();
-		// answers every connection (the first call and its rerun) with plain text
+		callWithTextReply(calls, "200 OK", "hello");
+		// no builder for text/plain: the universal builder is registered and the call made again
+		assertEquals(2, calls.get());
+		assertEquals("hello", variables.get("Outout"));
+	}
+
+	@Test
+	public void textErrorReplyIsReported() throws Exception {
+		assertThrows(IllegalStateException.class, () -> callWithTextReply(new AtomicInteger(), "500 Internal Server Error", "oops"));
+		assertEquals(null, variables.get("Outout"));
+	}
+
+	/** Calls juju with GET for a String against a peer that answers every connection (the first call and its rerun) with the status and plain text. */
+	private void callWithTextReply(AtomicInteger calls, String status, String text) throws Exception {
 		try (ServerSocket server = Loopback.peer(0, s -> {
 			calls.incrementAndGet();
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
 			while (!in.readLine().isEmpty());
-			s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Length: 5\r\nConnection: close\r\n\r\nhello").getBytes(StandardCharsets.UTF_8));
+			s.getOutputStream().write(("HTTP/1.1 " + status + "\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Length: " + text.length() + "\r\nConnection: close\r\n\r\n" + text).getBytes(StandardCharsets.UTF_8));
 		})) {
 			params.put("jujuEndpointUrl", "http://127.0.0.1:" + server.getLocalPort() + "/svc");
 			variables.put("language", "en");
@@ -143,9 +156,6 @@ public class CallServiceTest {
 			op.setOutputFormat("String");
 			op.setUseJavaObject("false");
 			op.execute();
-			// no builder for text/plain: the universal builder is registered and the call made again
-			assertEquals(2, calls.get());
-			assertEquals("hello", variables.get("Outout"));
 		}
 	}
 
@@ -154,36 +164,12 @@ public class CallServiceTest {
 		params.put("jujuEndpointUrl", "http://127.0.0.1:" + Loopback.closedPort() + "/svc");
 		variables.put("user", "x");
 		variables.put("language", "en");
-		IllegalStateException e = assertThrows(IllegalStateException.class, () -> juju(session()).execute());
-		assertTrue(e.getCause() instanceof AxisFault);
-		assertTrue(e.getCause().getCause() instanceof ConnectException);
-		assertEquals(null, variables.get("Outout"));
-	}
-
-	@Test
-	public void unreachableEndpointIsReportedWithTraceOff() throws Exception {
-		params.put("jujuEndpointUrl", "http://127.0.0.1:" + Loopback.closedPort() + "/svc");
-		variables.put("user", "x");
-		variables.put("language", "en");
-		traceOn = false;
-		IllegalStateException e = assertThrows(IllegalStateException.class, () -> juju(session()).execute());
-		assertTrue(e.getCause() instanceof AxisFault);
-	}
-
-	@Test
-	public void textErrorReplyIsReported() throws Exception {
-		try (ServerSocket server = Loopback.peer(0, s -> {
-			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-			while (!in.readLine().isEmpty());
-			s.getOutputStream().write(("HTTP/1.1 500 Internal Server Error\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Length: 4\r\nConnection: close\r\n\r\noops").getBytes(StandardCharsets.UTF_8));
-		})) {
-			params.put("jujuEndpointUrl", "http://127.0.0.1:" + server.getLocalPort() + "/svc");
-			variables.put("language", "en");
-			CallService op = juju(session());
-			op.setHttpMethod("GET");
-			op.setOutputFormat("String");
-			op.setUseJavaObject("false");
-			assertThrows(IllegalStateException.class, () -> op.execute());
+		// with tracing on and off
+		for (boolean trace : new boolean[] { true, false }) {
+			traceOn = trace;
+			IllegalStateException e = assertThrows(IllegalStateException.class, () -> juju(session()).execute());
+			assertTrue(e.getCause() instanceof AxisFault);
+			assertTrue(e.getCause().getCause() instanceof ConnectException);
 			assertEquals(null, variables.get("Outout"));
 		}
 	}
