@@ -218,7 +218,7 @@ public class Ws2Proxy extends BaseProxy
 		}catch (Exception e) {
 			PrintWriter output = mySession.getResponse().getWriter();
 			output.println("proxyResult = \"FAIL\";");
-			output.println("proxyResultMessage = \"" + e.toString().replace("\\", "\\\\").replace("\"", "\\\"").replace("<", "\\u003c").replace(">", "\\u003e").replace("\n", " ").replace("\r", " ") + "\";");
+			output.println("proxyResultMessage = \"" + escapeScriptString(e.toString()) + "\";");
 		 
 		}
 	finally
