@@ -536,8 +536,11 @@ public class Channel implements Cloneable {
      * @return the matching channel, or null if none is registered
      */
     public static Channel getRegisteredConnector(String connectorId) {
-        // A throwaway Channel is built only so getKey() can be reused. If loadPluggableExtensions
-        // has never run, the cache is null and this throws NullPointerException.
+        // The cache is loaded lazily, only on first use. A throwaway Channel is built only so
+        // getKey() can be reused.
+        if (currentPMCExtensions == null) {
+            loadPluggableExtensions();
+        }
         Channel fake = new Channel(null, null, null, null,
                 connectorId, null, null, null, null, null, 1, null, null);
         return currentPMCExtensions.get(fake.getKey());
