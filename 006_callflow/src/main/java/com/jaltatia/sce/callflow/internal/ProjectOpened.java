@@ -28,9 +28,8 @@ public class ProjectOpened implements IProjectOpened{
 
 		for(IProject project : projects){
 			if(project.hasNature("com.jaltatia.sce.core.messageflownature") || project.hasNature("com.jaltatia.sce.core.speechnature") || project.hasNature("com.jaltatia.sce.core.datanature")){
-				// A fresh controller is created per matching project rather than shared across the
-				// array.
-				CallflowController cfController = new CallflowController();
+				// The plug-in's one controller, which holds the leases of the open editors.
+				CallflowController cfController = (CallflowController) CallflowPlugin.getDefault().getCallflowController();
 
 				Collection<IFile> flowFiles = cfController.getProjectFlowFiles(project);
 				for(IFile flowFile : flowFiles){
