@@ -217,8 +217,13 @@ public class GenerateJobs {
 		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 	}
 
-	/** Problem markers of the project's flows: "type: message". */
+	/** Problem markers of the project's flows: "type: message", once the flow validations that saves started are done. */
 	public static List<String> markers(String project) throws Exception {
+		for (Job job : Job.getJobManager().find(null)) {
+			if (job.getName().equals("Validate Callflow")) {
+				job.join();
+			}
+		}
 		List<String> found = new ArrayList<String>();
 		for (IMarker marker : ResourcesPlugin.getWorkspace().getRoot().getProject(project).getFolder("flow")
 				.findMarkers(null, true, IResource.DEPTH_INFINITE)) {
