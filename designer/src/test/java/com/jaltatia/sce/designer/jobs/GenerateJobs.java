@@ -167,6 +167,8 @@ public class GenerateJobs {
 	 * builders in the order of its build spec, the Java builder compiling into WEB-INF/classes.
 	 */
 	public static Map<String, String> build(String project) throws Exception {
+		// the code generation that the flow's save started (family "<project>;") sleeps a moment before it runs
+		Job.getJobManager().join(project + ";", null);
 		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(project);
 		Map<String, String> files = new LinkedHashMap<String, String>();
@@ -220,7 +222,7 @@ public class GenerateJobs {
 	/** Problem markers of the project's flows: "type: message", once the flow validations that saves started are done. */
 	public static List<String> markers(String project) throws Exception {
 		for (Job job : Job.getJobManager().find(null)) {
-			if (job.getName().equals("Validate Callflow")) {
+			if (job.getName().equals("Validate Callflow") || job.getName().equals("Callflow Validation")) {
 				job.join();
 			}
 		}
