@@ -215,7 +215,7 @@ public class ExportJobs {
 	}
 
 	/** Waits for the jobs of the name that are waiting or running. */
-	private static void join(String name) throws InterruptedException {
+	static void join(String name) throws InterruptedException {
 		for (Job job : Job.getJobManager().find(null)) {
 			if (job.getName().equals(name)) {
 				job.join();

@@ -221,11 +221,8 @@ public class GenerateJobs {
 
 	/** Problem markers of the project's flows: "type: message", once the flow validations that saves started are done. */
 	public static List<String> markers(String project) throws Exception {
-		for (Job job : Job.getJobManager().find(null)) {
-			if (job.getName().equals("Validate Callflow") || job.getName().equals("Callflow Validation")) {
-				job.join();
-			}
-		}
+		ExportJobs.join("Validate Callflow");
+		ExportJobs.join("Callflow Validation");
 		List<String> found = new ArrayList<String>();
 		for (IMarker marker : ResourcesPlugin.getWorkspace().getRoot().getProject(project).getFolder("flow")
 				.findMarkers(null, true, IResource.DEPTH_INFINITE)) {
